@@ -1,0 +1,13 @@
+package app.headset;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Mutable holder pairing a device with three string values.
+ */
+public final class DeviceInfo {
+    public BluetoothDevice device;
+    public String value1;
+    public String value2;
+    public String value3;
+}

@@ -1,0 +1,15 @@
+package app.headset;
+
+import android.util.Log;
+
+import headsetapi.ServiceCallback;
+
+public final class HeadsetServiceCallback implements ServiceCallback {
+    /**
+     * Only logs the event and detail; no state changes.
+     */
+    @Override
+    public final void onServerCallback(String event, String detail) {
+        Log.d("M8BtHeadsetService", "service callback: " + event + "; " + detail);
+    }
+}

@@ -1,0 +1,33 @@
+package app.headset.ui2;
+
+import android.view.View;
+
+import app.dispatch2.o_2;
+
+/**
+ * Every branch dismisses the dialog, so the action value does not change the outcome.
+ */
+public final class DialogDismissListener implements View.OnClickListener {
+    public final int action;
+
+    public final o_2 dialog;
+
+    public DialogDismissListener(o_2 alertDialog, int action) {
+        this.action = action;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (action) {
+            case 0:
+                dialog.dismiss();
+                break;
+            case 1:
+                dialog.dismiss();
+                break;
+            default:
+                dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.headset.ui2;
+
+import android.net.http.SslError;
+import android.util.Log;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import R1.c_2;
+
+/**
+ * Hides the progress bar when a page finishes and loads the configured url again after a load or
+ * SSL error.
+ */
+public final class LoadingWebViewClient extends WebViewClient {
+
+    public final String url;
+    public final ProgressBar progressBar;
+
+    public LoadingWebViewClient(String str, ProgressBar progressBar) {
+        this.url = str;
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+        c_2.j(webView, "view");
+        c_2.j(str, "url");
+        super.onPageFinished(webView, str);
+        // 8 is View.GONE.
+        this.progressBar.setVisibility(8);
+    }
+
+    @Override
+    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        c_2.j(webView, "view");
+        c_2.j(webResourceRequest, "request");
+        c_2.j(webResourceError, "error");
+        Log.e("M8BaseActivity", "Error: " + webResourceError);
+        // With a null url, load errors are only logged.
+        if (this.url != null) {
+            webView.loadUrl(this.url);
+        }
+        super.onReceivedError(webView, webResourceRequest, webResourceError);
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        Log.e("M8BaseActivity", "Error SSL: " + sslError);
+        // Without a url or a view, the SSL error is only logged.
+        if (this.url != null && webView != null) {
+            webView.loadUrl(this.url);
+        }
+    }
+}

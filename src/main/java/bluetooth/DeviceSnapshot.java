@@ -1,0 +1,12 @@
+package bluetooth;
+
+/**
+ * Plain holder; all fields start at false, null or 0.
+ */
+public final class DeviceSnapshot {
+    public boolean autoReconnect;
+    public BluetoothBase state;
+    public int retryLimit;
+    public int sequenceNo;
+    public int timeoutMs;
+}

@@ -1,0 +1,47 @@
+package bz.zaa.mibudsm8.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import androidx.preference.SeekBarPreference;
+
+import app.ui2.GroupViewHolder;
+
+public class BluetoothVolumeSeekBarPreference
+extends SeekBarPreference {
+    public BluetoothVolumeSeekBarPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+        // The maximum is at least 1080
+        int max = this.S;
+        // For example, S of 100 gives 1080, while S of 2000 stays 2000.
+        if (1080 >= max) {
+            max = 1080;
+        }
+        // h() runs only when the result differs from T.
+        if (max != this.T) {
+            this.T = max;
+            this.h();
+        }
+        this.I = 2131558556;
+    }
+
+    @Override
+    public final void l(GroupViewHolder holder) {
+        super.l(holder);
+        View view = holder.itemView;
+        view.setBackgroundColor(0);
+        view.setPaddingRelative(0, view.getPaddingTop(), 0, view.getPaddingBottom());
+        SeekBar seekBar = view.findViewById(2131362530);
+        LinearLayout linearLayout = view.findViewById(2131362635);
+        // This lines the track up with the container's content. For example, a 48 px container
+        // padding and a 16 px seek bar padding give a 32 px margin on each side.
+        int margin = linearLayout.getPaddingStart() - seekBar.getPaddingStart();
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(seekBar.getLayoutParams());
+        params.setMargins(margin, 0, margin, this.e.getResources().getDimensionPixelSize(2131166213));
+        seekBar.setLayoutParams(params);
+    }
+}
