@@ -52,7 +52,7 @@ public abstract class AdvertisingParser {
           buff.get(serviceData, 0, serviceData.length);
           if (serviceData.length > 0) {
             try {
-              fastConnectAdv = Checks.parseFastConnectAdv(msg, serviceData, serviceData.length);
+              fastConnectAdv = parseFastConnectAdv(msg, serviceData, serviceData.length);
             } catch (Exception e) {
               String hex = HexUtil.toHexString(serviceData.length, serviceData);
               Checks.logError("M8MiFastConnectAdv", "unable to parse scan record, exception: " + e + ", data:" + hex);
@@ -78,7 +78,7 @@ public abstract class AdvertisingParser {
         case 0x09:
           final byte[] name = new byte[len - 1];
           buff.get(name, 0, name.length);
-          msg.localName = new String(name);
+          msg.deviceName = new String(name);
           break;
         // Manufacture data
         case 0xFF:
@@ -133,7 +133,7 @@ public abstract class AdvertisingParser {
                   addr[4] = macData[17];
                   addr[5] = macData[16];
                 }
-                msg.address = addr;
+                msg.deviceEdrAddress = addr;
                 msg.deviceInfo = macData[19] & 0xFF;
                 int pdLen = checkLen;
                 if (buff.remaining() < pdLen) {
@@ -144,13 +144,13 @@ public abstract class AdvertisingParser {
                 byte[] pdData = new byte[pdLen];
                 buff.get(pdData, 0, pdData.length);
                 if (pdData[0] == -1 && pdData[3] == 1) {
-                  msg.version = 1;
-                  msg.vendorId = HexUtil.combineBytes(pdData[1], pdData[2]);
-                  msg.productId = HexUtil.combineBytes(pdData[4], pdData[5]);
+                  msg.versionNum = 1;
+                  msg.vendorID = HexUtil.combineBytes(pdData[1], pdData[2]);
+                  msg.productID = HexUtil.combineBytes(pdData[4], pdData[5]);
                   byte[] key = new byte[4];
                   System.arraycopy(pdData, 6, key, 0, 4);
-                  msg.virtualAddress = key;
-                  msg.paired = (pdData[10] & 0x80) > 0 ? 1 : 0;
+                  msg.phoneVirtualAddress = key;
+                  msg.pairedFlag = (pdData[10] & 0x80) > 0 ? 1 : 0;
                 } else {
                   break;
                 }
@@ -163,9 +163,9 @@ public abstract class AdvertisingParser {
                   return true;
                 }
 
-                msg.vendorId = macData[4] & 0xFF;
+                msg.vendorID = macData[4] & 0xFF;
                 // Bits 1 to 3 of byte 5, giving a value in 0..7.
-                msg.productId = ((macData[5] & 0xFF) & 0x0E) >> 1;
+                msg.productID = ((macData[5] & 0xFF) & 0x0E) >> 1;
                 int t = macData[6] & 0xff;
                 msg.bit7Flag = (t & 0x80) > 0 ? 1 : 0;
                 msg.bit1Flag = (t & 2) > 0 ? 1 : 0;
@@ -187,7 +187,7 @@ public abstract class AdvertisingParser {
                   addr[4] = macData[17];
                   addr[5] = macData[16];
                 }
-                msg.address = addr;
+                msg.deviceEdrAddress = addr;
                 msg.deviceInfo = macData[19] & 0xFF;
 
                 // 13 bytes are the type byte followed by a 12-byte payload.
@@ -196,23 +196,23 @@ public abstract class AdvertisingParser {
                   byte[] pdData = new byte[pdLen];
                   buff.get(pdData, 0, pdData.length);
                   if (pdData[0] == -1 && pdData[3] >= 8 && pdData[4] == 3) {
-                    msg.version = pdData[5];
-                    msg.vendorId = HexUtil.combineBytes(pdData[1], pdData[2]);
-                    msg.productId = HexUtil.combineBytes(pdData[6], pdData[7]);
+                    msg.versionNum = pdData[5];
+                    msg.vendorID = HexUtil.combineBytes(pdData[1], pdData[2]);
+                    msg.productID = HexUtil.combineBytes(pdData[6], pdData[7]);
                     // Bits 3 to 6 of the last byte, giving 0..15. Bit 7 is the paired flag.
                     msg.statusBits = (pdData[12] & 0xFF & 0x78) >> 3;
-                    if (msg.version == 1) {
+                    if (msg.versionNum == 1) {
                       byte[] virAddr = new byte[4];
                       System.arraycopy(pdData, 8, virAddr, 0, 4);
-                      msg.virtualAddress = virAddr;
-                      msg.paired = (pdData[12] & 0x80) > 0 ? 1 : 0;
-                    } else if (msg.version == 2) {
+                      msg.phoneVirtualAddress = virAddr;
+                      msg.pairedFlag = (pdData[12] & 0x80) > 0 ? 1 : 0;
+                    } else if (msg.versionNum == 2) {
                       byte[] virAddr = new byte[4];
                       System.arraycopy(pdData, 8, virAddr, 0, 4);
                       msg.virtualAddressV2 = virAddr;
-                      msg.paired = (pdData[12] & 0x80) > 0 ? 1 : 0;
+                      msg.pairedFlag = (pdData[12] & 0x80) > 0 ? 1 : 0;
                     } else {
-                      Checks.logError("ParseScanData", "Invalid version:" + msg.version);
+                      Checks.logError("ParseScanData", "Invalid version:" + msg.versionNum);
                       // An unknown version rejects the whole record, even if earlier structures
                       // matched.
                       return false;
@@ -309,7 +309,7 @@ public abstract class AdvertisingParser {
             if (vendorDataLen != 1) {
               errorPerfix = "Invalid SCAN_TYPE_FLAG_PAIRED length.";
             } else {
-              msg.paired = vendordata.get();
+              msg.pairedFlag = vendordata.get();
             }
             break;
           }
@@ -317,15 +317,15 @@ public abstract class AdvertisingParser {
             if (vendorDataLen == 4) {
               byte[] pva = new byte[vendorDataLen];
               vendordata.get(pva, 0, pva.length);
-              msg.virtualAddress = pva;
+              msg.phoneVirtualAddress = pva;
             } else {
               errorPerfix = "Invalid SCAN_TYPE_FLAG_PHONE_VIRTUAL_ADDRESS length.";
             }
             break;
           case 3:
             if (vendorDataLen == 4) {
-              msg.vendorId = HexUtil.combineBytes(vendordata.get(), vendordata.get());
-              msg.productId = HexUtil.combineBytes(vendordata.get(), vendordata.get());
+              msg.vendorID = HexUtil.combineBytes(vendordata.get(), vendordata.get());
+              msg.productID = HexUtil.combineBytes(vendordata.get(), vendordata.get());
             } else {
               // Unlike the other types, a wrong length here only logs, reads nothing and does not
               // fail.
@@ -356,5 +356,26 @@ public abstract class AdvertisingParser {
       return true;
     }
     return false;
+  }
+
+  /**
+   * Fast-connect service data: the 16-bit service UUID (little-endian, 0xFD2D) and then the
+   * status block, whose bytes 12, 13 and 14 are the right, left and case battery (bit 7
+   * charging). Returns false for another UUID or a block too short to hold the batteries.
+   */
+  public static boolean parseFastConnectAdv(BleScanMessage msg, byte[] serviceData, int length) {
+    if (serviceData == null || length < 2 + 15 || length > serviceData.length) {
+      return false;
+    }
+    int uuid = (serviceData[0] & 0xff) | ((serviceData[1] & 0xff) << 8);
+    if (uuid != 0xFD2D) {
+      return false;
+    }
+    byte[] block = Arrays.copyOfRange(serviceData, 2, length);
+    msg.rightBatteryInfo = block[12] & 0xff;
+    msg.leftBatteryInfo = block[13] & 0xff;
+    msg.boxBatteryInfo = block[14] & 0xff;
+    msg.extraData = block;
+    return true;
   }
 }

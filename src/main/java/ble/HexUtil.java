@@ -198,4 +198,19 @@ public abstract class HexUtil {
     valueByte[3] = (byte) (value & 0xff);
     return valueByte;
   }
+
+  /**
+   * Bytes of a hex string, two digits per byte ("0A1B" gives {0x0A, 0x1B}). Null gives an empty
+   * array and a trailing odd digit is ignored.
+   */
+  public static byte[] toBytes(String hex) {
+    if (hex == null) {
+      return new byte[0];
+    }
+    byte[] out = new byte[hex.length() / 2];
+    for (int i = 0; i < out.length; i++) {
+      out[i] = hexCharsToByte(hex.charAt(i * 2), hex.charAt(i * 2 + 1));
+    }
+    return out;
+  }
 }

@@ -1,6 +1,6 @@
 package bluetooth;
 
-import util.HexUtil;
+import ble.HexUtil;
 
 /**
  * Plain data holder; every field is public and read or set directly, with no checks on the values.
@@ -29,6 +29,13 @@ public final class BleScanMessage {
     public int versionNum = 0;
     public int twsMaster2Slave = 0;
     public int twsBoxStatus = 1;
+    /** Flag bits and values of the vendor manufacturer frame, as the advertising parser reads them. */
+    public int bit7Flag;
+    public int bit1Flag;
+    public boolean bit2Set;
+    public int deviceInfo;
+    public int statusBits;
+    public byte[] virtualAddressV2;
 
     @Override
     public final String toString() {

@@ -1,10 +1,8 @@
 package bluetooth;
 
-import model.TargetInfo;
+import protocol.payload.TargetInfo;
 
 import common.Checks;
-
-import parcel.ParcelCreator;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Parcel;
@@ -17,7 +15,7 @@ import java.util.Arrays;
  * writeToParcel's field order has to match what CREATOR reads back.
  */
 public final class BluetoothDeviceExt implements Parcelable {
-    public static final Parcelable.Creator<BluetoothDeviceExt> CREATOR = new ParcelCreator(25);
+    public static final Parcelable.Creator<BluetoothDeviceExt> CREATOR = new BluetoothDeviceExtCreator();
 
     public byte[] address;
     public BluetoothDevice bleDevice;
@@ -25,7 +23,7 @@ public final class BluetoothDeviceExt implements Parcelable {
     public String bleName;
     public int currentOpType;
     public int connectType;
-    public BluetoothBase failedState;
+    public DeviceExtra failedState;
     public boolean boundByOtherDevice;
     public boolean directlyConnectSpp;
     public boolean edrConnectedByOtherDevice;
@@ -68,7 +66,7 @@ public final class BluetoothDeviceExt implements Parcelable {
         connectType = 0;
         boundByOtherDevice = false;
         edrConnectedByOtherDevice = false;
-        failedState = new BluetoothBase();
+        failedState = new DeviceExtra();
         autoConnect = true;
         channelType = -1;
         colorType = -1;
@@ -95,7 +93,7 @@ public final class BluetoothDeviceExt implements Parcelable {
         connectType = 0;
         boundByOtherDevice = false;
         edrConnectedByOtherDevice = false;
-        failedState = new BluetoothBase();
+        failedState = new DeviceExtra();
         autoConnect = true;
         channelType = -1;
         colorType = -1;
@@ -156,9 +154,15 @@ public final class BluetoothDeviceExt implements Parcelable {
         return null;
     }
 
+    /** The failure reason recorded for the device (0 when none). */
+    public final int getStatusCode() {
+        if (failedState == null) failedState = new DeviceExtra();
+        return failedState.failedReason;
+    }
+
     public final int getStatus() {
         // failedState is created on first use, so this never dereferences null.
-        if (failedState == null) failedState = new BluetoothBase();
+        if (failedState == null) failedState = new DeviceExtra();
         return failedState.status;
     }
 
@@ -198,7 +202,7 @@ public final class BluetoothDeviceExt implements Parcelable {
     /**
      * Both -1 (unset) and 1 count as default and give false.
      */
-    public final boolean hasNonDefaultChannelType() {
+    public final boolean hasChannelType() {
         if (channelType != -1) {
             return channelType != 1;
         }
@@ -235,7 +239,7 @@ public final class BluetoothDeviceExt implements Parcelable {
      * would then be accepted.
      */
     public final void setFailedReason(int reason) {
-        if (failedState == null) failedState = new BluetoothBase();
+        if (failedState == null) failedState = new DeviceExtra();
         if (failedState.failedReason != 0 && reason != 0) return;
         failedState.failedReason = reason;
     }

@@ -22,6 +22,8 @@ public final class BluetoothDeviceInfo {
     public static AtomicInteger sequence;
 
     public boolean authCmd;
+    /** Set while a BLE connection is being set up, until the link is authenticated. */
+    public boolean connecting;
     public int authStage;
     public int bleStatus;
     public int channelStatus;
@@ -73,7 +75,7 @@ public final class BluetoothDeviceInfo {
         copy.connectType = 0;
         copy.boundByOtherDevice = false;
         copy.edrConnectedByOtherDevice = false;
-        copy.failedState = new BluetoothBase();
+        copy.failedState = new DeviceExtra();
         copy.autoConnect = true;
         copy.channelType = -1;
         copy.colorType = -1;
@@ -104,11 +106,11 @@ public final class BluetoothDeviceInfo {
         copy.colorType = ext.colorType;
         // This also mutates the argument: ext gains a failedState if it had none.
         if (ext.failedState == null) {
-            ext.failedState = new BluetoothBase();
+            ext.failedState = new DeviceExtra();
         }
         HashMap attributes = ext.failedState.attributes;
         if (copy.failedState == null) {
-            copy.failedState = new BluetoothBase();
+            copy.failedState = new DeviceExtra();
         }
         // The attributes map is shared with ext, but failedReason and status start fresh on the
         // copy.
@@ -196,7 +198,7 @@ public final class BluetoothDeviceInfo {
         }
         // Printing creates failedState if it is missing, so toString can change the object.
         if (deviceInfo.failedState == null) {
-            deviceInfo.failedState = new BluetoothBase();
+            deviceInfo.failedState = new DeviceExtra();
         }
         return sb + " vid:0x" + Integer.toHexString(deviceInfo.vendorId)
                 + " pid:0x" + Integer.toHexString(deviceInfo.productId)

@@ -5,7 +5,7 @@ package bluetooth;
  */
 public final class DeviceSnapshot {
     public boolean autoReconnect;
-    public BluetoothBase state;
+    public DeviceExtra state;
     public int retryLimit;
     public int sequenceNo;
     public int timeoutMs;

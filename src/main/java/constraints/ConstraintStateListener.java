@@ -1,27 +1,26 @@
 package constraints;
 
-import channels.ProducerChannel;
-import channels.StateChannel;
-import workstate.ConstraintState;
-import workstate.ConstraintsMet;
-import workstate.ConstraintsNotMet;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.constraints.ConstraintsState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import kotlinx.coroutines.channels.ProducerScope;
 
-public final class ConstraintStateListener {
+public final class ConstraintStateListener implements ConstraintListener<Object> {
 
     public final ConstraintController controller;
-    public final StateChannel emitter;
+    public final ProducerScope emitter;
 
-    public ConstraintStateListener(ConstraintController constraintController, StateChannel emitter) {
+    public ConstraintStateListener(ConstraintController constraintController, ProducerScope emitter) {
         this.controller = constraintController;
         this.emitter = emitter;
     }
 
+    @Override
     public final void onConstraintChanged(Object state) {
-        // A not-met state carries the controller's limit. Any other result is the shared met
+        // A not-met state carries the controller's reason. Any other result is the shared met
         // instance.
-        ConstraintState result = this.controller.isValueConstrained(state) ? new ConstraintsNotMet(this.controller.getLimit()) : ConstraintsMet.INSTANCE;
-        // The emitter must be a ProducerChannel, or this cast throws.
-        ProducerChannel channel = (ProducerChannel) this.emitter;
-        channel.send(result);
+        ConstraintsState result = this.controller.isConstrained(state) ? new ConstraintsState.ConstraintsNotMet(this.controller.getReason()) : ConstraintsState.ConstraintsMet.INSTANCE;
+        ProducerScope channel = this.emitter;
+        channel.getChannel().offer(result);
     }
 }

@@ -4,7 +4,7 @@ import app.filter.Param;
 
 public class CommandWithParam extends CommandBase {
 
-    public final Param param;
+    public Param param;
 
 
     public CommandWithParam(int opCode, String name, Param param) {

@@ -2,8 +2,7 @@ package app.anim;
 
 import android.util.Log;
 
-import app.text.StringUtil;
-import app.worker.WorkerThread;
+import android.os.HandlerThread;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -13,7 +12,7 @@ public abstract class Logger2 {
 
     static {
         // The worker thread starts once when the class loads, even if logging stays disabled.
-        new WorkerThread(0).start();
+        new HandlerThread("M8SDK_anim").start();
     }
 
     /**
@@ -31,7 +30,7 @@ public abstract class Logger2 {
                     }
                     sb.append(obj);
                 }
-                Log.i("M8SDK_anim", StringUtil.newBuilder(str).append(sb.toString()).toString());
+                Log.i("M8SDK_anim", new StringBuilder(str).append(sb.toString()).toString());
                 return;
             }
             Log.i("M8SDK_anim", str);

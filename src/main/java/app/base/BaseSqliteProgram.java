@@ -1,9 +1,9 @@
 package app.base;
 
-import sqlite.SqliteComponent;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 /**
- * Abstract base that adds nothing to SqliteComponent. Subclasses supply all behaviour.
+ * Abstract base that adds nothing to SupportSQLiteProgram. Subclasses supply all behaviour.
  */
-public abstract class BaseSqliteProgram implements SqliteComponent {
+public abstract class BaseSqliteProgram implements SupportSQLiteProgram {
 }

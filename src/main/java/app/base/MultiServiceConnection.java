@@ -9,13 +9,15 @@ import android.os.IInterface;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.fragment.app.C_2;
+import androidx.fragment.app.Fragment;
+import androidx.room.IMultiInstanceInvalidationService;
+import androidx.room.MultiInstanceInvalidationClient;
 
 import bz.zaa.mibudsm8.MiBudsApp;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 
 import app.headset.ui2.HeadsetCallbackHandler;
-import command.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 import app.headset3.BaseHeadsetFragment;
 import app.headset3.FitFragment;
 import app.headset3.HeadsetFindFragment;
@@ -25,7 +27,7 @@ import app.headset3.PressKeyFragment;
 import app.headset3.SpatialAudioFragment;
 import app.dispatch2.ErrorLogger;
 import app.headset.HeadsetBinder;
-import util.DeviceUtils;
+import app.device.DeviceUtils;
 
 /**
  * Single connection class for two kinds of target: type 0 expects an InvalidationClient as target,
@@ -47,38 +49,35 @@ public final class MultiServiceConnection implements ServiceConnection {
         Object obj = this.target;
         switch (i) {
             case 0:
-                InvalidationClient invalidationClient = (InvalidationClient)obj;
-                int stubValue = InvalidationConstants.staticValue;
+                MultiInstanceInvalidationClient invalidationClient = (MultiInstanceInvalidationClient)obj;
                 // A non-null result here means the service runs in this process. Otherwise the raw
                 // binder has to be wrapped in a proxy.
                 IInterface queryLocalInterface = iBinder.queryLocalInterface("androidx.room.IMultiInstanceInvalidationService");
-                if(queryLocalInterface == null || !(queryLocalInterface instanceof IInvalidationService)) {
+                if(queryLocalInterface == null || !(queryLocalInterface instanceof IMultiInstanceInvalidationService)) {
                     // No local implementation: talk to the remote service through a proxy
-                    InvalidationServiceProxy proxy = new InvalidationServiceProxy();
-                    proxy.service = iBinder;
-                    queryLocalInterface = proxy;
+                    queryLocalInterface = IMultiInstanceInvalidationService.Stub.asInterface(iBinder);
                 }
-                invalidationClient.invalidationService = ((IInvalidationService)queryLocalInterface);
-                // The sync runnable is queued only after invalidationService is assigned, so it
-                // sees the bound service.
-                invalidationClient.executor.execute(invalidationClient.syncRunnable);
+                invalidationClient.setService((IMultiInstanceInvalidationService)queryLocalInterface);
+                // The set-up runnable is queued only after the service is assigned, so it sees
+                // the bound service.
+                invalidationClient.getExecutor().execute(invalidationClient.getSetUpRunnable());
                 return;
             default:
                 MiuiHeadsetActivity m8MiHeadsetActivity = (MiuiHeadsetActivity) obj;
                 // The direct cast assumes an in-process binder; a binder from another process
                 // would throw ClassCastException here.
-                m8MiHeadsetActivity.headsetService = (CommandSenderBase)iBinder;
+                m8MiHeadsetActivity.service = (CommandSenderBase)iBinder;
                 // Published globally so code outside this activity reaches the same service.
-                MiBudsApp.headsetService = m8MiHeadsetActivity.headsetService;
-                Log.d("M8MiHeadsetActivity", "Set service to " + m8MiHeadsetActivity.headsetService);
+                MiBudsApp.service = m8MiHeadsetActivity.service;
+                Log.d("M8MiHeadsetActivity", "Set service to " + m8MiHeadsetActivity.service);
                 // Only the fragment currently in this container is updated. If it is null or
                 // matches no branch, the code goes straight to callback registration.
-                C_2 fragment = m8MiHeadsetActivity.w.b().A(2131362284);
+                Fragment fragment = m8MiHeadsetActivity.getSupportFragmentManager().findFragmentById(2131362284);
                 // The branches are tested in order, so BaseHeadsetFragment only gets fragments
                 // that match none of the earlier types.
                 if(fragment instanceof HeadsetMainFragment) {
                     HeadsetMainFragment headsetMainFragment = (HeadsetMainFragment)fragment;
-                    headsetMainFragment.controller = headsetMainFragment.hostActivity.getHeadsetService();
+                    headsetMainFragment.controller = headsetMainFragment.hostActivity.getService();
                     headsetMainFragment.profileController.applyState(headsetMainFragment.buildState());
                 }else if(fragment instanceof HeadsetFragment) {
                     HeadsetFragment headsetFragment = (HeadsetFragment)fragment;
@@ -94,7 +93,7 @@ public final class MultiServiceConnection implements ServiceConnection {
                         // Only runs while the fragment has no service. A later reconnect skips the
                         // queries and the queued messages.
                         if(spatialAudioFragment.service == null) {
-                            spatialAudioFragment.service = ((MiuiHeadsetActivity)spatialAudioFragment.hostActivity).getHeadsetService();
+                            spatialAudioFragment.service = ((MiuiHeadsetActivity)spatialAudioFragment.hostActivity).getService();
                             // Message 104 is queued only when a profile is already held or the
                             // device check passes.
                             if(spatialAudioFragment.headsetProfile != null || DeviceUtils.checkDevice(spatialAudioFragment.hostActivity, spatialAudioFragment.device)) {
@@ -108,7 +107,7 @@ public final class MultiServiceConnection implements ServiceConnection {
                             StringBuilder versionLog = new StringBuilder();
                             versionLog.append("get local version code: ");
                             // The config value is fetched only to be logged.
-                            versionLog.append(((HeadsetBinder)soundService).getDeviceConfig(110, soundDevice, ""));
+                            versionLog.append(((HeadsetBinder)soundService).handleCommand(110, soundDevice, ""));
                             Log.d("M8HeadsetSoundFrg", versionLog.toString());
                             // Messages 107 and 108 go to the same handler and are queued in this
                             // order.
@@ -121,7 +120,7 @@ public final class MultiServiceConnection implements ServiceConnection {
                         }
 
                         if(spatialAudioFragment.device == null) {
-                            spatialAudioFragment.device = ((MiuiHeadsetActivity)spatialAudioFragment.hostActivity).device;
+                            spatialAudioFragment.device = ((MiuiHeadsetActivity)spatialAudioFragment.hostActivity).headsetDevice;
                         }
                     }
                     catch(Exception soundError) {
@@ -130,10 +129,10 @@ public final class MultiServiceConnection implements ServiceConnection {
                 }else if(fragment instanceof FitFragment) {
                     FitFragment fitFragment = (FitFragment)fragment;
                     Log.d("M8MiHeadsetFitFrag", "onServiceConnected()");
-                    fitFragment.service = fitFragment.hostActivity.getHeadsetService();
+                    fitFragment.service = fitFragment.hostActivity.getService();
                 }else if(fragment instanceof HeadsetFindFragment) {
                     HeadsetFindFragment headsetFindFragment = (HeadsetFindFragment)fragment;
-                    headsetFindFragment.service = headsetFindFragment.hostActivity.getHeadsetService();
+                    headsetFindFragment.service = headsetFindFragment.hostActivity.getService();
                 }else if(fragment instanceof PressKeyFragment) {
                     PressKeyFragment pressKeyFragment = (PressKeyFragment)fragment;
                     try {
@@ -142,8 +141,8 @@ public final class MultiServiceConnection implements ServiceConnection {
                         if(pressKeyFragment.hostActivity == null) {
                             pressKeyFragment.hostActivity = (MiuiHeadsetActivity)pressKeyFragment.getActivity();
                         }
-                        pressKeyFragment.service = pressKeyFragment.hostActivity.getHeadsetService();
-                        pressKeyFragment.headsetDevice = pressKeyFragment.hostActivity.device;
+                        pressKeyFragment.service = pressKeyFragment.hostActivity.getService();
+                        pressKeyFragment.device = pressKeyFragment.hostActivity.headsetDevice;
                         String radioState = pressKeyFragment.getRadioState();
                         StringBuilder radioLog = new StringBuilder();
                         radioLog.append("onServiceConnected: radio button is: ");
@@ -157,11 +156,11 @@ public final class MultiServiceConnection implements ServiceConnection {
                 }else if(fragment instanceof BaseHeadsetFragment) {
                     BaseHeadsetFragment baseHeadsetFragment = (BaseHeadsetFragment)fragment;
                     try {
-                        if(baseHeadsetFragment.hostActivity == null) {
-                            baseHeadsetFragment.hostActivity = (MiuiHeadsetActivity)baseHeadsetFragment.getActivity();
+                        if(baseHeadsetFragment.activity == null) {
+                            baseHeadsetFragment.activity = (MiuiHeadsetActivity)baseHeadsetFragment.getActivity();
                         }
-                        baseHeadsetFragment.service = baseHeadsetFragment.hostActivity.getHeadsetService();
-                        baseHeadsetFragment.headsetDevice = baseHeadsetFragment.hostActivity.device;
+                        baseHeadsetFragment.commandSender = baseHeadsetFragment.activity.getService();
+                        baseHeadsetFragment.device = baseHeadsetFragment.activity.headsetDevice;
                         baseHeadsetFragment.loadKeyConfig();
                         baseHeadsetFragment.refreshKeyConfig();
                     }
@@ -172,13 +171,13 @@ public final class MultiServiceConnection implements ServiceConnection {
 
                 // Runs for every fragment outcome, including a failed fragment branch.
                 try {
-                    CommandSenderBase registeredService = m8MiHeadsetActivity.headsetService;
+                    CommandSenderBase registeredService = m8MiHeadsetActivity.service;
                     HeadsetBinder headsetBinder = (HeadsetBinder)registeredService;
-                    HeadsetCallbackHandler headsetCallbackHandler = m8MiHeadsetActivity.callbackHandler;
-                    // Inner catch, so a failed registration still lets connectDevice run.
+                    HeadsetCallbackHandler headsetCallbackHandler = m8MiHeadsetActivity.binder;
+                    // Inner catch, so a failed registration still lets recordConnect run.
                     try {
                         Log.d("M8BtHeadsetService", "register ");
-                        headsetBinder.owner.callbacks.add(headsetCallbackHandler);
+                        headsetBinder.service.listeners.add(headsetCallbackHandler);
                     }
                     catch(Exception exception) {
                         exception.printStackTrace();
@@ -186,10 +185,10 @@ public final class MultiServiceConnection implements ServiceConnection {
                     }
 
                     // Connects only when the activity already knows a device.
-                    if(m8MiHeadsetActivity.device != null) {
-                        CommandSenderBase connectService = m8MiHeadsetActivity.headsetService;
-                        BluetoothDevice bluetoothDevice1 = m8MiHeadsetActivity.device;
-                        ((HeadsetBinder)connectService).connectDevice(bluetoothDevice1);
+                    if(m8MiHeadsetActivity.headsetDevice != null) {
+                        CommandSenderBase connectService = m8MiHeadsetActivity.service;
+                        BluetoothDevice bluetoothDevice1 = m8MiHeadsetActivity.headsetDevice;
+                        ((HeadsetBinder)connectService).recordConnect(bluetoothDevice1);
                     }
                 }
                 catch(Exception connectError) {
@@ -204,14 +203,14 @@ public final class MultiServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         switch (this.type) {
             case 0:
-                InvalidationClient invalidationClient = (InvalidationClient)this.target;
+                MultiInstanceInvalidationClient invalidationClient = (MultiInstanceInvalidationClient)this.target;
                 // The remove runnable is queued first and runs later on the executor. The field is
                 // cleared right away on the calling thread.
-                invalidationClient.executor.execute(invalidationClient.removeRunnable);
-                invalidationClient.invalidationService = null;
+                invalidationClient.getExecutor().execute(invalidationClient.getRemoveObserverRunnable());
+                invalidationClient.setService(null);
                 break;
             default:
-                // Only logs: headsetService and MiBudsApp.headsetService keep the old binder.
+                // Only logs: service and MiBudsApp.service keep the old binder.
                 Log.d("M8MiHeadsetActivity", "service disconnected");
                 break;
         }

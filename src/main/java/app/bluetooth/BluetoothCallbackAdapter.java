@@ -16,8 +16,9 @@ import app.ble.callback.BluetoothDeviceHolder;
 import app.ble.callback.BluetoothEngineImpl;
 import app.ble.callback.DeviceChangeListener;
 import app.ble.callback.OtaReconnectManager;
+import app.ble.callback.SppConnectionManager;
 import app.ble.callback.ReconnectWaitThread;
-import app.ble.callback.SeqTrackListenerHolder;
+import app.ble.callback.BleScanner;
 
 import app.dispatch2.ErrorLogger;
 
@@ -27,19 +28,19 @@ import bluetooth.BluetoothDeviceInfo;
 import protocol.BaseError;
 import protocol.CommandBase;
 
-import app.command.ByteDataCommand;
+import command.DeviceNotifyCmd;
 import app.command.IntDataCommand;
 
-import app.param.ByteParam;
-import app.param.IntArrayParam;
+import packet.BytePacket;
+import packet.IntArrayPacket;
 
-import app.codec.HexUtil;
+import ble.HexUtil;
 
-import app.log.Checks;
+import common.Checks;
 
-import app.gatt.BleUuids;
+import bluetooth.BleUuids;
 
-import app.listener.BluetoothListener;
+import callbacks.BluetoothListener;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -48,7 +49,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.g_2;
+
 
 import com.xiaomi.aivsbluetoothsdk.impl.BluetoothAuth;
 
@@ -58,8 +59,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One adapter class serves several components, and type decides both the branch taken and the cast
- * applied to target. Type 0 uses ConnectManager, 1 BleConnectionManager, 2 SeqTrackListenerHolder,
- * 3 BluetoothDeviceHolder, 4 BondHelper, 5 g_2, 6 OtaReconnectManager, and any other type
+ * applied to target. Type 0 uses ConnectManager, 1 BleConnectionManager, 2 BleScanner,
+ * 3 BluetoothDeviceHolder, 4 BondHelper, 5 SppConnectionManager, 6 OtaReconnectManager, and any other type
  * MmaRegisterManager. A target of the wrong class throws ClassCastException on the first callback
  * that casts it.
  */
@@ -84,55 +85,55 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
             default:
                 return;
         }
-        g_2 sppManager = (g_2) this.target;
-        BluetoothDeviceInfo info = ((BluetoothEngineImpl) sppManager.h).connectedDevices.findByDevice(data.edrDevice);
+        SppConnectionManager sppManager = (SppConnectionManager) this.target;
+        BluetoothDeviceInfo info = sppManager.engine.connectedDevices.findByDevice(data.edrDevice);
         if (info != null) {
             info.setSppStatus(status);
-            // Status 1 returns before sppManager.f is compared, so a connecting report never
+            // Status 1 returns before sppManager.connectingDevice is compared, so a connecting report never
             // clears it.
             if (1 == status) {
                 Checks.log(4, "M8BluetoothSpp", "-onSppStatus- CONNECTION_CONNECTING ");
                 return;
             }
-            if (sppManager.f != null) {
-                BluetoothConnectionManager bluetoothConnectionManager = ((BluetoothEngineImpl) sppManager.h).connectionBase;
+            if (sppManager.connectingDevice != null) {
+                BluetoothConnectionManager bluetoothConnectionManager = sppManager.engine.connectionBase;
                 BluetoothDevice bluetoothDevice = data.edrDevice;
-                BluetoothDevice bluetoothDevice2 = ((BluetoothDeviceInfo) sppManager.f).deviceInfo.edrDevice;
+                BluetoothDevice bluetoothDevice2 = sppManager.connectingDevice.deviceInfo.edrDevice;
                 if (bluetoothConnectionManager.sameAddress(bluetoothDevice, bluetoothDevice2)) {
-                    sppManager.f = null;
+                    sppManager.connectingDevice = null;
                 }
             }
             // Statuses 0 and 5 both reset the stored SPP status to 0, but listeners are told the
             // original status.
             if (status == 0) {
                 info.setSppStatus(0);
-                ((BluetoothEngineImpl) sppManager.h).connectionBase.notifyConnectionStatus(info.deviceInfo, status);
+                sppManager.engine.connectionBase.notifyConnectionStatus(info.deviceInfo, status);
                 return;
             }
             if (status == 2) {
                 int stage = info.authStage;
                 if (stage == 3) {
-                    sppManager.d(info);
+                    sppManager.onAuthenticated(info);
                     return;
                 }
                 if (stage == 0) {
                     Checks.log(4, "M8BluetoothSpp", "-startAuthSppDevice- process begin");
-                    BluetoothAuth auth = ((BluetoothEngineImpl) sppManager.h).auth;
-                    // Auth starts only when BluetoothAuth.h is not -1; otherwise it is logged as a
+                    BluetoothAuth auth = sppManager.engine.auth;
+                    // Auth starts only when BluetoothAuth.libraryLoadState is not -1; otherwise it is logged as a
                     // native init failure and the device stays at its current stage.
-                    if (BluetoothAuth.h != -1) {
+                    if (BluetoothAuth.libraryLoadState != -1) {
                         Checks.log(3, "M8BluetoothAuth", "-startAuthSppDevice- device : " + info.getName());
-                        auth.j(info);
+                        auth.stopSppAuth(info);
                         info.authStage = 0;
-                        auth.c = 1;
-                        // With authCmd set, auth.f(info) is called at once. Otherwise an
-                        // ActionTask is posted after 500 ms and also stored in auth.f.
+                        auth.host = 1;
+                        // With authCmd set, auth.startAuth(info) is called at once. Otherwise an
+                        // ActionTask is posted after 500 ms and also stored in auth.sppStopTask.
                         if (info.authCmd) {
-                            auth.f(info);
+                            auth.startAuth(info);
                             return;
                         }
-                        ActionTask task = auth.f = new ActionTask(auth, info, 0);
-                        Checks.handler.postDelayed(task, 500L);
+                        ActionTask task = auth.sppStopTask = new ActionTask(auth, info, 0);
+                        Checks.mainHandler.postDelayed(task, 500L);
                         return;
                     }
                     Checks.error("M8BluetoothAuth", "-startAuthSppDevice- native init error");
@@ -145,7 +146,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
             }
             if (status == 5) {
                 info.setSppStatus(0);
-                ((BluetoothEngineImpl) sppManager.h).connectionBase.notifyConnectionStatus(info.deviceInfo, status);
+                sppManager.engine.connectionBase.notifyConnectionStatus(info.deviceInfo, status);
                 return;
             }
             Checks.error("M8BluetoothSpp", "onSppStatus : " + data + " received wrong status: " + status);
@@ -155,7 +156,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
     }
 
     @Override
-    public void onDeviceFound(BluetoothDeviceExt data) {}
+    public void onDiscovery(BluetoothDeviceExt data) {}
 
     @Override
     public void onConnection(BluetoothDeviceExt data, int status) {
@@ -183,7 +184,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     BluetoothDevice bluetoothDevice2 = bleConnectionManager.connectingDevice.deviceInfo.bleDevice;
                     if (bluetoothConnectionManager.sameAddress(bluetoothDevice, bluetoothDevice2)) {
                         bleConnectionManager.connectingDevice = null;
-                        bleConnectionManager.manager.auth.i(f2);
+                        bleConnectionManager.manager.auth.stopBleAuth(f2);
                     }
                 }
                 // Teardown nulls taskQueue and callback after stopping them, so a second
@@ -236,29 +237,29 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                 } else if (data.edrDevice == null) {
                     str = "Device not have edr device.no Need process spp event";
                 } else {
-                    g_2 sppManager = (g_2) this.target;
-                    BluetoothDeviceInfo f3 = ((BluetoothEngineImpl) sppManager.h).connectedDevices.findByDevice(data.edrDevice);
+                    SppConnectionManager sppManager = (SppConnectionManager) this.target;
+                    BluetoothDeviceInfo f3 = sppManager.engine.connectedDevices.findByDevice(data.edrDevice);
                     if (f3 == null) {
                         Checks.error("M8BluetoothSpp", "Fatel Error.get deviceInfo by ext failed");
                         return;
                     }
                     Checks.log(4, "M8BluetoothSpp", "Device " + data.getName() + " Status: " + status);
-                    // As in the BLE branch, every status except 1 clears sppManager.f when the
-                    // address matches, and auth.j is run for the device.
-                    if (status != 1 && sppManager.f != null) {
-                        BluetoothConnectionManager bluetoothConnectionManager2 = ((BluetoothEngineImpl) sppManager.h).connectionBase;
+                    // As in the BLE branch, every status except 1 clears sppManager.connectingDevice when the
+                    // address matches, and auth.stopSppAuth is run for the device.
+                    if (status != 1 && sppManager.connectingDevice != null) {
+                        BluetoothConnectionManager bluetoothConnectionManager2 = sppManager.engine.connectionBase;
                         BluetoothDevice bluetoothDevice4 = data.edrDevice;
-                        BluetoothDevice bluetoothDevice5 = ((BluetoothDeviceInfo) sppManager.f).deviceInfo.edrDevice;
+                        BluetoothDevice bluetoothDevice5 = sppManager.connectingDevice.deviceInfo.edrDevice;
                         if (bluetoothConnectionManager2.sameAddress(bluetoothDevice4, bluetoothDevice5)) {
-                            sppManager.f = null;
-                            ((BluetoothEngineImpl) sppManager.h).auth.j(f3);
+                            sppManager.connectingDevice = null;
+                            sppManager.engine.auth.stopSppAuth(f3);
                         }
                     }
                     if (status == 5 || status == 0) {
                         // The SPP link is closed for stored statuses 2, 4 and also 1, so a
                         // connection still in progress is torn down too.
                         if (f3.sppStatus == 2 || f3.sppStatus == 4 || f3.sppStatus == 1) {
-                            sppManager.b(f3);
+                            sppManager.disconnectSppDevice(f3);
                         }
                         if (f3.taskQueue != null) {
                             f3.taskQueue.stopDataHandler();
@@ -299,7 +300,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                         otaReconnectManager.stopReconnect();
                         ReconnectWaitThread reconnectWaitThread = otaReconnectManager.waitThread;
                         if (reconnectWaitThread != null) {
-                            reconnectWaitThread.wakeUp();
+                            reconnectWaitThread.notifyWaiter();
                             return;
                         }
                         return;
@@ -336,9 +337,9 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     MmaManager mmaManager = MmaManager.getInstance((Context) mmaRegisterManager.context);
                     // The contains checks keep deviceExts free of duplicates, and removing an
                     // absent entry is skipped.
-                    if (((List) mmaManager.deviceExts).contains(data)) {
+                    if (((List) mmaManager.payload).contains(data)) {
                         Checks.log(5, "M8MMAManager", "remove DeviceExt:" + data);
-                        ((List) mmaManager.deviceExts).remove(data);
+                        ((List) mmaManager.payload).remove(data);
                     }
                     return;
                 } else if (status == 1) {
@@ -348,8 +349,8 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     MmaRegisterManager mmaRegisterManager2 = (MmaRegisterManager) this.target;
                     MmaManager mmaManager2 = MmaManager.getInstance((Context) mmaRegisterManager2.context);
                     Checks.log(5, "M8MMAManager", "Add DeviceExt:" + data);
-                    if (!((List) mmaManager2.deviceExts).contains(data)) {
-                        ((List) mmaManager2.deviceExts).add(data);
+                    if (!((List) mmaManager2.payload).contains(data)) {
+                        ((List) mmaManager2.payload).add(data);
                     }
                     // Statuses 2 and 4 both add the device and are both reported as 4.
                     mmaRegisterManager2.onServiceStatus(4, bluetoothDevice6);
@@ -368,7 +369,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
     public void onError(BluetoothDeviceExt data, BaseError err) {}
 
     @Override
-    public void onScanStart() {}
+    public void onPowerMode() {}
 
     @Override
     public void onAdapterStatus(boolean enabled) {
@@ -389,18 +390,18 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
             case 2:
                 // Turning the adapter off stops every scan and empties all four tracking tables.
                 if (!enabled) {
-                    SeqTrackListenerHolder holder = (SeqTrackListenerHolder) this.target;
+                    BleScanner holder = (BleScanner) this.target;
                     holder.stopAllScans();
-                    holder.content.clear();
-                    holder.options.clear();
-                    holder.optSeq.clear();
-                    holder.hostSeq.clear();
+                    holder.devices.clear();
+                    holder.pendingDevices.clear();
+                    holder.reportedDevices.clear();
+                    holder.deviceQueue.clear();
                     return;
                 }
                 return;
             case 5:
                 if (!enabled) {
-                    ((g_2) this.target).f = null;
+                    ((SppConnectionManager) this.target).connectingDevice = null;
                     return;
                 }
                 return;
@@ -408,10 +409,10 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
     }
 
     @Override
-    public void onDeviceAdded(BluetoothDeviceExt data) {}
+    public void onBleStatus(BluetoothDeviceExt data) {}
 
     @Override
-    public void onScanStop() {}
+    public void onSystemA2dpStatus() {}
 
     @Override
     public void onBondStatus(BluetoothDeviceExt data, int status) {
@@ -498,7 +499,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                                 bleConnectionManager.startAuth(f2);
                                 return;
                             } else {
-                                bleConnectionManager.enableNotification(f2, f2.authCmd ? BleUuids.AUTH_NOTIFY : BleUuids.DATA_NOTIFY);
+                                bleConnectionManager.enableNotification(f2, f2.authCmd ? BleUuids.AUTH_NOTIFY_UUID : BleUuids.NOTIFY_UUID);
                                 return;
                             }
                         }
@@ -514,7 +515,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     if (data.hasChannelType() && data.currentOpType == 2) {
                         if (data.edrDevice != null && ((BluetoothDeviceHolder) this.target).getConnectionState(data.edrDevice) == 2) {
                             Checks.log(5, "M8BluetoothEdr", "-onBondStatus- disconnectEdrDevice");
-                            ((BluetoothDeviceHolder) this.target).disconnectEdrDevice(data.edrDevice);
+                            ((BluetoothDeviceHolder) this.target).disconnectEdr(data.edrDevice);
                             return;
                         }
                         return;
@@ -558,7 +559,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     // The bond failure is reported only when the channel status is 1 and no
                     // notifier, profile connection or reconnect is active. Otherwise that activity
                     // is left to finish.
-                    if (bondDeviceInfo != null && bondDeviceInfo.channelStatus == 1 && !engine.statusNotifier.isRunning() && !engine.profileManager.isProfileConnecting() && !engine.connectionManager.isReconnecting()) {
+                    if (bondDeviceInfo != null && bondDeviceInfo.channelStatus == 1 && !engine.statusNotifier.isRunning() && !engine.profileManager.isProfileConnecting() && !engine.connectionManager.isConnecting()) {
                         data.setFailedReason(data.getStatusCode() | 512);
                         engine.connectionBase.notifyConnectionStatus(data, 5);
                         return;
@@ -568,27 +569,27 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                 return;
             }
             case 5: {
-                g_2 sppManager = (g_2) this.target;
-                Checks.log(5, "M8BluetoothSpp", "-onBondStatus- device : " + data + ", status : " + status + ", mConnectingSppDevice : " + sppManager.f);
+                SppConnectionManager sppManager = (SppConnectionManager) this.target;
+                Checks.log(5, "M8BluetoothSpp", "-onBondStatus- device : " + data + ", status : " + status + ", mConnectingSppDevice : " + sppManager.connectingDevice);
                 if (data != null && data.edrDevice != null && (data.currentOpType == 1 || data.currentOpType == 3)) {
-                    BluetoothDeviceInfo f3 = ((BluetoothEngineImpl) sppManager.h).connectedDevices.findByDevice(data.edrDevice);
+                    BluetoothDeviceInfo f3 = sppManager.engine.connectedDevices.findByDevice(data.edrDevice);
                     if (f3 == null) {
                         Checks.error("M8BluetoothSpp", "onBondStatus find device not found.");
                         return;
                     }
                     int sppStatus = f3.sppStatus;
-                    // Only the device held in sppManager.f is acted on, and only while its SPP
+                    // Only the device held in sppManager.connectingDevice is acted on, and only while its SPP
                     // status is not 2 or 4.
-                    if (sppStatus != 2 && sppStatus != 4 && f3.equals(sppManager.f)) {
+                    if (sppStatus != 2 && sppStatus != 4 && f3.equals(sppManager.connectingDevice)) {
                         if (status == 12) {
                             if (f3.sppStatus != 1) {
-                                sppManager.h(f3);
+                                sppManager.connectAfterBond(f3);
                             } else {
                                 Checks.log(5, "M8BluetoothSpp", "onBondStatus: device is connecting spp.");
                             }
-                        } else if (status == 10 && sppManager.g == null) {
+                        } else if (status == 10 && sppManager.connectThread == null) {
                             data.setFailedReason(data.getStatusCode() | 512);
-                            ((BluetoothEngineImpl) sppManager.h).connectionBase.notifySppStatus(f3.deviceInfo, 5);
+                            sppManager.engine.connectionBase.notifyDeviceUpdate(f3.deviceInfo, 5);
                         }
                     }
                 }
@@ -612,7 +613,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
     }
 
     @Override
-    public void onDeviceRemoved(BluetoothDeviceExt data) {}
+    public void onDeviceData(BluetoothDeviceExt data) {}
 
     @Override
     public void onA2dpStatus(BluetoothDeviceExt data, int status) {
@@ -649,25 +650,25 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
     }
 
     @Override
-    public void onReset() {}
+    public void onSystemHfpStatus() {}
 
     @Override
-    public void onReceiveCommand(BluetoothDeviceExt data, CommandBase cmd) {
+    public void onDeviceCommand(BluetoothDeviceExt data, CommandBase cmd) {
         switch (this.type) {
             case 0: {
                 ConnectManager connectManager = (ConnectManager) this.target;
                 BluetoothEngineImpl bluetoothEngineImpl = connectManager.engine;
                 if (bluetoothEngineImpl != null) {
-                    bluetoothEngineImpl.dispatchCommand(data, cmd);
+                    bluetoothEngineImpl.sendCommandResponse(data, cmd);
                 }
-                // Every command is passed to the engine first. Only opcodes 14 and 244 get extra
+                // Every command is answered through the engine first. Only opcodes 14 and 244 get extra
                 // handling here.
                 int opCode = cmd.opCode;
                 if (opCode == 14) {
                     if (data != null) {
-                        IntArrayParam batteryParam = (IntArrayParam) ((IntDataCommand) cmd).param;
+                        IntArrayPacket batteryParam = (IntArrayPacket) ((IntDataCommand) cmd).param;
                         if (batteryParam != null) {
-                            FragmentCommandSender service = connectManager.service;
+                            FragmentCommandSender service = connectManager.mmaManager;
                             if (service != null) {
                                 HeadsetMessageHandler handler = service.handler;
                                 try {
@@ -675,7 +676,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                                     // Only a payload of exactly three levels is handled; any other
                                     // length is silently dropped.
                                     if (levels != null && levels.length == 3) {
-                                        CopyOnWriteArrayList callbacks = handler.headsetService.callbacks;
+                                        CopyOnWriteArrayList callbacks = handler.headsetService.listeners;
                                         // The AIDL notify, the status cache and the saved level
                                         // are all skipped when no callback is registered. An empty
                                         // callback list therefore also leaves statusCache
@@ -705,15 +706,15 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                         }
                     }
                 } else if (opCode == 244 && data != null) {
-                    ByteParam byteParam = (ByteParam) ((ByteDataCommand) cmd).param;
-                    if (byteParam != null && connectManager.service != null) {
+                    BytePacket byteParam = (BytePacket) ((DeviceNotifyCmd) cmd).param;
+                    if (byteParam != null && connectManager.mmaManager != null) {
                         byte[] paramData = byteParam.getData();
                         Log.d("M8ConnectManager", "-notifyDeviceConfig- paramData : [" + HexUtil.toHexString(paramData.length, paramData) + "]");
-                        FragmentCommandSender configService = connectManager.service;
+                        FragmentCommandSender configService = connectManager.mmaManager;
                         try {
                             // The notify type is built from bytes 1 and 2. A payload shorter than
                             // three bytes throws here and ends in the catch below.
-                            int notifyType = HexUtil.toInt(paramData[1], paramData[2]);
+                            int notifyType = HexUtil.combineBytes(paramData[1], paramData[2]);
                             HeadsetMessageHandler configHandler = configService.handler;
                             String key;
                             String value;
@@ -731,13 +732,13 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                             } else if (notifyType == 11) {
                                 String ancLevel = HexUtil.toHexString(paramData.length, paramData).substring(6);
                                 Log.d("M8FragmentHandler", "NOTIFY_TYPE_ANC_LEVEL value=" + ancLevel);
-                                configHandler.saveAncLevel(ancLevel, data.getAddress());
+                                configHandler.saveLastAncLevel(ancLevel, data.getAddress());
                                 configHandler.notifyAidlCallbacks(data.getAddress(), ",,,,,,," + ancLevel + ",,,,,,,,");
                                 // An ANC level starting with "01" re-applies the wind-noise mode
                                 // last stored by notify type 15, or the initial windNoiseMode if
                                 // none has arrived yet.
                                 if (!TextUtils.isEmpty(ancLevel) && ancLevel.startsWith("01")) {
-                                    configHandler.applyWindNoiseMode(configHandler.windNoiseMode, data.getAddress());
+                                    configHandler.saveLastWindNoiseAncLevel(configHandler.windNoiseMode, data.getAddress());
                                 }
                                 return;
                             } else if (notifyType == 9) {
@@ -748,8 +749,8 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                             } else if (notifyType == 33) {
                                 // Yaw, pitch and row are read as three consecutive 4-byte floats
                                 // at offsets 4, 8 and 12, so this payload needs at least 16 bytes.
-                                String gyro = "yaw=" + HeadsetMessageHandler.readFloat(configHandler, paramData, 4) + ";pitch=" + HeadsetMessageHandler.readFloat(configHandler, paramData, 8)
-                                        + ";row=" + HeadsetMessageHandler.readFloat(configHandler, paramData, 12) + ";";
+                                String gyro = "yaw=" + HeadsetMessageHandler.bytesToFloat(configHandler, paramData, 4) + ";pitch=" + HeadsetMessageHandler.bytesToFloat(configHandler, paramData, 8)
+                                        + ";row=" + HeadsetMessageHandler.bytesToFloat(configHandler, paramData, 12) + ";";
                                 Log.d("M8FragmentHandler", "NOTIFY_TYPE_GYRO_DATA String=" + gyro);
                                 configHandler.audioManager.setParameters(gyro);
                                 return;
@@ -762,7 +763,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                                 intent.putExtra("detectNoiseTime", System.currentTimeMillis());
                                 // The decibel value is read from offset 3, and the cast drops its
                                 // fractional part.
-                                intent.putExtra("noiseDecibel", (int) HeadsetMessageHandler.readFloat(configHandler, paramData, 3));
+                                intent.putExtra("noiseDecibel", (int) HeadsetMessageHandler.bytesToFloat(configHandler, paramData, 3));
                                 configHandler.headsetService.startService(intent);
                                 return;
                             } else if (notifyType == 15) {
@@ -801,5 +802,5 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
     }
 
     @Override
-    public void onRelease() {}
+    public void onActiveDeviceChanged() {}
 }

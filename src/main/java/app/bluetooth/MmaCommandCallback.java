@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import app.bluetooth.listener.CommandCallback;
+import callback.CommandCallback;
 import app.dispatch2.DispatchTask;
 import app.dispatch2.ErrorLogger;
 import app.headset.FragmentCommandSender;
@@ -12,13 +12,13 @@ import bluetooth.BluetoothDeviceExt;
 import com.microsoft.appcenter.analytics.Analytics;
 import protocol.BaseError;
 import protocol.CommandBase;
-import protocol.frame.CommandFrame;
+import command.CommandFrame;
 import protocol.payload.DeviceConfigResponse;
 import protocol.payload.RunInfo;
 import protocol.payload.TargetInfo;
-import protocol.response.ConfigResponse;
-import protocol.response.RunInfoResponse;
-import protocol.response.TargetInfoResponse;
+import command.ConfigResponse;
+import command.RunInfoResponse;
+import command.TargetInfoResponse;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,8 +44,8 @@ public final class MmaCommandCallback implements CommandCallback {
      * Most failures are only logged. Types 4, 7 and 8 re-query the key config so the stored state
      * can be read back from the device.
      */
-    @Override // app.bluetooth.listener.CommandCallback
-    public final void onFailure(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
+    @Override // callback.CommandCallback
+    public final void onError(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
         int i = this.commandType;
         MmaManager mmaManager = this.commandTools;
         switch (i) {
@@ -102,8 +102,8 @@ public final class MmaCommandCallback implements CommandCallback {
      * every record. Each command type fills only its own field and leaves the rest empty. A null
      * device means nothing is sent for any type.
      */
-    @Override // app.bluetooth.listener.CommandCallback
-    public final void onSuccess(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
+    @Override // callback.CommandCallback
+    public final void onResponse(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
         String str;
         boolean z;
         int i = this.commandType;
@@ -121,7 +121,7 @@ public final class MmaCommandCallback implements CommandCallback {
             case 2:
                 if (bluetoothDeviceExt != null) {
                     ConfigResponse configResponse = (ConfigResponse) commandBase;
-                    DeviceConfigResponse deviceConfigResponse = (DeviceConfigResponse) configResponse.data;
+                    DeviceConfigResponse deviceConfigResponse = (DeviceConfigResponse) configResponse.response2;
                     if (deviceConfigResponse != null) {
                         // A config reply can carry several frames, and each is routed by its type.
                         // Unknown types are only logged, so they never stop the later frames.
@@ -261,7 +261,7 @@ public final class MmaCommandCallback implements CommandCallback {
                 return;
             case 5:
                 if (bluetoothDeviceExt != null) {
-                    RunInfo runInfo = (RunInfo) ((RunInfoResponse) commandBase).data;
+                    RunInfo runInfo = (RunInfo) ((RunInfoResponse) commandBase).response2;
                     if (runInfo != null && ((byte[]) runInfo.data) != null) {
                         Log.d("M8MmaCommandTools", "tryToGetRunInfo response : " + runInfo.toString());
                         HeadsetMessageHandler headsetMessageHandler = ((FragmentCommandSender) mmaManager.helper).handler;
@@ -290,7 +290,7 @@ public final class MmaCommandCallback implements CommandCallback {
                 return;
             case 6:
                 if (bluetoothDeviceExt != null) {
-                    TargetInfo targetInfo = (TargetInfo) ((TargetInfoResponse) commandBase).data;
+                    TargetInfo targetInfo = (TargetInfo) ((TargetInfoResponse) commandBase).response2;
                     if (targetInfo != null && ((byte[]) targetInfo.data) != null) {
                         Log.d("M8MmaCommandTools", "-tryToGetTargetInfo- response : " + targetInfo.toString());
                         FragmentCommandSender fragmentCommandSender9 = (FragmentCommandSender) mmaManager.helper;
@@ -319,9 +319,9 @@ public final class MmaCommandCallback implements CommandCallback {
                                         headsetMessageHandler2.notifyAidlCallbacks(bluetoothDeviceExt.getAddress(), iArr[0] + "," + iArr[1] + "," + iArr[2] + "," + targetInfo.versionCode + "+" + targetInfo.versionName + "," + hexString + "," + hexString2 + "," + targetInfo.versionName.replace(".", "") + ",,,,,,,,,");
                                     }
                                 }
-                                // The report is sent even when no listener is registered. It sits
+                                // The status is cached even when no listener is registered. It sits
                                 // in the same try block, so an exception here is only logged.
-                                headsetMessageHandler2.headsetService.reporter.report(bluetoothDeviceExt, iArr[0] + "," + iArr[1] + "," + iArr[2] + "," + targetInfo.versionName + "," + hexString + "," + hexString2 + "," + targetInfo.versionName.replace(".", "") + ",,,,,,,,,");
+                                headsetMessageHandler2.headsetService.statusCache.put(bluetoothDeviceExt, iArr[0] + "," + iArr[1] + "," + iArr[2] + "," + targetInfo.versionName + "," + hexString + "," + hexString2 + "," + targetInfo.versionName.replace(".", "") + ",,,,,,,,,");
                             } catch (Exception e10) {
                                 ErrorLogger.logError("error ", e10, "M8FragmentHandler");
                             }
@@ -343,7 +343,7 @@ public final class MmaCommandCallback implements CommandCallback {
                             hashMap.put("versionName", targetInfo.versionName);
                             hashMap.put("vendorID", String.valueOf(targetInfo.vendorId));
                             hashMap.put("productID", String.valueOf(targetInfo.productId));
-                            hashMap.put("mandatoryUpgradeFlag", String.valueOf(targetInfo.mandatoryUpgradeFlag));
+                            hashMap.put("mandatoryUpgradeFlag", String.valueOf(targetInfo.mandatoryUpgrade));
                             hashMap.put("ubootVersionCode", String.valueOf(targetInfo.ubootVersionCode));
                             hashMap.put("ubootVersionName", targetInfo.ubootVersionName);
                             hashMap.put("codecType", String.valueOf(targetInfo.codecType));

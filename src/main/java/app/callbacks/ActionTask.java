@@ -7,30 +7,27 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.emoji2.text.EmojiCompat;
 import androidx.preference.TwoStatePreference;
+import androidx.work.impl.background.systemalarm.SystemAlarmDispatcher;
 import androidx.work.impl.foreground.SystemForegroundService;
 
-import app.common.Checks;
-import app.compat.PermissionResultCallback;
-import app.contracts.ImmediateResult;
-import app.device.tasks.OnlineVersionRequest;
-import app.fonts.FontLoadRequest;
+import common.Checks;
 import app.headset3.HeadsetFragment;
 import app.headset3.HeadsetMoreSettingsFragment;
-import app.results.CallbackHolder;
-import app.results.ResultCallback;
-import app.results.ResultRegistry;
-import app.text.FontLoadCallback;
 import app.tracking.EntryTracker;
 import app.tracking.TrackedEntry;
-import app.util.CoroutineIntrinsics;
-import app.work.CommandDispatcher;
 import bluetooth.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdk.impl.BluetoothAuth;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 // Runnable whose work is chosen by kind; owner and payload carry the arguments of that work.
 public final class ActionTask implements Runnable {
@@ -71,34 +68,16 @@ public final class ActionTask implements Runnable {
         // through to default.
         switch (this.kind) {
             case 0:
-                ResultRegistry registry = (HostResultRegistry) owner;
+                ActivityResultRegistry registry = (ActivityResultRegistry) owner;
                 int requestCode = this.code;
-                Object result = ((ImmediateResult) payload).value;
-                String key = (String) registry.keysByRequestCode.get(requestCode);
-                if (key != null) {
-                    CallbackHolder holder = (CallbackHolder) registry.callbacksByKey.get(key);
-                    if (holder != null) {
-                        ResultCallback callback = holder.callback;
-                        if (callback != null) {
-                            // A result reaches the callback only if its key is still marked as
-                            // launched. A registered callback without that mark gets nothing.
-                            if (registry.launchedKeys.remove(key)) {
-                                callback.onResult(result);
-                                return;
-                            }
-                            return;
-                        }
-                    }
-                    // With no callback yet, the result is kept under its key, and any older parsed
-                    // copy is dropped so that the raw value is the one read later.
-                    registry.parsedPendingResults.remove(key);
-                    registry.pendingResults.put(key, result);
-                    return;
-                }
-                // Request codes with no registered key are dropped.
+                Object result = ((ActivityResultContract.SynchronousResult) payload).getValue();
+                // A result reaches the callback only if its key is still marked as launched; with
+                // no callback yet, the result is kept under its key until one registers. Request
+                // codes with no registered key are dropped.
+                registry.dispatchResult(requestCode, result);
                 return;
             case 1:
-                ((HostResultRegistry) owner).dispatchResult(this.code, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.payload));
+                ((ActivityResultRegistry) owner).dispatchResult(this.code, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.payload));
                 return;
             case 2:
                 // grantResults lines up index by index with the requested names. Each entry is
@@ -111,12 +90,11 @@ public final class ActionTask implements Runnable {
                 for (int index = 0; index < length; index++) {
                     grantResults[index] = packageManager.checkPermission(((String[]) payload)[index], packageName);
                 }
-                ((PermissionResultCallback) context).onRequestPermissionsResult(this.code, (String[]) payload, grantResults);
+                ((ActivityCompat.OnRequestPermissionsResultCallback) context).onRequestPermissionsResult(this.code, (String[]) payload, grantResults);
                 return;
             case 3:
-                FontLoadRequest fontRequest = (FontLoadRequest) payload;
                 int reason = this.code;
-                FontLoadCallback fontCallback = (FontLoadCallback) fontRequest.callback;
+                ResourcesCompat.FontCallback fontCallback = (ResourcesCompat.FontCallback) payload;
                 if (fontCallback != null) {
                     fontCallback.onFontRetrievalFailed(reason);
                     return;
@@ -128,19 +106,19 @@ public final class ActionTask implements Runnable {
                 // An empty list notifies no one.
                 if (this.code != 1) {
                     for (int index = 0; index < size; index++) {
-                        ((OnlineVersionRequest) ((List) payload).get(index)).onFailed();
+                        ((EmojiCompat.InitCallback) ((List) payload).get(index)).onFailed((Throwable) owner);
                     }
                     return;
                 }
                 for (int index = 0; index < size; index++) {
-                    ((OnlineVersionRequest) ((List) payload).get(index)).onSucceeded();
+                    ((EmojiCompat.InitCallback) ((List) payload).get(index)).onInitialized();
                 }
                 return;
             case 5:
-                ((CommandDispatcher) payload).enqueue((Intent) owner, this.code);
+                ((SystemAlarmDispatcher) payload).add((Intent) owner, this.code);
                 return;
             case 6:
-                ((SystemForegroundService) owner).i.notify(this.code, (Notification) payload);
+                ((SystemForegroundService) owner).notify(this.code, (Notification) payload);
                 return;
             case 7:
                 int fragmentCode = this.code;
@@ -171,14 +149,14 @@ public final class ActionTask implements Runnable {
                     }
                     // Only the exact string "01" checks the preference. Any other value, null
                     // included, unchecks it.
-                    twoStatePreference.D("01".equals((String) payload));
+                    twoStatePreference.setChecked("01".equals((String) payload));
                     return;
                 }
                 TwoStatePreference twoStatePreference2 = ((HeadsetMoreSettingsFragment) owner).autoAckPref;
                 if (twoStatePreference2 == null) {
                     return;
                 }
-                twoStatePreference2.D("01".equals((String) payload));
+                twoStatePreference2.setChecked("01".equals((String) payload));
                 return;
             case 9:
                 EntryTracker tracker = (EntryTracker) owner;
@@ -232,9 +210,9 @@ public final class ActionTask implements Runnable {
      * The single callback is wrapped in a mutable list so that it runs through the same kind 4
      * path as a batch.
      */
-    public ActionTask(OnlineVersionRequest callback, int code) {
+    public ActionTask(EmojiCompat.InitCallback callback, int code) {
         this.kind = 4;
-        CoroutineIntrinsics.checkNotNull(callback, "initCallback cannot be null");
+        Objects.requireNonNull(callback, "initCallback cannot be null");
         this.payload = new ArrayList(Arrays.asList(callback));
         this.owner = null;
         this.code = code;
@@ -287,11 +265,11 @@ public final class ActionTask implements Runnable {
 
     /**
      * The list is copied, so later changes to the caller's list do not reach the callbacks. The
-     * throwable is kept as owner but run never reads it.
+     * throwable is kept as owner and handed to the callbacks when loading failed.
      */
     public ActionTask(List list, int code, Throwable throwable) {
         this.kind = 4;
-        CoroutineIntrinsics.checkNotNull(list, "initCallbacks cannot be null");
+        Objects.requireNonNull(list, "initCallbacks cannot be null");
         this.payload = new ArrayList(list);
         this.code = code;
         this.owner = throwable;

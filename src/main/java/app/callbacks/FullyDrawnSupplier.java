@@ -2,17 +2,17 @@ package app.callbacks;
 
 import androidx.fragment.app.FragmentActivity;
 
-import function.ValueSupplier;
+import kotlin.jvm.functions.Function0;
 
-public final class FullyDrawnSupplier implements ValueSupplier {
-    public final HostActivity activity;
+public final class FullyDrawnSupplier implements Function0<Object> {
+    public final FragmentActivity activity;
 
     public FullyDrawnSupplier(FragmentActivity fragmentActivity) {
         this.activity = fragmentActivity;
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         this.activity.reportFullyDrawn();
         return null;
     }

@@ -7,11 +7,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.appcompat.widget.j_2;
-import androidx.lifecycle.Lifecycle;
+import androidx.activity.FullyDrawnReporter;
+import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.work.CoroutineWorker;
-import androidx.work.WorkerParameters;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import bz.zaa.mibudsm8.R;
@@ -24,62 +23,21 @@ import com.google.android.material.motion.MaterialBackOrchestrator;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.concurrent.ExecutorService;
+import java.util.Queue;
+import java.util.concurrent.atomic.AtomicReference;
 
-import common.Checks;
-import common.ToastUtil;
-
-import compat.ConfigHolder;
-import compat.LifecycleCallbacks;
-import compat.RecreateReflection;
-
-import constraints.ConstraintJobs;
-import constraints.ConstraintsTracker;
-
-import coroutines.ConstraintJob;
-import coroutines.LogcatJob;
-import coroutines.StateHolder;
-
-import dialogs.DialogHolder;
-
-import dispatch.DirectExecutor;
-import app.dispatch2.DispatchTask;
-import dispatch.ShowableDialog;
-
-import futures.CancellationMarker;
-import futures.DelegateFuture;
-import futures.ResultFuture;
+import android.app.Dialog;
 
 import app.headset.HeadsetNotifications;
-
-import hex.HexUtil;
-
 import app.ota.FirmwareUpdateController;
+import app.toast.ToastUtil;
 
-import streams.StreamCloser;
+import ble.HexUtil;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 
 import sync.SyncedState;
-
-import tags.WorkerTags;
-
-import tasks.CacheHolder;
-import tasks.TaskQueue;
-
-import tracking.Trackers;
-
-import app.util.FragmentViewUtils;
-import workdb.WorkSpec;
-import workdb.WorkSpecDao;
-
-import worker.Logger;
-import worker.ResultFailure;
-import worker.ResultRetry;
-import worker.WorkerDelegate;
-import worker.WorkerFactory;
-
-import workmanager.WorkManagerImpl;
 
 /**
  * Runs one of several actions chosen by type and casts value to the class that action expects; a
@@ -101,38 +59,39 @@ public final class TaskRunnable implements Runnable {
         // sees the signal without the cleared flag.
         synchronized (syncedState.lock) {
             syncedState.pending = false;
-            syncedState.notifier.signal();
+            syncedState.lock.notifyAll();
         }
     }
 
     @Override
     public final void run() {
-        ResultFuture resultFuture;
-        ResultFailure resultFailure;
         int i = this.type;
-        String className = null;
         switch (i) {
             case 0:
-                ((HostActivity) this.value).invalidateOptionsMenu();
+                ((Activity) this.value).invalidateOptionsMenu();
                 return;
             case 1:
-                ProfileManager iNotesManager = (ProfileManager) this.value;
+                AtomicReference<Runnable> iNotesManager = (AtomicReference<Runnable>) this.value;
                 // The runnable is cleared only after it returns. If it throws, it stays set and
                 // runs again on the next pass.
-                Runnable runnable = iNotesManager.pendingRunnable;
+                Runnable runnable = iNotesManager.get();
                 if (runnable != null) {
                     runnable.run();
-                    iNotesManager.pendingRunnable = null;
+                    iNotesManager.set(null);
                     return;
                 }
                 return;
             case 2:
-                DrawReporter.report((DrawReporter) this.value);
+                FullyDrawnReporter reporter = (FullyDrawnReporter) this.value;
+                // Marks the activity fully drawn unless that was reported already.
+                if (!reporter.isFullyDrawnReported()) {
+                    reporter.fullyDrawnReported();
+                }
                 return;
             case 11:
                 LaboratoryActivity laboratoryActivity = (LaboratoryActivity) this.value;
-                int i3 = LaboratoryActivity.$r8$clinit;
-                Checks.checkParam(laboratoryActivity, "this$0");
+                int i3 = LaboratoryActivity.DEFAULT_INT;
+                Intrinsics.checkNotNullParameter(laboratoryActivity, "this$0");
                 // Runs 24 lookups one after another on the calling thread and only logs the
                 // results. The INTL list has two ids that the CN list lacks.
                 String requestFirmwareInfo = HeadsetNotifications.requestFirmwareInfo(laboratoryActivity, "2717", "506a", "1", "INTL");
@@ -188,222 +147,77 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 4:
                 Activity activity2 = (Activity) this.value;
-                int i4 = ConfigHolder.version;
                 // A finishing activity is not recreated.
                 if (activity2.isFinishing()) {
                     return;
                 }
-                int i5 = Build.VERSION.SDK_INT;
-                // From API 28 on, recreate() is used directly with no reflection.
-                if (i5 >= 28) {
-                    Class<?> cls = RecreateReflection.threadClass;
-                    activity2.recreate();
-                    return;
-                }
-                Class<?> cls2 = RecreateReflection.threadClass;
-                int i6 = (i5 == 26 || i5 == 27) ? 1 : 0;
-                Method method = RecreateReflection.invokeMethod;
-                // Any missing field or failure on the reflective path falls back to a plain recreate()
-                if ((i6 == 0 || method != null) && !(RecreateReflection.pendingField == null && RecreateReflection.stateField == null)) {
-                    try {
-                        Object obj = RecreateReflection.tokenField.get(activity2);
-                        // A null token or a null activityField value skips the reflective path and
-                        // falls back to plain recreate().
-                        if (obj != null) {
-                            Object obj2 = RecreateReflection.activityField.get(activity2);
-                            if (obj2 != null) {
-                                Application application = activity2.getApplication();
-                                // The callbacks are registered before the restart is triggered so
-                                // they see the new instance. The posted j_2 task carries the token
-                                // read just above.
-                                LifecycleCallbacks lifecycleCallbacks = new LifecycleCallbacks(activity2);
-                                application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
-                                Handler handler = RecreateReflection.handler;
-                                handler.post(new j_2(lifecycleCallbacks, obj, 1));
-                                try {
-                                    if (i5 != 26 && i5 != 27) {
-                                        activity2.recreate();
-                                    } else {
-                                        // Nine arguments: token, then nulls, 0 and false flags.
-                                        // The count and order must match invokeMethod's parameters
-                                        // or invoke throws, and the catch below sends the call to
-                                        // plain recreate().
-                                        method.invoke(obj2, obj, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
-                                    }
-                                } finally {
-                                    // Removal is posted in a finally block, so the callbacks are
-                                    // unregistered even if invoke throws. It runs after the task
-                                    // posted above because both go through the same Handler.
-                                    handler.post(new j_2(application, lifecycleCallbacks, 2));
-                                }
-                                return;
-                            }
-                        }
-                    } catch (Throwable unused) {
-                    }
-                }
-                activity2.recreate();
+                // From API 28 on this is a plain recreate(); below it the library restarts the
+                // activity through its reflective workaround and falls back to recreate().
+                ActivityCompat.recreate(activity2);
                 return;
             case 5:
                 ProcessLifecycleOwner appLifecycleOwner = (ProcessLifecycleOwner) this.value;
-                ProcessLifecycleOwner appLifecycleOwner2 = ProcessLifecycleOwner.newInstance;
-                Checks.checkParam(appLifecycleOwner, "this$0");
+                Intrinsics.checkNotNullParameter(appLifecycleOwner, "this$0");
                 // ON_PAUSE is sent only when no activity is resumed. ON_STOP additionally needs no
                 // started activity and a pause already sent, so STOP never goes out before PAUSE.
-                if (appLifecycleOwner.resumedCounter == 0) {
-                    appLifecycleOwner.pauseSent = true;
-                    appLifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
-                }
-                if (appLifecycleOwner.startedCounter == 0 && appLifecycleOwner.pauseSent) {
-                    appLifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    appLifecycleOwner.stopSent = true;
-                    return;
-                }
+                appLifecycleOwner.dispatchPauseIfNeeded$lifecycle_process_release();
+                appLifecycleOwner.dispatchStopIfNeeded$lifecycle_process_release();
                 return;
             case 6:
                 resetFlag();
                 return;
             case 7:
                 CoroutineWorker coroutineWorker = (CoroutineWorker) this.value;
-                Checks.checkParam(coroutineWorker, "this$0");
-                // The coroutine job is cancelled only when the future was cancelled; a future
-                // completed any other way is left alone.
-                if (coroutineWorker.future.value instanceof CancellationMarker) {
-                    coroutineWorker.job.cancel(null);
+                Intrinsics.checkNotNullParameter(coroutineWorker, "this$0");
+                // The coroutine job is cancelled only when the work was stopped; work completed
+                // any other way is left alone.
+                if (coroutineWorker.isStopped()) {
+                    coroutineWorker.onStopped();
                     return;
                 }
                 return;
             case 8:
                 ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.value;
-                Checks.checkParam(constraintTrackingWorker, "this$0");
-                // A future that is already cancelled means the work is not started and no result
-                // is set.
-                if (constraintTrackingWorker.future.value instanceof CancellationMarker) {
+                Intrinsics.checkNotNullParameter(constraintTrackingWorker, "this$0");
+                // The worker sets up its constraint tracking and delegate on its background
+                // executor; a stopped worker is not started.
+                if (constraintTrackingWorker.isStopped()) {
                     return;
                 }
-                Object obj3 = constraintTrackingWorker.workerParams.mInputData.values.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
-                if (obj3 instanceof String) {
-                    className = (String) obj3;
-                }
-                Logger logger = Logger.get();
-                Checks.checkExpression(logger, "get()");
-                // A missing, non-String or empty class name ends in failure without looking up the
-                // WorkSpec.
-                if (className != null && className.length() != 0) {
-                    WorkerFactory workerFactory = constraintTrackingWorker.workerParams.mWorkerFactory;
-                    Context context = constraintTrackingWorker.context;
-                    WorkerParameters workerParameters = constraintTrackingWorker.workerParameters;
-                    workerFactory.getClass();
-                    constraintTrackingWorker.delegate = WorkerFactory.createWorkerWithDefaultFallback(context, className, workerParameters);
-                    if (constraintTrackingWorker.delegate == null) {
-                        logger.debug(WorkerTags.TAG, "No worker to delegate to.");
-                        resultFuture = constraintTrackingWorker.future;
-                        Checks.checkExpression(resultFuture, "future");
-                        resultFailure = new ResultFailure();
-                    } else {
-                        WorkManagerImpl workManagerImpl = WorkManagerImpl.getInstance(constraintTrackingWorker.context);
-                        WorkSpecDao workSpecDao = workManagerImpl.database.workSpecDao();
-                        String uuid = constraintTrackingWorker.workerParams.mId.toString();
-                        Checks.checkExpression(uuid, "id.toString()");
-                        WorkSpec byId = workSpecDao.findById(uuid);
-                        // A WorkSpec that no longer exists for this id ends in failure.
-                        if (byId == null) {
-                            resultFuture = constraintTrackingWorker.future;
-                            Checks.checkExpression(resultFuture, "future");
-                            resultFailure = new ResultFailure();
-                        } else {
-                            Trackers trackers = workManagerImpl.trackers;
-                            Checks.checkExpression(trackers, "workManagerImpl.trackers");
-                            ConstraintsTracker constraintsTracker = new ConstraintsTracker(trackers);
-                            StateHolder stateHolder = workManagerImpl.taskExecutor.dispatcher;
-                            Checks.checkExpression(stateHolder, "workManagerImpl.workTask\u2026r.taskCoroutineDispatcher");
-                            ConstraintJob create = ConstraintJobs.create(constraintsTracker, byId, stateHolder, constraintTrackingWorker);
-                            // The type 9 listener cancels the constraint job once the future
-                            // completes, whether it ends in success, failure, retry or
-                            // cancellation.
-                            constraintTrackingWorker.future.addListener(new TaskRunnable(9, create), new DirectExecutor(1));
-                            if (constraintsTracker.areConstraintsMet(byId)) {
-                                logger.debug(WorkerTags.TAG, "Constraints met for delegate " + className);
-                                try {
-                                    WorkerDelegate workerDelegate = constraintTrackingWorker.delegate;
-                                    Checks.checkNotNull(workerDelegate);
-                                    final DelegateFuture startWork = workerDelegate.startWork();
-                                    Checks.checkExpression(startWork, "delegate!!.startWork()");
-                                    // The delegate's result is relayed on the background executor;
-                                    // this worker's future is not set on this path.
-                                    startWork.addListener(new DispatchTask(12, constraintTrackingWorker, startWork), constraintTrackingWorker.workerParams.mBackgroundExecutor);
-                                    return;
-                                } catch (Throwable th) {
-                                    String str = WorkerTags.TAG;
-                                    String concatThreeStrings = FragmentViewUtils.concatThreeStrings("Delegated worker ", className, " threw exception in startWork.");
-                                    // Logs the stack trace only when the logger level is 3
-                                    // (Log.DEBUG) or lower.
-                                    if (logger.level <= 3) {
-                                        Log.d(str, concatThreeStrings, th);
-                                    }
-                                    // Under the lock, an exception from startWork becomes a retry
-                                    // if the constraints went unmet meanwhile, and a failure
-                                    // otherwise.
-                                    synchronized (constraintTrackingWorker.lock) {
-                                        if (constraintTrackingWorker.areConstraintsUnmet) {
-                                            logger.debug(str, "Constraints were unmet, Retrying.");
-                                            ResultFuture resultFuture2 = constraintTrackingWorker.future;
-                                            Checks.checkExpression(resultFuture2, "future");
-                                            resultFuture2.set(new ResultRetry());
-                                        } else {
-                                            ResultFuture resultFuture3 = constraintTrackingWorker.future;
-                                            Checks.checkExpression(resultFuture3, "future");
-                                            resultFuture3.set(new ResultFailure());
-                                        }
-                                    }
-                                    return;
-                                }
-                            }
-                            // Constraints not met at start time give a retry, not a failure.
-                            logger.debug(WorkerTags.TAG, "Constraints not met for delegate " + className + ". Requesting retry.");
-                            ResultFuture resultFuture4 = constraintTrackingWorker.future;
-                            Checks.checkExpression(resultFuture4, "future");
-                            resultFuture4.set(new ResultRetry());
-                            return;
-                        }
-                    }
-                } else {
-                    logger.error(WorkerTags.TAG, "No worker to delegate to.");
-                    resultFuture = constraintTrackingWorker.future;
-                    Checks.checkExpression(resultFuture, "future");
-                    resultFailure = new ResultFailure();
-                }
-                resultFuture.set(resultFailure);
+                constraintTrackingWorker.startWork();
                 return;
             case 9:
-                LogcatJob logcatJob = (LogcatJob) this.value;
-                Checks.checkParam(logcatJob, "$job");
+                Job logcatJob = (Job) this.value;
+                Intrinsics.checkNotNullParameter(logcatJob, "$job");
                 // Cancels the job handed in by the type 8 path once the worker's future completes.
                 logcatJob.cancel(null);
                 return;
             case 10:
-                ((DialogHolder) this.value).dismiss();
+                ((Dialog) this.value).dismiss();
                 return;
             case 12:
-                ((ShowableDialog) this.value).show();
+                ((Dialog) this.value).show();
                 return;
             case 13:
                 AppWidgetConfigActivity appWidgetConfigActivity = (AppWidgetConfigActivity) this.value;
-                int i7 = AppWidgetConfigActivity.$r8$clinit;
-                Checks.checkParam(appWidgetConfigActivity, "this$0");
+                int i7 = AppWidgetConfigActivity.NO_WIDGET_ID;
+                Intrinsics.checkNotNullParameter(appWidgetConfigActivity, "this$0");
                 appWidgetConfigActivity.layoutWidgetPreview(appWidgetConfigActivity.widgetId);
                 return;
             case 14:
                 InputStream inputStream = (InputStream) this.value;
-                HashMap hashMap = CacheHolder.entries;
                 // Closes the stream handed in; nothing else is done with it.
-                StreamCloser.close(inputStream);
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
                 return;
             case 15:
-                TaskQueue taskQueue = (TaskQueue) this.value;
-                ExecutorService executorService = TaskQueue.executor;
+                Queue<Runnable> taskQueue = (Queue<Runnable>) this.value;
                 // Drains the queue on whatever thread runs this task.
-                taskQueue.drain();
+                for (Runnable task = taskQueue.poll(); task != null; task = taskQueue.poll()) {
+                    task.run();
+                }
                 return;
             case 16:
                 FirmwareUpdateController firmwareUpdateController = (FirmwareUpdateController) this.value;
@@ -431,7 +245,9 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 17:
-                CarouselLayoutManager.d((CarouselLayoutManager) this.value);
+                CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) this.value;
+                // Setting the same alignment again refreshes the keylines for the new size.
+                carouselLayoutManager.setCarouselAlignment(carouselLayoutManager.getCarouselAlignment());
                 return;
             default:
                 ((MaterialBackOrchestrator) this.value).startListeningForBackCallbacksWithPriorityOverlay();

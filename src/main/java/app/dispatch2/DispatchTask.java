@@ -15,50 +15,35 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.i_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.os.HandlerCompat;
+import androidx.fragment.app.strictmode.FragmentStrictMode;
+import androidx.fragment.app.strictmode.Violation;
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.WorkLauncher;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.utils.futures.SettableFuture;
 
-import app.base.Config;
-import app.base.Observer;
-import app.base.ObserverHolder;
-import app.base.ObserverRegistry;
-import app.base.ObserverWrapper;
-import app.commands.CommandCallback;
-import app.compat.ColorResolver;
-import app.compat.FontResultCallback;
-import app.compat.SendCallback;
+import callback.CommandCallback;
 import app.dispatch3.CommandThread;
-import app.firmware.TargetInfo;
-import app.futures.Cancelled;
-import app.futures.SettableFuture;
+import protocol.payload.TargetInfo;
 import app.headset.mma.MessageInfo;
 import app.headset.mma.MmaRegisterManager;
-import app.headset.mma.MmaSession;
+import mma.MmaCallback;
 import app.headset.ui2.BaseActivity;
 import app.headset3.FitFragment;
 import app.headset3.HeadsetFragment;
 import app.headset3.SpatialAudioFragment;
-import app.http.FormBody;
-import app.http.FormEncoder;
-import app.http.FormEncoding;
-import app.http.HttpClient;
-import app.http.RequestBuilder;
-import app.logging.Tags;
-import app.runner.Holder;
-import app.runner.Token;
-import app.scheduling.TokenDispatcher;
-import app.strictmode.Policy;
-import app.strictmode.ThreadPolicy;
-import app.strictmode.Violation;
-import app.tasks.Runner;
-import app.work.Failure;
-import asset.loader.HandlerCompat;
+import http.FormBody;
+import http.FormEncoder;
+import http.HttpClient;
+import http.RequestBuilder;
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.BluetoothDeviceInfo;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 import constraints.ConstraintStateListener;
-import constraints.trackers.ConstraintTracker;
 import headset.anc.HeadsetAncController;
 import picker.HttpResponse;
 import protocol.BaseError;
@@ -77,6 +62,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -101,37 +87,29 @@ public final class DispatchTask implements Runnable {
      * observer collection. Code that changes that collection has to take the same lock.
      */
     private final void notifyObservers() {
-        ObserverHolder holder = (ObserverHolder) this.target;
+        Map observers = (Map) this.target;
         String[] tables = (String[]) this.argument;
-        int configVersion = Config.version;
-        ObserverRegistry registry = holder.registry;
         String[] tableNames = Arrays.copyOf(tables, tables.length);
-        synchronized (registry.observers) {
-            Iterator iterator = registry.observers.iterator();
+        synchronized (observers) {
+            Iterator iterator = observers.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                Observer observer = (Observer) entry.getKey();
-                ObserverWrapper wrapper = (ObserverWrapper) entry.getValue();
+                Object observer = entry.getKey();
+                Object wrapper = entry.getValue();
                 observer.getClass();
             }
         }
     }
 
     /**
-     * Under worker.j, a set worker.k fails the worker's future with Failure; otherwise the inner
-     * future is handed to it. The lock keeps the check and the completion together.
+     * Hands the delegate's future to the worker's future, under the worker future's lock so the
+     * completion is not raced by another one.
      */
     private final void propagateFuture() {
-        ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.target;
+        SettableFuture future = (SettableFuture) this.target;
         ListenableFuture innerFuture = (ListenableFuture) this.argument;
-        synchronized (worker.j) {
-            if (worker.k) {
-                SettableFuture future = worker.future;
-                String tag = Tags.value;
-                future.setException(new Failure());
-            } else {
-                worker.future.set(innerFuture);
-            }
+        synchronized (future) {
+            future.setFuture(innerFuture);
         }
     }
 
@@ -156,7 +134,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 1: {
-                FontResultCallback callback = (FontResultCallback) this.target;
+                ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) this.target;
                 Typeface typeface = (Typeface) this.argument;
                 callback.onFontRetrieved(typeface);
                 return;
@@ -164,32 +142,35 @@ public final class DispatchTask implements Runnable {
             case 3: {
                 String violationMsg = (String) this.target;
                 Violation violation = (Violation) this.argument;
-                Policy policy = ThreadPolicy.penaltyDeath;
+                FragmentStrictMode.Policy policy = FragmentStrictMode.INSTANCE.getDefaultPolicy();
                 // Logged before throwing so the violation is recorded even though the thrown
                 // exception is meant to end the process.
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + violationMsg, violation);
                 throw violation;
             }
             case 4: {
-                i_2 dispatchQueue = (i_2) this.target;
+                Queue<Runnable> dispatchQueue = (Queue<Runnable>) this.target;
                 Runnable runnable = (Runnable) this.argument;
                 // offer returns false when the queue is full. That case throws instead of dropping
                 // the runnable.
-                if (!dispatchQueue.d.offer(runnable)) {
+                if (!dispatchQueue.offer(runnable)) {
                     throw new IllegalStateException("cannot enqueue any more runnables");
                 } else {
-                    dispatchQueue.a();
+                    for (Runnable queued = dispatchQueue.poll(); queued != null; queued = dispatchQueue.poll()) {
+                        queued.run();
+                    }
                     return;
                 }
             }
             case 5: {
                 ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) this.target;
                 Context context = (Context) this.argument;
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.create(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // Math.max(1000, 1) is 1000, so the jitter is 0 to 999 ms and the task runs 5000
                 // to 5999 ms after posting, on the main looper.
                 int delayMs = new Random().nextInt(Math.max(1000, 1));
-                handler.postDelayed(new InstallTask(context, 2), delayMs + 5000);
+                // The profile is written off the main thread.
+                handler.postDelayed(() -> new Thread(() -> ProfileInstaller.writeProfile(context)).start(), delayMs + 5000);
                 return;
             }
             case 6: {
@@ -207,19 +188,19 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 8: {
-                Holder holder = (Holder) this.target;
+                ListenableFuture holder = (ListenableFuture) this.target;
                 ListenableFuture jobFuture = (ListenableFuture) this.argument;
                 // true lets the job be interrupted if it is already running. A state that is not
-                // Cancelled leaves the job untouched.
-                if (holder.state.value instanceof Cancelled) {
+                // cancelled leaves the job untouched.
+                if (holder.isCancelled()) {
                     jobFuture.cancel(true);
                 }
                 return;
             }
             case 9: {
-                TokenDispatcher dispatcher = (TokenDispatcher) this.target;
-                Token token = (Token) this.argument;
-                dispatcher.handler.dispatch(token, 3);
+                WorkLauncher dispatcher = (WorkLauncher) this.target;
+                StartStopToken token = (StartStopToken) this.argument;
+                dispatcher.stopWork(token, 3);
                 return;
             }
             case 10: {
@@ -230,17 +211,17 @@ public final class DispatchTask implements Runnable {
                     ConstraintStateListener listener = (ConstraintStateListener) element;
                     // tracker.state is read again for every listener, so a change during the loop
                     // can reach later listeners with a different value.
-                    listener.onConstraintChanged(tracker.state);
+                    listener.onConstraintChanged(tracker.getState());
                 }
                 return;
             }
             case 11: {
-                Runner runner = (Runner) this.target;
+                ListenableFuture runner = (ListenableFuture) this.target;
                 SettableFuture outerFuture = (SettableFuture) this.argument;
                 // The outer future gets the clock's current value unless the holder was cancelled,
                 // in which case it is cancelled too.
-                if (!(runner.holder.value instanceof Cancelled)) {
-                    outerFuture.set(runner.clock.now());
+                if (!runner.isCancelled()) {
+                    outerFuture.set(System.currentTimeMillis());
                 } else {
                     outerFuture.cancel(true);
                 }
@@ -298,10 +279,10 @@ public final class DispatchTask implements Runnable {
                     fitFragment.rightIconGroup.setVisibility(0);
                     fitFragment.titleView.setText(2131951755);
                     fitFragment.leftLabel.setText(2131951750);
-                    fitFragment.leftLabel.setTextColor(ColorResolver.getColor(fitFragment.getActivity().getResources(), 2131099789));
+                    fitFragment.leftLabel.setTextColor(ResourcesCompat.getColor(fitFragment.getActivity().getResources(), 2131099789, null));
                     fitFragment.rightLabel.setText(2131951753);
                     TextView label = fitFragment.rightLabel;
-                    label.setTextColor(ColorResolver.getColor(fitFragment.getActivity().getResources(), 2131099789));
+                    label.setTextColor(ResourcesCompat.getColor(fitFragment.getActivity().getResources(), 2131099789, null));
                     fitFragment.leftIcon.setImageResource(2131231625);
                     fitFragment.rightIcon.setImageResource(2131231637);
                     return;
@@ -312,9 +293,9 @@ public final class DispatchTask implements Runnable {
                     fitFragment.rightIconGroup.setVisibility(0);
                     fitFragment.titleView.setText(2131951755);
                     fitFragment.leftLabel.setText(2131951752);
-                    fitFragment.leftLabel.setTextColor(ColorResolver.getColor(fitFragment.getActivity().getResources(), 2131099790));
+                    fitFragment.leftLabel.setTextColor(ResourcesCompat.getColor(fitFragment.getActivity().getResources(), 2131099790, null));
                     fitFragment.rightLabel.setText(2131951753);
-                    fitFragment.rightLabel.setTextColor(ColorResolver.getColor(fitFragment.getActivity().getResources(), 2131099789));
+                    fitFragment.rightLabel.setTextColor(ResourcesCompat.getColor(fitFragment.getActivity().getResources(), 2131099789, null));
                     fitFragment.leftIcon.setImageResource(2131231626);
                     fitFragment.rightIcon.setImageResource(2131231637);
                     return;
@@ -325,9 +306,9 @@ public final class DispatchTask implements Runnable {
                     fitFragment.rightIconGroup.setVisibility(0);
                     fitFragment.titleView.setText(2131951755);
                     fitFragment.leftLabel.setText(2131951750);
-                    fitFragment.leftLabel.setTextColor(ColorResolver.getColor(fitFragment.getActivity().getResources(), 2131099789));
+                    fitFragment.leftLabel.setTextColor(ResourcesCompat.getColor(fitFragment.getActivity().getResources(), 2131099789, null));
                     fitFragment.rightLabel.setText(2131951752);
-                    fitFragment.rightLabel.setTextColor(ColorResolver.getColor(fitFragment.getActivity().getResources(), 2131099790));
+                    fitFragment.rightLabel.setTextColor(ResourcesCompat.getColor(fitFragment.getActivity().getResources(), 2131099790, null));
                     fitFragment.leftIcon.setImageResource(2131231625);
                     fitFragment.rightIcon.setImageResource(2131231638);
                     return;
@@ -338,9 +319,9 @@ public final class DispatchTask implements Runnable {
                     fitFragment.rightIconGroup.setVisibility(0);
                     fitFragment.titleView.setText(2131951754);
                     fitFragment.leftLabel.setText(2131951752);
-                    fitFragment.leftLabel.setTextColor(ColorResolver.getColor(fitFragment.getActivity().getResources(), 2131099790));
+                    fitFragment.leftLabel.setTextColor(ResourcesCompat.getColor(fitFragment.getActivity().getResources(), 2131099790, null));
                     fitFragment.rightLabel.setText(2131951752);
-                    fitFragment.rightLabel.setTextColor(ColorResolver.getColor(fitFragment.getActivity().getResources(), 2131099790));
+                    fitFragment.rightLabel.setTextColor(ResourcesCompat.getColor(fitFragment.getActivity().getResources(), 2131099790, null));
                     fitFragment.leftIcon.setImageResource(2131231626);
                     fitFragment.rightIcon.setImageResource(2131231638);
                     return;
@@ -414,8 +395,8 @@ public final class DispatchTask implements Runnable {
                     String[] array = cmd.split("\\|");
                     if (!TextUtils.isEmpty(cmd) && array != null && array.length == 4) {
                         Log.d("M8MiHeadsetFragment", "at indicate".concat(cmd));
-                        if (!TextUtils.isEmpty(array[2]) && fragment.batteryController != null) {
-                            fragment.batteryController.onBatteryString(array[2]);
+                        if (!TextUtils.isEmpty(array[2]) && fragment.otaStatusChecker != null) {
+                            fragment.otaStatusChecker.onBatteryString(array[2]);
                         }
 
                         // The ANC controller has to be initialized before it receives the status
@@ -548,7 +529,7 @@ public final class DispatchTask implements Runnable {
                         fileHeadError.put("ubootVersionCode", targetInfo.ubootVersionCode);
                         fileHeadError.put("ubootVersionName", targetInfo.ubootVersionName);
                         fileHeadError.put("codecType", targetInfo.codecType);
-                        int[] mulQuantity = targetInfo.mulQuantity;
+                        int[] mulQuantity = targetInfo.batteryLevels;
                         StringBuilder quantityBuilder = new StringBuilder();
                         // [3, 5] becomes "[3,5]". A null or empty array leaves the string empty.
                         if (mulQuantity != null) {
@@ -563,9 +544,9 @@ public final class DispatchTask implements Runnable {
                         }
 
                         fileHeadError.put("mulQuantity", quantityBuilder.toString());
-                        fileHeadError.put("supportPowerMode", targetInfo.powerMode);
-                        fileHeadError.put("supportFunctionKey", targetInfo.functionKey);
-                        fileHeadError.put("supportHotWord", targetInfo.hotWord);
+                        fileHeadError.put("supportPowerMode", targetInfo.supportPowerMode);
+                        fileHeadError.put("supportFunctionKey", targetInfo.supportFunctionKey);
+                        fileHeadError.put("supportHotWord", targetInfo.supportHotWord);
                         fileHeadError.put("charsetType", targetInfo.charsetType);
                         fileHeadError.put("colorType", targetInfo.colorType);
                         StringBuilder nameBuilder = (new StringBuilder()).append("");
@@ -603,7 +584,6 @@ public final class DispatchTask implements Runnable {
                     HttpClient httpClient = new HttpClient();
                     List names = new ArrayList();
                     List values = new ArrayList();
-                    char[] encodingChars = FormEncoding.chars;
                     names.add(FormEncoder.encode("device", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
                     values.add(FormEncoder.encode(encoded, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
                     FormBody formBody = new FormBody(names, values);
@@ -627,30 +607,30 @@ public final class DispatchTask implements Runnable {
                 CommandThread thread = (CommandThread) this.target;
                 CommandCallback callback = (CommandCallback) this.argument;
                 BaseError error = new BaseError(3, "waiting for response timeout.", 12295);
-                BluetoothDeviceInfo deviceInfo = thread.connection;
+                BluetoothDeviceInfo deviceInfo = thread.deviceInfo;
                 // The callback is optional, but the timeout is reported to the sender every time.
                 if (callback != null) {
-                    callback.onFailure(deviceInfo.deviceInfo, error);
+                    callback.onError(deviceInfo.deviceInfo, error);
                 }
 
-                thread.transport.sender.reportError(deviceInfo.deviceInfo, error);
+                thread.reportError(deviceInfo.deviceInfo, error);
                 return;
             }
             case 23: {
-                MmaSession session = (MmaSession) this.target;
-                SendCallback callback = (SendCallback) this.argument;
+                MmaCallback session = (MmaCallback) this.target;
+                CommandCallback callback = (CommandCallback) this.argument;
                 BaseError error = new BaseError(3, "send data failed.", 12290);
                 // Only the callback learns of the send failure. A null callback means nothing is
                 // reported.
                 if (callback != null) {
-                    callback.onFailure(session.connection.deviceInfo, error);
+                    callback.onError(session.connection.deviceInfo, error);
                 }
                 return;
             }
             // data[4] is read here, so the packet must hold at least five bytes or this throws
             // ArrayIndexOutOfBoundsException.
             default: {
-                MmaSession session = (MmaSession) this.target;
+                MmaCallback session = (MmaCallback) this.target;
                 MessageInfo packet = (MessageInfo) this.argument;
                 MmaRegisterManager mmaManager = MmaRegisterManager.getDefault();
                 // With no default register manager the packet is dropped without any log.

@@ -7,10 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
-import app.bluetooth.BluetoothBroadcastRegistrar
-import app.color.ColorResolver
-import app.system.SystemServices
-import bz.zaa.mibudsm8.feedback.MenuItemList
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import menu.OptionList
 import bz.zaa.mibudsm8.ui.activities.SettingsActivity
 
 /**
@@ -26,7 +25,7 @@ class MenuListAdapter : ArrayAdapter<Any> {
         viewType = 0
     }
 
-    constructor(activity: SettingsActivity, list: MenuItemList) : super(
+    constructor(activity: SettingsActivity, list: OptionList) : super(
         activity, android.R.layout.simple_list_item_1, list
     ) {
         viewType = 1
@@ -41,7 +40,7 @@ class MenuListAdapter : ArrayAdapter<Any> {
         }
     }
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         when (viewType) {
             1 -> {
                 var convertView = convertView
@@ -56,16 +55,16 @@ class MenuListAdapter : ArrayAdapter<Any> {
                 }
                 val item =
                     (convertView.getTag() as bz.zaa.mibudsm8.feedback.ViewHolder).textView
-                val holderOfMenuItem = getItem(position) as bz.zaa.mibudsm8.feedback.MenuItem
-                val title = getContext().getString(holderOfMenuItem!!.titleRes)
+                val holderOfMenuItem = getItem(position) as menu.OptionItem
+                val title = getContext().getString(holderOfMenuItem!!.labelRes)
                 item.setText(title)
                 item.setTextColor(
-                    BluetoothBroadcastRegistrar.getColor(
+                    ContextCompat.getColor(
                         getContext(), bz.zaa.mibudsm8.R.color.text_secondary
                     )
                 )
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    SystemServices.applyTextStyle(item)
+                    item.setTextAppearance(bz.zaa.mibudsm8.R.style.MenuListItemText)
                 }
                 item.setCompoundDrawablesWithIntrinsicBounds(
                     bz.zaa.mibudsm8.R.drawable.ic_chevron_right, 0, 0, 0
@@ -74,9 +73,10 @@ class MenuListAdapter : ArrayAdapter<Any> {
                 val cd =
                     item.getCompoundDrawables()[0]
                 cd.setTint(
-                    ColorResolver.getColor(
+                    ResourcesCompat.getColor(
                         getContext().getResources(),
-                        2131100472
+                        2131100472,
+                        null
                     )
                 )
                 // 8dp converted to pixels: at density 2.0 this gives 16; toInt drops any fraction.

@@ -4,36 +4,36 @@ import android.os.ParcelUuid;
 
 import java.util.Locale;
 
-import headsetapi.UuidConstants;
+import bluetooth.BleUuids;
 
 public final class ConnectionManager {
-    public boolean enabled;
-    public boolean available;
-    public boolean active;
-    public boolean featureBit0;
-    public boolean featureBit1;
-    public boolean featureBit2;
-    public boolean featureBit3;
-    public boolean featureBit4;
-    public boolean featureBit5;
-    public boolean featureBit6;
-    public boolean featureBit8;
-    public boolean featureBit9;
-    public boolean featureBit10;
-    public boolean featureBit11;
-    public boolean featureBit15;
-    public boolean featureBit16;
-    public boolean featureBit17;
-    public boolean featureBit18;
-    public boolean featureBit19;
-    public boolean featureBit20;
-    public boolean featureBit21;
-    public int status;
-    public int mode;
-    public int level;
-    public int version;
-    public int count;
-    public boolean featureBit22;
+    public boolean flagF;
+    public boolean flagG;
+    public boolean flagH;
+    public boolean flagI;
+    public boolean flagJ;
+    public boolean flagK;
+    public boolean flagL;
+    public boolean flagM;
+    public boolean flagN;
+    public boolean flagO;
+    public boolean flagP;
+    public boolean flagQ;
+    public boolean flagR;
+    public boolean flagS;
+    public boolean flagT;
+    public boolean flagU;
+    public boolean flagV;
+    public boolean flagW;
+    public boolean flagX;
+    public boolean flagY;
+    public boolean flagZ;
+    public int intValue1;
+    public int intValue2;
+    public int intValue3;
+    public int intValue4;
+    public int countB;
+    public boolean flagUpperA;
     public int classCode;
     public int shortId;
 
@@ -46,70 +46,71 @@ public final class ConnectionManager {
     public final String getIdentifier() {
         int i = this.classCode;
         int i2 = this.shortId;
-        ParcelUuid parcelUuid = UuidConstants.uuid;
+        ParcelUuid parcelUuid = BleUuids.serviceUuid;
         Locale locale = Locale.US;
         return String.format(locale, "%06X", Integer.valueOf(i)) + String.format(locale, "%04X", Integer.valueOf(i2));
     }
 
     // 24-character bit string; positions 7, 12-14 and 23 are always 0
     public final String toBitString() {
-        // Character n mirrors featureBit n, read from the left. For example, only featureBit0 and
-        // featureBit22 set gives "1", then 21 zeros, then "1", then "0". A new field must go at
+        // Character n mirrors feature bit n, read from the left: flagI..flagO are bits 0-6, flagP..flagS
+        // bits 8-11, flagT bit 15, flagU..flagZ bits 16-21 and flagUpperA bit 22. For example, only
+        // flagI and flagUpperA set gives "1", then 21 zeros, then "1", then "0". A new field must go at
         // its own position, or every later position shifts for readers.
         StringBuilder sb = new StringBuilder();
-        if (this.featureBit0) {
+        if (this.flagI) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit1) {
+        if (this.flagJ) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit2) {
+        if (this.flagK) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit3) {
+        if (this.flagL) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit4) {
+        if (this.flagM) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit5) {
+        if (this.flagN) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit6) {
+        if (this.flagO) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        // Placeholder at position 7 keeps featureBit8 to featureBit11 at their numbered positions.
+        // Placeholder at position 7 keeps flagP to flagS at positions 8 to 11.
         sb.append("0");
-        if (this.featureBit8) {
+        if (this.flagP) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit9) {
+        if (this.flagQ) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit10) {
+        if (this.flagR) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit11) {
+        if (this.flagS) {
             sb.append("1");
         } else {
             sb.append("0");
@@ -118,42 +119,42 @@ public final class ConnectionManager {
         sb.append("0");
         sb.append("0");
         sb.append("0");
-        if (this.featureBit15) {
+        if (this.flagT) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit16) {
+        if (this.flagU) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit17) {
+        if (this.flagV) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit18) {
+        if (this.flagW) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit19) {
+        if (this.flagX) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit20) {
+        if (this.flagY) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit21) {
+        if (this.flagZ) {
             sb.append("1");
         } else {
             sb.append("0");
         }
-        if (this.featureBit22) {
+        if (this.flagUpperA) {
             sb.append("1");
         } else {
             sb.append("0");

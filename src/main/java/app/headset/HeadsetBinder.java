@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import app.bluetooth.widget.WidgetUpdater;
 import headsetapi.CommandSenderBase;
-import util.DeviceUtils;
+import app.device.DeviceUtils;
 
 /**
  * Binder handed to clients of the service. Almost every request is either answered from shared
@@ -67,6 +67,21 @@ public final class HeadsetBinder extends Binder implements CommandSenderBase {
         if (this.service.btHandler != null) {
             this.service.btHandler.sendMessage(this.service.btHandler.obtainMessage(104, i, i2, bluetoothDevice));
         }
+    }
+
+    /** Same as sendStateChange; the key-config screens call it under this name. */
+    public final void sendKeyCommand(int i, int i2, BluetoothDevice bluetoothDevice) {
+        sendStateChange(i, i2, bluetoothDevice);
+    }
+
+    /** Same as sendStateChange; the key-config task calls it under this name. */
+    public final void sendValue(int i, int i2, BluetoothDevice bluetoothDevice) {
+        sendStateChange(i, i2, bluetoothDevice);
+    }
+
+    /** Same as handleCommand; the key-config task calls it under this name. */
+    public final String request(int i, BluetoothDevice bluetoothDevice, String str) {
+        return handleCommand(i, bluetoothDevice, str);
     }
 
     public final void sendPowerState(int i, BluetoothDevice bluetoothDevice) {
@@ -232,7 +247,7 @@ public final class HeadsetBinder extends Binder implements CommandSenderBase {
                             iArr[0] = i2;
                             iArr[1] = bluetoothHeadsetService4.rightEarBoxState;
                             iArr[2] = bluetoothHeadsetService4.caseBoxState;
-                            CommandProcessor.showHeadsetNotification(BluetoothHeadsetService.instance, bluetoothDevice, iArr, new int[]{i2, iArr[1], iArr[2]});
+                            HeadsetNotifications.showHeadsetNotification(BluetoothHeadsetService.instance, bluetoothDevice, iArr, new int[]{i2, iArr[1], iArr[2]});
                         }
                         WidgetUpdater.updateForDevice(BluetoothHeadsetService.instance, bluetoothDevice);
                         return "";
@@ -264,13 +279,13 @@ public final class HeadsetBinder extends Binder implements CommandSenderBase {
                         sb6.append(str);
                         Log.d("M8BtHeadsetService", sb6.toString());
                         BluetoothHeadsetService bluetoothHeadsetService5 = this.service;
-                        BluetoothHeadsetService.handleDeviceEvent(bluetoothHeadsetService5, str, bluetoothDevice);
+                        BluetoothHeadsetService.handleNotificationAction(bluetoothHeadsetService5, str, bluetoothDevice);
                     }
                     return "";
                 } else if (i == 115) {
                     StringBuilder sb7 = new StringBuilder();
                     // The boolean becomes "true" or "false".
-                    sb7.append(CommandProcessor.isEarbudsNotificationEnabled(BluetoothHeadsetService.instance));
+                    sb7.append(HeadsetNotifications.isEarbudsNotificationEnabled(BluetoothHeadsetService.instance));
                     return sb7.toString();
                 } else if (i == 116) {
                     if (sharedPreferences == null) {

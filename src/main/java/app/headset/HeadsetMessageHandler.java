@@ -53,6 +53,10 @@ public final class HeadsetMessageHandler extends Handler {
     public ConnectManager deviceManager = null;
     public MmaManager commandSender = null;
     public boolean upgradeRunning = false;
+    /** Wind-noise mode last reported by the device (notify type 15), re-applied with an ANC level. */
+    public String windNoiseMode = "00";
+    /** Sent with the noise-monitor intent: whether the device reduces noise. */
+    public boolean noiseReduceSupport = false;
     /**
      * Maps a device address to its running silent-upgrade FirmwareUpdateController.
      */

@@ -1,6 +1,6 @@
 package app.headset2;
 
-import command.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 
 import app.headset.HeadsetBinder;
 
@@ -20,7 +20,7 @@ import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 
 import app.dispatch2.ErrorLogger;
 
-import devices.DeviceUtils;
+import app.device.DeviceUtils;
 
 /**
  * Settings screen for headset press actions. Single, double and triple press per side are
@@ -409,31 +409,31 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
             this.keyConfig = activity.radioConfig;
             this.loadRadioConfig();
             if (this.leftSinglePref != null) {
-               this.leftSinglePref.H(this.leftSingleValue);
+               this.leftSinglePref.setValueIndex(this.leftSingleValue);
             }
 
             if (this.rightSinglePref != null) {
-               this.rightSinglePref.H(this.rightSingleValue);
+               this.rightSinglePref.setValueIndex(this.rightSingleValue);
             }
 
             if (this.leftDoublePref != null) {
-               this.leftDoublePref.H(this.leftDoubleValue);
+               this.leftDoublePref.setValueIndex(this.leftDoubleState);
             }
 
             if (this.leftTriplePref != null) {
-               this.leftTriplePref.H(this.leftTripleValue);
+               this.leftTriplePref.setValueIndex(this.leftTripleState);
             }
 
             if (this.rightDoublePref != null) {
-               this.rightDoublePref.H(this.rightDoubleValue);
+               this.rightDoublePref.setValueIndex(this.rightDoubleState);
             }
 
             if (this.rightTriplePref != null) {
-               this.rightTriplePref.H(this.rightTripleValue);
+               this.rightTriplePref.setValueIndex(this.rightTripleState);
             }
 
-            this.longPressLeftPref.w(this.leftLongPressEnabled ? 2131951762 : 2131951771);
-            this.longPressRightPref.w(this.rightLongPressEnabled ? 2131951762 : 2131951771);
+            this.longPressLeftPref.setSummary(this.leftLongPressEnabled ? 2131951762 : 2131951771);
+            this.longPressRightPref.setSummary(this.rightLongPressEnabled ? 2131951762 : 2131951771);
          }
       }
 
@@ -449,10 +449,10 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
       byte[] buttonValues = BaseHeadsetFragment.parseRadioBytes(buttonConfig);
       this.leftSingleValue = buttonValues[0];
       this.rightSingleValue = buttonValues[1];
-      this.leftDoubleValue = buttonValues[2];
-      this.leftTripleValue = buttonValues[4];
-      this.rightDoubleValue = buttonValues[3];
-      this.rightTripleValue = buttonValues[5];
+      this.leftDoubleState = buttonValues[2];
+      this.leftTripleState = buttonValues[4];
+      this.rightDoubleState = buttonValues[3];
+      this.rightTripleState = buttonValues[5];
       this.leftLongPressValue = buttonValues[6];
       this.rightLongPressValue = buttonValues[10];
       // A long-press digit of 0 means disabled; any other value counts as enabled.
@@ -468,81 +468,81 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
       this.rightDoublePref = (DropDownPreferenceWrap) this.findPreferenceByKey("right_double");
       this.leftTriplePref = (DropDownPreferenceWrap) this.findPreferenceByKey("left_triple");
       this.rightTriplePref = (DropDownPreferenceWrap) this.findPreferenceByKey("right_triple");
-      this.leftSinglePref.y(2131951780);
-      this.rightSinglePref.y(2131951781);
-      this.leftDoublePref.y(2131951776);
-      this.rightDoublePref.y(2131951777);
-      this.leftTriplePref.y(2131951787);
-      this.rightTriplePref.y(2131951788);
+      this.leftSinglePref.setTitle(2131951780);
+      this.rightSinglePref.setTitle(2131951781);
+      this.leftDoublePref.setTitle(2131951776);
+      this.rightDoublePref.setTitle(2131951777);
+      this.leftTriplePref.setTitle(2131951787);
+      this.rightTriplePref.setTitle(2131951788);
       if (this.leftSinglePref != null) {
 
-         this.leftSinglePref.I(2130903059);
-         this.leftSinglePref.K(2130903061);
+         this.leftSinglePref.applyEntriesFromResource(2130903059);
+         this.leftSinglePref.applyEntryValuesFromResource(2130903061);
       }
 
       if (this.rightSinglePref != null) {
-         this.rightSinglePref.I(2130903059);
-         this.rightSinglePref.K(2130903061);
+         this.rightSinglePref.applyEntriesFromResource(2130903059);
+         this.rightSinglePref.applyEntryValuesFromResource(2130903061);
       }
 
       if (this.leftDoublePref != null) {
-         this.leftDoublePref.I(2130903079);
-         this.leftDoublePref.K(2130903084);
+         this.leftDoublePref.applyEntriesFromResource(2130903079);
+         this.leftDoublePref.applyEntryValuesFromResource(2130903084);
       }
 
       if (this.rightDoublePref != null) {
-         this.rightDoublePref.I(2130903079);
-         this.rightDoublePref.K(2130903084);
+         this.rightDoublePref.applyEntriesFromResource(2130903079);
+         this.rightDoublePref.applyEntryValuesFromResource(2130903084);
       }
 
       if (this.leftTriplePref != null) {
-         this.leftTriplePref.I(2130903079);
-         this.leftTriplePref.K(2130903084);
+         this.leftTriplePref.applyEntriesFromResource(2130903079);
+         this.leftTriplePref.applyEntryValuesFromResource(2130903084);
       }
 
       if (this.rightTriplePref != null) {
-         this.rightTriplePref.I(2130903079);
-         this.rightTriplePref.K(2130903084);
+         this.rightTriplePref.applyEntriesFromResource(2130903079);
+         this.rightTriplePref.applyEntryValuesFromResource(2130903084);
       }
 
       if (this.leftSinglePref != null) {
-         this.leftSinglePref.H(this.leftSingleValue);
+         this.leftSinglePref.setValueIndex(this.leftSingleValue);
          // One listener instance is shared by all six drop-downs.
-         this.leftSinglePref.i = changeListener;
+         this.leftSinglePref.setOnPreferenceChangeListener(changeListener);
       }
 
       if (this.rightSinglePref != null) {
-         this.rightSinglePref.H(this.rightSingleValue);
-         this.rightSinglePref.i = changeListener;
+         this.rightSinglePref.setValueIndex(this.rightSingleValue);
+         this.rightSinglePref.setOnPreferenceChangeListener(changeListener);
       }
 
       if (this.leftDoublePref != null) {
-         this.leftDoublePref.H(this.leftDoubleValue);
-         this.leftDoublePref.i = changeListener;
+         this.leftDoublePref.setValueIndex(this.leftDoubleState);
+         this.leftDoublePref.setOnPreferenceChangeListener(changeListener);
       }
 
       if (this.rightDoublePref != null) {
-         this.rightDoublePref.H(this.rightDoubleValue);
-         this.rightDoublePref.i = changeListener;
+         this.rightDoublePref.setValueIndex(this.rightDoubleState);
+         this.rightDoublePref.setOnPreferenceChangeListener(changeListener);
       }
 
       if (this.leftTriplePref != null) {
-         this.leftTriplePref.H(this.leftTripleValue);
-         this.leftTriplePref.i = changeListener;
+         this.leftTriplePref.setValueIndex(this.leftTripleState);
+         this.leftTriplePref.setOnPreferenceChangeListener(changeListener);
       }
 
       if (this.rightTriplePref != null) {
-         this.rightTriplePref.H(this.rightTripleValue);
-         this.rightTriplePref.i = changeListener;
+         this.rightTriplePref.setValueIndex(this.rightTripleState);
+         this.rightTriplePref.setOnPreferenceChangeListener(changeListener);
       }
 
       this.longPressLeftPref = (TextPreferenceWrap) this.findPreferenceByKey("long_press_left_headset");
       this.longPressRightPref = this.findPreferenceByKey("long_press_right_headset");
-      this.longPressLeftPref.w(this.leftLongPressEnabled ? 2131951762 : 2131951771);
-      this.longPressRightPref.w(this.rightLongPressEnabled ? 2131951762 : 2131951771);
-      // The preferences stay editable whenever keyConfigEditable is set, even if the device check
+      this.longPressLeftPref.setSummary(this.leftLongPressEnabled ? 2131951762 : 2131951771);
+      this.longPressRightPref.setSummary(this.rightLongPressEnabled ? 2131951762 : 2131951771);
+      // The preferences stay editable whenever connected is set, even if the device check
       // fails.
-      this.setPreferencesEnabled(this.keyConfigEditable || DeviceUtils.isSupported(activity, device));
+      this.setPreferencesEnabled(this.connected || DeviceUtils.isSupported(activity, device));
 
 
       View outerContainer = rootView.findViewById(2131362134);
@@ -555,35 +555,35 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
    public final void setPreferencesEnabled(boolean enabled) {
       Log.d("M8HeadsetKeyCfgPorsche", "setPreferenceEnable " + enabled);
       if (this.leftSinglePref != null) {
-         this.leftSinglePref.u(enabled);
+         this.leftSinglePref.setEnabled(enabled);
       }
 
       if (this.rightSinglePref != null) {
-         this.rightSinglePref.u(enabled);
+         this.rightSinglePref.setEnabled(enabled);
       }
 
       if (this.leftDoublePref != null) {
-         this.leftDoublePref.u(enabled);
+         this.leftDoublePref.setEnabled(enabled);
       }
 
       if (this.rightDoublePref != null) {
-         this.rightDoublePref.u(enabled);
+         this.rightDoublePref.setEnabled(enabled);
       }
 
       if (this.leftTriplePref != null) {
-         this.leftTriplePref.u(enabled);
+         this.leftTriplePref.setEnabled(enabled);
       }
 
       if (this.rightTriplePref != null) {
-         this.rightTriplePref.u(enabled);
+         this.rightTriplePref.setEnabled(enabled);
       }
 
       if (this.longPressLeftPref != null) {
-         this.longPressLeftPref.u(enabled);
+         this.longPressLeftPref.setEnabled(enabled);
       }
 
       if (this.longPressRightPref != null) {
-         this.longPressRightPref.u(enabled);
+         this.longPressRightPref.setEnabled(enabled);
       }
    }
 
@@ -610,7 +610,7 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
          // triple; everything from index 6 (long press and beyond) is kept from the device config.
          // Each value must be a single digit to keep 14 characters. Example: 1,2,0,3,4,1 with
          // "00441111101110" gives "120341" + "11101110" = "12034111101110".
-         String config = String.valueOf(leftSingleValue) + rightSingleValue + leftDoubleValue + rightDoubleValue + leftTripleValue + rightTripleValue + buttonConfig.substring(6);
+         String config = String.valueOf(leftSingleValue) + rightSingleValue + leftDoubleState + rightDoubleState + leftTripleState + rightTripleState + buttonConfig.substring(6);
 
          HeadsetBinder commandSender3 = (HeadsetBinder)this.commandSender;
 

@@ -5,8 +5,7 @@ import app.headset.HeadsetBinder;
 import app.headset3.BaseHeadsetFragment;
 import app.headset3.HeadsetMainFragment;
 import app.headset3.PressKeyFragment;
-import app.ui2.KeyConfigHost;
-import app.ui2.PreferenceChangeListener;
+import androidx.preference.PreferenceFragmentCompat;
 import app.util2.HeadsetFeatures;
 
 import android.util.Log;
@@ -21,25 +20,25 @@ import java.io.Serializable;
  * which handler runs. A target whose class does not match its type makes every change fail with
  * false.
  */
-public final class KeyConfigChangeListener implements PreferenceChangeListener {
+public final class KeyConfigChangeListener implements Preference.OnPreferenceChangeListener {
 
 	public final int type;
 
-	public final KeyConfigHost target;
+	public final PreferenceFragmentCompat target;
 
-	public KeyConfigChangeListener(final KeyConfigHost host, final int type) {
+	public KeyConfigChangeListener(final PreferenceFragmentCompat host, final int type) {
 		this.type = type;
 		target = host;
 	}
 
 	/**
-	 * Applies one key-config change for a KeyConfigHera host. It maps the chosen value to a
+	 * Applies one key-config change for a HeraKeyConfigFragment host. It maps the chosen value to a
 	 * three-byte command, stores the new state, sends the command and refreshes the config.
 	 * Returns true when the change is accepted.
 	 */
 	private boolean handleHeraKeys(final Preference preference, final Serializable newValue) {
 		try {
-			final KeyConfigHera host = (KeyConfigHera) target;
+			final HeraKeyConfigFragment host = (HeraKeyConfigFragment) target;
 			// With no sender or device nothing can be sent. Every switch is reset to its last
 			// stored state, and false rejects the change, so the screen keeps showing what the
 			// headset last received.
@@ -450,15 +449,15 @@ public final class KeyConfigChangeListener implements PreferenceChangeListener {
 	 * Returning false keeps the preference at its old value.
 	 */
 	@Override
-	public final boolean onPreferenceChange(final Preference preference, final Serializable newValue) {
+	public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
 		// type selects which settings screen this listener serves
 		switch (type) {
 			case 0:
-				return handleHeraKeys(preference, newValue);
+				return handleHeraKeys(preference, (Serializable) newValue);
 			case 1:
-				return handleLetoKeys(preference, newValue);
+				return handleLetoKeys(preference, (Serializable) newValue);
 			case 2:
-				return handlePorscheKeys(preference, newValue);
+				return handlePorscheKeys(preference, (Serializable) newValue);
 			case 3: {
 				try {
 					final String prefKey = preference.getKey();
@@ -680,7 +679,7 @@ public final class KeyConfigChangeListener implements PreferenceChangeListener {
 							// Picking this option unchecks the left switch, checks the right one,
 							// and stores code "06" for the current side before applying it.
 							case 1:
-								if (host.leftSwitch != null && host.leftSwitch.checked) {
+								if (host.leftSwitch != null && host.leftSwitch.isChecked()) {
 									host.leftSwitch.setChecked(false);
 								}
 								if (host.rightSwitch != null) {
@@ -702,7 +701,7 @@ public final class KeyConfigChangeListener implements PreferenceChangeListener {
 								// Acts only when the right switch is currently checked. The
 								// selection moves back to the left switch, code "00" is stored for
 								// the current side, and the info view is hidden.
-								if (host.rightSwitch.checked) {
+								if (host.rightSwitch.isChecked()) {
 									if (host.leftSwitch != null) {
 										host.leftSwitch.setChecked(true);
 									}

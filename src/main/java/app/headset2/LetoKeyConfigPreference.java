@@ -59,83 +59,83 @@ public class LetoKeyConfigPreference extends BaseHeadsetFragment {
         leftTriplePref = (DropDownPreferenceWrap) findPreference("left_triple");
         rightTriplePref = (DropDownPreferenceWrap) findPreference("right_triple");
 
-        this.leftSinglePref.y(R.string.left_single_title);
-        this.rightSinglePref.y(R.string.right_single_title);
-        this.leftDoublePref.y(R.string.left_double_title);
-        this.rightDoublePref.y(R.string.right_double_title);
-        this.leftTriplePref.y(R.string.left_triple_title);
-        this.rightTriplePref.y(R.string.right_triple_title);
+        this.leftSinglePref.setTitle(R.string.left_single_title);
+        this.rightSinglePref.setTitle(R.string.right_single_title);
+        this.leftDoublePref.setTitle(R.string.left_double_title);
+        this.rightDoublePref.setTitle(R.string.right_double_title);
+        this.leftTriplePref.setTitle(R.string.left_triple_title);
+        this.rightTriplePref.setTitle(R.string.right_triple_title);
         // Single taps use a separate list for each side. Double and triple taps on both sides
         // share the common list. All lists are loaded before any value is selected below.
         if (leftSinglePref != null) {
-            leftSinglePref.I(R.array.key_buttons_leto_left);
-            leftSinglePref.K(R.array.key_buttons_leto_left_values);
+            leftSinglePref.applyEntriesFromResource(R.array.key_buttons_leto_left);
+            leftSinglePref.applyEntryValuesFromResource(R.array.key_buttons_leto_left_values);
         }
 
         if (rightSinglePref != null) {
-            rightSinglePref.I(R.array.key_buttons_leto_right);
-            rightSinglePref.K(R.array.key_buttons_leto_right_values);
+            rightSinglePref.applyEntriesFromResource(R.array.key_buttons_leto_right);
+            rightSinglePref.applyEntryValuesFromResource(R.array.key_buttons_leto_right_values);
         }
 
         if (leftDoublePref != null) {
-            leftDoublePref.I(R.array.key_common);
-            leftDoublePref.K(R.array.key_common_values);
+            leftDoublePref.applyEntriesFromResource(R.array.key_common);
+            leftDoublePref.applyEntryValuesFromResource(R.array.key_common_values);
         }
 
         if (rightDoublePref != null) {
-            rightDoublePref.I(R.array.key_common);
-            rightDoublePref.K(R.array.key_common_values);
+            rightDoublePref.applyEntriesFromResource(R.array.key_common);
+            rightDoublePref.applyEntryValuesFromResource(R.array.key_common_values);
         }
 
         if (leftTriplePref != null) {
-            leftTriplePref.I(R.array.key_common);
-            leftTriplePref.K(R.array.key_common_values);
+            leftTriplePref.applyEntriesFromResource(R.array.key_common);
+            leftTriplePref.applyEntryValuesFromResource(R.array.key_common_values);
         }
 
         if (rightTriplePref != null) {
-            rightTriplePref.I(R.array.key_common);
-            rightTriplePref.K(R.array.key_common_values);
+            rightTriplePref.applyEntriesFromResource(R.array.key_common);
+            rightTriplePref.applyEntryValuesFromResource(R.array.key_common_values);
         }
 
         if (leftSinglePref != null) {
-            leftSinglePref.H(leftSingleValue);
-            leftSinglePref.i = changeListener;
+            leftSinglePref.setValueIndex(leftSingleValue);
+            leftSinglePref.setOnPreferenceChangeListener(changeListener);
         }
 
         if (rightSinglePref != null) {
-            rightSinglePref.H(rightSingleValue);
-            rightSinglePref.i = changeListener;
+            rightSinglePref.setValueIndex(rightSingleValue);
+            rightSinglePref.setOnPreferenceChangeListener(changeListener);
         }
 
         if (leftDoublePref != null) {
-            leftDoublePref.H(leftDoubleValue);
-            leftDoublePref.i = changeListener;
+            leftDoublePref.setValueIndex(leftDoubleState);
+            leftDoublePref.setOnPreferenceChangeListener(changeListener);
         }
 
         if (rightDoublePref != null) {
-            rightDoublePref.H(rightDoubleValue);
-            rightDoublePref.i = changeListener;
+            rightDoublePref.setValueIndex(rightDoubleState);
+            rightDoublePref.setOnPreferenceChangeListener(changeListener);
         }
 
         if (leftTriplePref != null) {
-            leftTriplePref.H(leftTripleValue);
-            leftTriplePref.i = changeListener;
+            leftTriplePref.setValueIndex(leftTripleState);
+            leftTriplePref.setOnPreferenceChangeListener(changeListener);
         }
 
         if (rightTriplePref != null) {
-            rightTriplePref.H(rightTripleValue);
-            rightTriplePref.i = changeListener;
+            rightTriplePref.setValueIndex(rightTripleState);
+            rightTriplePref.setOnPreferenceChangeListener(changeListener);
         }
         this.longPressLeftPref = (TextPreferenceWrap) findPreference("long_press_left_headset");
         this.longPressRightPref = findPreference("long_press_right_headset");
-        this.longPressLeftPref.w(this.longPressLeftEnabled ?
+        this.longPressLeftPref.setSummary(this.leftLongPressEnabled ?
                 R.string.long_press_entry_connect : R.string.long_press_entry_close);
-        this.longPressRightPref.w(this.longPressRightEnabled ?
+        this.longPressRightPref.setSummary(this.rightLongPressEnabled ?
                 R.string.long_press_entry_connect : R.string.long_press_entry_close);
 
 
         // Controls are enabled when either condition holds.
-        setPreferenceEnable(supported
+        setPreferenceEnable(connected
                 || DeviceUtils.isSupported(activity, device));
 
         View pref = rootView.findViewById(R.id.long_press);
@@ -181,32 +181,32 @@ public class LetoKeyConfigPreference extends BaseHeadsetFragment {
         // Nothing happens when forceApplySaved is true or there is no activity.
         if (!forceApplySaved && activity != null) {
             // 应用配置
-            keyConfig = activity.radioButtonConfig;
+            keyConfig = activity.radioConfig;
             parseConfig();
             // 更新单击按钮
             if (leftSinglePref != null) {
-                leftSinglePref.H(leftSingleValue);
+                leftSinglePref.setValueIndex(leftSingleValue);
             }
             if (rightSinglePref != null) {
-                rightSinglePref.H(rightSingleValue);
+                rightSinglePref.setValueIndex(rightSingleValue);
             }
             // 更新双击按钮
             if (leftDoublePref != null) {
-                leftDoublePref.H(leftDoubleValue);
+                leftDoublePref.setValueIndex(leftDoubleState);
             }
             if (rightDoublePref != null) {
-                rightDoublePref.H(rightDoubleValue);
+                rightDoublePref.setValueIndex(rightDoubleState);
             }
             // 更新三击按钮
             if (leftTriplePref != null) {
-                leftTriplePref.H(leftTripleValue);
+                leftTriplePref.setValueIndex(leftTripleState);
             }
             if (rightTriplePref != null) {
-                rightTriplePref.H(rightTripleValue);
+                rightTriplePref.setValueIndex(rightTripleState);
             }
             // 更新长按按钮
-            longPressLeftPref.w(longPressLeftEnabled ? R.string.long_press_entry_connect : R.string.long_press_entry_close);
-            longPressRightPref.w(longPressRightEnabled ? R.string.long_press_entry_connect : R.string.long_press_entry_close);
+            longPressLeftPref.setSummary(leftLongPressEnabled ? R.string.long_press_entry_connect : R.string.long_press_entry_close);
+            longPressRightPref.setSummary(rightLongPressEnabled ? R.string.long_press_entry_connect : R.string.long_press_entry_close);
         }
     }
 
@@ -219,20 +219,20 @@ public class LetoKeyConfigPreference extends BaseHeadsetFragment {
         byte[] data = BaseHeadsetFragment.parseRadioConfig(config);
         leftSingleValue = data[0];
         rightSingleValue = data[1];
-        leftDoubleValue = data[2];
-        rightDoubleValue = data[3];
-        leftTripleValue = data[4];
-        rightTripleValue = data[5];
+        leftDoubleState = data[2];
+        rightDoubleState = data[3];
+        leftTripleState = data[4];
+        rightTripleState = data[5];
         // 长按码
         byte leftLongCode = data[6];
         byte rightLongCode = data[10];
         // 长按开关
         boolean leftEnabled = leftLongCode != (byte)0;
         boolean rightEnabled = rightLongCode != (byte)0;
-        longPressLeftEnabled = leftEnabled;
-        longPressRightEnabled = rightEnabled;
-        this.longPressLeftCode = leftLongCode;
-        this.longPressRightCode = rightLongCode;
+        leftLongPressEnabled = leftEnabled;
+        rightLongPressEnabled = rightEnabled;
+        this.leftLongPressValue = leftLongCode;
+        this.rightLongPressValue = rightLongCode;
     }
 
     @Override
@@ -256,10 +256,10 @@ public class LetoKeyConfigPreference extends BaseHeadsetFragment {
                 // prefix at six characters. For example, 1, 2, 0, 0, 3, 3 give "120033".
                 String s = String.valueOf(leftSingleValue)
                         + rightSingleValue
-                        + leftDoubleValue
-                        + rightDoubleValue
-                        + leftTripleValue
-                        + rightTripleValue;
+                        + leftDoubleState
+                        + rightDoubleState
+                        + leftTripleState
+                        + rightTripleState;
                 s = s.concat(curConfig.substring(6));
                 ((HeadsetBinder) commandSender).handleCommand(105, device, s);
                 saveKeyConfig(s);
@@ -276,28 +276,28 @@ public class LetoKeyConfigPreference extends BaseHeadsetFragment {
         // Every preference is null-checked, so this can run before setupPreferences has found
         // them.
         if (leftSinglePref != null)
-            leftSinglePref.u(enable);
+            leftSinglePref.setEnabled(enable);
 
         if (rightSinglePref != null)
-            rightSinglePref.u(enable);
+            rightSinglePref.setEnabled(enable);
 
         if (leftDoublePref != null)
-            leftDoublePref.u(enable);
+            leftDoublePref.setEnabled(enable);
 
         if (rightDoublePref != null)
-            rightDoublePref.u(enable);
+            rightDoublePref.setEnabled(enable);
 
         if (leftTriplePref != null)
-            leftTriplePref.u(enable);
+            leftTriplePref.setEnabled(enable);
 
         if (rightTriplePref != null)
-            rightTriplePref.u(enable);
+            rightTriplePref.setEnabled(enable);
 
         if (longPressLeftPref != null)
-            longPressLeftPref.u(enable);
+            longPressLeftPref.setEnabled(enable);
 
         if (longPressRightPref != null)
-            longPressRightPref.u(enable);
+            longPressRightPref.setEnabled(enable);
     }
 
 }

@@ -9,28 +9,28 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.dispatch2.ActivityBase;
-import app.dispatch2.TitleBar;
-import checks.Checks;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static about page. It clears the title bar text and hides the host toolbar.
  */
-public final class AboutFragment extends androidx.fragment.app.C_2 {
+public final class AboutFragment extends androidx.fragment.app.Fragment {
     public static final int VERSION_MODE = 0;
     public View rootView;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(2131558477, viewGroup, false);
-        ActivityBase activity = (ActivityBase) getActivity();
-        Checks.checkNotNull(activity);
-        TitleBar titleBar = activity.getTitleBar();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        Intrinsics.checkNotNull(activity);
+        ActionBar titleBar = activity.getSupportActionBar();
         if (titleBar != null) {
-            titleBar.setTitleText("");
+            titleBar.setTitle("");
         }
-        ActivityBase hostActivity = (ActivityBase) getActivity();
-        Checks.checkNotNull(hostActivity);
+        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
+        Intrinsics.checkNotNull(hostActivity);
         // The host's toolbar is hidden while this page is shown.
         Toolbar toolbar = (Toolbar) hostActivity.findViewById(2131362637);
         if (toolbar != null) {
@@ -65,7 +65,7 @@ public final class AboutFragment extends androidx.fragment.app.C_2 {
             }
         }
         View result = this.rootView;
-        Checks.checkNotNull(result);
+        Intrinsics.checkNotNull(result);
         return result;
     }
 }

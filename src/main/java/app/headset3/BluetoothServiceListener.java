@@ -7,7 +7,7 @@ import android.util.Log;
 
 import bluetooth.BluetoothDeviceInfo;
 import app.ble.callback.BluetoothDeviceHolder;
-import util.Checks;
+import common.Checks;
 
 import java.util.List;
 
@@ -27,16 +27,16 @@ public final class BluetoothServiceListener implements BluetoothProfile.ServiceL
 
     private void onA2dpConnected(final BluetoothProfile a2dp) {
         Log.d("M8MiHeadsetFitFrag", "onA2dpServiceConnected()");
-        // The proxy is published under a2dpLock, so readers that take the same lock see the
+        // The proxy is published under playbackLock, so readers that take the same lock see the
         // assigned value.
-        synchronized (((FitFragment)this.owner).a2dpLock) {
-            ((FitFragment)this.owner).a2dp = (BluetoothA2dp)a2dp;
+        synchronized (((FitFragment)this.owner).playbackLock) {
+            ((FitFragment)this.owner).a2dpProfile = (BluetoothA2dp)a2dp;
         }
     }
 
     private void onA2dpDisconnected() {
         Log.d("M8MiHeadsetFitFrag", "onA2dpServiceDisconnected()");
-        synchronized (((FitFragment)this.owner).a2dpLock) {
+        synchronized (((FitFragment)this.owner).playbackLock) {
             ((FitFragment)this.owner).resetProfiles();
         }
     }
@@ -82,7 +82,7 @@ public final class BluetoothServiceListener implements BluetoothProfile.ServiceL
             case 1: {
                 Log.d("M8MiHeadsetFitFrag", "onHfpServiceDisconnected()");
                 // This is the same reset as the A2DP disconnect, but it is held under headsetLock
-                // rather than a2dpLock.
+                // rather than playbackLock.
                 synchronized (((FitFragment)this.owner).headsetLock) {
                     ((FitFragment)this.owner).resetProfiles();
                     break;
@@ -99,7 +99,7 @@ public final class BluetoothServiceListener implements BluetoothProfile.ServiceL
                 // Any profile disconnect, even one that stored nothing here, zeroes every device's
                 // operation and retry counters. The cast is unchecked, so devices must hold only
                 // BluetoothDeviceInfo.
-                for (final BluetoothDeviceInfo bluetoothDeviceInfo : (List<BluetoothDeviceInfo>)((BluetoothDeviceHolder)this.owner).service.manager.devices) {
+                for (final BluetoothDeviceInfo bluetoothDeviceInfo : (List<BluetoothDeviceInfo>)((BluetoothDeviceHolder)this.owner).engine.connectedDevices.list) {
                     bluetoothDeviceInfo.opCount = 0;
                     bluetoothDeviceInfo.retries = 0;
                 }

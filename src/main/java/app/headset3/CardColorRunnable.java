@@ -3,6 +3,7 @@ package app.headset3;
 import androidx.cardview.widget.CardView;
 
 import app.util.FragmentViewUtils;
+import bz.zaa.mibudsm8.R;
 
 /**
  * Shows or clears the sounding state on one earbud card: action 0 is left, 1 is right, and any

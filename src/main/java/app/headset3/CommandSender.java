@@ -13,9 +13,7 @@ import android.util.Log;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.SeekBarPreference;
 
-import app.callbacks.VolumeUpdateRunnable;
 import app.features.FeatureFlags;
-import app.ui2.PreferenceAdapter;
 import app.util.FragmentViewUtils;
 import bz.zaa.mibudsm8.views.BluetoothVolumeSeekBarPreference;
 
@@ -88,12 +86,12 @@ public final class CommandSender extends BroadcastReceiver {
                     // extra defaults to 11, and any other value leaves the checkbox untouched.
                     int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 11);
                     Log.d("M8MiHeadsetMoreSetFrag", " updateA2DPPlayingState transition: " + intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, 11) + "->" + state);
-                    CheckBoxPreference checkBoxPreference = (CheckBoxPreference) fragment.preferenceHost.preferenceScreen.D("abs_volume_pre");
+                    CheckBoxPreference checkBoxPreference = (CheckBoxPreference) fragment.findPreference("abs_volume_pre");
                     if (checkBoxPreference != null) {
                         if (state == 11) {
-                            checkBoxPreference.u(true);
+                            checkBoxPreference.setEnabled(true);
                         } else if (state == 10) {
-                            checkBoxPreference.u(false);
+                            checkBoxPreference.setEnabled(false);
                         }
                     }
                 } else if (FeatureFlags.isMultiA2dpSupported() && "MultiA2dp.ACTION.VOLUME_CHANGED".equals(action)) {
@@ -101,11 +99,11 @@ public final class CommandSender extends BroadcastReceiver {
                     int parseInt = intent.getIntExtra("MultiA2dp.EXTRA.VOLUME_VALUE", 50);
                     FragmentViewUtils.logDebugWithInt("ACTION_MULTIA2DP_VOLUME_CHANGED received value is: ", parseInt, "M8MiHeadsetMoreSetFrag");
                     String[] strArr2 = HeadsetMoreSettingsFragment.defaultModels;
-                    BluetoothVolumeSeekBarPreference bluetoothVolumeSeekBarPreference = (BluetoothVolumeSeekBarPreference) fragment.preferenceHost.preferenceScreen.D("audio_share_volume_pre");
+                    BluetoothVolumeSeekBarPreference bluetoothVolumeSeekBarPreference = (BluetoothVolumeSeekBarPreference) fragment.findPreference("audio_share_volume_pre");
                     if (bluetoothVolumeSeekBarPreference == null) {
                         Log.d("M8MiHeadsetMoreSetFrag", "BluetoothVolumeSeekBarPreference == null");
                     } else {
-                        bluetoothVolumeSeekBarPreference.D(parseInt, true);
+                        bluetoothVolumeSeekBarPreference.setValue(parseInt);
                         Log.d("M8MiHeadsetMoreSetFrag", "setAudioShareVolume as: ".concat(String.valueOf(parseInt)));
                     }
                 } else if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
@@ -129,9 +127,9 @@ public final class CommandSender extends BroadcastReceiver {
                         // Each preference is touched only when its feature flag is set and the
                         // preference exists.
                         if (fragment.hasAutoAck && fragment.inEarTestPref != null)
-                            fragment.inEarTestPref.u(true);
+                            fragment.inEarTestPref.setEnabled(true);
                         if (fragment.autoAckVisible && fragment.autoAckPref != null)
-                            fragment.autoAckPref.u(true);
+                            fragment.autoAckPref.setEnabled(true);
                     }
                 }
                 break;
@@ -156,15 +154,15 @@ public final class CommandSender extends BroadcastReceiver {
                         try {
                             Log.d("M8MiHeadsetMoreSetFrag", "handleMultiA2DPState = ".concat(String.valueOf(multiA2dpState)));
                             if (multiA2dpState == 0 || multiA2dpState == 1) {
-                                CheckBoxPreference audioShareSwitch = (CheckBoxPreference) fragment.preferenceHost.preferenceScreen.D("audio_share_switch_pre");
-                                SeekBarPreference audioShareVolume = (SeekBarPreference) fragment.preferenceHost.preferenceScreen.D("audio_share_volume_pre");
-                                CheckBoxPreference ldacSwitch = (CheckBoxPreference) fragment.preferenceHost.preferenceScreen.D("ldac_pre");
-                                CheckBoxPreference withoutDelaySwitch = (CheckBoxPreference) fragment.preferenceHost.preferenceScreen.D("latency_pre");
+                                CheckBoxPreference audioShareSwitch = (CheckBoxPreference) fragment.findPreference("audio_share_switch_pre");
+                                SeekBarPreference audioShareVolume = (SeekBarPreference) fragment.findPreference("audio_share_volume_pre");
+                                CheckBoxPreference ldacSwitch = (CheckBoxPreference) fragment.findPreference("ldac_pre");
+                                CheckBoxPreference withoutDelaySwitch = (CheckBoxPreference) fragment.findPreference("latency_pre");
 
                                 if (multiA2dpState == 1) {
                                     if (audioShareSwitch != null) {
-                                        audioShareSwitch.u(true);
-                                        audioShareSwitch.D(true);
+                                        audioShareSwitch.setEnabled(true);
+                                        audioShareSwitch.setChecked(true);
 
                                         // The device-info methods are reached by reflection
                                         fragment.deviceInfo.getClass().getDeclaredMethod("setSpecificCodecStatus", String.class, int.class)
@@ -173,20 +171,9 @@ public final class CommandSender extends BroadcastReceiver {
 
                                     if (audioShareVolume != null) {
                                         SeekBarPreference volumeControl = audioShareVolume;
-                                        // Show the preference and let its adapter resync the list
-                                        if (!volumeControl.A) {
-                                            volumeControl.A = true;
-                                            PreferenceAdapter adapter = volumeControl.K_3;
-                                            if (adapter != null) {
-                                                Handler volumeHandler = adapter.handler;
-                                                VolumeUpdateRunnable updateLoop = adapter.updateRunnable;
-                                                // Removing before posting keeps at most one pending
-                                                // run of the update loop.
-                                                volumeHandler.removeCallbacks(updateLoop);
-                                                volumeHandler.post(updateLoop);
-                                            }
-                                        }
-                                        audioShareVolume.u(true);
+                                        // Show the preference; its adapter then resyncs the list
+                                        volumeControl.setVisible(true);
+                                        audioShareVolume.setEnabled(true);
                                     }
 
                                     // This is null when the setting has never been written.
@@ -200,19 +187,19 @@ public final class CommandSender extends BroadcastReceiver {
                                     // audio-share device leads to the call on the LDAC switch.
                                     if ((ldacSwitch != null && isA2dpConnected) || (currentDeviceAddress != null && fragment.device.getAddress().equals(currentDeviceAddress))) {
                                         CheckBoxPreference localOnlySwitch = ldacSwitch;
-                                        localOnlySwitch.u(false);
+                                        localOnlySwitch.setEnabled(false);
                                     }
                                     if (withoutDelaySwitch != null) {
                                         CheckBoxPreference gameModeSwitch = withoutDelaySwitch;
-                                        gameModeSwitch.u(false);
+                                        gameModeSwitch.setEnabled(false);
                                     }
                                     Log.d("M8MiHeadsetMoreSetFrag", "handleMultiA2DPState enabled");
 
                                 } else {
                                     if (multiA2dpState != 0) return;
                                     if (audioShareSwitch != null) {
-                                        audioShareSwitch.D(false);
-                                        audioShareSwitch.u(true);
+                                        audioShareSwitch.setChecked(false);
+                                        audioShareSwitch.setEnabled(true);
 
                                         fragment.deviceInfo.getClass().getDeclaredMethod("setSpecificCodecStatus", String.class, int.class)
                                                 .invoke(fragment.deviceInfo, "AUDIO_SHARE_SWITCH", 0);
@@ -226,9 +213,9 @@ public final class CommandSender extends BroadcastReceiver {
                         }
                     } else {
                         // For another device only state 1 touches the switch; state 0 is ignored.
-                        CheckBoxPreference audioSharePref = (CheckBoxPreference) fragment.preferenceHost.preferenceScreen.D("audio_share_switch_pre");
+                        CheckBoxPreference audioSharePref = (CheckBoxPreference) fragment.findPreference("audio_share_switch_pre");
                         if (multiA2dpState == 1 && audioSharePref != null) {
-                            audioSharePref.u(true);
+                            audioSharePref.setEnabled(true);
                         }
                     }
                 }
@@ -243,9 +230,9 @@ public final class CommandSender extends BroadcastReceiver {
                     int intExtra = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
                     FragmentViewUtils.logDebugWithInt("mBluetoothHfpAudioStateReceiver BluetoothProfile.EXTRA_STATE =", intExtra, "M8MiHeadsetMoreSetFrag");
                     if (intExtra == 10) {
-                        CheckBoxPreference audioSharePref = (CheckBoxPreference) fragment.preferenceHost.preferenceScreen.D("audio_share_switch_pre");
+                        CheckBoxPreference audioSharePref = (CheckBoxPreference) fragment.findPreference("audio_share_switch_pre");
                         if (audioSharePref != null) {
-                            audioSharePref.u(true);
+                            audioSharePref.setEnabled(true);
                             Log.d("M8MiHeadsetMoreSetFrag", "BluetoothHeadset.STATE_AUDIO_DISCONNECTED, prefAudioShareSwitch.setEnabled");
                         }
                     }

@@ -3,11 +3,10 @@ package app.headset3;
 import android.util.Log;
 
 import app.ble.callback.BluetoothEngineImpl;
-import app.dispatch.Response;
-import app.frame.CommandFrame;
-import app.packet.ReadCommandPacket;
 import app.util.SettingsCallbacks;
-import app.widget.ValueChangeListener;
+import command.CommandFrame;
+import dropdown.ValueChangeListener;
+import packet.ReadCommandPacket;
 
 import bluetooth.BluetoothDeviceExt;
 
@@ -54,16 +53,16 @@ public final class ConfigSelectListener implements ValueChangeListener {
                 // Only the low byte of the value is sent. For example, 300 is sent as 44.
                 byte[] payload = {(byte) value};
                 CommandFrame frame = new CommandFrame();
-                frame.key = 7;
-                frame.type = 3;
-                frame.value = payload;
+                frame.type = 7;
+                frame.length = 3;
+                frame.data = payload;
                 ReadCommandPacket readCommandPacket = new ReadCommandPacket(new CommandFrame[]{frame});
                 // The engine connects before the command goes out. Command 242 is sent with a 2000
                 // ms timeout, and the response handler receives the chosen value.
                 bluetoothEngineImpl.connect(bluetoothDeviceExt);
                 BluetoothDeviceExt device = this.engine;
                 bluetoothEngineImpl.sendCommandAsync(device, bluetoothEngineImpl.executeCommand(device, 242, readCommandPacket), 2000,
-                        new Response(this, value), new SettingsCallbacks(6));
+                        new ConfigSetCallback(this, value), new SettingsCallbacks(6));
             } else {
                 Log.d("M8HeadsetSoundFrg", "bluetooth engine is null");
             }

@@ -40,7 +40,7 @@ public final class DeferredToggleTask implements Runnable {
                 TwoStatePreference twoStatePreference = headsetMoreSettingsFragment.inEarTestPref;
                 // If the in-ear preference does not exist yet, the task ends without any change.
                 if (twoStatePreference != null) {
-                    twoStatePreference.D(enabled);
+                    twoStatePreference.setChecked(enabled);
                     break;
                 } else {
                     return;
@@ -65,7 +65,7 @@ public final class DeferredToggleTask implements Runnable {
                 break;
             default:
                 View view = (View) target;
-                ViewUtils.a(view, enabled);
+                ViewUtils.showKeyboard(view, enabled);
                 break;
         }
     }

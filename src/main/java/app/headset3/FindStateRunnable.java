@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.util.FragmentViewUtils;
+import bz.zaa.mibudsm8.R;
 
 /**
  * Applies one connection state to the find screen's views. Action 0 shows disconnected, 1 shows

@@ -13,11 +13,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import app.data.LazyValue;
 import app.device.DeviceUtils;
-import app.dispatch2.AlertDialogCompat;
-import app.dispatch2.DialogBuilder;
-import app.dispatch2.DialogContentController;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
 import app.dispatch2.ErrorLogger;
 import app.headset.ui.AutoUpgradeState;
 import app.headset2.HeadsetKeyConfigFragment;
@@ -25,9 +23,8 @@ import app.headset2.HeraKeyConfigFragment;
 import app.headset2.LetoKeyConfigPreference;
 import app.image.fetch.ImageFetcher;
 import app.image.load.ImageLoader;
-import app.launch.ActivityLauncher;
 import app.picker.FilePicker;
-import app.util.ToastUtil;
+import app.toast.ToastUtil;
 import app.util2.HeadsetFeatures;
 import app.work.ActivityCallback;
 import app.work.CompatUtils;
@@ -57,7 +54,7 @@ public final class HeadsetClickListener implements View.OnClickListener {
                 AutoUpgradeState firmwareUpdater = fragment.firmwareUpdater;
                 // OTA starts when there is no updater or no recorded upgrade. After an upgrade it
                 // starts only if the device is connected and the model supports OTA.
-                if (firmwareUpdater == null || !firmwareUpdater.upgraded || (DeviceUtils.isDeviceConnected(fragment.hostContext, fragment.bluetoothDevice) && HeadsetFeatures.supportsOta(fragment.productModel))) {
+                if (firmwareUpdater == null || !firmwareUpdater.upgraded || (DeviceUtils.isDeviceConnected(fragment.hostContext, fragment.bluetoothDevice) && HeadsetFeatures.isSupported(fragment.productModel))) {
 
 
                     try {
@@ -85,8 +82,8 @@ public final class HeadsetClickListener implements View.OnClickListener {
                 ActivityCallback callback = new ActivityCallback(1, activity);
                 // The request is replaced on every click before the launcher check, even when
                 // nothing is launched.
-                filePicker.request = new ImageFetcher((ImageLoader) ((LazyValue) filePicker.loaderLazy).getValue(), callback);
-                ActivityLauncher launcher = (ActivityLauncher) filePicker.launcher;
+                filePicker.request = new ImageFetcher((ImageLoader) filePicker.loaderLazy.getValue(), callback);
+                ActivityResultLauncher<Intent> launcher = filePicker.launcher;
                 if (launcher != null) {
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.setType("*/*");
@@ -95,7 +92,7 @@ public final class HeadsetClickListener implements View.OnClickListener {
                 break;
             case 2:
                 MiuiHeadsetActivity miuiHeadsetActivity =  ((MiuiHeadsetActivity)fragment.hostContext);
-                miuiHeadsetActivity.replaceFragment(new ConnectionManager());
+                miuiHeadsetActivity.replaceFragment(new FitFragment());
                 break;
             case 3:
                 String deviceName = DeviceUtils.getDeviceName(fragment.bluetoothDevice);
@@ -111,11 +108,11 @@ public final class HeadsetClickListener implements View.OnClickListener {
 
 
 
-                DialogBuilder builder = new DialogBuilder(context, 2132017471);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, 2132017471);
                 // OK removes the bond through RemoveBondClickListener. Cancel has no listener.
                 builder.setPositiveButton(android.R.string.ok, onClickListener);
                 builder.setNegativeButton(android.R.string.cancel, null);
-                AlertDialogCompat dialog = builder.create();
+                AlertDialog dialog = builder.create();
 
                 SpannableStringBuilder span = new SpannableStringBuilder(title); //To work with Spans
                 // The bold span covers the whole title. INCLUSIVE_INCLUSIVE also extends it over
@@ -125,14 +122,7 @@ public final class HeadsetClickListener implements View.OnClickListener {
 
 
                 dialog.setTitle(span);
-                DialogContentController array = dialog.controller;
-                // The message is kept on the controller and written to the view only if the view
-                // already exists.
-                array.message = message;
-                TextView textView = array.messageView;
-                if (textView != null) {
-                    textView.setText(message);
-                }
+                dialog.setMessage(message);
 
                 dialog.show();
 
@@ -179,18 +169,18 @@ public final class HeadsetClickListener implements View.OnClickListener {
                     // Each later match overrides the earlier one. If a model matches several
                     // checks, HeadsetKeyConfigFragment wins over Leto and Leto wins over Hera.
                     // With no match the plain BaseHeadsetFragment is used.
-                    if (HeadsetFeatures.usesHeraKeyConfig(fragment.productModel)) {
+                    if (HeadsetFeatures.isGroupOneCode(fragment.productModel)) {
 
                         baseHeadsetFragment = new HeraKeyConfigFragment();
 
                     }
 
-                    if (HeadsetFeatures.usesLetoKeyConfig(fragment.productModel)) {
+                    if (HeadsetFeatures.isGroupEightCode(fragment.productModel)) {
                         baseHeadsetFragment = new LetoKeyConfigPreference();
 
                     }
 
-                    if (HeadsetFeatures.usesHeadsetKeyConfig(fragment.productModel)) {
+                    if (HeadsetFeatures.isGroupTwelveCode(fragment.productModel)) {
                         baseHeadsetFragment = new HeadsetKeyConfigFragment();
 
                     }

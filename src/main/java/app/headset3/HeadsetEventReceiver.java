@@ -79,7 +79,7 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                                 if (headTrackingSwitch == null) {
                                     return;
                                 }
-                                headTrackingSwitch.D(enabled);
+                                headTrackingSwitch.setChecked(enabled);
                                 if (spatialAudioFragment.audioManager != null) {
                                     Handler handler = spatialAudioFragment.messageHandler;
                                     if (handler != null) {
@@ -122,7 +122,7 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                         spatialAudioFragment.resetHeadTracking();
                         if (spatialAudioFragment.headTrackingSwitch != null) {
                             Log.w("M8HeadsetSoundFrg", "disconnect,reset headTrackingCheckBox");
-                            spatialAudioFragment.headTrackingSwitch.D(false);
+                            spatialAudioFragment.headTrackingSwitch.setChecked(false);
                         }
                         // The placeholder is shown 500 ms after a disconnect and hidden 500 ms
                         // after a connect, both on the main looper.
@@ -134,7 +134,7 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                             // The switch is touched only when head tracking is supported and
                             // headTrackEnabled is set.
                             if (headTrackingSwitch != null && spatialAudioFragment.headTrackEnabled) {
-                                headTrackingSwitch.u(true);
+                                headTrackingSwitch.setEnabled(true);
                             }
                         }
                     }

@@ -29,7 +29,7 @@ public final class HeadsetFitUpdater implements Runnable {
                 this.fragment.checkView.setVisibility(0);
                 this.fragment.checkView.setTag("check");
                 this.fragment.checkView.setText(2131951756);
-                this.fragment.titleText.setText(2131951758);
+                this.fragment.titleView.setText(2131951758);
                 return;
             }
             case 2: {
@@ -37,19 +37,19 @@ public final class HeadsetFitUpdater implements Runnable {
                 this.fragment.stepOneView.setVisibility(4);
                 this.fragment.checkView.setVisibility(4);
                 this.fragment.progressView.setVisibility(0);
-                this.fragment.titleText.setText(2131951759);
-                this.fragment.imageOne.setImageResource(2131231624);
-                this.fragment.imageTwo.setImageResource(2131231636);
+                this.fragment.titleView.setText(2131951759);
+                this.fragment.leftIcon.setImageResource(2131231624);
+                this.fragment.rightIcon.setImageResource(2131231636);
                 return;
             }
             // Same state as step 2, except that stepOneView keeps its current visibility.
             default: {
                 this.fragment.stepTwoView.setVisibility(4);
-                this.fragment.imageOne.setImageResource(2131231624);
-                this.fragment.imageTwo.setImageResource(2131231636);
+                this.fragment.leftIcon.setImageResource(2131231624);
+                this.fragment.rightIcon.setImageResource(2131231636);
                 this.fragment.checkView.setVisibility(4);
                 this.fragment.progressView.setVisibility(0);
-                this.fragment.titleText.setText(2131951759);
+                this.fragment.titleView.setText(2131951759);
                 break;
             }
         }

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.SystemPropertiesWrapper;
+import android.os.SystemProperties;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,24 +31,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.W_2;
-import androidx.fragment.app.g_2;
 
-import app.broadcast.BluetoothBroadcastRegistrar;
+import androidx.core.content.ContextCompat;
 import app.callbacks.ActionTask;
 import app.callbacks.VolumeUpdateRunnable;
-import app.common.AppContextHolder;
-import app.common.DeviceUtils;
+import app.ui.AppProvider;
+import app.device.DeviceUtils;
 import app.work.CompatUtils;
-import app.device.tasks.AlertPresenter;
-import app.dispatch2.ActivityBase;
-import app.dispatch2.ActivityNavHelper;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.dispatch2.ErrorLogger;
 import app.ble.callback.BluetoothEngineImpl;
-import app.effects.BoundView;
-import app.effects.ViewBinder;
-import app.effects.config.ViewStyle;
-import app.effects.style.ViewAttacher;
+import app.headset.SpatialSoundWrapper;
 import app.headset.DeviceInfo;
 import app.headset.HeadsetBinder;
 import app.headset.mma.MmaRegisterManager;
@@ -56,12 +50,11 @@ import app.headset.ui.AutoUpgradeState;
 import app.headset.ui.BatteryUiUpdater;
 import app.headset.ui.HeadsetBatteryController;
 import app.headset.ui.HeadsetFeatureHandler;
-import app.headset.ui2.EngineStatusClickListener;
-import app.platform.FeatureFlags;
-import app.profile.HeadsetService;
-import app.profile.HeadsetServiceManager;
-import app.registry.ProfileRegistry;
-import app.service.CommandSenderBase;
+import app.features.FeatureFlags;
+import app.service.HeadsetService;
+import app.bluetooth.ProfileManager;
+import cache.DeviceCache;
+import headsetapi.CommandSenderBase;
 import app.toast.ToastUtil;
 import app.ui2.MessageHandler;
 import app.util.AutoAncStore;
@@ -76,6 +69,8 @@ import bz.zaa.mibudsm8.MiBudsApp;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 import bz.zaa.viewm8.preference.PreferenceRightArrow;
+import effects.ViewEffects;
+import render.ViewEffectRenderer;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -146,7 +141,7 @@ public class HeadsetFragment extends Fragment {
     public FragmentActivity hostContext;
     public BluetoothA2dp a2dpProxy;
     public BluetoothHeadset headsetProxy;
-    public HeadsetServiceManager profileManager;
+    public ProfileManager profileManager;
     public HeadsetService profileState;
     public VolumeUpdateRunnable bondListener;
     public BluetoothDevice bluetoothDevice;
@@ -166,7 +161,7 @@ public class HeadsetFragment extends Fragment {
     public String onlineVersionName = "";
     public int onlineVersionCode = -1;
     public CommandSenderBase serviceProxy = null;
-    public final g_2 featureFlags = new g_2();
+    public final SpatialSoundWrapper featureFlags = new SpatialSoundWrapper();
     public boolean hasMarginFeature = false;
     public boolean hasFeatureH = false;
     public boolean hasFeatureI = false;
@@ -216,7 +211,7 @@ public class HeadsetFragment extends Fragment {
                 String payload = jSONObject.toString();
                 // serviceProxy must be a HeadsetBinder; a null or different proxy throws and is
                 // caught below, so nothing is sent.
-                Handler serviceHandler = ((HeadsetBinder) headsetFragment.serviceProxy).service.handler;
+                Handler serviceHandler = ((HeadsetBinder) headsetFragment.serviceProxy).service.btHandler;
                 if (serviceHandler != null) {
                     DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.device = headsetFragment.bluetoothDevice;
@@ -231,7 +226,7 @@ public class HeadsetFragment extends Fragment {
         } else if (!TextUtils.isEmpty(headsetFragment.localVersionName) && headsetFragment.otaInfoReady) {
             String message;
             try {
-                message = AppContextHolder.get().getString(R.string.headset_last_version);
+                message = AppProvider.getApp().getString(R.string.headset_last_version);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
                 // If the string resource cannot be loaded, the toast shows the resource id as a
@@ -249,7 +244,7 @@ public class HeadsetFragment extends Fragment {
      * accept.
      */
     public static boolean isCodecEnabled(String codecConfig) {
-        String value = SystemPropertiesWrapper.get("ro.product.device");
+        String value = SystemProperties.get("ro.product.device");
         Log.e(TAG, "checkPhoneCodecEnable " + codecConfig + ", " + value);
         // Without a device name every code is unsupported, including codes that would otherwise
         // pass on the API level alone.
@@ -339,7 +334,7 @@ public class HeadsetFragment extends Fragment {
     public static boolean isHdAudioEnabled(String codecConfig) {
         String value;
         try {
-            value = SystemPropertiesWrapper.get("ro.product.device");
+            value = SystemProperties.get("ro.product.device");
         } catch (Exception e2) {
             Log.d(TAG, "deal HD audio enable error: " + e2);
             value = null;
@@ -362,14 +357,14 @@ public class HeadsetFragment extends Fragment {
         try {
             HeadsetBatteryController headsetBatteryController = this.otaStatusChecker;
             if (headsetBatteryController != null && headsetBatteryController.handlerRef != null && headsetBatteryController.handlerRef.get() != null) {
-                headsetBatteryController.handlerRef.get().postDelayed(new BatteryUiUpdater(headsetBatteryController, 1), 10);
+                ((Handler) headsetBatteryController.handlerRef.get()).postDelayed(new BatteryUiUpdater(headsetBatteryController, 1), 10);
             }
             initAncController();
             this.ancController.updateAncUi("-1");
             PreferenceRightArrow preferenceRightArrow = this.rootView.findViewById(R.id.firmware_upgrade);
             if (preferenceRightArrow != null) {
                 preferenceRightArrow.setEnable(false);
-                preferenceRightArrow.updateDot.setAlpha(0.0f);
+                preferenceRightArrow.remindText.setAlpha(0.0f);
                 preferenceRightArrow.setSubtitle(this.hostContext.getResources().getString(R.string.ota_text));
             }
             PreferenceRightArrow preferenceRightArrow2 = this.rootView.findViewById(R.id.function_key_settings);
@@ -378,7 +373,7 @@ public class HeadsetFragment extends Fragment {
             }
             this.otaInfoReady = false;
             initAncController();
-            this.ancController.isInited = false;
+            this.ancController.initialized = false;
             // These are static flags, so the reset affects every instance of the class.
             if (this.ancController instanceof HeraAncPage) {
                 HeraAncPage.initial = true;
@@ -570,7 +565,7 @@ public class HeadsetFragment extends Fragment {
         if (this.ancController == null) {
             if (HeadsetFeatures.isGroupOneCode(this.productModel)) {
                 HeraAncPage heraAncPage = new HeraAncPage(this.productModel, getActivity(), this.rootView, this.uiHandler, this.serviceProxy, this.handler, this.profileState, this.headsetProxy, this.bluetoothDevice, this);
-                heraAncPage.enable = -1;
+                heraAncPage.wearStatus = -1;
                 Log.d("M8MiHeadsetAncHera", "create M8MiuiHeadsetAncHera");
                 // autoAnc is a static field, so it applies to every HeraAncPage instance; the same
                 // holds for PorscheAncHeadset.screenActive below.
@@ -578,12 +573,12 @@ public class HeadsetFragment extends Fragment {
                 this.ancController = heraAncPage;
             } else if (HeadsetFeatures.isListedCode(this.productModel)) {
                 AncController anc = new AncController(this.productModel, getActivity(), this.rootView, this.uiHandler, this.serviceProxy, this.handler, this.profileState, this.headsetProxy, this.bluetoothDevice, this);
-                anc.enable = -1;
-                AncController.isAncFeature = HeadsetFeatures.checkMmaFeature();
+                anc.lastAncMode = -1;
+                AncController.autoAncSupported = HeadsetFeatures.checkMmaFeature();
                 this.ancController = anc;
             } else if (HeadsetFeatures.isGroupEightCode(this.productModel)) {
                 HeadsetAncController2 ancController2 = new HeadsetAncController2(this.productModel, getActivity(), this.rootView, this.uiHandler, this.serviceProxy, this.handler, this.profileState, this.headsetProxy, this.bluetoothDevice, this);
-                ancController2.enable = -1;
+                ancController2.wearStatus = -1;
                 Log.d("M8MiHeadsetAncLeto", "create MiHeadsetAncLeto ");
                 this.ancController = ancController2;
             } else if (HeadsetFeatures.isGroupTwelveCode(this.productModel)) {
@@ -706,7 +701,7 @@ public class HeadsetFragment extends Fragment {
                 if (fragmentManager == null || !isResumed()) {
                     getActivity().getFragmentManager().popBackStack();
                 } else {
-                    fragmentManager.v(new W_2(fragmentManager, -1, 0), false);
+                    fragmentManager.popBackStack();
                 }
             } else if (isResumed()) {
                 getActivity().onBackPressed();
@@ -752,13 +747,13 @@ public class HeadsetFragment extends Fragment {
             exitPage();
             return;
         }
-        this.profileManager = HeadsetServiceManager.getInstance(this.hostContext);
-        ProfileRegistry registry = (ProfileRegistry) this.profileManager.registry;
+        this.profileManager = ProfileManager.getInstance(this.hostContext);
+        DeviceCache registry = (DeviceCache) this.profileManager.registry;
         // Reuses the registry's profile for this device and creates one only if none exists.
-        HeadsetService headsetService = registry.findProfile(this.bluetoothDevice);
+        HeadsetService headsetService = registry.findDevice(this.bluetoothDevice);
         this.profileState = headsetService;
         if (headsetService == null) {
-            this.profileState = registry.createProfile(this.bluetoothDevice);
+            this.profileState = registry.addDevice(this.bluetoothDevice);
         }
     }
 
@@ -860,7 +855,7 @@ public class HeadsetFragment extends Fragment {
         // controller therefore holds empty weak references to them until a later initAncController
         // call refreshes its references.
         initAncController();
-        this.ancController.initView();
+        this.ancController.initViews();
         if (this.uiHandler == null) {
             // The no-argument Handler binds to the calling thread's Looper, here the main thread,
             // so its posts run on the UI thread.
@@ -881,8 +876,8 @@ public class HeadsetFragment extends Fragment {
             ((PreferenceRightArrow) view2.findViewById(R.id.function_layout)).setOnClickListener(new HeadsetClickListener(this, 7));
         }
         if (this.rootView != null) {
-            g_2 headTrackFeatures = this.featureFlags;
-            Log.d(TAG, "isEnable3DSurround " + SystemPropertiesWrapper.getBoolean("persist.vendor.audio.3dsurround.enable", false));
+            SpatialSoundWrapper headTrackFeatures = this.featureFlags;
+            Log.d(TAG, "isEnable3DSurround " + SystemProperties.getBoolean("persist.vendor.audio.3dsurround.enable", false));
             Log.d(TAG, "isSupportHeadTrackAlgoPhone " + headTrackFeatures.f());
             PreferenceRightArrow headTrackFeature = ((PreferenceRightArrow) this.rootView.findViewById(R.id.head_track_feature));
             if (HeadsetFeatures.isGroupSevenCode(this.productModel)) {
@@ -979,7 +974,7 @@ public class HeadsetFragment extends Fragment {
             LinearLayout linearLayout = view8.findViewById(R.id.llPrinterOpLogo);
             TextView statusTextView = this.rootView.findViewById(R.id.btn_printer_status);
             if (linearLayout != null && statusTextView != null) {
-                BluetoothEngineImpl defaultEngine = (BluetoothEngineImpl) MmaRegisterManager.getInstance().engine;
+                BluetoothEngineImpl defaultEngine = (BluetoothEngineImpl) MmaRegisterManager.getDefault().mmaService;
                 // The status row appears only when the engine exists and has no connected device.
                 // Otherwise both views are made INVISIBLE, which keeps their layout space.
                 if (defaultEngine != null && defaultEngine.getConnectedDevices().isEmpty()) {
@@ -988,11 +983,11 @@ public class HeadsetFragment extends Fragment {
                     statusTextView.setEnabled(true);
                     statusTextView.setAlpha(1.0f);
                     statusTextView.setText(R.string.printer_confirm_status);
-                    BoundView boundView = ViewBinder.of(statusTextView).style();
-                    ((ViewAttacher) boundView).attach(statusTextView, new ViewStyle[0]);
+                    Object boundView = ViewEffects.of(statusTextView).create();
+                    ((ViewEffectRenderer) boundView).into(statusTextView);
                     defaultEngine.addListener(new EngineCallback(defaultEngine, linearLayout, statusTextView));
                     statusTextView.setOnClickListener(
-                            new EngineStatusClickListener(
+                            new app.headset.ui2.HeadsetClickListener(
                                     this,
                                     defaultEngine,
                                     statusTextView
@@ -1035,10 +1030,10 @@ public class HeadsetFragment extends Fragment {
     @Override
     public final void onHiddenChanged(boolean z) {
         super.onHiddenChanged(z);
-        ActivityBase parentActivity = (ActivityBase) getActivity();
-        ActivityNavHelper activityNavHelper = null;
+        AppCompatActivity parentActivity = (AppCompatActivity) getActivity();
+        ActionBar activityNavHelper = null;
         if (parentActivity != null) {
-            activityNavHelper = parentActivity.getNavHelper();
+            activityNavHelper = parentActivity.getSupportActionBar();
         }
         // This block runs only when the page becomes visible again. It recovers a missing device
         // or service from the host or the app-wide service before re-sending requests.
@@ -1048,7 +1043,7 @@ public class HeadsetFragment extends Fragment {
             }
             HeadsetBatteryController headsetBatteryController = this.otaStatusChecker;
             if (headsetBatteryController != null && headsetBatteryController.handlerRef != null && headsetBatteryController.handlerRef.get() != null) {
-                headsetBatteryController.handlerRef.get().postDelayed(new BatteryUiUpdater(headsetBatteryController, 0), 10);
+                ((Handler) headsetBatteryController.handlerRef.get()).postDelayed(new BatteryUiUpdater(headsetBatteryController, 0), 10);
             }
             if (this.bluetoothDevice == null) {
                 this.bluetoothDevice = ((MiuiHeadsetActivity) this.hostContext).headsetDevice;
@@ -1072,9 +1067,9 @@ public class HeadsetFragment extends Fragment {
                 ErrorLogger.logError("onHiddenChanged set service error ", e2, TAG);
             }
         }
-        // The nav helper receives the hidden state in both directions.
+        // The up arrow follows the hidden state in both directions.
         if (activityNavHelper != null) {
-            activityNavHelper.setHidden(z);
+            activityNavHelper.setDisplayHomeAsUpEnabled(z);
         }
     }
 
@@ -1097,9 +1092,9 @@ public class HeadsetFragment extends Fragment {
         if (this.otaStatusChecker == null) {
             FragmentActivity activity = getActivity();
             HeadsetBatteryController batteryController = new HeadsetBatteryController();
-            batteryController.batteryLeft = 0;
-            batteryController.batteryRight = 0;
-            batteryController.batteryCase = 0;
+            batteryController.leftBattery = 0;
+            batteryController.rightBattery = 0;
+            batteryController.boxBattery = 0;
             batteryController.device = this.bluetoothDevice;
             batteryController.contextRef = new WeakReference<>(activity);
             try {
@@ -1129,7 +1124,7 @@ public class HeadsetFragment extends Fragment {
             Log.e(TAG, "error for bond state " + this.profileState.getBondState());
         }
         initAncController();
-        this.ancController.isInited = false;
+        this.ancController.initialized = false;
         this.profileState.refresh();
         updateMargins();
     }
@@ -1151,16 +1146,16 @@ public class HeadsetFragment extends Fragment {
         intentFilter.addAction("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED");
         intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         // The volume action is added only when multi-A2DP is enabled.
-        if (FeatureFlags.isMultiA2dp()) {
+        if (FeatureFlags.isMultiA2dpSupported()) {
             intentFilter.addAction("MultiA2dp.ACTION.VOLUME_CHANGED");
         }
-        BluetoothBroadcastRegistrar.registerReceiver(getActivity(), this.bluetoothReceiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), this.bluetoothReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT);
         // The company-id category limits vendor-specific headset events to those carrying that
         // company id.
         intentFilter2.addCategory("android.bluetooth.headset.intent.category.companyid.911");
-        BluetoothBroadcastRegistrar.registerReceiver(getActivity(), this.headsetReceiver, intentFilter2);
+        ContextCompat.registerReceiver(getActivity(), this.headsetReceiver, intentFilter2, ContextCompat.RECEIVER_EXPORTED);
         registerProfileProxies();
     }
 
@@ -1177,9 +1172,9 @@ public class HeadsetFragment extends Fragment {
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Set title according to the device name
-        ActivityBase activityBase = (ActivityBase) getActivity();
+        AppCompatActivity activityBase = (AppCompatActivity) getActivity();
         if (activityBase != null) {
-            ActivityNavHelper navHelper = activityBase.getNavHelper();
+            ActionBar navHelper = activityBase.getSupportActionBar();
             if (navHelper != null) {
                 navHelper.setTitle(DeviceUtils.getDeviceTitle(this.bluetoothDevice));
             }
@@ -1198,7 +1193,7 @@ public class HeadsetFragment extends Fragment {
             try {
                 // Uses the device held by profileState, not bluetoothDevice.
                 BluetoothDevice device = this.profileState.device;
-                Handler serviceHandler = ((HeadsetBinder) deviceService).service.handler;
+                Handler serviceHandler = ((HeadsetBinder) deviceService).service.btHandler;
                 if (serviceHandler != null) {
                     serviceHandler.sendMessage(serviceHandler.obtainMessage(114, device));
                 }
@@ -1521,7 +1516,7 @@ public class HeadsetFragment extends Fragment {
             }
             Log.d(TAG, "update device init key config: " + keyConfig);
             ((HeadsetBinder) this.serviceProxy).handleCommand(105, this.bluetoothDevice, keyConfig);
-            ((MiuiHeadsetActivity) this.hostContext).setSupportConfig(keyConfig);
+            ((MiuiHeadsetActivity) this.hostContext).updateKeyConfig(keyConfig);
         } catch (Exception e) {
             ErrorLogger.logError("set fun key config error: ", e, TAG);
         }
@@ -1540,7 +1535,7 @@ public class HeadsetFragment extends Fragment {
                 PreferenceRightArrow ota = rootView.findViewById(R.id.firmware_upgrade);
                 if (ota != null) {
                     ota.setEnable(true);
-                    ota.updateDot.setAlpha(1.0f);
+                    ota.remindText.setAlpha(1.0f);
                     Log.d(TAG, "Show update available dot for - " + onlineVersionName);
                 }
                 PreferenceRightArrow function_key_settings = rootView.findViewById(R.id.function_key_settings);
@@ -1554,7 +1549,7 @@ public class HeadsetFragment extends Fragment {
                 PreferenceRightArrow ota = rootView.findViewById(R.id.firmware_upgrade);
                 if (ota != null) {
                     ota.setEnable(true);
-                    ota.updateDot.setAlpha(0.0f);
+                    ota.remindText.setAlpha(0.0f);
                 }
                 PreferenceRightArrow function_key_settings = rootView.findViewById(R.id.function_key_settings);
                 if (function_key_settings != null) {

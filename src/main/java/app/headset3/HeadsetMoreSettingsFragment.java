@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.os.SystemPropertiesWrapper;
+import android.os.SystemProperties;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,14 +28,16 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.W_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
-import app.ui2.KeyConfigHost;
 import app.ui2.MessageHandler;
-import app.ui2.PreferenceChangeListener;
 import app.headset.HeadsetBinder;
 import app.headset.ui.HeadsetFeatureHandler;
 import app.ui.AppProvider;
@@ -43,19 +45,15 @@ import app.util.FragmentViewUtils;
 import app.util2.AppUtils;
 import app.util2.HeadsetFeatures;
 import app.work.CompatUtils;
-import app.dispatch2.ActionBarHelper;
-import app.dispatch2.ActivityBase;
 import app.dispatch2.ErrorLogger;
 import app.callbacks.ActionTask;
 import app.device.tasks.DeviceTask;
-import app.bluetooth.HeadsetService;
+import app.service.HeadsetService;
 import app.bluetooth.ProfileManager;
-import app.command.CommandSenderBase;
-import app.compat.BluetoothBroadcastRegistrar;
-import app.permission.NotificationPermission;
-import app.platform.FeatureFlags;
+import headsetapi.CommandSenderBase;
+import app.features.FeatureFlags;
 import app.prefs.PreferenceHelper;
-import app.registry.DeviceRegistry;
+import cache.DeviceCache;
 
 import bz.zaa.lib.preference.CheckBoxPreferenceWrap;
 import bz.zaa.lib.preference.DropDownPreferenceExt;
@@ -71,7 +69,7 @@ import java.util.Arrays;
  * MiuiHeadsetActivity.
  */
 @SuppressLint("MissingPermission")
-public class HeadsetMoreSettingsFragment extends KeyConfigHost implements PreferenceChangeListener {
+public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
 
     private static final String TAG = "M8MiHeadsetMoreSetFrag";
     /**
@@ -158,12 +156,12 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
     /**
      * Every receiver here is registered in onStart and must be unregistered in onStop.
      */
-    public final BluetoothEventReceiver vendorEventReceiver = new BluetoothEventReceiver(this, 0);
+    public final CommandSender vendorEventReceiver = new CommandSender(this, 0);
     public final ProfileServiceListener a2dpProfileListener = new ProfileServiceListener(this, 0);
     public final ProfileServiceListener headsetProfileListener = new ProfileServiceListener(this, 1);
-    public final BluetoothEventReceiver connectionStateReceiver = new BluetoothEventReceiver(this, 1);
-    public final BluetoothEventReceiver multiA2dpReceiver = new BluetoothEventReceiver(this, 2);
-    public final BluetoothEventReceiver audioStateReceiver = new BluetoothEventReceiver(this, 3);
+    public final CommandSender connectionStateReceiver = new CommandSender(this, 1);
+    public final CommandSender multiA2dpReceiver = new CommandSender(this, 2);
+    public final CommandSender audioStateReceiver = new CommandSender(this, 3);
 
     /**
      * Decides from ro.product.device, the platform and the API level whether this phone supports
@@ -171,7 +169,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
      * 30 means API 31 or later.
      */
     public static boolean isPhoneCodecEnabled(String str) {
-        String device = SystemPropertiesWrapper.get("ro.product.device");
+        String device = SystemProperties.get("ro.product.device");
         Log.e("M8MiHeadsetMoreSetFrag", "checkPhoneCodecEnable " + str + ", " + device);
         if (TextUtils.isEmpty(device)) {
             return false;
@@ -241,13 +239,13 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
      * throws.
      */
     @Override
-    public final boolean onPreferenceChange(Preference preference, Serializable obj) {
+    public final boolean onPreferenceChange(Preference preference, Object obj) {
         try {
             if (service == null) {
                 Log.e(TAG, "preference changed service is null");
                 return false;
             }
-            String key = preference.p;
+            String key = preference.getKey();
             switch (key) {
                 case "AudioMode":
                     ((HeadsetBinder) service).handleCommand(1, device, (String) obj);
@@ -277,7 +275,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
                     return true;
                 case "key_show_earbuds_notification":
                     if (notifyPref != null) {
-                        notifyPref.D((Boolean) obj);
+                        notifyPref.setChecked((Boolean) obj);
                         Log.d(TAG, "notification preference changed: " + obj);
                         String s5 = String.valueOf(obj);
                         // Command 114 is sent only for a known device, but the broadcast below
@@ -294,7 +292,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
                             intent.putExtra("disconnect", "0");
                             stack.sendBroadcast(intent);
                             // Re-check permission whenever the toggle is flipped
-                            if (!new NotificationPermission(hostActivity).areNotificationsEnabled()) {
+                            if (!NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
                                 AppUtils.putBooleanPref("key_show_earbuds_notification", false);
                                 if (Build.VERSION.SDK_INT >= 33) {
                                     Context context = AppProvider.getApp();
@@ -313,11 +311,11 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
                     // package.
                     if (popupDialogPref != null && Build.VERSION.SDK_INT >= 23) {
                         if (!Settings.canDrawOverlays(AppProvider.getApp())) {
-                            popupDialogPref.D(false);
+                            popupDialogPref.setChecked(false);
                         } else {
-                            popupDialogPref.D((Boolean) obj);
+                            popupDialogPref.setChecked((Boolean) obj);
                         }
-                        AppUtils.putBooleanPref("key_show_earbuds_popup_dialog", popupDialogPref.R);
+                        AppUtils.putBooleanPref("key_show_earbuds_popup_dialog", popupDialogPref.isChecked());
                         if (((Boolean) obj).booleanValue() && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays((MiuiHeadsetActivity) hostActivity)) {
                             ((MiuiHeadsetActivity) hostActivity).startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + ((MiuiHeadsetActivity) hostActivity).getPackageName())));
                         }
@@ -335,16 +333,16 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
             }
             // Every checkbox preference that the switch did not handle is accepted, whatever its
             // key.
-            if ("ldac_pre".equals(preference.p)) {
+            if ("ldac_pre".equals(preference.getKey())) {
                 return true;
             }
-            if ("abs_volume_pre".equals(preference.p)) {
+            if ("abs_volume_pre".equals(preference.getKey())) {
                 return true;
             }
-            if ("le_audio_pre".equals(preference.p)) {
+            if ("le_audio_pre".equals(preference.getKey())) {
                 return true;
             }
-            if (FeatureFlags.isMultiA2dpSupported() && "audio_share_switch_pre".equals(preference.p)) {
+            if (FeatureFlags.isMultiA2dpSupported() && "audio_share_switch_pre".equals(preference.getKey())) {
                 return true;
             }
             return true;
@@ -356,7 +354,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
 
     @Override
     public final boolean onPreferenceTreeClick(Preference preference) {
-        if ("voicetraining".equals(preference.p)) {
+        if ("voicetraining".equals(preference.getKey())) {
             Intent intent = new Intent();
             intent.setPackage("com.miui.voiceassist");
             intent.setAction("com.miui.voiceassist.FAST_CONNECT_MORE_SETTING");
@@ -390,7 +388,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
     }
 
     @Override
-    public final void onPrepareScreen() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
@@ -469,10 +467,10 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
         ProfileManager profileManager0 = ProfileManager.getInstance(hostActivity);
         profileManager = profileManager0;
         // Reuses the registry's record for this device and creates one only when none exists.
-        DeviceRegistry deviceRegistry = (DeviceRegistry) profileManager0.registry;
+        DeviceCache deviceRegistry = (DeviceCache) profileManager0.registry;
         deviceInfo = deviceRegistry.findDevice(device);
         if (deviceInfo == null) {
-            deviceInfo = deviceRegistry.createDevice(device);
+            deviceInfo = deviceRegistry.addDevice(device);
         }
         try {
             // The support info must be "model,flags" with exactly two parts. Any other count
@@ -522,7 +520,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
             PreferenceGroup preferenceGroup2 = (PreferenceGroup) findPreference("switchConfig2");
             if (preferenceGroup != null && (HeadsetFeatures.isGroupSixCode(deviceModel) || "00001100".equals(deviceModel) || HeadsetFeatures.isGroupSevenCode(deviceModel))) {
                 Log.d(TAG, "loadDevice: remove preference:fitness_check");
-                preferenceGroup.G(findPreference("fitness_check"));
+                preferenceGroup.removePreference(findPreference("fitness_check"));
             }
             // If none of the five feature flags is set, the whole switchConfig group is removed
             // instead of single entries.
@@ -531,11 +529,11 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
                 // resetPreferenceStates relies on this pairing.
                 if (!hasAutoAck && preferenceGroup != null) {
                     inEarTestPref = (CheckBoxPreferenceWrap) findPreference("Ineartest");
-                    preferenceGroup.G((Preference) inEarTestPref);
+                    preferenceGroup.removePreference((Preference) inEarTestPref);
                 }
                 if (preferenceGroup != null && !hasMultiConnect) {
                     multiConnectPref = (CheckBoxPreferenceWrap) findPreference("MultiConnectMode");
-                    preferenceGroup.G((Preference) multiConnectPref);
+                    preferenceGroup.removePreference((Preference) multiConnectPref);
                 }
                 // The silent-upgrade entry stays only when the flag is set and the model passes
                 // isSupported; otherwise it is removed.
@@ -543,17 +541,17 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
                     HeadsetFeatures.isListedCode(deviceModel);
                 } else {
                     silentUpgradePref = (CheckBoxPreferenceWrap) findPreference("silentUpgrade");
-                    preferenceGroup.G((Preference) silentUpgradePref);
+                    preferenceGroup.removePreference((Preference) silentUpgradePref);
                 }
                 if (!hasAutoAck && preferenceGroup != null) {
                     autoAckPref = (CheckBoxPreferenceWrap) findPreference("AutoAckMode");
-                    preferenceGroup.G((Preference) autoAckPref);
+                    preferenceGroup.removePreference((Preference) autoAckPref);
                     // This records that the auto-ack entry was removed, so resetPreferenceStates
                     // leaves it alone.
                     autoAckVisible = false;
                 }
                 if (!hasLossDialog && preferenceGroup != null) {
-                    preferenceGroup.G(findPreference("mi_headset_loss_dialog"));
+                    preferenceGroup.removePreference(findPreference("mi_headset_loss_dialog"));
                 }
                 if (!isPhoneCodecEnabled(deviceModel)) {
                     hasCodecPref = false;
@@ -561,7 +559,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
                 if (!hasCodecPref && preferenceGroup != null) {
                     Preference codecPreference = findPreference("codecType");
                     if (codecPreference != null) {
-                        preferenceGroup.G(codecPreference);
+                        preferenceGroup.removePreference(codecPreference);
                     }
                 }
             } else {
@@ -588,7 +586,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
         }
         rootView = inflater.inflate(2131558475, container, false);
         ((ViewGroup) rootView.findViewById(2131362477)).addView(super.onCreateView(inflater, container, savedInstanceState));
-        ActionBarHelper actionBar = ((ActivityBase) getActivity()).getActionBarHelper();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(2131951789);
         }
@@ -602,17 +600,17 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
         initIntelligentPick();
         pickFreePref = (DropDownPreferenceExt) findPreference("Intelligentpickfree");
         if (inEarTestPref != null) {
-            inEarTestPref.i = this;
+            inEarTestPref.setOnPreferenceChangeListener(this);
         }
         if (autoAckPref != null) {
-            autoAckPref.i = this;
+            autoAckPref.setOnPreferenceChangeListener(this);
         }
         if (multiConnectPref != null) {
-            multiConnectPref.i = this;
+            multiConnectPref.setOnPreferenceChangeListener(this);
         }
         if (notifyPref != null) {
-            notifyPref.i = this;
-            Log.d(TAG, "init notify " + notifyPref.R);
+            notifyPref.setOnPreferenceChangeListener(this);
+            Log.d(TAG, "init notify " + notifyPref.isChecked());
             Context stack = getActivity();
             if (stack != null) {
                 Intent intent = new Intent("mibudsm8.bluetooth.headset.notification");
@@ -624,26 +622,26 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
             }
         }
         if (popupDialogPref != null) {
-            popupDialogPref.i = this;
+            popupDialogPref.setOnPreferenceChangeListener(this);
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(AppProvider.getApp())) {
-                    popupDialogPref.D(false);
+                    popupDialogPref.setChecked(false);
                 } else {
-                    popupDialogPref.D(AppUtils.getBooleanPref("key_show_earbuds_popup_dialog", false));
+                    popupDialogPref.setChecked(AppUtils.getBooleanPref("key_show_earbuds_popup_dialog", false));
                 }
             }
         }
         if (pickFreePref != null) {
             // Pick-free is shown only when surround is supported; otherwise it is removed and gets
             // no change listener.
-            if (!intelligentPickHelper.isSurroundSupported()) {
+            if (!intelligentPickHelper.isFeatureSupported()) {
                 PreferenceGroup switchConfig = (PreferenceGroup) findPreference("switchConfig");
                 if (switchConfig != null) {
-                    switchConfig.G((Preference) pickFreePref);
+                    switchConfig.removePreference((Preference) pickFreePref);
                     Log.d("ProofOfConcept", "remove pick free");
                 }
             } else {
-                pickFreePref.i = this;
+                pickFreePref.setOnPreferenceChangeListener(this);
             }
         }
         if (handler == null) {
@@ -681,7 +679,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
         } catch (Exception e) {
             ErrorLogger.logError("miui headset activity service error ", e, TAG);
         }
-        listView.setVerticalScrollBarEnabled(false);
+        getListView().setVerticalScrollBarEnabled(false);
         return rootView;
     }
 
@@ -700,10 +698,10 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
     @Override
     public final void onHiddenChanged(boolean isHidden) {
         super.onHiddenChanged(isHidden);
-        ActivityBase activity = (ActivityBase) getActivity();
-        ActionBarHelper actionBar = null;
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = null;
         if (activity != null) {
-            actionBar = activity.getActionBarHelper();
+            actionBar = activity.getSupportActionBar();
         }
         // When the fragment is shown again, it refills the device and service if they were lost.
         // Message 104 is sent only once a headset proxy exists.
@@ -758,8 +756,8 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
             if (hasSilentUpgrade) {
                 CheckBoxPreferenceWrap preference3 = (CheckBoxPreferenceWrap) silentUpgradePref;
                 if (preference3 != null) {
-                    preference3.D(false);
-                    preference3.u(false);
+                    preference3.setChecked(false);
+                    preference3.setEnabled(false);
                 }
             }
         } else if (messageHandler != null) {
@@ -794,22 +792,22 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
         if (FeatureFlags.isMultiA2dpSupported()) {
             changeFilter.addAction("MultiA2dp.ACTION.VOLUME_CHANGED");
         }
-        BluetoothBroadcastRegistrar.register(getActivity(), connectionStateReceiver, changeFilter);
+        ContextCompat.registerReceiver(getActivity(), connectionStateReceiver, changeFilter, ContextCompat.RECEIVER_EXPORTED);
         if (FeatureFlags.isMultiA2dpSupported()) {
             IntentFilter multiA2dpFilter = new IntentFilter();
             multiA2dpFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
             multiA2dpFilter.addAction("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED");
             multiA2dpFilter.addAction("MultiA2dp.ACTION.RESET_STATE_CHANGED");
-            BluetoothBroadcastRegistrar.register(getActivity(), multiA2dpReceiver, multiA2dpFilter);
+            ContextCompat.registerReceiver(getActivity(), multiA2dpReceiver, multiA2dpFilter, ContextCompat.RECEIVER_EXPORTED);
             IntentFilter audioFilter = new IntentFilter();
             audioFilter.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
-            BluetoothBroadcastRegistrar.register(getActivity(), audioStateReceiver, audioFilter);
+            ContextCompat.registerReceiver(getActivity(), audioStateReceiver, audioFilter, ContextCompat.RECEIVER_EXPORTED);
         }
         IntentFilter vendorFilter = new IntentFilter();
         vendorFilter.addAction("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT");
         // Vendor events are received only for this one company-id category.
         vendorFilter.addCategory("android.bluetooth.headset.intent.category.companyid.911");
-        BluetoothBroadcastRegistrar.register(getActivity(), vendorEventReceiver, vendorFilter);
+        ContextCompat.registerReceiver(getActivity(), vendorEventReceiver, vendorFilter, ContextCompat.RECEIVER_EXPORTED);
         // Proxies arrive asynchronously through the listeners, so headsetProfile can stay null for
         // a while after onStart.
         registerProfileProxies();
@@ -854,7 +852,7 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
                 if (manager == null || !isResumed()) {
                     getActivity().getFragmentManager().popBackStack();
                 } else {
-                    manager.v(new W_2(manager, -1, 0), false);
+                    manager.popBackStack();
                 }
             } else if (isResumed()) {
                 getActivity().onBackPressed();
@@ -922,13 +920,13 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
             if (hasAutoAck) {
                 CheckBoxPreferenceWrap autoAckPreference = (CheckBoxPreferenceWrap) inEarTestPref;
                 if (autoAckPreference != null) {
-                    autoAckPreference.u(false);
+                    autoAckPreference.setEnabled(false);
                 }
             }
             if (autoAckVisible) {
                 CheckBoxPreferenceWrap preference4 = (CheckBoxPreferenceWrap) autoAckPref;
                 if (preference4 != null) {
-                    preference4.u(false);
+                    preference4.setEnabled(false);
                 }
             }
         } catch (Exception e) {
@@ -1058,14 +1056,14 @@ public class HeadsetMoreSettingsFragment extends KeyConfigHost implements Prefer
             CheckBoxPreference preference = (CheckBoxPreference) findPreference("Ineartest");
             Handler handler0;
             Message message;
-            if (preference == null || !preference.R) {
-                handler0 = ((HeadsetBinder) service).service.handler;
+            if (preference == null || !preference.isChecked()) {
+                handler0 = ((HeadsetBinder) service).service.btHandler;
                 if (handler0 == null) {
                     return;
                 }
                 message = handler0.obtainMessage(105, 0, 0, (Object) device);
             } else {
-                handler0 = ((HeadsetBinder) service).service.handler;
+                handler0 = ((HeadsetBinder) service).service.btHandler;
                 if (handler0 == null) {
                     return;
                 }

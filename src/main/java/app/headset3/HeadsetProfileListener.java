@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.preference.Preference;
 
 import app.headset.HeadsetBinder;
-import app.service.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 import app.work.CompatUtils;
 
 import bz.zaa.mibudsm8.MiBudsApp;
@@ -45,9 +45,9 @@ public final class HeadsetProfileListener implements BluetoothProfile.ServiceLis
             try {
                 SpatialAudioFragment spatialAudioFragment = this.fragment;
                 spatialAudioFragment.a2dpProfile = (BluetoothA2dp) profile;
-                // A newly arrived A2DP proxy always leaves initialized false.
-                if (spatialAudioFragment.initialized) {
-                    spatialAudioFragment.initialized = false;
+                // A newly arrived A2DP proxy always leaves pendingRefresh false.
+                if (spatialAudioFragment.pendingRefresh) {
+                    spatialAudioFragment.pendingRefresh = false;
                 }
             }
             catch (Exception exception) {
@@ -74,16 +74,16 @@ public final class HeadsetProfileListener implements BluetoothProfile.ServiceLis
                             if (spatialAudioFragment.supportsHeadTrack) {
                                 Preference headTrackingSwitch = spatialAudioFragment.headTrackingSwitch;
                                 if (headTrackingSwitch != null && spatialAudioFragment.headTrackEnabled) {
-                                    headTrackingSwitch.u(true);
+                                    headTrackingSwitch.setEnabled(true);
                                 }
                             }
                             if (this.fragment.virtualSurroundSwitch != null) {
                                 // A status of 1 from getLdacCodecStatus passes false to the
                                 // virtual surround switch. Any other value passes true.
                                 if (CompatUtils.getLdacCodecStatus(this.fragment.deviceInfo) == 1) {
-                                    this.fragment.virtualSurroundSwitch.u(false);
+                                    this.fragment.virtualSurroundSwitch.setEnabled(false);
                                 } else {
-                                    this.fragment.virtualSurroundSwitch.u(true);
+                                    this.fragment.virtualSurroundSwitch.setEnabled(true);
                                 }
                             }
                             View soundDropdown = this.fragment.soundDropdown;
@@ -94,12 +94,12 @@ public final class HeadsetProfileListener implements BluetoothProfile.ServiceLis
                             if (spatialAudioFragment.supportsHeadTrack) {
                                 Preference headTrackingSwitch = spatialAudioFragment.headTrackingSwitch;
                                 if (headTrackingSwitch != null && spatialAudioFragment.headTrackEnabled) {
-                                    headTrackingSwitch.u(false);
+                                    headTrackingSwitch.setEnabled(false);
                                 }
                             }
                             Preference virtualSurroundSwitch = this.fragment.virtualSurroundSwitch;
                             if (virtualSurroundSwitch != null) {
-                                virtualSurroundSwitch.u(false);
+                                virtualSurroundSwitch.setEnabled(false);
                             }
                             View soundDropdown = this.fragment.soundDropdown;
                             if (soundDropdown != null) {
@@ -113,7 +113,7 @@ public final class HeadsetProfileListener implements BluetoothProfile.ServiceLis
                             this.fragment.service = ((MiuiHeadsetActivity) this.fragment.hostActivity).getService();
                         }
                         if (this.fragment.service == null) {
-                            this.fragment.service = MiBudsApp.headsetService;
+                            this.fragment.service = MiBudsApp.service;
                         }
                         CommandSenderBase service = this.fragment.service;
                         String message;

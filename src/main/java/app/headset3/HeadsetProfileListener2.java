@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import app.headset.ui.HeadsetBatteryController;
-import app.work.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 import bz.zaa.mibudsm8.MiBudsApp;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 

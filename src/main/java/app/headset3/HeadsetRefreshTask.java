@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.preference.TwoStatePreference;
 
 import app.headset.HeadsetBinder;
-import app.service.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 
 /**
  * kind 0 reads the head tracking state from the headset. kind 1 pushes the switch state to
@@ -40,7 +40,7 @@ implements Runnable {
                     // Only the exact reply "1" counts as enabled. A null reply or any other text
                     // yields false.
                     boolean enabled = state != null && state.equals("1");
-                    this.fragment.headTrackingSwitch.D(enabled);
+                    this.fragment.headTrackingSwitch.setChecked(enabled);
                     break;
                 }
                 catch (Exception exception) {
@@ -51,13 +51,13 @@ implements Runnable {
             case 1: {
                 // There is no null check here. The event receiver posts kind 1 only after it has
                 // checked both the switch and audioManager.
-                this.fragment.audioManager.setParameters("spatial_audio_enable=" + this.fragment.headTrackingSwitch.R);
+                this.fragment.audioManager.setParameters("spatial_audio_enable=" + this.fragment.headTrackingSwitch.isChecked());
                 break;
             }
             default: {
                 TwoStatePreference headTrackingSwitch = this.fragment.headTrackingSwitch;
                 if (headTrackingSwitch != null) {
-                    headTrackingSwitch.D(true);
+                    headTrackingSwitch.setChecked(true);
                     break;
                 }
                 Log.e("MiuiHeadsetFragment", "headTrackingCheckBox is null @@@@@@");

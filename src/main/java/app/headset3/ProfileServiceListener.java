@@ -65,24 +65,24 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
                         // the preference exists.
                         if (fragment.headsetProfile.getConnectionState(fragment.device) == 2) {
                             if (fragment.hasAutoAck && fragment.inEarTestPref != null) {
-                                fragment.inEarTestPref.u(true);
+                                fragment.inEarTestPref.setEnabled(true);
                             }
                             if (fragment.autoAckVisible && fragment.autoAckPref != null) {
-                                fragment.autoAckPref.u(true);
+                                fragment.autoAckPref.setEnabled(true);
                             }
                             if (fragment.hasMultiConnect && fragment.silentUpgradePref != null) {
-                                fragment.silentUpgradePref.u(true);
+                                fragment.silentUpgradePref.setEnabled(true);
                             }
                         } else {
                             if (fragment.hasAutoAck && fragment.inEarTestPref != null) {
-                                fragment.inEarTestPref.u(false);
+                                fragment.inEarTestPref.setEnabled(false);
                             }
                             if (fragment.autoAckVisible && fragment.autoAckPref != null) {
-                                fragment.autoAckPref.u(false);
+                                fragment.autoAckPref.setEnabled(false);
                             }
                             if (fragment.hasMultiConnect && fragment.silentUpgradePref != null) {
-                                fragment.silentUpgradePref.D(false);
-                                fragment.silentUpgradePref.u(false);
+                                fragment.silentUpgradePref.setChecked(false);
+                                fragment.silentUpgradePref.setEnabled(false);
                             }
                         }
                         // The service is looked up from the host activity first, then from the

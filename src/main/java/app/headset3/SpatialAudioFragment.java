@@ -14,7 +14,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.SystemPropertiesWrapper;
+import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,34 +23,33 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.W_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
 import app.ble.callback.BluetoothEngineImpl;
-import app.dispatch2.ActivityBase;
 import app.dispatch2.ErrorLogger;
-import app.dispatch2.TitleBar;
+import app.bluetooth.ProfileManager;
+import app.features.FeatureFlags;
+import app.headset.SpatialSoundWrapper;
 import app.headset.mma.MmaManager;
 import app.headset.mma.MmaRegisterManager;
 import app.headset.ui.HeadsetFeatureHandler;
 import app.ui.AppProvider;
-import app.ui2.KeyConfigHost;
 import app.ui2.MessageHandler;
-import app.ui2.PreferenceChangeListener;
 import app.util.FragmentViewUtils;
 import app.util.SettingsCallbacks;
 import app.util2.HeadsetFeatures;
 import app.work.CompatUtils;
+import app.service.HeadsetService;
 import bluetooth.BluetoothDeviceExt;
+import bluetooth.EngineOptions;
 import cache.DeviceCache;
-import command.CommandSenderBase;
-import compat.BluetoothBroadcastRegistrar;
-import flags.FeatureFlags;
-import param.IntArrayParam;
-import profile.HeadsetService;
-import profile.ProfileManager;
-import sender.CommandSender;
+import headsetapi.CommandSenderBase;
+import packet.IntArrayPacket;
 import state.AppState;
 
 import bz.zaa.lib.preference.CheckBoxPreferenceWrap;
@@ -64,7 +63,7 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 @SuppressLint({"MissingPermission"})
-public class SpatialAudioFragment extends KeyConfigHost implements PreferenceChangeListener {
+public class SpatialAudioFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
     public static final int DEFAULT_FLAG = 0;
     public BluetoothA2dp a2dpProfile;
     public AudioManager audioManager;
@@ -97,7 +96,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
     public final HeadsetEventReceiver audioStateReceiver = new HeadsetEventReceiver(this, 3);
     public final Object headsetLock = new Object();
     public CommandSenderBase service = null;
-    public final androidx.fragment.app.g_2 featureChecker = new androidx.fragment.app.g_2();
+    public final SpatialSoundWrapper featureChecker = new SpatialSoundWrapper();
 
 
     // Converts the first 8 binary digits to a two-character hex string.
@@ -119,14 +118,14 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // Returns true only for the virtual surround key with a service present. Any other key, a
         // missing service, a non-Boolean value or a thrown exception gives false.
         try {
             if (service == null) {
                 Log.e("M8HeadsetSoundFrg", "preference changed service is null");
                 return false;
-            } else if ("switch_virtual_surround_sound".equals(preference.p)) {
+            } else if ("switch_virtual_surround_sound".equals(preference.getKey())) {
                 int enabled = (((Boolean) newValue).booleanValue() ? 1 : 0) & 1;
                 // Refreshes the controller first so it holds the current service before the click
                 // is forwarded.
@@ -142,19 +141,17 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
     }
 
     @Override
-    public final void onCreatePreferences() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
-    @Override
     public final void setBackground(Drawable d) {
         // The requested drawable is ignored. The background is always a fully transparent color.
-        super.setBackground(new ColorDrawable(0));
+        getListView().setBackground(new ColorDrawable(0));
     }
 
-    @Override
     public final void setOverScrollMode(int mode) {
         // The requested mode is ignored. 0 is View.OVER_SCROLL_ALWAYS.
-        super.setOverScrollMode(0);
+        getListView().setOverScrollMode(0);
     }
 
     // 0 closes both the A2DP and headset proxies, 1 closes only A2DP and 2 closes only headset.
@@ -211,7 +208,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
             exitPage();
         } else {
             profileManager = ProfileManager.getInstance(hostActivity);
-            DeviceCache deviceCache = (DeviceCache) profileManager.deviceCache;
+            DeviceCache deviceCache = (DeviceCache) profileManager.registry;
             HeadsetService cached = deviceCache.findDevice(device);
             deviceInfo = cached;
             // Adds the device to the shared cache on first visit so later lookups find the same
@@ -239,9 +236,9 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
             // rootView, handler and messageHandler are still null here. Later calls fill in the
             // ones updateController stores.
             updateController();
-            androidx.fragment.app.g_2 checker = featureChecker;
+            SpatialSoundWrapper checker = featureChecker;
             checker.getClass();
-            Log.d("M8HeadsetSoundFrg", "isEnable3DSurround " + SystemPropertiesWrapper.getBoolean("persist.vendor.audio.3dsurround.enable", false));
+            Log.d("M8HeadsetSoundFrg", "isEnable3DSurround " + SystemProperties.getBoolean("persist.vendor.audio.3dsurround.enable", false));
             Log.d("M8HeadsetSoundFrg", "isSupportHeadTrackAlgoPhone " + checker.f());
             spatialAudioCategory = (PreferenceCategoryWrap) findPreference("spatial_audio_root_key");
             mainSpatialAudioSwitch = (CheckBoxPreferenceWrap) findPreference("switch_main_spatial_audio");
@@ -251,10 +248,10 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
                 getActivity();
                 // Head tracking needs both the earbuds and the phone to support it.
                 if (!(supportsHeadTrack && checker.f())) {
-                    headTrackingSwitch.u(false);
+                    headTrackingSwitch.setEnabled(false);
                     headTrackEnabled = false;
                 } else {
-                    headTrackingSwitch.i = new SwitchChangeListener(this, 0);
+                    headTrackingSwitch.setOnPreferenceChangeListener(new SwitchChangeListener(this, 0));
                     headTrackEnabled = true;
                 }
             }
@@ -264,40 +261,40 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
                 // These two codes get a fixed summary resource. Every other code gets a formatted
                 // string.
                 if ("01011002".equals(code) || "01011003".equals(code)) {
-                    virtualSurroundSwitch.w(2131951824);
+                    virtualSurroundSwitch.setSummary(2131951824);
                 } else {
-                    virtualSurroundSwitch.x(String.format(getResources().getString(2131951823)));
+                    virtualSurroundSwitch.setSummary(String.format(getResources().getString(2131951823)));
                 }
                 // The switch is kept only when the controller reports surround support and the
                 // code is in group eleven. Otherwise it is removed from the category.
-                if (controller.isSurroundSupported() && HeadsetFeatures.isGroupElevenCode(supportCode)) {
-                    virtualSurroundSwitch.i = this;
+                if (controller.isFeatureSupported() && HeadsetFeatures.isGroupElevenCode(supportCode)) {
+                    virtualSurroundSwitch.setOnPreferenceChangeListener(this);
                     int state = CompatUtils.getBluetoothConnectionStateAlt(headsetProfile, device);
                     // 2 is BluetoothProfile.STATE_CONNECTED. Any other state disables the switch.
                     if (state != 2) {
                         FragmentViewUtils.logDebugWithInt("hfpGetConnectionState ", state, "M8HeadsetSoundFrg");
-                        virtualSurroundSwitch.u(false);
+                        virtualSurroundSwitch.setEnabled(false);
                     }
                 } else {
                     PreferenceGroup preferenceGroup = spatialAudioCategory;
                     if (preferenceGroup != null) {
-                        preferenceGroup.G(virtualSurroundSwitch);
+                        preferenceGroup.removePreference(virtualSurroundSwitch);
                     }
                 }
             }
             if (mainSpatialAudioSwitch != null) {
                 // The switch is wired if bit 0 or bit 1 of the vendor property is set. For
                 // example, a value of 2 enables it, while 0 or 4 does not.
-                if ((1 & SystemPropertiesWrapper.getInt("ro.vendor.audio.feature.spatial", 0)) != 0 || (2 & SystemPropertiesWrapper.getInt("ro.vendor.audio.feature.spatial", 0)) != 0) {
-                    mainSpatialAudioSwitch.i = new SwitchChangeListener(this, 1);
+                if ((1 & SystemProperties.getInt("ro.vendor.audio.feature.spatial", 0)) != 0 || (2 & SystemProperties.getInt("ro.vendor.audio.feature.spatial", 0)) != 0) {
+                    mainSpatialAudioSwitch.setOnPreferenceChangeListener(new SwitchChangeListener(this, 1));
                 } else {
-                    mainSpatialAudioSwitch.D(false);
-                    mainSpatialAudioSwitch.u(false);
+                    mainSpatialAudioSwitch.setChecked(false);
+                    mainSpatialAudioSwitch.setEnabled(false);
                 }
             }
             PreferenceGroup rootGroup = spatialAudioCategory;
             if (rootGroup != null) {
-                Log.e("M8HeadsetSoundFrg", "Preferences: " + rootGroup.T.size());
+                Log.e("M8HeadsetSoundFrg", "Preferences: " + rootGroup.getPreferenceCount());
             }
         }
     }
@@ -313,7 +310,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
         }
         rootView = inflater.inflate(2131558476, container, false);
         ((ViewGroup) rootView.findViewById(2131362477)).addView(super.onCreateView(inflater, container, savedInstanceState));
-        TitleBar actionBar = ((ActivityBase) getActivity()).getTitleBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(2131951808);
         }
@@ -335,14 +332,13 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
             // Falls back to the app-wide service when the activity has none.
             if (service == null) {
                 Log.d("M8HeadsetSoundFrg", "service is null in activity context");
-                MiBudsApp.Companion.getClass();
                 service = MiBudsApp.service;
             }
             // Messages 104 and 108 are sent only when a service exists. Message 107 is sent either
             // way.
             if (service != null) {
                 Log.d("M8HeadsetSoundFrg", "connect to device");
-                ((CommandSender) service).recordConnect(device);
+                ((CommandSenderBase) service).recordConnect(device);
                 messageHandler.sendMessage(messageHandler.obtainMessage(104));
                 messageHandler.sendMessage(messageHandler.obtainMessage(108));
             } else {
@@ -353,7 +349,9 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
         } catch (Exception e) {
             ErrorLogger.logError("miui headset activity service error ", e, "M8HeadsetSoundFrg");
         }
-        listView.setVerticalScrollBarEnabled(false);
+        getListView().setVerticalScrollBarEnabled(false);
+        setBackground(null);
+        setOverScrollMode(0);
         View view = rootView;
         if (view != null) {
             soundDropdown = (PreferenceDropdown) view.findViewById(2131362552);
@@ -367,17 +365,16 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
                 String[] values = hostActivity.getResources().getStringArray(2130903072);
                 String[] configs = hostActivity.getResources().getStringArray(2130903074);
                 soundDropdown.setListItems(Arrays.asList(values));
-                MiBudsApp.Companion.getClass();
                 MmaManager.getInstance(AppProvider.getApp()).getClass();
-                BluetoothEngineImpl engine = MmaManager.bluetoothEngine;
+                BluetoothEngineImpl engine = MmaManager.mmaService;
                 // The engine is looked up in MmaManager first, then in MmaRegisterManager. Only if
                 // both are null is a new engine built.
                 if (engine == null) {
-                    engine = (BluetoothEngineImpl) MmaRegisterManager.getInstance(AppProvider.getApp()).engine;
+                    engine = (BluetoothEngineImpl) MmaRegisterManager.getInstance(AppProvider.getApp()).mmaService;
                 }
                 if (engine == null) {
-                    androidx.lifecycle.I_2 options = new androidx.lifecycle.I_2(5);
-                    options.e(1, "rcsp.comm.way");
+                    EngineOptions options = new EngineOptions(5);
+                    options.put(1, "rcsp.comm.way");
                     MiBudsApp app = AppProvider.getApp();
                     engine = new BluetoothEngineImpl(app, options);
                 }
@@ -397,7 +394,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
                 // A failed config request is only logged. The selection listener is attached
                 // regardless.
                 try {
-                    IntArrayParam deviceConfigCommand = new IntArrayParam(new int[]{7});
+                    IntArrayPacket deviceConfigCommand = new IntArrayPacket(new int[]{7});
                     engine.connect(dev);
                     engine.sendCommandAsync(dev, engine.executeCommand(dev, 243, deviceConfigCommand), 2000, new MmaManager(this, configs, values), new SettingsCallbacks(5));
                 } catch (Exception e) {
@@ -437,8 +434,8 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
     @Override
     public final void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        ActivityBase activity = (ActivityBase) getActivity();
-        TitleBar actionBar = activity != null ? activity.getTitleBar() : null;
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity != null ? activity.getSupportActionBar() : null;
         // Runs only when the page becomes visible again, to restore the title and reacquire the
         // device and service.
         if (!hidden) {
@@ -453,8 +450,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
                     service = ((MiuiHeadsetActivity) hostActivity).getService();
                 }
                 if (service == null) {
-                    MiBudsApp.Companion.getClass();
-                    service = MiBudsApp.service;
+                        service = MiBudsApp.service;
                 }
                 if (service != null) {
                     Log.d("M8HeadsetSoundFrg", " onHiddenChanged service is  not null " + device);
@@ -462,8 +458,8 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
                     if (headsetProfile != null) {
                         messageHandler.sendMessage(messageHandler.obtainMessage(104));
                     }
-                    ((CommandSender) service).sendDeviceRemoved(device);
-                    ((CommandSender) service).handleCommand(107, device, "");
+                    ((CommandSenderBase) service).sendDeviceRemoved(device);
+                    ((CommandSenderBase) service).handleCommand(107, device, "");
                 }
             } catch (Exception e) {
                 ErrorLogger.logError("onHiddenChanged set service error ", e, "M8HeadsetSoundFrg");
@@ -475,7 +471,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
     public final void onPause() {
         super.onPause();
         Log.d("M8HeadsetSoundFrg", "pause ");
-        profileManager.setActiveContext(null);
+        profileManager.setContext(null);
     }
 
     @Override
@@ -490,7 +486,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
             messageHandler.sendMessage(messageHandler.obtainMessage(104));
         }
         // Paired with onPause, which clears the active context.
-        profileManager.setActiveContext(hostActivity);
+        profileManager.setContext(hostActivity);
         deviceInfo.refresh();
     }
 
@@ -510,26 +506,26 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
         intentFilterA2dp.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         // The multi-A2DP flag must read the same here and in onStop. unregisterReceiver throws
         // IllegalArgumentException for a receiver that was never registered.
-        if (FeatureFlags.isMultiA2dpEnabled()) {
+        if (FeatureFlags.isMultiA2dpSupported()) {
             intentFilterA2dp.addAction("MultiA2dp.ACTION.VOLUME_CHANGED");
         }
-        BluetoothBroadcastRegistrar.register(getActivity(), connectionReceiver, intentFilterA2dp);
-        if (FeatureFlags.isMultiA2dpEnabled()) {
+        ContextCompat.registerReceiver(getActivity(), connectionReceiver, intentFilterA2dp, ContextCompat.RECEIVER_EXPORTED);
+        if (FeatureFlags.isMultiA2dpSupported()) {
             IntentFilter intentFilterMultiA2dp = new IntentFilter();
             intentFilterMultiA2dp.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
             intentFilterMultiA2dp.addAction("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED");
             intentFilterMultiA2dp.addAction("MultiA2dp.ACTION.RESET_STATE_CHANGED");
-            BluetoothBroadcastRegistrar.register(getActivity(), multiA2dpReceiver, intentFilterMultiA2dp);
+            ContextCompat.registerReceiver(getActivity(), multiA2dpReceiver, intentFilterMultiA2dp, ContextCompat.RECEIVER_EXPORTED);
             IntentFilter intentFilterAudioState = new IntentFilter();
             intentFilterAudioState.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
-            BluetoothBroadcastRegistrar.register(getActivity(), audioStateReceiver, intentFilterAudioState);
+            ContextCompat.registerReceiver(getActivity(), audioStateReceiver, intentFilterAudioState, ContextCompat.RECEIVER_EXPORTED);
         }
         IntentFilter intentFilterVendor = new IntentFilter();
         intentFilterVendor.addAction("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT");
 
         // The category lets vendor events tagged with this company-id category match the filter.
         intentFilterVendor.addCategory("android.bluetooth.headset.intent.category.companyid.911");
-        BluetoothBroadcastRegistrar.register(getActivity(), vendorEventReceiver, intentFilterVendor);
+        ContextCompat.registerReceiver(getActivity(), vendorEventReceiver, intentFilterVendor, ContextCompat.RECEIVER_EXPORTED);
         // Proxies arrive asynchronously through the listeners, so the profile fields stay null
         // until then.
         registerProfileProxies();
@@ -540,7 +536,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
         super.onStop();
         Log.d("M8HeadsetSoundFrg", "onStop");
         getActivity().unregisterReceiver(connectionReceiver);
-        if (FeatureFlags.isMultiA2dpEnabled()) {
+        if (FeatureFlags.isMultiA2dpSupported()) {
             getActivity().unregisterReceiver(multiA2dpReceiver);
             getActivity().unregisterReceiver(audioStateReceiver);
         }
@@ -575,7 +571,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
             new WeakReference(view);
         }
         if (viewHandler != null) {
-            controller.mainHandlerRef = new WeakReference(viewHandler);
+            controller.viewRef = new WeakReference(viewHandler);
         }
         if (commandSender != null) {
             controller.handlerRef = new WeakReference(commandSender);
@@ -589,7 +585,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
         if (headsetProxy != null) {
             new WeakReference(headsetProxy);
         }
-        controller.controllerRef = new WeakReference(this);
+        controller.fragmentRef = new WeakReference(this);
     }
 
     // Does nothing when detached. Inside MiuiHeadsetActivity it pops the back stack. Elsewhere it
@@ -603,7 +599,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
                 if (mgr == null || !isResumed()) {
                     getActivity().getFragmentManager().popBackStack();
                 } else {
-                    mgr.v(new W_2(mgr, -1, 0), false);
+                    mgr.popBackStack();
                 }
             } else if (isResumed()) {
                 getActivity().onBackPressed();
@@ -619,8 +615,8 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
     public final String getSwitchState() {
         StringBuilder builder = new StringBuilder();
         // Surround counts as on only if bit 1 of the vendor property is also set.
-        builder.append(virtualSurroundSwitch.R && (2 & SystemPropertiesWrapper.getInt("ro.vendor.audio.feature.spatial", 0)) != 0 ? "0001" : "0000");
-        builder.append(headTrackingSwitch.R ? "1" : "0");
+        builder.append(virtualSurroundSwitch.isChecked() && (2 & SystemProperties.getInt("ro.vendor.audio.feature.spatial", 0)) != 0 ? "0001" : "0000");
+        builder.append(headTrackingSwitch.isChecked() ? "1" : "0");
         builder.append("001");
         Log.d("M8HeadsetSoundFrg", "getNowSwitch: " + builder);
         return builder.toString();
@@ -641,7 +637,7 @@ public class SpatialAudioFragment extends KeyConfigHost implements PreferenceCha
         try {
             // Acts only when the earbuds support head tracking and onCreate wired the switch.
             if (supportsHeadTrack && headTrackingSwitch != null && headTrackEnabled) {
-                headTrackingSwitch.u(false);
+                headTrackingSwitch.setEnabled(false);
             }
         } catch (Exception e) {
             ErrorLogger.logError("error ", e, "M8HeadsetSoundFrg");

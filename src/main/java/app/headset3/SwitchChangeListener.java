@@ -4,13 +4,12 @@ import android.bluetooth.BluetoothDevice;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.fragment.app.g_2;
 import androidx.preference.Preference;
 
 import app.dispatch2.ErrorLogger;
 import app.headset.HeadsetBinder;
-import app.service.CommandSenderBase;
-import app.ui2.PreferenceChangeListener;
+import app.headset.SpatialSoundWrapper;
+import headsetapi.CommandSenderBase;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
@@ -18,7 +17,7 @@ import java.lang.reflect.Method;
 /**
  * kind 0 handles the head tracking switch. Any other kind handles the spatial audio switch.
  */
-public final class SwitchChangeListener implements PreferenceChangeListener {
+public final class SwitchChangeListener implements Preference.OnPreferenceChangeListener {
     public final int kind;
 
     public final SpatialAudioFragment fragment;
@@ -29,7 +28,7 @@ public final class SwitchChangeListener implements PreferenceChangeListener {
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Serializable serializable) {
+    public final boolean onPreferenceChange(Preference preference, Object serializable) {
         SpatialAudioFragment fragment = this.fragment;
         switch (this.kind) {
             case 0: {
@@ -56,7 +55,7 @@ public final class SwitchChangeListener implements PreferenceChangeListener {
             default: {
                 int flag = SpatialAudioFragment.DEFAULT_FLAG;
                 int enabled = ((Boolean)serializable).booleanValue() ? 1 : 0;
-                g_2 featureChecker = fragment.featureChecker;
+                SpatialSoundWrapper featureChecker = fragment.featureChecker;
                 Object method = featureChecker.g;
                 // The reflective call runs only when the method was resolved. A failure is just
                 // printed, and the headset command below is still sent.
@@ -75,7 +74,7 @@ public final class SwitchChangeListener implements PreferenceChangeListener {
                     if (fragment.device != null && fragment.service != null) {
                         // The tag is read after the reflective call. The same tag goes to the
                         // headset as "F2|29|<tag>" and into the global setting, so the two match.
-                        String tag = SpatialAudioFragment.binaryToHex(fragment.getSwitchState());
+                        String tag = SpatialAudioFragment.BinaryToHexString(fragment.getSwitchState());
                         CommandSenderBase service = fragment.service;
                         String command = "F2|29|" + tag;
                         BluetoothDevice device = fragment.device;

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import logging.Logger;
+import android.util.Log;
 
 public final class HttpErrorReader implements Closeable {
     public final HttpURLConnection connection;
@@ -65,7 +65,7 @@ public final class HttpErrorReader implements Closeable {
             }
             return sb.append((CharSequence) sb2.toString()).toString();
         } catch (IOException e) {
-            Logger.log("get error failed ", e);
+            Log.w("HttpErrorReader", "get error failed ", e);
             return e.getMessage();
         }
     }

@@ -16,7 +16,7 @@ import protocol.command.UpdateFlagCommand;
 import protocol.response.BlockResponse;
 import protocol.response.UpdateInfoResponse;
 
-public final class CommandCallback implements bluetooth.callback.CommandCallback {
+public final class CommandCallback implements callback.CommandCallback {
 
     public final int mode;
     public final FirmwareUpdateController controller;

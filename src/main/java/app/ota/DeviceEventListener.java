@@ -5,7 +5,7 @@ import android.util.Log;
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.BluetoothDeviceInfo;
 
-import bluetooth.callback.BluetoothListener;
+import callbacks.BluetoothListener;
 
 import protocol.BaseError;
 import protocol.CommandBase;
@@ -21,15 +21,15 @@ public final class DeviceEventListener implements BluetoothListener {
     }
 
     @Override
-    public final void onIdle() {
+    public final void onPowerMode() {
     }
 
     @Override
-    public final void onBonding(BluetoothDeviceExt device, int state) {
+    public final void onSppStatus(BluetoothDeviceExt device, int state) {
     }
 
     @Override
-    public final void onBondState(BluetoothDeviceExt device, int state) {
+    public final void onBondStatus(BluetoothDeviceExt device, int state) {
     }
 
     @Override
@@ -62,21 +62,21 @@ public final class DeviceEventListener implements BluetoothListener {
     }
 
     @Override
-    public final void onStateChanged(boolean on, boolean ble) {
+    public final void onDiscoveryStatus(boolean on, boolean ble) {
     }
 
     @Override
-    public final void onBleError(BluetoothDeviceExt device, BaseError error) {
+    public final void onError(BluetoothDeviceExt device, BaseError error) {
         Log.e("M8FWUpdateController", "IBluetoothEventListener onError: " + error.message);
         controller.handler.sendEmptyMessage(5);
     }
 
     @Override
-    public final void onConnecting(BluetoothDeviceExt device, int percent) {
+    public final void onHfpStatus(BluetoothDeviceExt device, int percent) {
     }
 
     @Override
-    public final void onDisconnecting(BluetoothDeviceExt device) {
+    public final void onBleStatus(BluetoothDeviceExt device) {
     }
 
     @Override
@@ -89,30 +89,30 @@ public final class DeviceEventListener implements BluetoothListener {
     }
 
     @Override
-    public final void onScanning(boolean scanning) {
+    public final void onAdapterStatus(boolean scanning) {
     }
 
     @Override
-    public final void onConnected(BluetoothDeviceExt device) {
+    public final void onDeviceData(BluetoothDeviceExt device) {
     }
 
     @Override
-    public final void onReset() {
+    public final void onSystemA2dpStatus() {
     }
 
     @Override
-    public final void onDone() {
+    public final void onSystemHfpStatus() {
     }
 
     @Override
-    public final void onPairing(BluetoothDeviceExt device, int state) {
+    public final void onA2dpStatus(BluetoothDeviceExt device, int state) {
     }
 
     @Override
-    public final void onResponseReceived(BluetoothDeviceExt device, CommandBase command) {
+    public final void onDeviceCommand(BluetoothDeviceExt device, CommandBase command) {
     }
 
     @Override
-    public final void onStart() {
+    public final void onActiveDeviceChanged() {
     }
 }

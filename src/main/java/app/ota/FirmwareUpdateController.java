@@ -18,12 +18,12 @@ import bluetooth.BluetoothDeviceExt;
 import protocol.command.BlockCommand;
 import protocol.command.EnterModeCommand;
 import protocol.command.ExitModeCommand;
-import protocol.command.TargetInfoResponse;
+import command.TargetInfoResponse;
 import protocol.command.UpdateFlagCommand;
-import protocol.frame.CommandFrame;
+import command.CommandFrame;
 import protocol.param.BlockParam;
-import protocol.param.FlagParam;
-import protocol.param.ReadCommandPacket;
+import packet.IntPacket;
+import packet.ReadCommandPacket;
 import protocol.param.UpdateFileFlagParam;
 
 import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public final class FirmwareUpdateController {
 
     public FirmwareUpdateActivity activity;
-    public BaseHeadsetPage device;
+    public FirmwareDownloadManager device;
     public UpdateProgressDialog progressDialog;
     public final BluetoothDeviceExt target;
     public BluetoothHeadsetService headsetService;
@@ -130,7 +130,7 @@ public final class FirmwareUpdateController {
     }
 
     public final void start() {
-        this.device = new BaseHeadsetPage(this.activity, this.filePath);
+        this.device = new FirmwareDownloadManager(this.activity, this.filePath);
         this.device.owner = this;
         this.bleClient = (BluetoothEngineImpl) MmaRegisterManager.getDefault().mmaService;
         this.bleClient.addListener(this.eventListener);
@@ -194,7 +194,7 @@ public final class FirmwareUpdateController {
             CommandFrame frame = new CommandFrame();
             frame.length = data.length + 2;
             frame.type = 35;
-            frame.payload = data;
+            frame.data = data;
             CommandFrame[] frames = new CommandFrame[1];
             frames[0] = frame;
             bleClient.sendCommandAsync(device, bleClient.executeCommand(device, 242, new ReadCommandPacket(frames)), 2000, new OtaCallback(this, 1), executor);
@@ -204,12 +204,12 @@ public final class FirmwareUpdateController {
 
     public final void cancelUpdate() {
         this.cancelled = true;
-        BaseHeadsetPage device = this.device;
+        FirmwareDownloadManager device = this.device;
         if (device.downloadTask != null && device.downloading) {
             device.downloadTask.cancel();
         }
 
-        BaseHeadsetPage.release();
+        FirmwareDownloadManager.resetDownload();
         this.handler.removeCallbacksAndMessages(null);
         if (this.inUpdateMode) {
             Log.d("M8FWUpdateController", "-exitUpdateMode-");
@@ -294,7 +294,7 @@ public final class FirmwareUpdateController {
     }
 
     public static void sendSilentFlag(FirmwareUpdateController controller, BluetoothDeviceExt device, boolean enter) {
-        controller.bleClient.sendCommandAsync(device, enter ? new TargetInfoResponse(new FlagParam(256)) : new TargetInfoResponse(new FlagParam(-1)), 2000, new SilentFlagCallback(controller, enter), controller.executor);
+        controller.bleClient.sendCommandAsync(device, enter ? new TargetInfoResponse(new IntPacket(256)) : new TargetInfoResponse(new IntPacket(-1)), 2000, new SilentFlagCallback(controller, enter), controller.executor);
     }
 
     public static void sendDataBlock(FirmwareUpdateController controller, BluetoothDeviceExt device, int len, int offset) {

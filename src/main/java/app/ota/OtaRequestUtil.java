@@ -3,7 +3,7 @@ package app.ota;
 import app.util.FragmentViewUtils;
 
 import android.os.Build;
-import android.os.SystemPropertiesWrapper;
+import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -21,7 +21,7 @@ public abstract class OtaRequestUtil {
 
     public static String buildUpgradeRequest(String vid, String pid) {
         JSONObject upgradeInfoBodyAsJsonObj = new JSONObject();
-        String phoneType = SystemPropertiesWrapper.get("ro.product.device", "corot").toLowerCase();
+        String phoneType = SystemProperties.get("ro.product.device", "corot").toLowerCase();
         JSONObject bodyObj = new JSONObject();
 
         try {

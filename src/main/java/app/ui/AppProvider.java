@@ -4,19 +4,20 @@ import app.util.FragmentViewUtils;
 
 import bz.zaa.mibudsm8.MiBudsApp;
 
-import app.collections.j_2;
-import app.collections.q_2;
-
-import k3.e_2;
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 public final class AppProvider {
 
-    public static final e_2[] PROPERTIES;
+    public static final KProperty[] PROPERTIES;
 
     static {
-        j_2 property = new j_2(f3.a.e, AppProvider.class, "instance", "getInstance()Lbz/zaa/mibudsm8/MiBudsApp;", 0);
-        q_2.a.getClass();
-        PROPERTIES = new e_2[]{property};
+        PropertyReference0Impl property = new PropertyReference0Impl(CallableReference.NO_RECEIVER, AppProvider.class, "instance", "getInstance()Lbz/zaa/mibudsm8/MiBudsApp;", 0);
+        PROPERTIES = new KProperty[]{Reflection.property0(property)};
     }
 
     /**
@@ -24,14 +25,20 @@ public final class AppProvider {
      * only after the app instance is stored.
      */
     public static MiBudsApp getApp() {
-        g3.a holder = MiBudsApp.contextHolder;
-        e_2 property = PROPERTIES[0];
+        ReadWriteProperty<Object, Object> holder = MiBudsApp.contextHolder;
+        KProperty property = PROPERTIES[0];
         holder.getClass();
-        R1.c_2.j(property, "property");
-        Object obj = holder.a;
+        Intrinsics.checkNotNullParameter(property, "property");
+        // The delegate itself throws the same IllegalStateException while it is still empty.
+        Object obj = holder.getValue(null, property);
         if (obj == null) {
-            throw new IllegalStateException(FragmentViewUtils.appendTwoStrings(new StringBuilder("Property "), ((f3.b_2) property).h, " should be initialized before get."));
+            throw new IllegalStateException(FragmentViewUtils.appendTwoStrings(new StringBuilder("Property "), property.getName(), " should be initialized before get."));
         }
         return (MiBudsApp) obj;
+    }
+
+    /** Same as getApp(). */
+    public static MiBudsApp getApplication() {
+        return getApp();
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -15,9 +17,9 @@ public final class GroupDividerDecoration extends RecyclerView.ItemDecoration {
     public Drawable divider;
     public int dividerHeight;
     public boolean includeLast;
-    public final KeyConfigHost owner;
+    public final PreferenceFragmentCompat owner;
 
-    public GroupDividerDecoration(KeyConfigHost host) {
+    public GroupDividerDecoration(PreferenceFragmentCompat host) {
         owner = host;
         includeLast = true;
     }
@@ -25,15 +27,15 @@ public final class GroupDividerDecoration extends RecyclerView.ItemDecoration {
     /** Whether a divider is drawn below the given child. */
     public final boolean isDividerNeeded(RecyclerView recyclerView, View child) {
         RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
-        if (holder instanceof GroupViewHolder) {
-            boolean dividerBelow = ((GroupViewHolder) holder).dividerBelow;
+        if (holder instanceof PreferenceViewHolder) {
+            boolean dividerBelow = ((PreferenceViewHolder) holder).isDividerAllowedBelow();
             if (dividerBelow) {
                 boolean needed = this.includeLast;
                 int index = recyclerView.indexOfChild(child);
                 if (index < recyclerView.getChildCount() - 1) {
                     RecyclerView.ViewHolder nextHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(index + 1));
-                    if (nextHolder instanceof GroupViewHolder
-                            && ((GroupViewHolder) nextHolder).startsGroup) {
+                    if (nextHolder instanceof PreferenceViewHolder
+                            && ((PreferenceViewHolder) nextHolder).isDividerAllowedAbove()) {
                         needed = true;
                     } else {
                         needed = false;

@@ -5,19 +5,23 @@ import android.os.BaseBundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceScreen;
 
 import app.callbacks.TaskRunnable;
 import app.common.ClientRegistry;
-import app.common.ToastUtil;
+import app.toast.ToastUtil;
 import app.dispatch2.DispatchTask;
 import app.dispatch2.ErrorLogger;
 import app.headset.HeadsetBinder;
-import app.headset.api.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 import app.headset.ui.AutoUpgradeState;
 import app.headset3.HeadsetFragment;
 import app.headset3.HeadsetFragmentTask;
@@ -28,20 +32,22 @@ import app.ota.FirmwareDownloadManager;
 import app.ota.FirmwareUpdateController;
 import app.ota.OtaCallback;
 import app.ota.UpdateProgressDialog;
-import app.ota.protocol.OtaRequest;
-import app.ota.protocol.OtaResponse;
+import command.OpE1Command;
+import command.OtaResponse;
 import app.panel.PopupController;
+import app.device.DeviceUtils;
 import app.util.FragmentViewUtils;
 import bluetooth.BluetoothDeviceExt;
-import com.blankj.utilcode.util.MessengerUtils;
+import bz.zaa.mibudsm8.R;
 
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * One handler serving several owners: kind fixes the type target is cast to and which message
- * codes apply (0 KeyConfigHost, 1 HeadsetFragment, 2 HeadsetMoreSettingsFragment, 3
- * SpatialAudioFragment, 4 FirmwareDownloadManager, 5 FirmwareUpdateController, 6
- * MessengerUtils.ServerService, 7 a wrapped Handler). A target of any other type throws
+ * codes apply (0 PreferenceFragmentCompat, 1 HeadsetFragment, 2 HeadsetMoreSettingsFragment, 3
+ * SpatialAudioFragment, 4 FirmwareDownloadManager, 5 FirmwareUpdateController, 6 the client map of
+ * a messenger server, 7 a wrapped Handler). A target of any other type throws
  * ClassCastException on its first message.
  */
 public final class MessageHandler extends Handler {
@@ -53,9 +59,9 @@ public final class MessageHandler extends Handler {
      * Uses the no-looper Handler constructor, so it must be created on a thread that already has a
      * Looper.
      */
-    public MessageHandler(MessengerUtils.ServerService service) {
+    public MessageHandler(Map<Integer, Messenger> clients) {
         kind = 6;
-        target = service;
+        target = clients;
     }
 
     public MessageHandler(Object obj, Looper looper, int kind) {
@@ -94,17 +100,23 @@ public final class MessageHandler extends Handler {
         switch (kind) {
             case 6: {
                 // Client protocol: what 0 stores the reply messenger under the arg1 key, what 1
-                // removes that key, and what 2 goes to the service's a(msg).
+                // removes that key, and what 2 is passed on to every registered client.
                 switch (msg.what) {
                     case 0:
-                        ((MessengerUtils.ServerService) target).e.put(msg.arg1,
+                        ((Map<Integer, Messenger>) target).put(msg.arg1,
                                 msg.replyTo);
                         break;
                     case 1:
-                        ((MessengerUtils.ServerService) target).e.remove(msg.arg1);
+                        ((Map<Integer, Messenger>) target).remove(msg.arg1);
                         break;
                     case 2: {
-                        ((MessengerUtils.ServerService) target).a(msg);
+                        for (Messenger client : ((Map<Integer, Messenger>) target).values()) {
+                            try {
+                                client.send(Message.obtain(msg));
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         BaseBundle data = msg.getData();
                         if (data != null) {
                             // The "MESSENGER_UTILS" entry is the key for the
@@ -157,7 +169,7 @@ public final class MessageHandler extends Handler {
                             // The silent flag has already been sent at this point. Cancellation
                             // only stops the file path assignment and the background task.
                             if (((FirmwareUpdateController) target).cancelled) return;
-                            ((FirmwareUpdateController) target).pendingVersion = FragmentViewUtils.buildString(
+                            ((FirmwareUpdateController) target).pendingVersion = FragmentViewUtils.appendTwoStrings(
                                     new StringBuilder(), FirmwareDownloadManager.directory, "OTA.bin");
                             // Runs the next step on a new thread rather than on this handler's
                             // looper.
@@ -252,8 +264,8 @@ public final class MessageHandler extends Handler {
                             if (controller.firmwareData == null || controller.firmwareData.length <= 0 || controller.cancelled) {
                                 return;
                             }
-                            controller.executor.sendCommand(controller.target, new OtaRequest(), 2000,
-                                    new OtaCallback(controller, 4), controller.responseListener);
+                            controller.bleClient.sendCommandAsync(controller.target, new OpE1Command(), 2000,
+                                    new OtaCallback(controller, 4), controller.executor);
                             return;
                         }
                         // arg1 and arg2 both 0 mark the end of the data blocks. Any other pair is
@@ -270,8 +282,8 @@ public final class MessageHandler extends Handler {
                                 }
                                 BluetoothDeviceExt target = (BluetoothDeviceExt) msg.obj;
                                 if (controller.cancelled) return;
-                                controller.executor.sendCommand(target, new OtaResponse(), 2000,
-                                        new OtaCallback(controller, 5), controller.responseListener);
+                                controller.bleClient.sendCommandAsync(target, new OtaResponse(), 2000,
+                                        new OtaCallback(controller, 5), controller.executor);
                             } else {
                                 BluetoothDeviceExt target = (BluetoothDeviceExt) msg.obj;
                                 FirmwareUpdateController.sendDataBlock(controller, target, arg1, arg2);
@@ -441,7 +453,7 @@ public final class MessageHandler extends Handler {
                             // never replaced once it exists.
                             if (((HeadsetFragment) target).popupController == null) {
                                 HeadsetFragment frag = (HeadsetFragment) target;
-                                frag.popupController = new PopupController(frag.deviceName, frag.getActivity(),
+                                frag.popupController = new PopupController(DeviceUtils.getDeviceName(frag.bluetoothDevice), frag.getActivity(),
                                         frag.rootView, frag.handler);
                             }
                             return;
@@ -463,7 +475,7 @@ public final class MessageHandler extends Handler {
                                 ((HeadsetBinder) frag.serviceProxy).handleCommand(103, frag.bluetoothDevice, info);
                                 // The follow-up runs only when arg1 is 1.
                                 if (msg.arg1 == 1) {
-                                    HeadsetFragment.handleDeviceInfoSent(frag);
+                                    HeadsetFragment.pushOnlineVersion(frag);
                                 }
                                 break;
                             }
@@ -472,7 +484,7 @@ public final class MessageHandler extends Handler {
                                 // Reuses an existing popup controller, so repeated 101 messages
                                 // show the same one.
                                 if (frag.popupController == null) {
-                                    frag.popupController = new PopupController(frag.deviceName, frag.getActivity(),
+                                    frag.popupController = new PopupController(DeviceUtils.getDeviceName(frag.bluetoothDevice), frag.getActivity(),
                                             frag.rootView, frag.handler);
                                 }
                                 frag.popupController.show();
@@ -483,7 +495,7 @@ public final class MessageHandler extends Handler {
                                 break;
                             // The connection state is refreshed before the status controller.
                             case 103:
-                                ((HeadsetFragment) target).refreshConnectionState();
+                                ((HeadsetFragment) target).loadServiceStatus();
                                 ((HeadsetFragment) target).statusController.refresh();
                                 break;
                             case 104: {
@@ -522,14 +534,14 @@ public final class MessageHandler extends Handler {
                     return;
                 }
             }
-            // Binds a new PreferenceAdapter each time what 1 arrives. Nothing happens while the
+            // Binds a new PreferenceGroupAdapter each time what 1 arrives. Nothing happens while the
             // preference screen is null.
             case 0:
                 if (msg.what == 1) {
-                    PreferenceScreen screen = (((KeyConfigHost) target).fragment).preferenceScreen;
+                    PreferenceScreen screen = ((PreferenceFragmentCompat) target).getPreferenceScreen();
                     if (screen != null) {
-                        ((KeyConfigHost) target).recyclerView.setAdapter(new PreferenceAdapter(screen));
-                        screen.j();
+                        ((PreferenceFragmentCompat) target).getListView().setAdapter(new PreferenceGroupAdapter(screen));
+                        screen.onAttached();
                     }
                 }
                 break;

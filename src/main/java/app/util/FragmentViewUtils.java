@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.C_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 
-import resources.ColorResolver;
-import resources.DrawableResolver;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import common.Checks;
 import support.StringBuilderFactory;
 
 /**
@@ -207,7 +207,7 @@ public abstract class FragmentViewUtils {
      * earlier content.
      */
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.exceptionLabel());
+        builder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return builder.toString();
     }
 
@@ -223,7 +223,7 @@ public abstract class FragmentViewUtils {
         return new StringBuilder(prefix).append(value).toString();
     }
 
-    public static String concatFragment(String prefix, C_2 fragment, String suffix) {
+    public static String concatFragment(String prefix, Fragment fragment, String suffix) {
         return new StringBuilder(prefix).append(fragment).append(suffix).toString();
     }
 
@@ -267,7 +267,7 @@ public abstract class FragmentViewUtils {
         if (paramVar == 0) {
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             int depth = 0;
-            String checksName = Checks.class.getName();
+            String checksName = Intrinsics.class.getName();
 
             // Skip to the first frame of Checks, then past all of its frames to the caller.
             while (!stackTraceElements[depth].getClassName().equals(checksName)) {
@@ -281,14 +281,20 @@ public abstract class FragmentViewUtils {
             // was null.
             String msg = "Parameter specified as non-null is null: method " + stackTraceElements[depth].getClassName() + "." + stackTraceElements[depth].getMethodName() + ", parameter " + paramName;
             NullPointerException exception = new NullPointerException(msg);
-            String name = Checks.class.getName();
-            Checks.sanitizeStackTrace(name, exception);
+            String name = Intrinsics.class.getName();
+            // Drops the frames up to the last one of that class, as Kotlin's own check does.
+            StackTraceElement[] trace = exception.getStackTrace();
+            int last = -1;
+            for (int i = 0; i < trace.length; i++) {
+                if (name.equals(trace[i].getClassName())) last = i;
+            }
+            exception.setStackTrace(java.util.Arrays.copyOfRange(trace, last + 1, trace.length));
             throw exception;
         }
     }
 
     public static void setImageFromResource(Context context, int resId, Resources.Theme theme, ImageView imageView) {
-        imageView.setImageDrawable(DrawableResolver.getDrawable(context.getResources(), resId, theme));
+        imageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), resId, theme));
     }
 
     public static void setTextColorFromResource(Context context, int resId, TextView textView) {
@@ -321,7 +327,7 @@ public abstract class FragmentViewUtils {
     }
 
     public static void setTextColorResolved(Context context, int colorRes, TextView textView) {
-        textView.setTextColor(ColorResolver.getColor(context.getResources(), colorRes));
+        textView.setTextColor(ResourcesCompat.getColor(context.getResources(), colorRes, null));
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.util;
 
 import app.dispatch2.ErrorLogger;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import support.StringBuilderFactory;
 
 public final class IdAndState {
@@ -17,7 +17,7 @@ public final class IdAndState {
             return false;
         }
         IdAndState idAndState = (IdAndState) obj;
-        if (!Checks.areEqual(this.id, idAndState.id)) {
+        if (!Intrinsics.areEqual(this.id, idAndState.id)) {
             return false;
         }
         return this.state == idAndState.state;

@@ -3,7 +3,7 @@ package app.util2;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.AppProvider;
 import app.work.CompatUtils;
@@ -14,13 +14,13 @@ import bz.zaa.mibudsm8.MiBudsApp;
 
 import java.util.UUID;
 
-import model.RemoteMessage;
+import app.messages.RemoteMessage;
 
-import permission.PermissionRequestConfig;
+import app.requests.PermissionRequest;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.ConnectionManager;
+import kotlin.text.StringsKt;
 
 public abstract class AppUtils {
 
@@ -89,15 +89,15 @@ public abstract class AppUtils {
         switch (value) {
             case "bluetooth_spp_std_default":
                 uuidSppMiui = BleUuids.UUID_SPP;
-                Checks.checkNotNullValue(uuidSppMiui, "UUID_SPP");
+                Intrinsics.checkNotNullExpressionValue(uuidSppMiui, "UUID_SPP");
                 break;
             case "bluetooth_spp_std_xiaomi":
                 uuidSppMiui = BleUuids.UUID_SPP_XIAOAI;
-                Checks.checkNotNullValue(uuidSppMiui, "UUID_SPP_XIAOAI");
+                Intrinsics.checkNotNullExpressionValue(uuidSppMiui, "UUID_SPP_XIAOAI");
                 break;
             default:
                 uuidSppMiui = BleUuids.UUID_SPP_MIUI;
-                Checks.checkNotNullValue(uuidSppMiui, "UUID_SPP_MIUI");
+                Intrinsics.checkNotNullExpressionValue(uuidSppMiui, "UUID_SPP_MIUI");
                 break;
         }
         return uuidSppMiui;
@@ -111,12 +111,12 @@ public abstract class AppUtils {
 
         UUID uuidSppMiui;
 
-        if (Checks.areEqual(value, BleUuids.UUID_SPP_XIAOAI)) {
+        if (Intrinsics.areEqual(value, BleUuids.UUID_SPP_XIAOAI)) {
             uuidSppMiui = BleUuids.UUID_SPP_MIUI;
-            Checks.checkNotNullValue(uuidSppMiui, "UUID_SPP_MIUI");
-        } else if (Checks.areEqual(value, BleUuids.UUID_SPP_MIUI)) {
+            Intrinsics.checkNotNullExpressionValue(uuidSppMiui, "UUID_SPP_MIUI");
+        } else if (Intrinsics.areEqual(value, BleUuids.UUID_SPP_MIUI)) {
             uuidSppMiui = BleUuids.UUID_SPP_XIAOAI;
-            Checks.checkNotNullValue(uuidSppMiui, "UUID_SPP_XIAOAI");
+            Intrinsics.checkNotNullExpressionValue(uuidSppMiui, "UUID_SPP_XIAOAI");
         } else
             uuidSppMiui = BleUuids.UUID_SPP_XIAOAI;
 
@@ -139,18 +139,18 @@ public abstract class AppUtils {
      * Returns an empty list when nothing is stored or when parsing or casting fails. The result is
      * never null.
      */
-    public static final java.util.ArrayList getRemoteMessages() {
+    public static final java.util.ArrayList<RemoteMessage> getRemoteMessages() {
         java.lang.String str = getStringPref("remote_messages", "");
-        Checks.checkNotNull(str);
+        Intrinsics.checkNotNull(str);
         java.util.ArrayList arrayList = new java.util.ArrayList<>();
         if (str.length() == 0) {
             return arrayList;
         } else {
-            java.lang.reflect.Type type = new RemoteMessageListType().getType();
+            java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<java.util.ArrayList<RemoteMessage>>() {}.getType();
             try {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 java.lang.Object object = gson.fromJson(str, type);
-                Checks.checkNotNullValue(object, "fromJson(...)");
+                Intrinsics.checkNotNullExpressionValue(object, "fromJson(...)");
                 java.lang.Iterable iterable = (java.lang.Iterable) object;
                 // keep only the messages that pass their own check
                 java.util.ArrayList filtered = new java.util.ArrayList<>();
@@ -185,6 +185,11 @@ public abstract class AppUtils {
         }
     }
 
+    /** Same as putBooleanPref. */
+    public static void putBoolean(java.lang.String key, boolean value) {
+        putBooleanPref(key, value);
+    }
+
     public static void putStringPref(String str, String value) {
         app.ui.AppProvider appProvider = MiBudsApp.delegates;
         SharedPreferences prefs = AppProvider.getApp().getSharedPreferences(getPreferencesName(AppProvider.getApp()), android.content.Context.MODE_PRIVATE);
@@ -200,7 +205,7 @@ public abstract class AppUtils {
     }
 
     public static final void requestBluetoothPermissions(Activity activity, int code) {
-        Checks.checkNotNullParameter(activity, "host");
+        Intrinsics.checkNotNullParameter(activity, "host");
         // No-op below API 31, where these permissions do not exist.
         if (android.os.Build.VERSION.SDK_INT >= 31) {
             // permission rationale string resource
@@ -209,8 +214,8 @@ public abstract class AppUtils {
             java.lang.String negativeButton = activity.getString(android.R.string.cancel);
             String[] arr = bluetoothPermissions;
             java.lang.String[] permissions = java.util.Arrays.copyOf(arr, arr.length);
-            Checks.checkNotNullParameter(permissions, "perms");
-            PermissionRequestConfig config = new PermissionRequestConfig();
+            Intrinsics.checkNotNullParameter(permissions, "perms");
+            PermissionRequest config = new PermissionRequest();
             config.theme = 0;
             config.requestCode = code;
             config.perms = permissions;
@@ -221,8 +226,8 @@ public abstract class AppUtils {
         }
     }
 
-    public static final void requestNotificationPermission(F_2 f) {
-        Checks.checkNotNullParameter(f, "host");
+    public static final void requestNotificationPermission(FragmentActivity f) {
+        Intrinsics.checkNotNullParameter(f, "host");
         // POST_NOTIFICATIONS exists only from API 33, so older versions request nothing. The
         // result callback must match this fixed request code.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
@@ -232,8 +237,8 @@ public abstract class AppUtils {
             String negativeButton = f.getString(android.R.string.cancel);
             String[] arr = notificationPermissions;
             String[] permissions = java.util.Arrays.copyOf(arr, arr.length);
-            Checks.checkNotNullParameter(permissions, "perms");
-            PermissionRequestConfig config = new PermissionRequestConfig();
+            Intrinsics.checkNotNullParameter(permissions, "perms");
+            PermissionRequest config = new PermissionRequest();
             config.theme = 0;
             config.requestCode = 0x469;
             config.perms = permissions;
@@ -250,11 +255,11 @@ public abstract class AppUtils {
      */
     public static final void saveSppUuid(UUID uuid) {
         String value;
-        if (Checks.areEqual(uuid, BleUuids.UUID_SPP)) {
+        if (Intrinsics.areEqual(uuid, BleUuids.UUID_SPP)) {
             value = "bluetooth_spp_std_default";
-        } else if (Checks.areEqual(uuid, BleUuids.UUID_SPP_XIAOAI)) {
+        } else if (Intrinsics.areEqual(uuid, BleUuids.UUID_SPP_XIAOAI)) {
             value = "bluetooth_spp_std_xiaomi";
-        } else if (Checks.areEqual(uuid, BleUuids.UUID_SPP_MIUI)) {
+        } else if (Intrinsics.areEqual(uuid, BleUuids.UUID_SPP_MIUI)) {
             value = "bluetooth_spp_xiaomi";
         } else {
             return;
@@ -264,11 +269,11 @@ public abstract class AppUtils {
 
     public static final void saveLanguage(String value) {
         // Null or empty stores an empty string. Otherwise the value goes through
-        // ConnectionManager.replaceAll with "_" and "-" before saving.
+        // StringsKt.replace with "_" and "-" before saving.
         if (value == null || value.length() == 0) {
             value = "";
         } else {
-            value = ConnectionManager.replaceAll(value, "_", "-");
+            value = StringsKt.replace(value, "_", "-", false);
         }
         AppUtils.putStringPref("key_ui_language", value);
     }

@@ -1,7 +1,6 @@
 package app.util2;
 
-import compat.BluetoothBroadcastRegistrar;
-import compat.LogDirectories;
+import androidx.core.content.ContextCompat;
 
 /**
  * Writes a crash report file, then passes the crash on to the handler that was the default when
@@ -32,13 +31,13 @@ public final class CrashHandler implements java.lang.Thread.UncaughtExceptionHan
         android.content.Context context = this.context;
 
         try {
-            java.lang.Object lock = BluetoothBroadcastRegistrar.LOCK;
+            java.lang.Object lock = ContextCompat.class;
 
             // use the second external files directory when more than one exists
-            java.io.File[] dirs = LogDirectories.getExternalFilesDirs(context, null);
+            java.io.File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
             // One directory, or none, selects index 0. An empty array throws here, which the catch
             // below absorbs, so no report is written.
-            java.io.File outDir = LogDirectories.getExternalFilesDirs(context, null)[dirs.length <= 1 ? 0 : 1];
+            java.io.File outDir = ContextCompat.getExternalFilesDirs(context, null)[dirs.length <= 1 ? 0 : 1];
             if (outDir.exists() && outDir.canRead() && outDir.canWrite()) {
                 // The timestamp is only precise to the second, and FileWriter truncates, so two
                 // crashes in the same second leave only the later report.

@@ -234,4 +234,13 @@ public abstract class HeadsetFeatures {
             return isSupported;
         }
 
+    /** Whether the model's press keys are set up on the Leto key page (group eight). */
+    public static boolean usesLetoKeyConfig(java.lang.String headsetCode) {
+        return isGroupEightCode(headsetCode);
+    }
+
+    /** Whether the model's press keys are set up on the headset key page (group twelve). */
+    public static boolean usesHeadsetKeyConfig(java.lang.String headsetCode) {
+        return isGroupTwelveCode(headsetCode);
+    }
 }

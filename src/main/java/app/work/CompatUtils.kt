@@ -13,23 +13,20 @@ import android.util.SparseArray
 import android.view.KeyEvent
 import android.view.View
 import android.view.Window
-import androidx.core.view.Q_2
-import androidx.core.view.f0_2
-import androidx.core.view.g0_2
-import androidx.core.view.l_2
-import app.activity.ActivityPermissions
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.KeyEventDispatcher
+import androidx.core.view.ViewCompat
 import app.annotations.OnPermissionsGranted
-import app.bluetooth.HeadsetService
+import app.service.HeadsetService
 import app.callbacks.TaskCallback
-import app.compat.CompatActivity
-import app.content.BluetoothBroadcastRegistrar
 import app.dialogs.RationaleDialog
 import app.helpers.PermissionHelper
 import app.listeners.PermissionResultListener
 import app.requests.PermissionRequest
-import app.res.DrawableResources
 import app.tasks.TaskQueue
-import app.view.UnhandledKeyListeners
 import bz.zaa.mibudsm8.widget.AppWidgetConfigActivity
 import java.lang.ref.WeakReference
 import java.lang.reflect.Field
@@ -47,6 +44,16 @@ abstract class CompatUtils {
     abstract fun getTaskQueue(): TaskQueue?
 
     abstract fun attachCallback(callback: TaskCallback)
+
+    /** Per-view state of the key capture tracked below API 28 (kept in a view tag). */
+    class KeyCaptureState {
+        @JvmField
+        var views: java.util.WeakHashMap<View, Boolean>? = null
+        @JvmField
+        var capturedKeys: SparseArray<WeakReference<View>>? = null
+        @JvmField
+        var lastEvent: WeakReference<KeyEvent>? = null
+    }
 
     companion object {
 
@@ -71,23 +78,23 @@ abstract class CompatUtils {
             // through view tags.
             if (Build.VERSION.SDK_INT < 28) {
                 // Per-view state for tracking captured key events
-                var manager = v.getTag(2131362598) as f0_2?
+                var manager = v.getTag(2131362598) as KeyCaptureState?
                 if (manager == null) {
-                    manager = f0_2()
-                    manager.a = null
-                    manager.b = null
-                    manager.c = null
+                    manager = KeyCaptureState()
+                    manager.views = null
+                    manager.capturedKeys = null
+                    manager.lastEvent = null
                     v.setTag(2131362598, manager)
                 }
-                val lastEvent = manager.c
+                val lastEvent = manager.lastEvent
                 // The same event object can arrive more than once; the identity check makes each
                 // event processed only once.
                 if (lastEvent == null || lastEvent.get() !== event) {
-                    manager.c = WeakReference(event)
-                    if (manager.b == null) {
-                        manager.b = SparseArray()
+                    manager.lastEvent = WeakReference(event)
+                    if (manager.capturedKeys == null) {
+                        manager.capturedKeys = SparseArray()
                     }
-                    val capturedKeys = manager.b
+                    val capturedKeys = manager.capturedKeys!!
                     var reference: WeakReference<*>? = null
                     // Action 1 is KeyEvent.ACTION_UP. On key-up the entry for that key code is
                     // removed, so the next press starts with no captured view.
@@ -104,13 +111,12 @@ abstract class CompatUtils {
                     }
                     if (reference != null) {
                         val target = reference.get() as View?
-                        if (target != null && Q_2.b(target)) {
+                        if (target != null && ViewCompat.isAttachedToWindow(target)) {
                             val listeners = target.getTag(2131362599) as ArrayList<*>?
                             if (listeners != null) {
                                 val last = listeners.size - 1
                                 if (last >= 0) {
-                                    UnhandledKeyListeners.onUnhandled(listeners[last])
-                                    throw NullPointerException()
+                                    (listeners[last] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(target, event)
                                 }
                             }
                         }
@@ -126,14 +132,14 @@ abstract class CompatUtils {
         // A null kit always gives false. Below API 28 this follows the platform order: activity or
         // dialog hooks first, then the window, then the decor view, then KeyEvent.dispatch.
         @JvmStatic
-        fun dispatchKeyEventCompat(viewCompatDispatchKit: l_2?, view: View?, window: Window.Callback?,
+        fun dispatchKeyEventCompat(viewCompatDispatchKit: KeyEventDispatcher.Component?, view: View?, window: Window.Callback?,
                 keyEvent: KeyEvent): Boolean {
             var handled = false
             if (viewCompatDispatchKit == null) {
                 return false
             } else {
                 if (Build.VERSION.SDK_INT >= 28) {
-                    if (viewCompatDispatchKit.a(keyEvent)) {
+                    if (viewCompatDispatchKit.superDispatchKeyEvent(keyEvent)) {
                         handled = true
                     }
 
@@ -180,7 +186,7 @@ abstract class CompatUtils {
                             return true
                         } else {
                             val decor = win.decorView
-                            return if (g0_2.c(decor, keyEvent)) true
+                            return if (KeyEventDispatcher.dispatchBeforeHierarchy(decor, keyEvent)) true
                             else keyEvent.dispatch(activity,
                                     decor?.keyDispatcherState,
                                     activity)
@@ -220,7 +226,7 @@ abstract class CompatUtils {
                                 return true
                             } else {
                                 val decor = win.decorView
-                                return if (g0_2.c(decor, keyEvent)) true
+                                return if (KeyEventDispatcher.dispatchBeforeHierarchy(decor, keyEvent)) true
                                 else keyEvent.dispatch(dialog,
                                         decor?.keyDispatcherState,
                                         dialog)
@@ -228,10 +234,10 @@ abstract class CompatUtils {
                         }
                     } else {
                         // For any other callback, the view is tried first, then the kit.
-                        if (view != null && g0_2.c(view, keyEvent)) {
+                        if (view != null && KeyEventDispatcher.dispatchBeforeHierarchy(view, keyEvent)) {
                             return true
                         } else {
-                            return if (viewCompatDispatchKit.a(keyEvent)) true else false
+                            return if (viewCompatDispatchKit.superDispatchKeyEvent(keyEvent)) true else false
                         }
                     }
                 }
@@ -286,7 +292,7 @@ abstract class CompatUtils {
                 throw IllegalArgumentException("Can't check permissions for null context")
             } else {
                 for (perm in perms) {
-                    if (BluetoothBroadcastRegistrar.checkPermission(context, perm) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, perm) != 0) {
                         return false
                     }
                 }
@@ -354,7 +360,7 @@ abstract class CompatUtils {
                         val activity = receiver as AppWidgetConfigActivity
                         val vBackground = activity.backgroundView
                         if (vBackground != null) {
-                            vBackground.setImageDrawable(DrawableResources.getDrawable(activity.resources, 2131230843, null))
+                            vBackground.setImageDrawable(ResourcesCompat.getDrawable(activity.resources, 2131230843, null))
                         }
                     }
                 }
@@ -409,7 +415,7 @@ abstract class CompatUtils {
             val granted = hasPermissions(activity, *Arrays.copyOf(permissions, permissions.size))
             val requestCode = request.requestCode
             if (granted == false) {
-                val compatActivity = activity as? CompatActivity
+                val compatActivity = activity as? AppCompatActivity
                 val accessor = if (compatActivity != null) PermissionHelper(compatActivity) else PermissionHelper(activity)
 
                 // Stops at the first permission needing a rationale: it shows a dialog and returns
@@ -421,9 +427,9 @@ abstract class CompatUtils {
                     // Hosts of type 0 and 1 are checked as activities; any other type is treated
                     // as a fragment.
                     when (type) {
-                        0 -> showRationale = ActivityPermissions.shouldShowRationale(target as Activity, perm)
-                        1 -> showRationale = ActivityPermissions.shouldShowRationale(target as Activity, perm)
-                        else -> showRationale = (target as androidx.fragment.app.C_2).shouldShowRequestPermissionRationale(perm)
+                        0 -> showRationale = ActivityCompat.shouldShowRequestPermissionRationale(target as Activity, perm)
+                        1 -> showRationale = ActivityCompat.shouldShowRequestPermissionRationale(target as Activity, perm)
+                        else -> showRationale = (target as androidx.fragment.app.Fragment).shouldShowRequestPermissionRationale(perm)
                     }
 
                     if (showRationale) {

@@ -1,8 +1,10 @@
 package ble.scan;
 
-import ble.advertising.AdvertisingParser;
+import ble.AdvertisingParser;
 
-import app.common.Checks;
+import common.Checks;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import app.device.tasks.AlertPresenter;
 
@@ -22,11 +24,9 @@ import android.widget.TextView;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.LaboratoryActivity;
 
-import app.util2.AdvertisementRecord;
-
 import com.google.android.material.button.MaterialButton;
 
-import app.collections.DeviceHolder;
+import app.collections.Function;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,10 +34,10 @@ import java.util.List;
 import app.ble.callback.BleScanner;
 import app.ble.callback.BluetoothEngineImpl;
 
-import app.devices.DeviceRegistry;
-import app.devices.DeviceModel;
+import headset.database.BaseHeadsetPage;
+import headset.database.DeviceRegistry;
 
-import app.logging.LogUtil;
+import app.util.FragmentViewUtils;
 
 import bluetooth.BleScanMessage;
 
@@ -97,7 +97,7 @@ public final class BleScanCallback extends ScanCallback {
                 if (errorCode == 3 || errorCode == 1) {
                     return;
                 }
-                LogUtil.logWithValue("onScanFailed: ", errorCode, "M8BleScanner");
+                FragmentViewUtils.logDebugWithInt("onScanFailed: ", errorCode, "M8BleScanner");
                 // Map the scan error code to a status value
                 if (errorCode == -1) {
                     status = 1;
@@ -120,8 +120,8 @@ public final class BleScanCallback extends ScanCallback {
                 BleScanner scanner = (BleScanner) target;
                 // The scan state is updated before the error is delivered. The error is wrapped
                 // with code 2 and the platform error code.
-                scanner.context.connectionBase.updateScanState(true, false);
-                scanner.context.connectionBase.deliver(null, new BaseError(2, "", errorCode));
+                scanner.context.connectionBase.notifyEnabledChanged(true, false);
+                scanner.context.connectionBase.notifyDeviceAction(null, new BaseError(2, "", errorCode));
                 return;
         }
     }
@@ -141,7 +141,7 @@ public final class BleScanCallback extends ScanCallback {
                     ConnectionContext context = (ConnectionContext) ((AlertPresenter) target).callback;
                     ScanRecord scanRecord = result.getScanRecord();
                     context.getClass();
-                    Checks.checkNotNull(scanRecord, "scanRecord");
+                    Intrinsics.checkNotNull(scanRecord, "scanRecord");
                     String name;
                     if (device != null) {
                         // getName() can throw, for example a SecurityException without Bluetooth
@@ -163,9 +163,9 @@ public final class BleScanCallback extends ScanCallback {
                     BleScanMessage bleScanMessage = new BleScanMessage();
                     // The parser fills the fresh message and returns whether the bytes matched. A
                     // failed parse yields null and nothing is shown.
-                    BleScanMessage parsedMessage = AdvertisingParser.parse(bleScanMessage, bytes) ? bleScanMessage : null;
+                    BleScanMessage parsedMessage = AdvertisingParser.parseScanData(bleScanMessage, bytes) ? bleScanMessage : null;
                     if (parsedMessage != null) {
-                        AdvertisementRecord parsedRecord = AdvertisementRecord.fromBytes(scanRecord.getBytes());
+                        ScanRecord parsedRecord = ScanRecord.parseFromBytes(scanRecord.getBytes());
                         Log.d("M8Laboratory", "MIUI Fast Adv Data = " + parsedMessage + "\nScanRecord.parseFromBytes = " + parsedRecord);
                         DeviceRegistry registry = DeviceRegistry.getInstance();
                         int vendorId = parsedMessage.vendorID;
@@ -174,15 +174,15 @@ public final class BleScanCallback extends ScanCallback {
                         registry.getClass();
                         // The lookup needs vendor, product and color to match. Without a known
                         // model, the screen and button stay unchanged.
-                        DeviceModel model = DeviceRegistry.find(vendorId, productId, color);
+                        BaseHeadsetPage model = DeviceRegistry.findByVidPid(vendorId, productId, color);
                         if (model != null) {
-                            DeviceHolder deviceHolder = context.btDevice;
+                            Function deviceHolder = context.btDevice;
                             // The holder is updated before the click listener is built, so the
                             // listener acts on the device just scanned.
-                            deviceHolder.device = device;
+                            deviceHolder.value = device;
                             String title = model.name;
-                            String idText = "vid: " + model.vendorId + " pid: " + model.productId;
-                            String colorText = "color: " + model.color;
+                            String idText = "vid: " + model.vid + " pid: " + model.pid;
+                            String colorText = "color: " + model.colorType;
                             String batteryText = "L: " + parsedMessage.leftBatteryInfo + " R: " + parsedMessage.rightBatteryInfo + " Case: " + parsedMessage.boxBatteryInfo;
                             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                             StyleSpan styleSpan = new StyleSpan(1);
@@ -202,7 +202,7 @@ public final class BleScanCallback extends ScanCallback {
                             if (textView != null) {
                                 textView.setText(details);
                             }
-                            AlertPresenter presenter = laboratoryActivity.presenter;
+                            AlertPresenter presenter = laboratoryActivity.bleScanner;
                             if (presenter != null) {
                                 // The presenter is stopped once a known device has been displayed.
                                 presenter.stop();

@@ -7,10 +7,8 @@ import command.CommandSender;
 import command.ConfigResponse;
 import command.DeviceNotifyCmd;
 import command.DeviceStatusCmd;
-import command.EnterUpdateModeCmd;
 import command.LowPowerModeCmd;
 import command.ModeCommand;
-import command.NotifyA2fStatusCmd;
 import command.NotifyCommunicationWayCmd;
 import command.NotifyUbootUpdateModeCmd;
 import command.Op06Command;
@@ -22,9 +20,6 @@ import command.OpD0Command;
 import command.OpD1Command;
 import command.OpD2Command;
 import command.OpE1Command;
-import command.OpE2Command;
-import command.OpE4Command;
-import command.OpE5Command;
 import command.OtaResponse;
 import command.RawCommand;
 import command.RemoveVirtualAddressCmd;
@@ -33,26 +28,29 @@ import command.SetDeviceConfigCmd;
 import command.StateHolder;
 import command.TargetInfoResponse;
 
-import param.AuthCheckParam;
+import packet.BytePacket;
+import packet.IntArrayPacket;
+import packet.IntPacket;
+import packet.ReadCommandPacket;
+
 import param.AuthResultParam;
-import param.BytePacket;
 import param.CommunicationWayParam;
-import param.DeviceNotifyParam;
 import param.DeviceStatusParam;
 import param.EdrStatusParam;
-import param.GetDeviceConfigParam;
 import param.LowPowerModeParam;
-import param.OpE2Param;
-import param.OpE5Param;
-import param.RunInfoParam;
-import param.SenderParam;
-import param.SetDeviceConfigParam;
-import param.TargetInfoParam;
-import param.VirtualAddressParam;
 
-import response.OpE2Response;
+import payload.AuthPayload;
+
+import protocol.command.BlockCommand;
+import protocol.command.EnterModeCommand;
+import protocol.command.ExitModeCommand;
+import protocol.command.UpdateFlagCommand;
+import protocol.param.BlockParam;
+import protocol.param.UpdateFileFlagParam;
+import protocol.payload.TargetInfo;
+import protocol.response.UpdateInfoResponse;
+
 import response.OpE6Response;
-import response.TargetInfo;
 
 import s18.S18Command;
 import s18.S18ParamCommand;
@@ -62,13 +60,10 @@ import s18param.S18StatusParam;
 import s18param.S18ValueParam;
 
 import common.Checks;
-import hex.HexUtil;
-import route.Route;
-import pool.TimedPool;
-import scheduler.TaskScheduler;
+import ble.HexUtil;
 import callback.CommandCallback;
-import session.SessionListener;
-import model.SessionEvent;
+import com.microsoft.appcenter.channel.Channel;
+import com.microsoft.appcenter.ingestion.models.Log;
 
 import protocol.BaseError;
 import protocol.BasePacket;
@@ -84,11 +79,8 @@ import app.ble.callback.BluetoothConnectionManager;
 import app.ble.callback.BluetoothEngineImpl;
 import app.ble.callback.OtaReconnectManager;
 import app.ble.callback.ReconnectWaitThread;
-import reconnect.ReconnectRunnable;
 import app.dispatch.TaskRunnable;
 import app.protocol.CommandCodec;
-import core.HandlerWorker;
-import core.PriorityRunnable;
 import app.dispatch3.DataInfo;
 import app.filter.Param;
 import app.headset.mma.MmaManager;
@@ -104,8 +96,9 @@ import support.SupportedCommands;
 import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.HandlerThread;
 
-import androidx.fragment.app.g_2;
+import app.ble.callback.SppConnectionManager;
 
 import com.microsoft.appcenter.analytics.Analytics;
 import com.xiaomi.aivsbluetoothsdk.impl.BluetoothAuth;
@@ -117,7 +110,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves several roles: `mode` chooses which callback branch runs, and `target` is cast
@@ -125,18 +122,18 @@ import java.util.concurrent.TimeUnit;
  * different type fails with ClassCastException. Modes 4 and 6 are only reachable through the
  * two-argument constructor.
  */
-public final class RcspCommandHandler implements SessionListener, CommandCallback {
+public final class RcspCommandHandler implements Channel.GroupListener, CommandCallback {
     public int mode;
     public final Object target;
 
     /**
      * Any mode other than 9 is stored as 8. For example, new RcspCommandHandler(4) ends up in mode
-     * 8 with a TimedPool target, so the mode 4 and 6 branches of the callbacks can only be
+     * 8 with a pool target, so the mode 4 and 6 branches of the callbacks can only be
      * selected through RcspCommandHandler(int, Object).
      */
     public RcspCommandHandler(int mode) {
         // mode 9 keeps a set of routes; any other value holds a pool measured in minutes
-        this(mode == 9 ? mode : 8, mode == 9 ? new LinkedHashSet<Route>() : new TimedPool(TaskScheduler.INSTANCE, TimeUnit.MINUTES));
+        this(mode == 9 ? mode : 8, mode == 9 ? new LinkedHashSet<Object>() : new ThreadPoolExecutor(0, Integer.MAX_VALUE, 5, TimeUnit.MINUTES, new SynchronousQueue<Runnable>()));
     }
 
     /**
@@ -149,26 +146,26 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
 
     /**
      * The unit is checked before the pool is built, so a null unit fails here rather than inside
-     * TimedPool.
+     * the pool.
      */
     public RcspCommandHandler(TimeUnit timeUnit) {
         this.mode = 8;
-        Checks.checkNotNull(timeUnit, "timeUnit");
-        this.target = new TimedPool(TaskScheduler.INSTANCE, timeUnit);
+        Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
+        this.target = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 5, timeUnit, new SynchronousQueue<Runnable>());
     }
 
-    public RcspCommandHandler(TimedPool pool) {
+    public RcspCommandHandler(ThreadPoolExecutor pool) {
         this.mode = 8;
         this.target = pool;
     }
 
     @Override
-    public final void onSessionStarted(SessionEvent event) {
+    public final void onBeforeSending(Log event) {
         ((Analytics) this.target).getClass();
     }
 
     @Override
-    public final void onSessionStopped(SessionEvent event) {
+    public final void onSuccess(Log event) {
         ((Analytics) this.target).getClass();
     }
 
@@ -177,13 +174,13 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
      * route that is absent leaves the set unchanged. The method synchronizes on this handler, not
      * on the set.
      */
-    public final synchronized void removeRoute(Route route) {
-        Checks.checkNotNull(route, "route");
+    public final synchronized void removeRoute(Object route) {
+        Intrinsics.checkNotNullParameter(route, "route");
         ((Set) this.target).remove(route);
     }
 
     @Override
-    public final void onSessionFailed(SessionEvent event, Exception e) {
+    public final void onFailure(Log event, Exception e) {
         ((Analytics) this.target).getClass();
     }
 
@@ -248,14 +245,14 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
         }
         if (i == 2) {
             // A missing param is replaced by a target-info param of -1 instead of returning null.
-            return param == null ? new TargetInfoResponse(new TargetInfoParam(-1)) : new TargetInfoResponse((TargetInfoParam) param);
+            return param == null ? new TargetInfoResponse(new IntPacket(-1)) : new TargetInfoResponse((IntPacket) param);
         }
         if (i == 3) {
             return param == null ? new DeviceStatusCmd(new DeviceStatusParam()) : new DeviceStatusCmd((DeviceStatusParam) param);
         }
         if (i == 4) {
             if (param != null) {
-                return new CommandSender((SenderParam) param);
+                return new CommandSender((BytePacket) param);
             }
             return null;
         }
@@ -289,13 +286,13 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
         if (i == 16) {
             if (param != null) {
                 FragmentViewUtils.throwIfNonNullCast(param);
-                return new NotifyA2fStatusCmd(16, "NotifyA2fStatusCmd", null);
+                return new RawCommand(16, "NotifyA2fStatusCmd", null);
             }
             return null;
         }
         if (i == 80) {
             if (param != null) {
-                return new AuthCheckRequest((AuthCheckParam) param);
+                return new AuthCheckRequest((AuthPayload) param);
             }
             return null;
         }
@@ -314,14 +311,14 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                 }
                 break;
             case 9:
-                return param == null ? new RunInfoResponse(new RunInfoParam(-1)) : new RunInfoResponse((RunInfoParam) param);
+                return param == null ? new RunInfoResponse(new IntPacket(-1)) : new RunInfoResponse((IntPacket) param);
             case 10:
                 return new NotifyCommunicationWayCmd(new CommunicationWayParam(bluetoothDeviceExt.hasChannelType() ? 1 : 0, 0));
             case 11:
                 return new StateHolder();
             case 12:
                 if (param != null) {
-                    return new AuxDataCommand((VirtualAddressParam) param);
+                    return new AuxDataCommand((BytePacket) param);
                 }
                 // The same 4-byte rule applies here. An invalid stored address breaks out of the
                 // switch and yields null.
@@ -330,7 +327,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                     Checks.logError("M8BluetoothRcspCmds", "-notifyPhoneVirtualAddr- error: invalid mPhoneVirtualAddr");
                     break;
                 }
-                return new AuxDataCommand(new VirtualAddressParam(phoneVirtualAddress2));
+                return new AuxDataCommand(new BytePacket(phoneVirtualAddress2));
             case 208:
                 return new OpD0Command();
             case 209:
@@ -341,16 +338,16 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                 return new OpE1Command();
             case 226:
                 if (param != null) {
-                    return new OpE2Command((OpE2Param) param);
+                    return new UpdateFlagCommand((UpdateFileFlagParam) param);
                 }
                 break;
             case 227:
-                return new EnterUpdateModeCmd();
+                return new EnterModeCommand();
             case 228:
-                return new OpE4Command();
+                return new ExitModeCommand();
             case 229:
                 if (param != null) {
-                    return new OpE5Command((OpE5Param) param);
+                    return new BlockCommand((BlockParam) param);
                 }
                 break;
             case 230:
@@ -359,12 +356,12 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                 return new NotifyUbootUpdateModeCmd();
             case 242:
                 if (param != null) {
-                    return new SetDeviceConfigCmd(242, "SetDeviceConfigCmd", (SetDeviceConfigParam) param);
+                    return new SetDeviceConfigCmd(242, "SetDeviceConfigCmd", (ReadCommandPacket) param);
                 }
                 break;
             case 243:
                 if (param != null) {
-                    return new ConfigResponse(243, "GetDeviceConfigCmd", (GetDeviceConfigParam) param);
+                    return new ConfigResponse(243, "GetDeviceConfigCmd", (IntArrayPacket) param);
                 }
                 break;
             case 244:
@@ -372,7 +369,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                 // supplied.
                 Checks.logError("M8BluetoothRcspCmds", "createBaseProtocolCmd: app can't send notify command:" + i);
                 if (param != null) {
-                    return new DeviceNotifyCmd((DeviceNotifyParam) param);
+                    return new DeviceNotifyCmd((BytePacket) param);
                 }
                 break;
             default:
@@ -457,11 +454,11 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
      * mode other than 4 and 6 treats the target as an OtaReconnectManager.
      */
     @Override
-    public final void onCommandError(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
+    public final void onError(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
         switch (this.mode) {
             case 4:
                 Checks.logError("M8BluetoothAuth", "sendAuthCalcResult: onErrCode:" + baseError);
-                ((BluetoothAuth) this.target).a(bluetoothDeviceExt);
+                ((BluetoothAuth) this.target).sendAuthFailure(bluetoothDeviceExt);
                 return;
             default:
                 Checks.log(5, "M8OtaReConnectManager", "mCommandCallback -onErrCode- " + baseError);
@@ -470,14 +467,14 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                 return;
             case 6:
                 Checks.log(5, "M8BluetoothSpp", "-notifyDeviceCommunicationWay- onErrCode >>>>> " + baseError);
-                g_2 g_2Var = (g_2) this.target;
+                SppConnectionManager g_2Var = (SppConnectionManager) this.target;
                 // Mode 6 sets failure reason 771 and refreshes the device status before reporting
                 // error 12290, so listeners see the updated status first.
                 BaseError baseError2 = new BaseError(3, "send cmd failed.", 12290);
                 g_2Var.getClass();
                 bluetoothDeviceExt.setFailedReason(771);
-                ((BluetoothEngineImpl) g_2Var.h).updateDeviceStatus(bluetoothDeviceExt);
-                ((BluetoothEngineImpl) g_2Var.h).connectionBase.notifyDeviceAction(bluetoothDeviceExt, baseError2);
+                ((BluetoothEngineImpl) g_2Var.engine).updateDeviceStatus(bluetoothDeviceExt);
+                ((BluetoothEngineImpl) g_2Var.engine).connectionBase.notifyDeviceAction(bluetoothDeviceExt, baseError2);
                 return;
         }
     }
@@ -498,7 +495,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
             bluetoothDeviceExt.isSecure = true;
             bluetoothEngineImpl.commandSender.connectedDevice = bluetoothDeviceInfo;
             BluetoothDevice edrDevice = bluetoothDeviceExt.edrDevice;
-            StringBuilder builder = new StringBuilder("-disconnect- mEdrDevice : ").append(bluetoothDeviceInfo.getEdrAddress())
+            StringBuilder builder = new StringBuilder("-disconnect- mEdrDevice : ").append(bluetoothDeviceInfo.deviceInfo.edrAddress)
                     .append(", CommWay : ");
             BluetoothDeviceExt bluetoothDeviceExt2 = bluetoothDeviceInfo.deviceInfo;
             Checks.log(3, "M8BluetoothRcspCmds", builder.append(bluetoothDeviceExt2.hasChannelType() ? "ble" : "spp").toString());
@@ -506,7 +503,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                 // BLE: restart the delayed reconnect task
                 OtaReconnectManager otaReconnectManager = bluetoothEngineImpl.commandSender;
                 Handler handler = Checks.mainHandler;
-                ReconnectRunnable reconnectTask = otaReconnectManager.reconnectTask;
+                Runnable reconnectTask = otaReconnectManager.reconnectTask;
                 // The pending task is removed before it is posted again, so only one reconnect is
                 // pending, and it fires 5000 ms after the latest notice.
                 handler.removeCallbacks(reconnectTask);
@@ -516,34 +513,34 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                     if (bluetoothEngineImpl.profileManager.getConnectionState(edrDevice) != 2) {
                         isConnectEdr = false;
                     }
-                    FragmentViewUtils.logBoolean("-handle CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE- isConnectEdr : ", isConnectEdr, 4, "M8BluetoothRcspCmds");
+                    FragmentViewUtils.logWithBoolean("-handle CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE- isConnectEdr : ", isConnectEdr, 4, "M8BluetoothRcspCmds");
                     if (!isConnectEdr) {
                         // When EDR is not connected, a reconnect is only started if retries or
                         // opCount is zero. Otherwise the method returns with no action.
                         if (bluetoothDeviceInfo.retries != 0 && bluetoothDeviceInfo.opCount != 0) {
                             return;
                         }
-                        bluetoothEngineImpl.commandSender.reconnect(bluetoothDeviceInfo);
+                        bluetoothEngineImpl.commandSender.checkNeedReconnect(bluetoothDeviceInfo);
                         return;
                     }
                     // If the EDR disconnect succeeds, the method returns here. The SPP link is
                     // only dropped when the EDR disconnect fails.
                     boolean disconnectEdrRet = bluetoothEngineImpl.profileManager.disconnectEdr(edrDevice);
-                    FragmentViewUtils.logBoolean("-handle CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE- disconnectEdrRet : ", disconnectEdrRet, 4,
+                    FragmentViewUtils.logWithBoolean("-handle CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE- disconnectEdrRet : ", disconnectEdrRet, 4,
                             "M8BluetoothRcspCmds");
                     if (disconnectEdrRet) {
                         return;
                     }
                     // The SPP link is only disconnected when linkState is 2 or 4. Any other state
                     // returns without action.
-                    int linkState = bluetoothDeviceInfo.linkState;
+                    int linkState = bluetoothDeviceInfo.sppStatus;
                     if (linkState != 2 && linkState != 4) {
                         return;
                     }
                     Checks.log(4, "M8BluetoothRcspCmds",
                             "-handle CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE- disconnectSppDevice due to disconnectEdrRet failed..");
                 } else {
-                    int linkState = bluetoothDeviceInfo.linkState;
+                    int linkState = bluetoothDeviceInfo.sppStatus;
                     if (linkState != 2 && linkState != 4) {
                         return;
                     }
@@ -563,7 +560,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
      * handled. Mode 6 handles the result of notifying the communication way.
      */
     @Override
-    public final void onCommandResponse(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
+    public final void onResponse(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
         switch (this.mode) {
             case 4:
                 Checks.log(3, "M8BluetoothAuth", "sendAuthCalcResult: get response:" + commandBase);
@@ -617,17 +614,17 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                 // send error, with reason 771, but with error code 12292.
                 if (commandBase.statusCode == 0) {
                     Checks.log(4, "M8BluetoothSpp", "-notifyCommunicationWayForSppMandatoryUpdateOnSppCallBack-  ");
-                    g_2 g_2Var = (g_2) this.target;
-                    ((BluetoothEngineImpl) g_2Var.h).connectionBase.notifyConnectionStatus(bluetoothDeviceExt, 4);
+                    SppConnectionManager g_2Var = (SppConnectionManager) this.target;
+                    ((BluetoothEngineImpl) g_2Var.engine).connectionBase.notifyConnectionStatus(bluetoothDeviceExt, 4);
                     return;
                 }
-                FragmentViewUtils.logInt(new StringBuilder("-notifyDeviceCommunicationWay- status : "), commandBase.statusCode, 5, "M8BluetoothSpp");
-                g_2 g_2Var2 = (g_2) this.target;
+                FragmentViewUtils.appendAndLog(new StringBuilder("-notifyDeviceCommunicationWay- status : "), commandBase.statusCode, 5, "M8BluetoothSpp");
+                SppConnectionManager g_2Var2 = (SppConnectionManager) this.target;
                 BaseError baseError = new BaseError(3, "response is error.", 12292);
                 g_2Var2.getClass();
                 bluetoothDeviceExt.setFailedReason(771);
-                ((BluetoothEngineImpl) g_2Var2.h).updateDeviceStatus(bluetoothDeviceExt);
-                ((BluetoothEngineImpl) g_2Var2.h).connectionBase.notifyDeviceAction(bluetoothDeviceExt, baseError);
+                ((BluetoothEngineImpl) g_2Var2.engine).updateDeviceStatus(bluetoothDeviceExt);
+                ((BluetoothEngineImpl) g_2Var2.engine).connectionBase.notifyDeviceAction(bluetoothDeviceExt, baseError);
                 return;
         }
     }
@@ -637,15 +634,15 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
      * at once, unwrapped, while the worker's monitor is held. From any other thread, a wrapper is
      * posted to the worker's handler.
      */
-    public final void runOnWorker(PriorityRunnable priorityRunnable, Runnable runnable) {
-        HandlerWorker handlerWorker = (HandlerWorker) this.target;
+    public final void runOnWorker(Runnable priorityRunnable, Runnable runnable) {
+        HandlerThread handlerWorker = (HandlerThread) this.target;
         synchronized (handlerWorker) {
-            if (handlerWorker.isRunning()) {
-                PriorityRunnable priorityRunnable2 = new PriorityRunnable(handlerWorker, priorityRunnable, runnable, 2);
-                if (Thread.currentThread() == handlerWorker.thread) {
+            if (handlerWorker.isAlive()) {
+                Runnable priorityRunnable2 = priorityRunnable;
+                if (Thread.currentThread() == handlerWorker) {
                     priorityRunnable.run();
                 } else {
-                    handlerWorker.handler.post(priorityRunnable2);
+                    new Handler(handlerWorker.getLooper()).post(priorityRunnable2);
                 }
             }
         }
@@ -657,7 +654,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
         int i = basePacket.opCode;
         auth.getClass();
         // until authentication passes only the auth commands (80, 81) are processed
-        if (BluetoothAuth.h == -1 || bluetoothDeviceInfo.authStage != 3 && bluetoothDeviceInfo.authCmd && i != 80 && i != 81) {
+        if (BluetoothAuth.libraryLoadState == -1 || bluetoothDeviceInfo.authStage != 3 && bluetoothDeviceInfo.authCmd && i != 80 && i != 81) {
             Checks.logError("M8BluetoothRcspCmds", "device not auth, skip command process.");
             return;
         }
@@ -672,7 +669,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                 Checks.log(3, "M8BluetoothRcspCmds", "-handleJLS18Cmd- pack : " + basePacket.toString());
                 int length = paramData.length;
                 byte firstByte = paramData[0];
-                char[] digits = HexUtil.DIGITS;
+                char[] digits = HexUtil.HEX_DIGITS;
                 // The byte is masked with 0xff so that values from 0x80 to 0xff become 128 to 255
                 // instead of negative numbers. For example, byte 0x85 gives 133.
                 int customOpCode = firstByte & 0xff;
@@ -835,11 +832,11 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                     } else if (i2 == 208 || i2 == 209 || i2 == 210) {
                         return;
                     } else if (i2 == 226) {
-                        OpE2Command opE2Command = (OpE2Command) commandBase;
+                        UpdateFlagCommand opE2Command = (UpdateFlagCommand) commandBase;
                         if (opE2Command.statusCode == 0) {
-                            OpE2Response opE2Response = (OpE2Response) opE2Command.response2;
+                            UpdateInfoResponse opE2Response = (UpdateInfoResponse) opE2Command.response2;
                             if (opE2Response != null) {
-                                int state = opE2Response.state;
+                                int state = opE2Response.flag;
                                 // State 0 also releases a waiting update. It cancels the timeout,
                                 // stops reconnecting and wakes the wait thread, but only when a
                                 // connection is active. It then clears isPaired on the reconnect
@@ -878,7 +875,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                     } else if (i2 == 227) {
                         // A failed 227 response clears isPaired, so the next 227 send goes through
                         // the first-send path in sendCmdAsync again.
-                        if (((EnterUpdateModeCmd) commandBase).statusCode != 0) {
+                        if (((EnterModeCommand) commandBase).statusCode != 0) {
                             BluetoothDeviceExt bluetoothDeviceExt5 = bluetoothDeviceInfo.deviceInfo;
                             if (bluetoothDeviceExt5.isPaired) {
                                 bluetoothDeviceExt5.isPaired = false;
@@ -956,7 +953,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                         }
                         handleLowPowerMode(bluetoothDeviceInfo, ((LowPowerModeParam) lowPowerModeCmd.param).mode);
                     } else if (i2 == 80) {
-                        bluetoothEngineImpl.auth.c(bluetoothDeviceInfo, commandBase);
+                        bluetoothEngineImpl.auth.handleAuthCheck(bluetoothDeviceInfo, commandBase);
                     } else if (i2 == 81) {
                         BluetoothAuth bluetoothAuth = bluetoothEngineImpl.auth;
                         bluetoothAuth.getClass();
@@ -974,17 +971,17 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                             authResultParam.packetType = 1;
                             commandWithParam.param = authResultParam;
                             BluetoothDeviceExt bluetoothDeviceExt9 = bluetoothDeviceInfo.deviceInfo;
-                            bluetoothAuth.d.n(bluetoothDeviceExt9, commandBase);
+                            bluetoothAuth.hostImpl.sendCommandResponse(bluetoothDeviceExt9, commandBase);
                             // Result 0 moves the device to stage 3, which opens the auth check at
                             // the top of this method to all opcodes. Any other result is passed to
                             // bluetoothAuth.a.
                             if (result == 0) {
                                 Checks.log(3, "M8BluetoothAuth", "handleReceiveAuthSendCalcResult: ---AUTH_STAGE_OK-- >>> auth ok");
                                 bluetoothDeviceInfo.authStage = 3;
-                                bluetoothAuth.d(bluetoothDeviceInfo);
+                                bluetoothAuth.startAuthProcess(bluetoothDeviceInfo);
                             } else {
                                 Checks.logError("M8BluetoothAuth", "handleReceiveAuthSendCalcResult: result:" + result);
-                                bluetoothAuth.a(bluetoothDeviceExt9);
+                                bluetoothAuth.sendAuthFailure(bluetoothDeviceExt9);
                             }
                         }
                     } else {
@@ -1124,11 +1121,11 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
         if (commandBase != null && bluetoothDeviceInfo != null) {
             BluetoothEngineImpl bluetoothEngineImpl = (BluetoothEngineImpl) this.target;
             bluetoothEngineImpl.auth.getClass();
-            if (BluetoothAuth.b(bluetoothDeviceInfo)) {
+            if (BluetoothAuth.isAuthenticated(bluetoothDeviceInfo)) {
                 int opCode = commandBase.opCode;
                 BluetoothDeviceExt bluetoothDeviceExt = bluetoothDeviceInfo.deviceInfo;
                 if (opCode == 227) {
-                    FragmentViewUtils.logInt(new StringBuilder("isEnterUpdateMode : ").append(bluetoothDeviceExt.isPaired).append(", dualBackupFlag : "), bluetoothDeviceExt.dualBackupFlag,
+                    FragmentViewUtils.appendAndLog(new StringBuilder("isEnterUpdateMode : ").append(bluetoothDeviceExt.isPaired).append(", dualBackupFlag : "), bluetoothDeviceExt.dualBackupFlag,
                             5, "M8BluetoothRcspCmds");
                     // Only the first 227 send while isPaired is false takes this path. isPaired is
                     // set before the backup check, so a repeated 227 skips it and is queued
@@ -1163,7 +1160,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                         mmaManager = new MmaManager(bluetoothEngineImpl, bluetoothDeviceInfo);
                         bluetoothDeviceInfo.taskQueue = mmaManager;
                     }
-                    mmaManager.sendWorkMessage(dataInfo);
+                    mmaManager.postData(dataInfo);
                     return;
                 }
                 // An encoding failure is reported to the connection base as error 4097. The
@@ -1181,7 +1178,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
             if (commandBase != null) {
                 baseError2.opCode = commandBase.opCode;
             }
-            commandCallback.onCommandError(bluetoothDeviceInfo == null ? null : bluetoothDeviceInfo.deviceInfo, baseError2);
+            commandCallback.onError(bluetoothDeviceInfo == null ? null : bluetoothDeviceInfo.deviceInfo, baseError2);
         }
     }
 
@@ -1193,7 +1190,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
         if (commandBase != null && bluetoothDeviceInfo != null) {
             BluetoothEngineImpl bluetoothEngineImpl = (BluetoothEngineImpl) this.target;
             bluetoothEngineImpl.auth.getClass();
-            if (BluetoothAuth.b(bluetoothDeviceInfo)) {
+            if (BluetoothAuth.isAuthenticated(bluetoothDeviceInfo)) {
                 setTargetApp(commandBase);
                 // An encoding failure is reported to the connection base as error 12293.
                 BasePacket packet = CommandCodec.toPacket(commandBase, 0);
@@ -1206,7 +1203,7 @@ public final class RcspCommandHandler implements SessionListener, CommandCallbac
                         mmaManager = new MmaManager(bluetoothEngineImpl, bluetoothDeviceInfo);
                         bluetoothDeviceInfo.taskQueue = mmaManager;
                     }
-                    mmaManager.sendWorkMessage(dataInfo);
+                    mmaManager.postData(dataInfo);
                     return;
                 }
                 Checks.logError("M8BluetoothRcspCmds", "-sendCmdResponse- ConvertCommand " + commandBase.toString() + "to sendPacket error.Param error...");

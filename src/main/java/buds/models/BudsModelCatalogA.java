@@ -1,5 +1,7 @@
 package buds.models;
 
+import bz.zaa.mibudsm8.R;
+
 import headset.database.BaseHeadsetPage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,8 +18,15 @@ extends BaseHeadsetPage {
     public final int variant;
 
     public BudsModelCatalogA(int variant) {
-        // Set before the super call so the base constructor already sees the variant.
+        this(variant, specOf(variant));
+    }
+
+    private BudsModelCatalogA(int variant, HeadsetSpec spec) {
+        super(spec.modelId, spec.name, spec.codename, spec.deviceCode, spec.featureMask, spec.vendorIdHex, spec.productIdHex, spec.vendorId, spec.productId, spec.colorId);
         this.variant = variant;
+    }
+
+    private static HeadsetSpec specOf(int variant) {
         HeadsetSpec spec;
         // Variant 0 has no label and takes the default branch here, as does any value outside 1 to
         // 29. An unknown variant therefore still builds the modelId 100 spec.
@@ -148,7 +157,7 @@ extends BaseHeadsetPage {
                 break;
             }
         }
-        super(spec.modelId, spec.name, spec.codename, spec.deviceCode, spec.featureMask, spec.vendorIdHex, spec.productIdHex, spec.vendorId, spec.productId, spec.colorId);
+        return spec;
     }
 
     @Override

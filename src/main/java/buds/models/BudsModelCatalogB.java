@@ -1,5 +1,7 @@
 package buds.models;
 
+import bz.zaa.mibudsm8.R;
+
 import headset.database.BaseHeadsetPage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,8 +17,15 @@ extends BaseHeadsetPage {
     public final int variant;
 
     public BudsModelCatalogB(int variant) {
-        // Set before the super call so the base constructor already sees the variant.
+        this(variant, specOf(variant));
+    }
+
+    private BudsModelCatalogB(int variant, HeadsetSpec spec) {
+        super(spec.modelId, spec.name, spec.codename, spec.deviceCode, spec.featureMask, spec.vendorIdHex, spec.productIdHex, spec.vendorId, spec.productId, spec.colorId);
         this.variant = variant;
+    }
+
+    private static HeadsetSpec specOf(int variant) {
         HeadsetSpec spec;
         // Variant 0 and any value outside 1 to 24 take the default spec. Its modelId 1011 is also
         // used by variant 3, so modelId does not pick out one variant.
@@ -125,7 +134,7 @@ extends BaseHeadsetPage {
                 break;
             }
         }
-        super(spec.modelId, spec.name, spec.codename, spec.deviceCode, spec.featureMask, spec.vendorIdHex, spec.productIdHex, spec.vendorId, spec.productId, spec.colorId);
+        return spec;
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.dispatch2.ErrorLogger;
 import app.headset.HeadsetBinder;
 import app.headset3.HeadsetFragment;
 import app.util2.HeadsetFeatures;
-import app.widget.ValueChangeListener;
+import dropdown.ValueChangeListener;
 
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 import bz.zaa.mibudsm8.views.MiuiHeadsetAncAdjustView;
@@ -28,7 +28,7 @@ public final class AncChangeListener implements ValueChangeListener {
     }
 
     @Override
-    public final void onAncLevelChange(int index) {
+    public final void onValueChange(int index) {
         switch (this.mode) {
             case 0:
                 Log.d("M8MiHeadsetAncHera", "mIsInitial:" + HeraAncPage.initial);
@@ -71,7 +71,7 @@ public final class AncChangeListener implements ValueChangeListener {
                 } catch (Exception e) {
                     ErrorLogger.logError("error ", e, "M8MiuiHeadsetForPorsche");
                 }
-                porscheAncHeadset.setAutoAncIndex(index);
+                porscheAncHeadset.updateAutoAncDropdown(index);
                 ((View) porscheAncHeadset.rootViewRef.get()).findViewById(2131361873).invalidate();
                 return;
         }

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentActivity;
 
-import app.command.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 import app.dispatch2.ErrorLogger;
 import app.headset.HeadsetBinder;
 import app.headset.HeadsetNotifications;
@@ -52,7 +52,7 @@ public final class AncController extends HeadsetAncController {
      */
     public AutoAncStore autoAncStore;
 
-    public AncController(String str, F_2 fragmentManager, View view, Handler handler, CommandSenderBase deviceManager, MessageHandler messageHandler, HeadsetService headsetService, BluetoothHeadset bluetoothHeadset, BluetoothDevice bluetoothDevice, HeadsetFragment headsetFragment) {
+    public AncController(String str, FragmentActivity fragmentManager, View view, Handler handler, CommandSenderBase deviceManager, MessageHandler messageHandler, HeadsetService headsetService, BluetoothHeadset bluetoothHeadset, BluetoothDevice bluetoothDevice, HeadsetFragment headsetFragment) {
         super(str, fragmentManager, view, handler, deviceManager, messageHandler, headsetService, bluetoothHeadset, bluetoothDevice, headsetFragment);
     }
 
@@ -281,7 +281,7 @@ public final class AncController extends HeadsetAncController {
         // A null headset reference forces the disconnected code "-1". So does a headset whose
         // connection state for this device is not 2 (BluetoothProfile.STATE_CONNECTED). If the
         // reference exists but holds null, the given code is kept.
-        if (reference == null || (reference.get() != null && CompatUtils.getConnectionState(this.headsetRef.get(), this.device) != 2)) {
+        if (reference == null || (reference.get() != null && CompatUtils.getBluetoothConnectionState(this.headsetRef.get(), this.device) != 2)) {
             str = "-1";
         }
         // A null or empty code changes nothing.
@@ -516,7 +516,7 @@ public final class AncController extends HeadsetAncController {
                     ((View) this.rootViewRef.get()).findViewById(R.id.btn_3anc_anc).invalidate();
                 }
             }
-            refreshAncViews();
+            updateTextGravity();
         }
     }
 }

@@ -37,11 +37,11 @@ import app.util2.HeadsetFeatures;
 import app.headset.HeadsetBinder;
 import app.headset.HeadsetNotifications;
 
-import app.command.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 import app.listener.AncLevelListener;
 import app.listener.TransparentLevelListener;
 import app.service.HeadsetService;
-import app.toast.ToastUtils;
+import app.toast.ToastUtil;
 
 /**
  * Drives the noise-control section of the headset screen. Slider and option input becomes status
@@ -107,7 +107,7 @@ public class HeadsetAncController implements AncLevelListener, TransparentLevelL
      */
     @Override
     public void onAncLevelChange(int level) {
-        FragmentViewUtils.logValue("onAncLevelChange ", level, TAG);
+        FragmentViewUtils.logDebugWithInt("onAncLevelChange ", level, TAG);
         switch (level) {
             case 0:
                 if (HeadsetFeatures.isGroupTenCode(productId) || HeadsetFeatures.isGroupSevenCode(productId) || HeadsetFeatures.isGroupThreeCode(productId) || HeadsetFeatures.isModeSupported("anc", productId)) {
@@ -153,7 +153,7 @@ public class HeadsetAncController implements AncLevelListener, TransparentLevelL
      */
     @Override
     public void onTransparentLevelChange(int level) {
-        FragmentViewUtils.logValue("onTransparentLevelChange ", level, TAG);
+        FragmentViewUtils.logDebugWithInt("onTransparentLevelChange ", level, TAG);
         if (level == 0) {
             updateAncLevel("0201");
         } else if (level == 1) {
@@ -320,9 +320,9 @@ public class HeadsetAncController implements AncLevelListener, TransparentLevelL
         View ancOptionOne = rootViewRef.get().findViewById(R.id.anc_option_one);
         View ancOptionTwo = rootViewRef.get().findViewById(R.id.anc_option_two);
         View ancOptionThree = rootViewRef.get().findViewById(R.id.anc_option_three);
-        ancOptionOne.setOnClickListener(new AncOptionClickListener(this, 0));
-        ancOptionTwo.setOnClickListener(new AncOptionClickListener(this, 1));
-        ancOptionThree.setOnClickListener(new AncOptionClickListener(this, 2));
+        ancOptionOne.setOnClickListener(new AncLevelClickListener(this, 0));
+        ancOptionTwo.setOnClickListener(new AncLevelClickListener(this, 1));
+        ancOptionThree.setOnClickListener(new AncLevelClickListener(this, 2));
     }
 
     public void updateAncLevel(String ancLevel) {
@@ -361,14 +361,14 @@ public class HeadsetAncController implements AncLevelListener, TransparentLevelL
                     Context ctx = fragmentRef.get();
                     CharSequence toastText = ctx.getResources().getText(R.string.ans_confict_tip);
                     // The previous toast is cancelled so repeated taps do not queue messages. The
-                    // new one is kept in ToastUtils.toastRef for the next cancel.
-                    if (ToastUtils.toastRef != null && ToastUtils.toastRef.get() != null) {
-                        ((Toast) ToastUtils.toastRef.get()).cancel();
+                    // new one is kept in ToastUtil.toastRef for the next cancel.
+                    if (ToastUtil.toastRef != null && ToastUtil.toastRef.get() != null) {
+                        ((Toast) ToastUtil.toastRef.get()).cancel();
                     }
                     // Duration 1 is Toast.LENGTH_LONG.
                     Toast newToast = Toast.makeText(ctx, toastText, 1);
                     newToast.show();
-                    ToastUtils.toastRef = new WeakReference<>(newToast);
+                    ToastUtil.toastRef = new WeakReference<>(newToast);
                     return;
                 }
             }

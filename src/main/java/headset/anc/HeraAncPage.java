@@ -14,15 +14,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentActivity;
 
-import app.command.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 import app.device.DeviceUtils;
 import app.dispatch2.ErrorLogger;
 import app.headset.HeadsetBinder;
 import app.headset.HeadsetNotifications;
 import app.headset3.HeadsetFragment;
-import app.listener.CheckedChangeListener;
+import compat.CheckedChangeListener;
 import app.service.HeadsetService;
 import app.ui2.MessageHandler;
 import app.util2.HeadsetFeatures;
@@ -54,7 +54,7 @@ public final class HeraAncPage extends HeadsetAncController {
     public SwitchButton autoAncSwitch;
     public int wearStatus;
 
-    public HeraAncPage(String name, F_2 host, View view, Handler handler, CommandSenderBase commandSenderBase, MessageHandler messageHandler, HeadsetService headsetService, BluetoothHeadset bluetoothHeadset, BluetoothDevice bluetoothDevice, HeadsetFragment headsetFragment) {
+    public HeraAncPage(String name, FragmentActivity host, View view, Handler handler, CommandSenderBase commandSenderBase, MessageHandler messageHandler, HeadsetService headsetService, BluetoothHeadset bluetoothHeadset, BluetoothDevice bluetoothDevice, HeadsetFragment headsetFragment) {
         super(name, host, view, handler, commandSenderBase, messageHandler, headsetService, bluetoothHeadset, bluetoothDevice, headsetFragment);
     }
 

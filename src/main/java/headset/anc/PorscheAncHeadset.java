@@ -3,7 +3,7 @@ package headset.anc;
 import app.util.FragmentViewUtils;
 import app.util.AutoAncStore;
 
-import app.command.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 import app.headset.HeadsetBinder;
 import app.headset.HeadsetNotifications;
 import app.headset3.HeadsetFragment;
@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentActivity;
 
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 import bz.zaa.mibudsm8.views.MiuiHeadsetAncAdjustView;
@@ -47,7 +47,7 @@ public final class PorscheAncHeadset extends HeadsetAncController {
    public static int lastAncMode;
 
    /**
-    * Set by setAncOnClickListener. It is static and shared, and it gates the auto ANC reads and
+    * Set by setupAncClick. It is static and shared, and it gates the auto ANC reads and
     * the dropdown refresh.
     */
    public static boolean screenActive;
@@ -61,7 +61,7 @@ public final class PorscheAncHeadset extends HeadsetAncController {
    // Status codes: "01xx" noise cancelling, "02xx" transparency, "0000" off, "-1" disconnected
    @Override
    public final void onAncLevelChange(int level) {
-      FragmentViewUtils.logValue("onAncLevelChange ", level, "M8MiuiHeadsetForPorsche");
+      FragmentViewUtils.logDebugWithInt("onAncLevelChange ", level, "M8MiuiHeadsetForPorsche");
       String command;
       // Slider positions do not follow code order: position 0 sends "0101", 1 sends "0100" and 2
       // sends "0102". The switch in updateAncUi maps those codes back to the same positions. Any
@@ -85,7 +85,7 @@ public final class PorscheAncHeadset extends HeadsetAncController {
    public final void onTransparentLevelChange(int level) {
       // Transparency levels map in order: 0 to "0200", 1 to "0201" and 2 to "0202". Other levels
       // are ignored.
-      FragmentViewUtils.logValue("onTransparentLevelChange ", level, "M8MiuiHeadsetForPorsche");
+      FragmentViewUtils.logDebugWithInt("onTransparentLevelChange ", level, "M8MiuiHeadsetForPorsche");
       String command;
       if (level == 0) {
          command = "0200";
@@ -123,7 +123,7 @@ public final class PorscheAncHeadset extends HeadsetAncController {
       }
 
       // Auto state -1 on the activity means it has not been loaded yet. It is read from the store
-      // under "autoanc" only once, and only after setAncOnClickListener has set screenActive.
+      // under "autoanc" only once, and only after setupAncClick has set screenActive.
       if (screenActive) {
          Reference infoRef = this.deviceInfoRef;
          if (infoRef != null && infoRef.get() != null
@@ -184,8 +184,8 @@ public final class PorscheAncHeadset extends HeadsetAncController {
    }
 
    @Override
-   public final void setAncOnClickListener() {
-      super.setAncOnClickListener();
+   public final void setupAncClick() {
+      super.setupAncClick();
       // Setting this before the dropdown lookup lets later initViews and updateAncUi calls read
       // and show the auto ANC state.
       screenActive = true;
@@ -367,9 +367,9 @@ public final class PorscheAncHeadset extends HeadsetAncController {
          FragmentViewUtils.setTextColorResolved((Context)this.fragmentRef.get(), 2131099677, transparentLevelText1);
          FragmentViewUtils.setTextColorResolved((Context)this.fragmentRef.get(), 2131099677, transparentLevelText2);
          FragmentViewUtils.setTextColorResolved((Context)this.fragmentRef.get(), 2131099677, transparentLevelText3);
-         FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131231806, (String)null, transparentIcon);
-         FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131231792, (String)null, ancIcon);
-         FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131230908, (String)null, offIcon);
+         FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131231806, null, transparentIcon);
+         FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131231792, null, ancIcon);
+         FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131230908, null, offIcon);
          this.setViewSize(transparentIcon, false);
          this.setViewSize(ancIcon, false);
          this.setViewSize(offIcon, false);
@@ -377,7 +377,7 @@ public final class PorscheAncHeadset extends HeadsetAncController {
             lastAncMode = 2;
             ((View)this.rootViewRef.get()).findViewById(2131361915).setVisibility(8);
             FragmentViewUtils.setTextColorFromResource((Context)this.fragmentRef.get(), 2131099676, transparentText);
-            FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131231807, (String)null, transparentIcon);
+            FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131231807, null, transparentIcon);
             ((View)this.rootViewRef.get()).findViewById(2131361871).setVisibility(8);
             ((View)this.rootViewRef.get()).findViewById(2131361872).setVisibility(8);
             ((View)this.rootViewRef.get()).findViewById(2131362652).setVisibility(0);
@@ -386,7 +386,7 @@ public final class PorscheAncHeadset extends HeadsetAncController {
          } else if (ancStatus.startsWith("01")) {
             lastAncMode = 1;
             FragmentViewUtils.setTextColorFromResource((Context)this.fragmentRef.get(), 2131099676, ancText);
-            FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131231793, (String)null, ancIcon);
+            FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131231793, null, ancIcon);
             ((View)this.rootViewRef.get()).findViewById(2131361871).setVisibility(0);
             ((View)this.rootViewRef.get()).findViewById(2131361872).setVisibility(0);
             ((View)this.rootViewRef.get()).findViewById(2131362652).setVisibility(8);
@@ -412,7 +412,7 @@ public final class PorscheAncHeadset extends HeadsetAncController {
             ((View)this.rootViewRef.get()).findViewById(2131362653).setVisibility(8);
             ((View)this.rootViewRef.get()).findViewById(2131362446).setVisibility(8);
             FragmentViewUtils.setTextColorFromResource((Context)this.fragmentRef.get(), 2131099676, offText);
-            FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131230909, (String)null, offIcon);
+            FragmentViewUtils.setImageFromResource((Context)this.fragmentRef.get(), 2131230909, null, offIcon);
             this.setViewSize(offIcon, true);
          }
 
@@ -487,9 +487,9 @@ public final class PorscheAncHeadset extends HeadsetAncController {
       }
    }
 
-   public PorscheAncHeadset(String name, F_2 host, View view, Handler handler, CommandSenderBase commandSender,
-         HeadsetService service, MessageHandler messageHandler, BluetoothHeadset headset,
+   public PorscheAncHeadset(String name, FragmentActivity host, View view, Handler handler, CommandSenderBase commandSender,
+         MessageHandler messageHandler, HeadsetService service, BluetoothHeadset headset,
          BluetoothDevice device, HeadsetFragment fragment) {
-      super(name, host, view, handler, commandSender, service, messageHandler, headset, device, fragment);
+      super(name, host, view, handler, commandSender, messageHandler, service, headset, device, fragment);
    }
 }

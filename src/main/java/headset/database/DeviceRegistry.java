@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.I_2;
+import bluetooth.EngineOptions;
 
 import bz.zaa.mibudsm8.MiBudsApp;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import prefs.DeviceSettings;
+import app.settings.DeviceSettings;
 
 import app.ble.callback.BluetoothEngineImpl;
 
@@ -184,7 +184,7 @@ public final class DeviceRegistry {
     public static boolean matchesDevice(BluetoothDevice bluetoothDevice, BaseHeadsetPage headsetPage) {
         String bluetoothDeviceName = bluetoothDevice.getName();
         String headsetPageName = headsetPage.name;
-        List allModels = headsetPage.getAliases();
+        List allModels = headsetPage.getNotes();
         if (bluetoothDeviceName == null || headsetPageName == null) {
             return false;
         }
@@ -297,8 +297,8 @@ public final class DeviceRegistry {
                 }
                 if (engine == null) {
                     Log.d("M8HeadsetDatabase", "bluetooth engine is null, creating the new instance");
-                    I_2 protocol = new I_2(5);
-                    protocol.e(1, "rcsp.comm.way");
+                    EngineOptions protocol = new EngineOptions(5);
+                    protocol.put(1, "rcsp.comm.way");
                     MiBudsApp app = AppProvider.getApplication();
                     engine = new BluetoothEngineImpl(app, protocol);
                 }

@@ -3,19 +3,18 @@ package app.ble.callback;
 import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.j_2;
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.BluetoothDeviceInfo;
 import callback.CommandCallback;
 import command.RunInfoResponse;
-import common.ResponseCheck;
+import kotlin.jvm.internal.Intrinsics;
 import app.dispatch.Response;
 import app.dispatch.TaskRunnable;
-import info.RunInfo;
-import logging.Checks;
+import protocol.payload.RunInfo;
+import common.Checks;
 import protocol.BaseError;
 import protocol.CommandBase;
-import reply.ErrorResponse;
+import s18.S18Command;
 import app.util.FragmentViewUtils;
 
 /**
@@ -24,9 +23,9 @@ import app.util.FragmentViewUtils;
  */
 public final class BleCommandCallback implements CommandCallback {
     public final int caseId;
-    public final ConnectionManager owner;
+    public final BleConnectionManager owner;
 
-    public BleCommandCallback(ConnectionManager connectionManager, int caseId) {
+    public BleCommandCallback(BleConnectionManager connectionManager, int caseId) {
         this.caseId = caseId;
         this.owner = connectionManager;
     }
@@ -89,7 +88,7 @@ public final class BleCommandCallback implements CommandCallback {
                 // type, a successful wakeup ends here without notifying the owner. The follow-up
                 // runs with owner's disconnectTask as its callback and a 2000 timeout argument.
                 if (!bluetoothDeviceExt.hasChannelType()) {
-                    ConnectionManager connectionManager = this.owner;
+                    BleConnectionManager connectionManager = this.owner;
                     BluetoothEngineImpl engine = connectionManager.manager;
                     engine.sendCommand(bluetoothDeviceExt, engine.executeCommand(bluetoothDeviceExt, 10, null), 2000, connectionManager.disconnectTask);
                     return;
@@ -100,7 +99,7 @@ public final class BleCommandCallback implements CommandCallback {
                 if (commandBase.statusCode == 0) {
                     // On success the next step is posted to the main handler with a 1000 ms delay
                     // rather than run inline.
-                    Checks.mainHandler.postDelayed(new j_2(22, this, bluetoothDeviceExt), 1000L);
+                    Checks.mainHandler.postDelayed(new EngineTask(22, this, bluetoothDeviceExt), 1000L);
                     return;
                 } else {
                     Checks.logError("M8BluetoothBle", "-disconnectClassicBluetoothDeviceAndReconnect- response failed. status : " + commandBase.statusCode);
@@ -110,21 +109,21 @@ public final class BleCommandCallback implements CommandCallback {
             case 2: {
                 int vendorId = bluetoothDeviceExt.vendorId;
                 int productId = bluetoothDeviceExt.productId;
-                // For this vendor and product pair the reply is cast to ErrorResponse. Every other
+                // For this vendor and product pair the reply is cast to S18Command. Every other
                 // device is cast to RunInfoResponse below, and a reply of any other type throws
                 // ClassCastException.
                 if (vendorId == 10007 && productId == 13500) {
-                    Response response = ((ErrorResponse) commandBase).payload;
-                    ResponseCheck.verify(response);
+                    Response response = ((S18Command) commandBase).response2;
+                    Intrinsics.checkNotNull(response);
                     throw null;
                 }
                 RunInfoResponse runInfoResponse = (RunInfoResponse) commandBase;
                 int status = runInfoResponse.statusCode;
-                Response payload = runInfoResponse.payload;
+                Response payload = runInfoResponse.response2;
                 RunInfo runInfo = (RunInfo) payload;
                 String edrAddress = runInfo.edrAddress;
                 String bleAddress = runInfo.bleAddress;
-                ResponseCheck.verify(payload);
+                Intrinsics.checkNotNull(payload);
                 BluetoothDeviceInfo deviceInfo = this.owner.manager.connectedDevices.getByExt(bluetoothDeviceExt);
                 // The flag is only ever set here, never cleared.
                 if (!deviceInfo.isDeviceInfoUpdated) {
@@ -146,17 +145,17 @@ public final class BleCommandCallback implements CommandCallback {
                 int vendorId = bluetoothDeviceExt.vendorId;
                 int productId = bluetoothDeviceExt.productId;
                 if (vendorId == 10007 && productId == 13500) {
-                    Response response = ((ErrorResponse) commandBase).payload;
-                    ResponseCheck.verify(response);
+                    Response response = ((S18Command) commandBase).response2;
+                    Intrinsics.checkNotNull(response);
                     throw null;
                 }
                 RunInfoResponse runInfoResponse = (RunInfoResponse) commandBase;
-                Response payload = runInfoResponse.payload;
+                Response payload = runInfoResponse.response2;
                 RunInfo runInfo = (RunInfo) payload;
                 String edrAddress = runInfo.edrAddress;
                 String bleAddress = runInfo.bleAddress;
                 int moduleType = runInfo.moduleType;
-                ResponseCheck.verify(payload);
+                Intrinsics.checkNotNull(payload);
                 BluetoothDeviceInfo deviceInfo = this.owner.manager.connectedDevices.getByExt(bluetoothDeviceExt);
                 if (!deviceInfo.isDeviceInfoUpdated) {
                     deviceInfo.isDeviceInfoUpdated = true;
@@ -200,7 +199,7 @@ public final class BleCommandCallback implements CommandCallback {
                 }
                 // Both the EDR path and the BLE-only path reach status 4. Every failure above
                 // returns before it.
-                engine.connectionBase.setConnectionStatus(bluetoothDeviceExt, 4);
+                engine.connectionBase.notifyConnectionStatus(bluetoothDeviceExt, 4);
                 return;
             }
             case 4:
@@ -227,7 +226,7 @@ public final class BleCommandCallback implements CommandCallback {
                 if (commandBase.statusCode == 0) {
                     Checks.log(3, "M8BluetoothBle", "-notifyCommunicationWayForSppMandatoryOnBleUpdateCallBack-");
                     // Success schedules the next step 500 ms later on the main handler.
-                    Checks.mainHandler.postDelayed(new j_2(24, this, bluetoothDeviceExt), 500L);
+                    Checks.mainHandler.postDelayed(new EngineTask(24, this, bluetoothDeviceExt), 500L);
                     return;
                 } else {
                     Checks.log(5, "M8BluetoothBle", "-notifyDeviceCommunicationWay- status : " + commandBase.statusCode);

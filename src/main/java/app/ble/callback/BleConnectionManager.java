@@ -10,9 +10,9 @@ import android.os.SystemClock;
 
 import app.bluetooth.BluetoothCallbackAdapter;
 import app.callbacks.ActionTask;
-import app.codec.HexUtil;
-import app.common.Checks;
-import app.gatt.BleUuids;
+import ble.HexUtil;
+import common.Checks;
+import bluetooth.BleUuids;
 import app.util.BondHelper;
 import app.util.FragmentViewUtils;
 import bluetooth.BluetoothDeviceExt;
@@ -42,6 +42,8 @@ public final class BleConnectionManager {
     public final BleGattCallback gattCallback = new BleGattCallback(this);
     public final BleCommandCallback disconnectTask = new BleCommandCallback(this, 4);
     public int connectAttempt;
+    /** Tries made to enable the notification again after a failed write (TaskRunnable kind 14). */
+    public int retryCount;
     public final BluetoothEngineImpl manager;
     public final BleCommandCallback timeoutTask = new BleCommandCallback(this, 6);
     public final BluetoothCallbackAdapter stateListener = new BluetoothCallbackAdapter(1, this);
@@ -207,12 +209,12 @@ public final class BleConnectionManager {
 
             int retCode;
             try {
-                // On API 23 and above the connection is opened through a helper. Older releases
+                // On API 23 and above the connection is opened over the LE transport. Older releases
                 // call connectGatt with autoConnect false.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    bluetoothGatt = android.bluetooth.a.a(bluetoothDevice, Checks.context, this.gattCallback);
+                    bluetoothGatt = bluetoothDevice.connectGatt(Checks.appContext, false, this.gattCallback, BluetoothDevice.TRANSPORT_LE);
                 } else {
-                    bluetoothGatt = bluetoothDevice.connectGatt(Checks.context, false, this.gattCallback);
+                    bluetoothGatt = bluetoothDevice.connectGatt(Checks.appContext, false, this.gattCallback);
                 }
                 // retCode becomes the failed reason only when no handle came back. 0x10c marks a
                 // NullPointerException thrown by the platform call.
@@ -341,19 +343,19 @@ public final class BleConnectionManager {
         int sppStatus = device.sppStatus;
         BluetoothEngineImpl manager = this.manager;
         // With sppStatus 2 or 4 the BLE status is stored, but none of the BLE handling below runs.
-        // For any status but 1, auth.i is still called.
+        // For any status but 1, auth.stopBleAuth is still called.
         if(sppStatus == 2 || sppStatus == 4) {
             Checks.log(4,"M8BluetoothBle", "-onBleConnection- connect spp, skip ble handler");
             device.setFailedReason(0);
             if(status != 1) {
-                manager.auth.i(device);
+                manager.auth.stopBleAuth(device);
             }
             return;
         }
-        androidx.fragment.app.g_2 _statusNotifier = manager.statusNotifier;
-        // A status 0 for the device held in the notifier's f, while e() holds, is dropped. The
+        SppConnectionManager _statusNotifier = manager.statusNotifier;
+        // A status 0 for the SPP notifier's connecting device, while it connects, is dropped. The
         // failed reason is reset and listeners are not told.
-        if(_statusNotifier.e() && ((BluetoothDeviceInfo) _statusNotifier.f).equals(device) && status==0){
+        if(_statusNotifier.isRunning() && _statusNotifier.connectingDevice.equals(device) && status==0){
             Checks.log(5,"M8BluetoothBle","====Not Process JieLi report Gatt DIS when Upgrade");
             device.setFailedReason(0);
             return;
@@ -364,7 +366,7 @@ public final class BleConnectionManager {
             this.isUpgrading = false;
         }
         BluetoothDeviceExt ext = device.deviceInfo;
-        BluetoothBase base = manager.connectionBase;
+        BluetoothConnectionManager base = manager.connectionBase;
         switch (status) {
         case 1:
         {
@@ -410,7 +412,7 @@ public final class BleConnectionManager {
         case 0:
         case 5:
         {
-            Checks.log(4,"M8BluetoothBle", "Priority : "+ (ext.hasChannelType() ? "ble" : "spp") +" , getSppConnectingDevice : " + (BluetoothDeviceInfo) _statusNotifier.f);
+            Checks.log(4,"M8BluetoothBle", "Priority : "+ (ext.hasChannelType() ? "ble" : "spp") +" , getSppConnectingDevice : " + _statusNotifier.connectingDevice);
             device.isConnected = false;
             // Listeners hear about 0 or 5 only when the device has a channel type or sppStatus is
             // 0. Otherwise only isConnected is cleared.
@@ -422,21 +424,21 @@ public final class BleConnectionManager {
     }
 
     /**
-     * Does nothing while BluetoothAuth.h is -1. Otherwise it resets authStage and auth.c. Without
-     * authCmd, auth.e is posted to run after 500 ms; with authCmd, auth.f runs at once.
+     * Does nothing while BluetoothAuth.libraryLoadState is -1. Otherwise it resets authStage and auth.host. Without
+     * authCmd, auth.bleStopTask is posted to run after 500 ms; with authCmd, auth.startAuth runs at once.
      */
     public final void startAuth(BluetoothDeviceInfo dev) {
         BluetoothAuth auth = this.manager.auth;
-        if (BluetoothAuth.h != -1) {
+        if (BluetoothAuth.libraryLoadState != -1) {
             Checks.log(3, "M8BluetoothAuth", "-startAuthBleDevice- device : " + dev);
-            auth.i(dev);
+            auth.stopBleAuth(dev);
             dev.authStage = 0;
-            auth.c = 0;
+            auth.host = 0;
             if (!dev.authCmd) {
-                auth.e = new ActionTask(auth, dev, 0);
-                Checks.handler.postDelayed(auth.e, 500L);
+                auth.bleStopTask = new ActionTask(auth, dev, 0);
+                Checks.mainHandler.postDelayed(auth.bleStopTask, 500L);
             } else {
-                auth.f(dev);
+                auth.startAuth(dev);
             }
         }
     }
@@ -471,7 +473,7 @@ public final class BleConnectionManager {
                         retCode = 0;
                         StringBuilder builder = new StringBuilder("BLE_SEND::data(50Bytes) [");
                         // Only the first 50 bytes are hex-logged.
-                        Checks.log(3, "M8BluetoothBle", builder.append(HexUtil.toHex(data.length <= 50 ? data.length : 50, data)).append("]").toString());
+                        Checks.log(3, "M8BluetoothBle", builder.append(HexUtil.toHexString(data.length <= 50 ? data.length : 50, data)).append("]").toString());
                         int lengthOfData = data.length;
                         int lengthOfBlocks = lengthOfData / this.blockSize;
                         boolean blockOk = true;

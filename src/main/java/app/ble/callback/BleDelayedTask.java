@@ -1,7 +1,7 @@
 package app.ble.callback;
 
 import bluetooth.BluetoothDeviceInfo;
-import profile.BleUuids;
+import bluetooth.BleUuids;
 
 /**
  * Posted to the main handler by BleGattCallback. Case 0 starts a new GATT connection, which is the
@@ -28,7 +28,7 @@ public final class BleDelayedTask implements Runnable {
                 bleGattCallback.module.connectGatt(bluetoothDeviceInfo);
                 return;
             default:
-                ConnectionManager connectionManager = bleGattCallback.module;
+                BleConnectionManager connectionManager = bleGattCallback.module;
                 // The attempt counter is reset before notifications are enabled. authCmd, set
                 // during service discovery, chooses the auth or plain notify characteristic.
                 connectionManager.connectAttempt = 0;

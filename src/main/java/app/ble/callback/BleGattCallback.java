@@ -9,14 +9,14 @@ import android.bluetooth.BluetoothGattService;
 
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.BluetoothDeviceInfo;
-import codec.HexUtil;
+import ble.HexUtil;
 import com.xiaomi.aivsbluetoothsdk.impl.BluetoothAuth;
 import app.dispatch.TaskRunnable;
-import logging.Checks;
+import common.Checks;
 import app.headset.mma.MessageInfo;
 import app.headset.mma.MmaManager;
 import app.dispatch3.DataInfo;
-import profile.BleUuids;
+import bluetooth.BleUuids;
 import protocol.BaseError;
 import app.util.BondHelper;
 import app.util.ConnectionCallback;
@@ -31,9 +31,9 @@ import java.util.UUID;
  * list. Follow-up work is posted to Checks.mainHandler instead of running on the callback thread.
  */
 public final class BleGattCallback extends BluetoothGattCallback {
-    public final ConnectionManager module;
+    public final BleConnectionManager module;
 
-    public BleGattCallback(ConnectionManager connectionManager) {
+    public BleGattCallback(BleConnectionManager connectionManager) {
         this.module = connectionManager;
     }
 
@@ -44,7 +44,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         bluetoothGattCharacteristic.getService().getUuid();
         UUID characteristicUuid = bluetoothGattCharacteristic.getUuid();
         BluetoothDevice device = bluetoothGatt.getDevice();
-        ConnectionManager connectionManager = this.module;
+        BleConnectionManager connectionManager = this.module;
         connectionManager.getClass();
         // A null device is only logged, and nothing else in this method runs.
         if (device == null) {
@@ -63,14 +63,14 @@ public final class BleGattCallback extends BluetoothGattCallback {
             // Only the notify and auth-notify characteristics carry data. Changes on any other
             // characteristic are dropped without a log.
             if (BleUuids.NOTIFY_UUID.equals(characteristicUuid) || BleUuids.AUTH_NOTIFY_UUID.equals(characteristicUuid)) {
-                Checks.log(3, "M8BluetoothBle", "BLE_RCV::data:[" + HexUtil.toHex(value.length, value) + "]");
+                Checks.log(3, "M8BluetoothBle", "BLE_RCV::data:[" + HexUtil.toHexString(value.length, value) + "]");
                 int sppStatus = deviceInfo.sppStatus;
                 // BLE data is ignored while SPP is connected or connecting
                 if (sppStatus != 2 && sppStatus != 4 && sppStatus != 1) {
-                    // While BluetoothAuth.b returns false the bytes go to engine.auth.g, and the
+                    // While BluetoothAuth.isAuthenticated returns false the bytes go to engine.auth.handleAuthData, and the
                     // message path below is skipped.
-                    if (!BluetoothAuth.b(deviceInfo)) {
-                        engine.auth.g(deviceInfo, value);
+                    if (!BluetoothAuth.isAuthenticated(deviceInfo)) {
+                        engine.auth.handleAuthData(deviceInfo, value);
                         return;
                     }
                     DataInfo dataInfo = new DataInfo();
@@ -84,7 +84,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                         mmaManager = new MmaManager(engine, deviceInfo);
                         deviceInfo.taskQueue = mmaManager;
                     }
-                    mmaManager.sendWorkMessage(dataInfo);
+                    mmaManager.postData(dataInfo);
                     MessageInfo messageInfo = new MessageInfo(value);
                     messageInfo.type = 1;
                     ConnectionCallback connectionCallback = deviceInfo.callback;
@@ -114,7 +114,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
         if (bluetoothGatt != null) {
-            ConnectionManager connectionManager = this.module;
+            BleConnectionManager connectionManager = this.module;
             BluetoothDeviceInfo deviceInfo = connectionManager.manager.connectedDevices.getByDevice(bluetoothGatt.getDevice());
             // Events for unknown devices still close the gatt so its handle is released.
             if (deviceInfo == null) {
@@ -209,7 +209,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         Checks.log(3, "M8BluetoothBle", "M8onDescriptorWrite UUID " + (characteristicUuid != null ? characteristicUuid.toString() : ""));
         BluetoothDevice device = bluetoothGatt.getDevice();
         boolean enabled = status == 0;
-        ConnectionManager connectionManager = this.module;
+        BleConnectionManager connectionManager = this.module;
         connectionManager.getClass();
         Checks.log(3, "M8BluetoothBle", "-onBleNotificationStatus- serviceUuid :" + serviceUuid + ", characteristicUuid : " + characteristicUuid + " ,bEnabled : " + enabled);
         BluetoothEngineImpl engine = connectionManager.manager;
@@ -229,13 +229,13 @@ public final class BleGattCallback extends BluetoothGattCallback {
         BluetoothDeviceExt deviceExt = deviceInfo.deviceInfo;
         boolean secure = deviceExt.isSecure;
         boolean mandatoryUpgrade = deviceExt.mandatoryUpgrade;
-        BluetoothDeviceInfo reconnectDevice = engine.commandSender.reconnectDevice;
+        BluetoothDeviceInfo reconnectDevice = engine.commandSender.connectedDevice;
         boolean isReconnectDevice = reconnectDevice != null && deviceInfo == reconnectDevice;
         Checks.log(4, "M8BluetoothBle", "---isNeedOTA-- : " + secure + " ,isCheckIsReConnectDevice : " + isReconnectDevice);
         // Code 255 is reported only for a secure device without mandatory upgrade that is not the
         // device being reconnected.
         if (!mandatoryUpgrade && secure && !isReconnectDevice) {
-            engine.connectionBase.reportError(deviceExt, new BaseError(0, "cancel waiting for update progress.", 255));
+            engine.connectionBase.notifyDeviceAction(deviceExt, new BaseError(0, "cancel waiting for update progress.", 255));
         }
         BluetoothDevice bleDevice = deviceExt.bleDevice;
         BondHelper bondHelper = engine.pairManager;
@@ -264,7 +264,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onMtuChanged(BluetoothGatt bluetoothGatt, int mtu, int status) {
         super.onMtuChanged(bluetoothGatt, mtu, status);
-        ConnectionManager connectionManager = this.module;
+        BleConnectionManager connectionManager = this.module;
         // 3 bytes of the MTU are taken by the ATT header
         if (status == 0) {
             // Example: an MTU of 247 gives a block size of 244. A failed change keeps the previous

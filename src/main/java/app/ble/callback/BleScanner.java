@@ -16,8 +16,8 @@ import bluetooth.BleScanMessage;
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.DeviceExtra;
 import bluetooth.DeviceSnapshot;
-import codec.HexUtil;
-import codec.AdvertisingParser;
+import ble.HexUtil;
+import ble.AdvertisingParser;
 import common.Checks;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public final class BleScanner {
     public final CallbackHolder commConfig;
     public BleScanCallback leScanCallback;
     public HeadsetEventReceiver receiver;
-    public ScanSession session;
+    public LastScan session;
     public final Vector devices;
     public final Vector pendingDevices;
     public final Vector reportedDevices;
@@ -70,7 +70,7 @@ public final class BleScanner {
         this.context.addListener(this.eventListener);
         // The setting under this key must be a CallbackHolder, or the cast throws during
         // construction.
-        this.commConfig = (CallbackHolder) this.context.settings.values.get("rcsp.customized.comm.way");
+        this.commConfig = (CallbackHolder) this.context.options.options.get("rcsp.customized.comm.way");
     }
 
     /**
@@ -86,7 +86,7 @@ public final class BleScanner {
                 }
             }
             else {
-                Checks.logError("M8BluetoothBase", "this device is not supported bluetooth.");
+                Checks.logError("M8BluetoothConnectionManager", "this device is not supported bluetooth.");
             }
 
             return false;
@@ -106,7 +106,7 @@ public final class BleScanner {
 
             BleScanMessage bleMsg = new BleScanMessage();
             try {
-                if(!AdvertisingParser.parse(bleMsg, scanRecord)) {
+                if(!AdvertisingParser.parseScanData(bleMsg, scanRecord)) {
                     return;
                 }
 
@@ -173,7 +173,7 @@ public final class BleScanner {
                     if((bleMsg.pairedFlag == 0) && (vendorData != null)) {
                         // First two bytes of the BLE address followed by the four advertised bytes
                         byte[] addr_bytes = new byte[6];
-                        byte[] mac = HexUtil.addressToBytes(bleDevice.getAddress());
+                        byte[] mac = HexUtil.parseMacAddress(bleDevice.getAddress());
                         System.arraycopy(mac, 0, addr_bytes, 0, 2);
                         System.arraycopy(vendorData, 0, addr_bytes, 2, 4);
                         int vendorId = bleMsg.vendorID;
@@ -258,9 +258,9 @@ public final class BleScanner {
                 if(version == 2) {
                     byte[] bindAddr = null;
                     String bleString = bleDevice.getAddress();
-                    String virtualAddress = Checks.context.getSharedPreferences("AIVS_preference", 0).getString(bleString, null);
+                    String virtualAddress = Checks.appContext.getSharedPreferences("AIVS_preference", 0).getString(bleString, null);
                     if(virtualAddress != null) {
-                        Checks.log(4, "M8BluetoothBase", "Get Device bleAddress:" + bleString + " sVirtualAddress:" + virtualAddress);
+                        Checks.log(4, "M8BluetoothConnectionManager", "Get Device bleAddress:" + bleString + " sVirtualAddress:" + virtualAddress);
                         if(!TextUtils.isEmpty(virtualAddress)) {
                             byte[] bytes = new byte[virtualAddress.length() / 2];
                             boolean parsed = true;
@@ -320,12 +320,12 @@ public final class BleScanner {
                 if(config != null) {
                     // The snapshot's extras map is shared by reference, so later changes to it are
                     // seen through every reported device.
-                    HashMap addrPair = config.state.extras;
+                    HashMap addrPair = config.state.attributes;
                     if(device.failedState == null) {
                         device.failedState = new DeviceExtra();
                     }
 
-                    device.failedState.extras = addrPair;
+                    device.failedState.attributes = addrPair;
                 }
 
                 // Matching relies on BluetoothDeviceExt.equals. A device already in the list is
@@ -365,7 +365,7 @@ public final class BleScanner {
                 }
 
                 // Report through the shared handler rather than on the scan callback's thread.
-                Checks.handler.post(new ConnectCallbackTask(0, device, connection));
+                Checks.mainHandler.post(new ConnectCallbackTask(0, device, connection));
                 return;
             }
             catch(Exception ex) {
@@ -387,7 +387,7 @@ public final class BleScanner {
      * Otherwise the previous values stay.
      */
     public final void resolveBluetoothDevice(BluetoothDeviceExt extBtDev, byte[] byteAddress) {
-        String address = HexUtil.bytesToAddress(byteAddress);
+        String address = HexUtil.toMacString(byteAddress);
         BluetoothDevice btDevice = this.context.connectionBase.getRemoteDevice(address);
         if(btDevice != null) {
             extBtDev.edrDevice = btDevice;
@@ -408,7 +408,7 @@ public final class BleScanner {
         // first.
         if(this.session != null) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            ScanSession session = this.session;
+            LastScan session = this.session;
             session.durationMs = elapsedRealtime - session.timestampMs;
             if(this.sessions.size() >= 5) {
                 this.sessions.remove(0);
@@ -426,7 +426,7 @@ public final class BleScanner {
             BluetoothLeScanner bleScanner = null;
             BluetoothAdapter adapter = context.connectionBase.adapter;
             if(adapter == null) {
-                Checks.logError("M8BluetoothBase", "this device is not supported bluetooth.");
+                Checks.logError("M8BluetoothConnectionManager", "this device is not supported bluetooth.");
             }
             else {
                 if(Build.VERSION.SDK_INT >= 23) {
@@ -467,7 +467,7 @@ public final class BleScanner {
                 ScanCallbackForwarder leCallback = this.legacyCallback;
                 BluetoothAdapter adapter = btConnMngr.adapter;
                 if(adapter == null) {
-                    Checks.logError("M8BluetoothBase", "this device is not supported bluetooth.");
+                    Checks.logError("M8BluetoothConnectionManager", "this device is not supported bluetooth.");
                 }
                 else {
                     adapter.stopLeScan(leCallback);
@@ -483,8 +483,8 @@ public final class BleScanner {
         }
 
         // Remove pending timeout tasks so they cannot fire against a scan that is already stopped.
-        Checks.handler.removeCallbacks(this.stopScanTask);
-        Checks.handler.removeCallbacks(this.scanTimeoutTask);
+        Checks.mainHandler.removeCallbacks(this.stopScanTask);
+        Checks.mainHandler.removeCallbacks(this.scanTimeoutTask);
         context.connectionBase.notifyEnabledChanged(true, false);
         // Clearing the snapshot means results arriving after the stop no longer receive its
         // extras.
@@ -504,7 +504,7 @@ public final class BleScanner {
         // Clear the flag and the pending cancel task before the platform call, so a failed cancel
         // does not leave them set.
         this.discovering = false;
-        Checks.handler.removeCallbacks(this.cancelTask);
+        Checks.mainHandler.removeCallbacks(this.cancelTask);
         BluetoothAdapter adapter = this.context.connectionBase.adapter;
         if(adapter != null) {
             if(adapter.cancelDiscovery()) {
@@ -512,7 +512,7 @@ public final class BleScanner {
             }
         }
         else {
-            Checks.logError("M8BluetoothBase", "this device is not supported bluetooth.");
+            Checks.logError("M8BluetoothConnectionManager", "this device is not supported bluetooth.");
         }
 
         return 8194;
@@ -536,14 +536,14 @@ public final class BleScanner {
                     currentAdapter.cancelDiscovery();
                 }
                 else {
-                    Checks.logError("M8BluetoothBase", "this device is not supported bluetooth.");
+                    Checks.logError("M8BluetoothConnectionManager", "this device is not supported bluetooth.");
                 }
 
                 Checks.log(4, "M8BluetoothDiscovery", v2);
             }
         }
         else {
-            Checks.logError("M8BluetoothBase", "this device is not supported bluetooth.");
+            Checks.logError("M8BluetoothConnectionManager", "this device is not supported bluetooth.");
         }
     }
 
@@ -552,7 +552,7 @@ public final class BleScanner {
         super.finalize();
         HeadsetEventReceiver receiver = this.receiver;
         if(receiver != null) {
-            Checks.context.unregisterReceiver(receiver);
+            Checks.appContext.unregisterReceiver(receiver);
             this.receiver = null;
         }
 

@@ -11,11 +11,11 @@ import app.dispatch.TaskRunnable;
 import app.dispatch2.HeadsetEventReceiver;
 import app.util.FragmentViewUtils;
 import bluetooth.BluetoothDeviceExt;
-import core.Checks;
-import hex.HexUtil;
+import common.Checks;
+import ble.HexUtil;
 import protocol.BaseError;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -36,7 +36,7 @@ public final class BluetoothConnectionManager {
         try {
             System.loadLibrary("xm_bluetooth");
         } catch (UnsatisfiedLinkError e) {
-            Checks.logMessage("M8BluetoothBase", "error " + e);
+            Checks.logMessage("M8BluetoothConnectionManager", "error " + e);
         }
 
     }
@@ -56,7 +56,7 @@ public final class BluetoothConnectionManager {
         this.adapter = BluetoothAdapter.getDefaultAdapter();
         // A missing adapter is not fatal here. Later methods fetch the default adapter again.
         if (this.adapter == null) {
-            Checks.logMessage("M8BluetoothBase", "this device is not supported bluetooth.");
+            Checks.logMessage("M8BluetoothConnectionManager", "this device is not supported bluetooth.");
         }
 
         this.host = host;
@@ -76,15 +76,15 @@ public final class BluetoothConnectionManager {
     public final byte[] getPhoneVirtualAddress() {
         // Returns null when no app context has been set.
         if (Checks.appContext == null) {
-            Checks.log(5, "M8BluetoothBase", "main context is null. error");
+            Checks.log(5, "M8BluetoothConnectionManager", "main context is null. error");
             return null;
         } else {
             String text;
             byte[] fallback;
             // A cached 4-byte value is returned as is. Callers get the same array, not a copy.
             if (this.virtualAddress != null && this.virtualAddress.length == 4) {
-                text = HexUtil.toHex(this.virtualAddress.length, this.virtualAddress);
-                Checks.log(4, "M8BluetoothBase", "-getPhoneVirtualAddress- mVirtualAddr : " + text);
+                text = HexUtil.toHexString(this.virtualAddress.length, this.virtualAddress);
+                Checks.log(4, "M8BluetoothConnectionManager", "-getPhoneVirtualAddress- mVirtualAddr : " + text);
                 return this.virtualAddress;
             } else {
                 String address = "";
@@ -104,25 +104,25 @@ public final class BluetoothConnectionManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Checks.logException("M8BluetoothBase", "getAddress", e);
+                            Checks.logException("M8BluetoothConnectionManager", "getAddress", e);
                         }
                     } else {
                         address = bluetoothAdapter.getAddress();
                     }
                 }
 
-                Checks.log(4, "M8BluetoothBase", "-getBluetoothMacAddress- bluetoothMacAddress : " + address);
+                Checks.log(4, "M8BluetoothConnectionManager", "-getBluetoothMacAddress- bluetoothMacAddress : " + address);
                 // The well-known placeholder address is treated the same as no address.
                 if (!TextUtils.isEmpty(address) && !address.equals("02:00:00:00:00:00")) {
-                    byte[] edrMacAddr = HexUtil.fromHex(address);
+                    byte[] edrMacAddr = HexUtil.parseMacAddress(address);
                     if (edrMacAddr != null && edrMacAddr.length >= 6) {
                         this.virtualAddress = new byte[4];
                         // Bytes 2 to 5 of the parsed address are kept. For example, parsed bytes
                         // b0 b1 b2 b3 b4 b5 give b2 b3 b4 b5.
                         System.arraycopy(edrMacAddr, 2, this.virtualAddress, 0, 4);
                         text = FragmentViewUtils.newBuilderWithStrings("-getPhoneVirtualAddress- get edr mac addr : ", address, "virtual Addr: ").toString();
-                        String virtualHex = HexUtil.toHex(this.virtualAddress.length, this.virtualAddress);
-                        Checks.log(4, "M8BluetoothBase", text + virtualHex);
+                        String virtualHex = HexUtil.toHexString(this.virtualAddress.length, this.virtualAddress);
+                        Checks.log(4, "M8BluetoothConnectionManager", text + virtualHex);
                     }
                 }
 
@@ -133,8 +133,8 @@ public final class BluetoothConnectionManager {
                     System.arraycopy(fallback, 0, this.virtualAddress, 0, 4);
                 }
 
-                text = HexUtil.toHex(this.virtualAddress.length, this.virtualAddress);
-                Checks.log(4, "M8BluetoothBase", "-getCachePhoneVirtualAddress- mVirtualAddr : " + text);
+                text = HexUtil.toHexString(this.virtualAddress.length, this.virtualAddress);
+                Checks.log(4, "M8BluetoothConnectionManager", "-getCachePhoneVirtualAddress- mVirtualAddr : " + text);
                 return this.virtualAddress;
             }
         }
@@ -159,7 +159,7 @@ public final class BluetoothConnectionManager {
                     return device;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Checks.logException("M8BluetoothBase", "getRemoteDevice Exception " + e.getMessage() + "\n targetAddress:" + address, e);
+                    Checks.logException("M8BluetoothConnectionManager", "getRemoteDevice Exception " + e.getMessage() + "\n targetAddress:" + address, e);
                     return null;
                 }
             }
@@ -172,7 +172,7 @@ public final class BluetoothConnectionManager {
         }
 
         if (this.adapter == null) {
-            Checks.logMessage("M8BluetoothBase", "this device is not supported bluetooth.");
+            Checks.logMessage("M8BluetoothConnectionManager", "this device is not supported bluetooth.");
         }
 
         // False when there is no app context, no adapter, or the adapter is off.
@@ -180,7 +180,7 @@ public final class BluetoothConnectionManager {
     }
 
     public void notifyConnectionStatus(BluetoothDeviceExt device, int status) {
-        Checks.logMessage("M8BluetoothBase", "onConnection Find device :" + device + "status:" + status);
+        Checks.logMessage("M8BluetoothConnectionManager", "onConnection Find device :" + device + "status:" + status);
         Checks.mainHandler.post(new ConnectionStateTask(status, device, this));
     }
 
@@ -203,13 +203,23 @@ public final class BluetoothConnectionManager {
 
     public void setDeviceState(BluetoothDeviceExt bluetoothDeviceExt, int newState) {
         // powerMode is set on the caller's thread before posting, so listeners see the new value
-        // in onPowerModeChanged.
+        // in onPowerMode.
         bluetoothDeviceExt.powerMode = newState;
         Checks.mainHandler.post(new ConnectionStateTask(this, bluetoothDeviceExt, newState, 1));
     }
 
+    /**
+     * A device that reported no classic (EDR) address: a single BLE module, whose data channel
+     * stays BLE.
+     */
+    public void registerBleOnlyDevice(BluetoothDeviceExt device, int moduleType) {
+        Checks.log(4, "M8BluetoothBase", "register ble only device : " + device + ", module type : " + moduleType);
+        device.edrDevice = null;
+        device.channelType = 0;
+    }
+
     public void notifyDeviceUpdate(BluetoothDeviceExt device, int value) {
-        // Kind 2 makes listeners receive onDeviceUpdate with this device and value.
+        // Kind 2 makes listeners receive onSppStatus with this device and value.
         Checks.mainHandler.post(new ConnectionStateTask(this, device, value, 2));
     }
 }

@@ -8,14 +8,13 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.lifecycle.I_2;
+import androidx.core.content.ContextCompat;
 
 import app.headset3.BluetoothServiceListener;
 import app.headset3.SpatialAudioFragment;
 
 import app.bluetooth.BluetoothCallbackAdapter;
-import app.common.Checks;
-import app.compat.BluetoothBroadcastRegistrar;
+import common.Checks;
 import app.dispatch2.HeadsetEventReceiver;
 import app.dispatch3.CommandThread;
 import app.dispatch3.DataInfo;
@@ -23,9 +22,8 @@ import app.filter.Param;
 import app.headset.mma.LogCallback;
 import app.headset.mma.MmaManager;
 import app.headset.mma.MmaRegisterManager;
-import app.listener.BluetoothListener;
-import app.listener.CommandCallback;
-import app.media.MediaHelper;
+import callbacks.BluetoothListener;
+import callback.CommandCallback;
 import app.packet.OpCodes;
 import app.protocol.CommandCodec;
 import app.util.BondHelper;
@@ -35,6 +33,7 @@ import app.util.FragmentViewUtils;
 import app.util.SettingsCallbacks;
 
 import bluetooth.BluetoothDeviceExt;
+import bluetooth.EngineOptions;
 import bluetooth.BluetoothDeviceInfo;
 import bluetooth.DeviceExtra;
 import bluetooth.rcsp.RcspCommandHandler;
@@ -59,16 +58,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class BluetoothEngineImpl  {
     public final Context context;
-    public final I_2 options;
+    public final EngineOptions options;
     public final String packageName;
-    public final BluetoothBase connectionBase;
+    public final BluetoothConnectionManager connectionBase;
     public final BluetoothAuth auth;
-    public final CommandSender commandSender;
-    public final CommandProcessor commandProcessor;
+    public final OtaReconnectManager commandSender;
+    public final BleScanner commandProcessor;
     public final BondHelper pairManager;
-    public final ProfileManager profileManager;
-    public final ConnectionManager connectionManager;
-    public final androidx.fragment.app.g_2 statusNotifier;
+    public final BluetoothDeviceHolder profileManager;
+    public final BleConnectionManager connectionManager;
+    public final SppConnectionManager statusNotifier;
     public final RcspCommandHandler rcspCmdHandler;
     public final ConnectedDeviceList connectedDevices;
 
@@ -77,32 +76,32 @@ public final class BluetoothEngineImpl  {
      * already uses them. context and packageName are assigned only at the end, so nothing built
      * above may read them from this engine during construction.
      */
-    public BluetoothEngineImpl(Context context, I_2 options) {
+    public BluetoothEngineImpl(Context context, EngineOptions options) {
         this.connectedDevices = new ConnectedDeviceList(5);
         this.options = options;
-        int logLevel = options.c("rcsp.log.level");
-        Checks.logCallback = (LogCallback) options.b.get("rcsp.log.callback");
+        int logLevel = options.getInt("rcsp.log.level");
+        Checks.logCallback = (LogCallback) options.options.get("rcsp.log.callback");
         Checks.logLevel = logLevel;
-        this.connectionBase = new BluetoothBase(context, this);
-        this.commandSender = new CommandSender(this);
-        this.commandProcessor = new CommandProcessor(this);
+        this.connectionBase = new BluetoothConnectionManager(context, this);
+        this.commandSender = new OtaReconnectManager(this);
+        this.commandProcessor = new BleScanner(this);
         this.auth = new BluetoothAuth(this);
         this.pairManager = new BondHelper(this);
-        // ProfileManager gets its service listener and engine before init() runs. Its adapter is
-        // registered through addListener, which needs connectionBase, so BluetoothBase must be
+        // The profile holder gets its service listener and engine before init() runs. Its adapter is
+        // registered through addListener, which needs connectionBase, so BluetoothConnectionManager must be
         // created first.
-        ProfileManager manager = new ProfileManager();
+        BluetoothDeviceHolder manager = new BluetoothDeviceHolder();
         manager.serviceListener = new BluetoothServiceListener(2, manager);
         BluetoothCallbackAdapter adapter = new BluetoothCallbackAdapter(3, manager);
         manager.engine = this;
         addListener(adapter);
         manager.init();
         this.profileManager = manager;
-        this.connectionManager = new ConnectionManager(this);
-        this.statusNotifier = new androidx.fragment.app.g_2(this);
+        this.connectionManager = new BleConnectionManager(this);
+        this.statusNotifier = new SppConnectionManager(this);
         this.rcspCmdHandler = new RcspCommandHandler(5, this);
         // The broadcast receiver is registered only once per connectionBase. It is registered with
-        // Checks.context, not with the context passed in here.
+        // Checks.appContext, not with the context passed in here.
         if (connectionBase.receiver == null) {
             connectionBase.receiver = new HeadsetEventReceiver(7, connectionBase);
             IntentFilter intentFilter = new IntentFilter();
@@ -117,7 +116,7 @@ public final class BluetoothEngineImpl  {
             intentFilter.addAction("android.bluetooth.hfp.profile.action.ACTIVE_DEVICE_CHANGED");
             intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
             intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-            BluetoothBroadcastRegistrar.register(Checks.context, connectionBase.receiver, intentFilter);
+            ContextCompat.registerReceiver(Checks.appContext, connectionBase.receiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
         }
         this.packageName = context.getPackageName();
         this.context = context;
@@ -152,23 +151,23 @@ public final class BluetoothEngineImpl  {
         } else {
             Checks.log(5, "M8BluetoothEngineImpl", "Device:" + device + "already on Connected list.Reconnect\nfind device:" + deviceInfo.deviceInfo + "\ndevice info:" + deviceInfo);
         }
-        BluetoothBase connectionBase = this.connectionBase;
-        connectionBase.notifyConnectionState(device, 1);
+        BluetoothConnectionManager connectionBase = this.connectionBase;
+        connectionBase.notifyConnectionStatus(device, 1);
         ConnectCallbackTask connectCallbackTask = connectionBase.connectTimeoutTask;
         if (connectCallbackTask != null) {
-            Checks.handler.removeCallbacks(connectCallbackTask);
+            Checks.mainHandler.removeCallbacks(connectCallbackTask);
             connectionBase.connectTimeoutTask = null;
-            Checks.log(3, "M8BluetoothBase", "stop connect timeout task.");
+            Checks.log(3, "M8BluetoothConnectionManager", "stop connect timeout task.");
         }
         ConnectCallbackTask connectCallbackTask2 = new ConnectCallbackTask(connectionBase, device);
         connectionBase.connectTimeoutTask = connectCallbackTask2;
-        Checks.handler.postDelayed(connectCallbackTask2, 60000L);
+        Checks.mainHandler.postDelayed(connectCallbackTask2, 60000L);
         // The check uses the stored ext, not the one passed in. An already connected device only
         // gets state 2, and its parameters are not merged.
         List<BluetoothDeviceExt> connectedDevices2 = getConnectedDevices();
         BluetoothDeviceExt bluetoothDeviceExt = deviceInfo.deviceInfo;
         if (connectedDevices2.contains(bluetoothDeviceExt)) {
-            connectionBase.notifyConnectionState(bluetoothDeviceExt, 2);
+            connectionBase.notifyConnectionStatus(bluetoothDeviceExt, 2);
             return;
         }
         mergeDeviceInfo(deviceInfo, device);
@@ -185,7 +184,7 @@ public final class BluetoothEngineImpl  {
             if (device.edrDevice == null) {
                 Checks.logError("M8BluetoothEngineImpl", "not found bluetooth Device in deviceInfo.please check param");
                 device.setFailedReason(774);
-                connectionBase.notifyConnectionState(device, 5);
+                connectionBase.notifyConnectionStatus(device, 5);
                 return;
             }
         } else if (device.bleDevice != null) {
@@ -194,10 +193,10 @@ public final class BluetoothEngineImpl  {
         } else if (device.edrDevice == null) {
             Checks.logError("M8BluetoothEngineImpl", "not found bluetooth Device in deviceInfo.please check param");
             device.setFailedReason(774);
-            connectionBase.notifyConnectionState(device, 5);
+            connectionBase.notifyConnectionStatus(device, 5);
             return;
         }
-        this.statusNotifier.a(deviceInfo);
+        this.statusNotifier.connectSpp(deviceInfo);
     }
 
     /**
@@ -216,10 +215,10 @@ public final class BluetoothEngineImpl  {
         }
         deviceInfo.setFailedReason(bluetoothDeviceExt.failedState.failedReason);
         if (deviceInfo.bleStatus != 0) {
-            this.connectionManager.disconnect(deviceInfo);
+            this.connectionManager.disconnectDevice(deviceInfo);
         }
         if (deviceInfo.sppStatus != 0) {
-            this.statusNotifier.b(deviceInfo);
+            this.statusNotifier.disconnectSppDevice(deviceInfo);
         }
     }
 
@@ -238,14 +237,14 @@ public final class BluetoothEngineImpl  {
         }
         deviceInfo.setFailedReason(device.failedState.failedReason);
         if (deviceInfo.bleStatus != 0) {
-            connectionManager.disconnect(deviceInfo);
+            connectionManager.disconnectDevice(deviceInfo);
         }
         if (deviceInfo.sppStatus != 0) {
-            statusNotifier.b(deviceInfo);
+            statusNotifier.disconnectSppDevice(deviceInfo);
         }
         if (deviceInfo.opCount != 0 || deviceInfo.retries != 0) {
             BluetoothDevice bluetoothDevice = deviceInfo.deviceInfo.edrDevice;
-            ProfileManager profileManager = this.profileManager;
+            BluetoothDeviceHolder profileManager = this.profileManager;
             profileManager.disconnect(bluetoothDevice);
         }
     }
@@ -288,7 +287,7 @@ public final class BluetoothEngineImpl  {
     public final void sendCommand(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase, int timeout, CommandCallback commandCallback) {
         BluetoothDeviceInfo deviceInfo = this.connectedDevices.find(bluetoothDeviceExt);
         if (deviceInfo != null) {
-            this.rcspCmdHandler.sendCommand(deviceInfo, commandBase, timeout, commandCallback);
+            this.rcspCmdHandler.sendCmdAsync(deviceInfo, commandBase, timeout, commandCallback);
             return;
         }
         Checks.logError("M8BluetoothEngineImpl", "not found device:" + bluetoothDeviceExt);
@@ -311,58 +310,58 @@ public final class BluetoothEngineImpl  {
             RcspCommandHandler handler = this.rcspCmdHandler;
             BluetoothDeviceExt device = bluetoothDeviceInfo.deviceInfo;
             if (commandBase != null) {
-                BluetoothEngineImpl engine = (BluetoothEngineImpl) handler.owner;
-                // The command is encoded only when BluetoothAuth.b accepts the entry. Otherwise
+                BluetoothEngineImpl engine = (BluetoothEngineImpl) handler.target;
+                // The command is encoded only when BluetoothAuth.isAuthenticated accepts the entry. Otherwise
                 // the callback gets error 12290.
-                if (BluetoothAuth.b(bluetoothDeviceInfo)) {
+                if (BluetoothAuth.isAuthenticated(bluetoothDeviceInfo)) {
                     // Opcode 227 switches the device into update mode
                     if (commandBase.opCode == 227) {
-                        FragmentViewUtils.appendAndLog(new StringBuilder("isEnterUpdateMode : ").append(device.enterUpdateMode).append(", dualBackupFlag : "),
+                        FragmentViewUtils.appendAndLog(new StringBuilder("isEnterUpdateMode : ").append(device.isPaired).append(", dualBackupFlag : "),
                                 device.dualBackupFlag, 5, "M8BluetoothRcspCmds");
                         // Only the first 227 on a device sets enterUpdateMode. If dualBackupFlag
                         // is 0 at that point, the device is marked updateWithoutBackup and the
                         // command goes through commandSender instead of the queue below.
-                        if (!device.enterUpdateMode) {
-                            device.enterUpdateMode = true;
+                        if (!device.isPaired) {
+                            device.isPaired = true;
                             if (device.dualBackupFlag == 0) {
-                                device.updateWithoutBackup = true;
-                                engine.commandSender.send(bluetoothDeviceInfo, commandBase, timeout, commandCallback);
+                                device.isSecure = true;
+                                engine.commandSender.startReconnect(bluetoothDeviceInfo, commandBase, timeout, commandCallback);
                                 return;
                             }
                         }
                     }
                     // The sequence must be set before toPacket, so that the encoded bytes carry
                     // it.
-                    commandBase.sequence = BluetoothDeviceInfo.nextSequence();
+                    commandBase.opCodeSn = BluetoothDeviceInfo.nextSequence();
                     BasePacket packet = CommandCodec.toPacket(commandBase, 1);
                     if (packet != null) {
                         byte[] data = CommandCodec.encode(packet);
                         DataInfo dataInfo = new DataInfo();
                         dataInfo.reSendCount = 0;
-                        dataInfo.packet = packet;
-                        dataInfo.timeout = timeout;
+                        dataInfo.basePacket = packet;
+                        dataInfo.timeoutMs = timeout;
                         dataInfo.callback = commandCallback;
-                        MmaRegisterManager channel = bluetoothDeviceInfo.dataChannel;
+                        MmaManager channel = bluetoothDeviceInfo.taskQueue;
                         if (channel == null) {
-                            channel = new MmaRegisterManager(engine, bluetoothDeviceInfo);
-                            bluetoothDeviceInfo.dataChannel = channel;
+                            channel = new MmaManager(engine, bluetoothDeviceInfo);
+                            bluetoothDeviceInfo.taskQueue = channel;
                         }
                         // The encoded frame must hold at least 4 bytes, because byte 3 is read.
                         OpCodes.describe(data[3]);
                         byte opCode = data[3];
-                        if (bluetoothDeviceInfo.connectionCallback == null) {
-                            bluetoothDeviceInfo.connectionCallback = new ConnectionCallback(engine, bluetoothDeviceInfo);
+                        if (bluetoothDeviceInfo.callback == null) {
+                            bluetoothDeviceInfo.callback = new ConnectionCallback(engine, bluetoothDeviceInfo);
                         }
                         BluetoothDevice target = device.bleDevice;
                         if (target == null) {
                             target = device.edrDevice;
                         }
-                        CommandThread dataHandler = (CommandThread) channel.dataHandler;
+                        CommandThread dataHandler = (CommandThread) channel.helper;
                         // Packets that expect a reply are marked waiting and stamped with their
                         // send time, so their response timeout can be measured. Others are taken
                         // off the no-response list.
-                        if (dataInfo.packet.responseFlag == 1) {
-                            dataInfo.waitingResponse = true;
+                        if (dataInfo.basePacket.hasResponse == 1) {
+                            dataInfo.isSend = true;
                             dataInfo.sendTime = Calendar.getInstance().getTimeInMillis();
                         } else {
                             CopyOnWriteArrayList noResponseList = dataHandler.noResponseDataList;
@@ -370,14 +369,14 @@ public final class BluetoothEngineImpl  {
                                 noResponseList.remove(dataInfo);
                             }
                         }
-                        BasePacket queuedPacket = dataInfo.packet;
+                        BasePacket queuedPacket = dataInfo.basePacket;
                         if (queuedPacket != null) {
                             CopyOnWriteArrayList queue;
                             String message;
                             // The tracking queues are capped at 30 entries awaiting a reply and 60
                             // without. Past the cap, or when a reply list is null, the entry is
                             // not queued, but the bytes are still sent below.
-                            if (queuedPacket.responseFlag == 1) {
+                            if (queuedPacket.hasResponse == 1) {
                                 CopyOnWriteArrayList responseList = dataHandler.haveResponseDataList;
                                 if (responseList != null) {
                                     if (responseList.size() >= 30) {
@@ -404,24 +403,23 @@ public final class BluetoothEngineImpl  {
                         switch (settingsCallbacks.type) {
                             case 1:
                                 {
-                                    MediaHelper mediaHelper = MediaHelper.INSTANCE;
-                                    MmaManager.getInstance().sendData(target, data);
+                                    MmaRegisterManager.getDefault().sendData(target, data);
                                     return;
                                 }
                             case 5:
                                 {
-                                    int mode = SpatialAudioFragment.currentMode;
-                                    MmaManager.getInstance().sendData(target, data);
+                                    int mode = SpatialAudioFragment.DEFAULT_FLAG;
+                                    MmaRegisterManager.getDefault().sendData(target, data);
                                     return;
                                 }
                             case 6:
                                 {
-                                    MmaManager.getInstance().sendData(target, data);
+                                    MmaRegisterManager.getDefault().sendData(target, data);
                                     return;
                                 }
                             default:
                                 {
-                                    MmaManager.getInstance().sendData(target, data);
+                                    MmaRegisterManager.getDefault().sendData(target, data);
                                     Log.e("M8MmaCommandTools", "send data succeed");
                                     return;
                                 }
@@ -433,7 +431,7 @@ public final class BluetoothEngineImpl  {
                             "-sendCmdAsync- ConvertCommand " + commandBase.toString() + "to sendPacket error.Param error...");
                     BaseError paramError = new BaseError(3, "parameter error..", 4097);
                     paramError.opCode = commandBase.opCode;
-                    engine.connectionBase.notifyCommandError(device, paramError);
+                    engine.connectionBase.notifyDeviceAction(device, paramError);
                     return;
                 }
             }
@@ -459,7 +457,7 @@ public final class BluetoothEngineImpl  {
     public final void sendCommandResponse(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
         BluetoothDeviceInfo deviceInfo = this.connectedDevices.find(bluetoothDeviceExt);
         if (deviceInfo != null) {
-            this.rcspCmdHandler.sendResponse(deviceInfo, commandBase);
+            this.rcspCmdHandler.sendCmdResponse(deviceInfo, commandBase);
         } else {
             Checks.logError("M8BluetoothEngineImpl", "sendCmdResponse or not found device:" + bluetoothDeviceExt);
         }
@@ -471,7 +469,7 @@ public final class BluetoothEngineImpl  {
     public final CommandBase executeCommand(BluetoothDeviceExt bluetoothDeviceExt, int opCode, Param param) {
         BluetoothDeviceInfo deviceInfo = this.connectedDevices.find(bluetoothDeviceExt);
         if (deviceInfo != null) {
-            return this.rcspCmdHandler.buildCommand(deviceInfo, opCode, param);
+            return this.rcspCmdHandler.createBaseProtocolCmd(deviceInfo, opCode, param);
         }
         Checks.logError("M8BluetoothEngineImpl", "DeviceExt:" + bluetoothDeviceExt + " not on Connected List ");
         return null;
@@ -483,7 +481,7 @@ public final class BluetoothEngineImpl  {
      * iterated.
      */
     public final void addListener(BluetoothListener bluetoothListener) {
-        BluetoothBase bluetoothBase = this.connectionBase;
+        BluetoothConnectionManager bluetoothBase = this.connectionBase;
         if (bluetoothListener == null) {
             return;
         }
@@ -494,7 +492,7 @@ public final class BluetoothEngineImpl  {
     }
 
     public final void removeListener(BluetoothListener bluetoothListener) {
-        BluetoothBase bluetoothBase = this.connectionBase;
+        BluetoothConnectionManager bluetoothBase = this.connectionBase;
         if (bluetoothListener != null) {
             CopyOnWriteArrayList copyOnWriteArrayList = bluetoothBase.listeners;
             if (copyOnWriteArrayList != null) {
@@ -509,7 +507,7 @@ public final class BluetoothEngineImpl  {
      */
     public final BluetoothDeviceExt getActiveA2dpDevice() {
         BluetoothA2dp bluetoothA2dp;
-        ProfileManager profileManager = this.profileManager;
+        BluetoothDeviceHolder profileManager = this.profileManager;
         BluetoothDevice bluetoothDevice = null;
         if (profileManager.a2dp == null) {
             Checks.logError("M8BluetoothEdr", "getActiveDeviceA2dp mBluetoothA2dp is null");
@@ -541,7 +539,7 @@ public final class BluetoothEngineImpl  {
      * Same lookup as getActiveA2dpDevice, but through the headset profile.
      */
     public final BluetoothDeviceExt getActiveHfpDevice() {
-        ProfileManager profileManager = this.profileManager;
+        BluetoothDeviceHolder profileManager = this.profileManager;
         BluetoothDevice bluetoothDevice = null;
         if (profileManager.headset == null) {
             Checks.logError("M8BluetoothEdr", "getActiveDeviceHfp BluetoothHfp is null");
@@ -594,14 +592,14 @@ public final class BluetoothEngineImpl  {
             if (bluetoothDeviceExt.failedState == null) {
                 bluetoothDeviceExt.failedState = new DeviceExtra();
             }
-            HashMap hashMap = bluetoothDeviceExt.failedState.params;
+            HashMap hashMap = bluetoothDeviceExt.failedState.attributes;
             if (bluetoothDeviceExt2.failedState == null) {
                 bluetoothDeviceExt2.failedState = new DeviceExtra();
             }
             DeviceExtra deviceExtra = bluetoothDeviceExt2.failedState;
             // After this line the stored ext shares the incoming ext's params map. Later changes
             // through either ext are visible in both.
-            deviceExtra.params = hashMap;
+            deviceExtra.attributes = hashMap;
             bluetoothDeviceExt2.directlyConnectSpp = bluetoothDeviceExt.directlyConnectSpp;
             bluetoothDeviceExt2.connectType = bluetoothDeviceExt.connectType;
             bluetoothDeviceInfo.setFailedReason(0);
@@ -618,7 +616,7 @@ public final class BluetoothEngineImpl  {
                     bluetoothDeviceExt3.channelType = channelType;
                 } else {
                     // Fall back to the configured communication way
-                    int commWay = this.options.c("rcsp.comm.way");
+                    int commWay = this.options.getInt("rcsp.comm.way");
                     bluetoothDeviceInfo.deviceInfo.channelType = commWay;
                 }
             }

@@ -2,7 +2,7 @@ package app.ble.callback;
 
 import bluetooth.BluetoothDeviceExt;
 import callbacks.BluetoothListener;
-import core.Checks;
+import common.Checks;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,7 +43,7 @@ public final class ConnectCallbackTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onDeviceRefresh(device);
+                        listener.onDiscovery(device);
                     }
                 }
 
@@ -51,7 +51,7 @@ public final class ConnectCallbackTask implements Runnable {
             default:
                 // With a null device the timeout does nothing.
                 if (device != null) {
-                    Checks.log(5, "M8BluetoothBase", "-ConnectTaskTimeout- connect timeout, deviceExt : " + device.getName());
+                    Checks.log(5, "M8BluetoothConnectionManager", "-ConnectTaskTimeout- connect timeout, deviceExt : " + device.getName());
                     device.setFailedReason(772);
                     // The timeout sets the failure reason first, then reports status 5, refreshes
                     // the device status and tells the profile manager.

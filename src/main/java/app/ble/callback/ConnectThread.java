@@ -7,25 +7,25 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
-import androidx.fragment.app.g_2;
-import logging.Checks;
+
+import common.Checks;
 import app.util2.AppUtils;
 import bluetooth.BluetoothDeviceInfo;
 
 // ========== PUBLIC API: ConnectThread ==========
 public final class ConnectThread extends Thread {
-   public final g_2 manager;
+   public final SppConnectionManager manager;
    public final BluetoothDeviceInfo connection;
    public BluetoothSocket socket;
    public InputStream inputStream = null;
    public OutputStream outputStream = null;
 
-   public ConnectThread(g_2 manager, BluetoothDeviceInfo connection) {
+   public ConnectThread(SppConnectionManager manager, BluetoothDeviceInfo connection) {
       super("ConnectionThread-" + connection.getName());
       this.socket = null;
       this.manager = manager;
       this.connection = connection;
-      manager.f = connection;
+      manager.connectingDevice = connection;
       connection.setSppStatus(1);
    }
 
@@ -159,23 +159,23 @@ public final class ConnectThread extends Thread {
          if (status != 0) {
             Checks.logWarn("M8BluetoothSpp", "spp connect failed.");
             this.connection.setFailedReason(523);
-            this.manager.b(this.connection);
+            this.manager.disconnectSppDevice(this.connection);
             // Both outcomes clear the fields that the constructor and the caller set, so a new
             // ConnectThread can claim them.
-            this.manager.f = null;
-            this.manager.g = null;
+            this.manager.connectingDevice = null;
+            this.manager.connectThread = null;
             return;
          }
 
-         this.manager.f = null;
-         this.manager.g = null;
+         this.manager.connectingDevice = null;
+         this.manager.connectThread = null;
          Checks.log(4, "M8BluetoothSpp", "spp connect ok.");
          BluetoothDeviceInfo connected = this.connection;
          // ReceiveThread reads through these fields, so they must be set before it starts.
          connected.socket = this.socket;
          connected.inputStream = this.inputStream;
          connected.outputStream = this.outputStream;
-         ((BluetoothEngineImpl) this.manager.h).connectionBase.setConnectionState(connected.deviceInfo, 2);
+         this.manager.engine.connectionBase.notifyDeviceUpdate(connected.deviceInfo, 2);
          // Start the receiving thread once per connection
          if (connected.workerThread == null) {
             // ReceiveThread clears workerThread when it exits, which lets a later connection start

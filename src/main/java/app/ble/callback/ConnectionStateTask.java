@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.BluetoothDeviceInfo;
 import callbacks.BluetoothListener;
-import core.Checks;
-import hex.HexUtil;
+import common.Checks;
+import ble.HexUtil;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,7 +53,7 @@ public final class ConnectionStateTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onDeviceNotify(device, status);
+                        listener.onHfpStatus(device, status);
                     }
                 }
 
@@ -65,7 +65,7 @@ public final class ConnectionStateTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onPowerModeChanged();
+                        listener.onPowerMode();
                     }
                 }
 
@@ -77,7 +77,7 @@ public final class ConnectionStateTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onDeviceUpdate(device, status);
+                        listener.onSppStatus(device, status);
                     }
                 }
 
@@ -89,7 +89,7 @@ public final class ConnectionStateTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onDeviceReport(device, status);
+                        listener.onA2dpStatus(device, status);
                     }
                 }
 
@@ -101,7 +101,7 @@ public final class ConnectionStateTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onDeviceChanged(device);
+                        listener.onBleStatus(device);
                     }
                 }
 
@@ -113,7 +113,7 @@ public final class ConnectionStateTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onDeviceResult(device, status);
+                        listener.onBondStatus(device, status);
                     }
                 }
 
@@ -131,8 +131,8 @@ public final class ConnectionStateTask implements Runnable {
         if ((status == 4 || status == 2) && device != null && device.bleAddress != null && device.rawData != null) {
             String bleAddress = device.bleAddress;
             byte[] rawData = device.rawData;
-            String virtualAddress = HexUtil.toHex(rawData.length, rawData);
-            Checks.log(4, "M8BluetoothBase", "Set Device bleAddress:" + bleAddress + " sVirtualAddress:" + virtualAddress);
+            String virtualAddress = HexUtil.toHexString(rawData.length, rawData);
+            Checks.log(4, "M8BluetoothConnectionManager", "Set Device bleAddress:" + bleAddress + " sVirtualAddress:" + virtualAddress);
             // The entry is keyed by BLE address, so a later value for the same device replaces the
             // earlier one. apply() writes asynchronously.
             SharedPreferences.Editor editor = Checks.appContext.getSharedPreferences("AIVS_preference", 0).edit();
@@ -175,7 +175,7 @@ public final class ConnectionStateTask implements Runnable {
         } else {
             // With no device info the channel is not updated, and listeners are still notified
             // because both flags stay 0.
-            Checks.logMessage("M8BluetoothBase", "onConnection Find device :" + device + " failed.");
+            Checks.logMessage("M8BluetoothConnectionManager", "onConnection Find device :" + device + " failed.");
         }
 
         // A state change of the device being connected ends its connect timeout.
@@ -188,7 +188,7 @@ public final class ConnectionStateTask implements Runnable {
             if (timeoutTask != null) {
                 Checks.mainHandler.removeCallbacks(timeoutTask);
                 manager.connectTimeoutTask = null;
-                Checks.log(3, "M8BluetoothBase", "stop connect timeout task.");
+                Checks.log(3, "M8BluetoothConnectionManager", "stop connect timeout task.");
             }
         }
 
@@ -206,7 +206,7 @@ public final class ConnectionStateTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onConnectionStateChanged(device, status);
+                        listener.onConnection(device, status);
                     }
                 }
 
@@ -216,6 +216,6 @@ public final class ConnectionStateTask implements Runnable {
             message = "onConnection: already disconnected, not handle callback.";
         }
 
-        Checks.log(3, "M8BluetoothBase", message);
+        Checks.log(3, "M8BluetoothConnectionManager", message);
     }
 }

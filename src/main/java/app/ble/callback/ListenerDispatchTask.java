@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Kind 0 tells listeners onReady. Any other kind tells them onReleased.
+ * Kind 0 tells listeners onSystemA2dpStatus. Any other kind tells them onSystemHfpStatus.
  */
 public final class ListenerDispatchTask implements Runnable {
     public final int kind;
@@ -37,7 +37,7 @@ public final class ListenerDispatchTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onReady();
+                        listener.onSystemA2dpStatus();
                     }
                 }
 
@@ -49,7 +49,7 @@ public final class ListenerDispatchTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onReleased();
+                        listener.onSystemHfpStatus();
                     }
                 }
         }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Kind 0 delivers both flags through onStateChanged. Any other kind delivers only onEnabledChanged
+ * Kind 0 delivers both flags through onDiscoveryStatus. Any other kind delivers only onAdapterStatus
  * and ignores paired.
  */
 public final class ListenerNotifierTask implements Runnable {
@@ -38,7 +38,7 @@ public final class ListenerNotifierTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onStateChanged(enabled, paired);
+                        listener.onDiscoveryStatus(enabled, paired);
                     }
                 }
 
@@ -50,7 +50,7 @@ public final class ListenerNotifierTask implements Runnable {
 
                     while (iterator.hasNext()) {
                         BluetoothListener listener = (BluetoothListener) iterator.next();
-                        listener.onEnabledChanged(enabled);
+                        listener.onAdapterStatus(enabled);
                     }
                 }
         }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import protocol.CommandBase;
 import callback.CommandCallback;
-import logging.Checks;
+import common.Checks;
 import app.callbacks.VolumeUpdateRunnable;
 import app.bluetooth.BluetoothCallbackAdapter;
 import bluetooth.BluetoothDeviceExt;
@@ -12,8 +12,7 @@ import bluetooth.BluetoothDeviceInfo;
 import bluetooth.rcsp.RcspCommandHandler;
 import app.util.FragmentViewUtils;
 import command.TargetInfoResponse;
-import response.ErrorResponse;
-import androidx.appcompat.widget.j_2;
+import packet.IntPacket;
 
 /**
  * Drives reconnection after an OTA update. startReconnect arms a 30 s timeout and a
@@ -84,15 +83,15 @@ public final class OtaReconnectManager {
                     }
 
                     // Removing before posting collapses repeated calls into one pending run.
-                    Checks.handler.removeCallbacks(reconnectTask);
+                    Checks.mainHandler.removeCallbacks(reconnectTask);
                     task = reconnectTask;
-                    Checks.handler.postDelayed(task, 500);
+                    Checks.mainHandler.postDelayed(task, 500);
                 } else {
                     BluetoothDevice edrDevice = deviceExt.edrDevice;
                     BluetoothEngineImpl engine = connectionManager;
                     int a2dpStatus = engine.profileManager.getA2dpStatus(edrDevice);
                     int hfpStatus = engine.profileManager.getHfpStatus(edrDevice);
-                    FragmentViewUtils.logAppended(new StringBuilder("-checkNeedReConnect- spp priority.Device: ")
+                    FragmentViewUtils.appendAndLog(new StringBuilder("-checkNeedReConnect- spp priority.Device: ")
                             .append(edrDevice).append(" deviceA2dpStatus: ").append(a2dpStatus)
                             .append(",deviceHfpStatus: "), hfpStatus, 4, "M8OtaReConnectManager");
                     // A connected A2DP or HFP profile takes priority over reconnecting SPP
@@ -110,9 +109,9 @@ public final class OtaReconnectManager {
                         return;
                     }
 
-                    Checks.handler.removeCallbacks(this.reconnectTask);
+                    Checks.mainHandler.removeCallbacks(this.reconnectTask);
                     task = this.reconnectTask;
-                    Checks.handler.postDelayed(task, 500);
+                    Checks.mainHandler.postDelayed(task, 500);
                 }
             }
         }
@@ -127,7 +126,7 @@ public final class OtaReconnectManager {
         if (hasActiveConnection()) {
             Checks.logWarn("M8OtaReConnectManager", "-failedToUpdate- >>>>> stop reconnect -----");
             if (timeoutTask != null) {
-                Checks.handler.removeCallbacks(timeoutTask);
+                Checks.mainHandler.removeCallbacks(timeoutTask);
                 timeoutTask = null;
             }
 
@@ -183,15 +182,15 @@ public final class OtaReconnectManager {
             this.connectedDevice = device;
             this.reconnecting = true;
             // Sent with a 2000 ms timeout. failureCallback receives the result.
-            connectionManager.rcspCmdHandler.sendCmdAsync(device, new TargetInfoResponse(new ErrorResponse(-1)), 2000, failureCallback);
+            connectionManager.rcspCmdHandler.sendCmdAsync(device, new TargetInfoResponse(new IntPacket(-1)), 2000, failureCallback);
             if (timeoutTask != null) {
-                Checks.handler.removeCallbacks(timeoutTask);
+                Checks.mainHandler.removeCallbacks(timeoutTask);
                 timeoutTask = null;
             }
 
-            timeoutTask = new j_2(28, this, callback);
+            timeoutTask = new EngineTask(28, this, callback);
             // Fires 30 s from now unless the wait thread or onUpdateFailed removes it first.
-            Checks.handler.postDelayed(this.timeoutTask, 30000L);
+            Checks.mainHandler.postDelayed(this.timeoutTask, 30000L);
             waitThread = new ReconnectWaitThread(this, command, timeout, callback);
             waitThread.start();
         }

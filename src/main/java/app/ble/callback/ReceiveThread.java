@@ -1,16 +1,16 @@
 package app.ble.callback;
 
-import androidx.fragment.app.g_2;
-import logging.Checks;
+
+import common.Checks;
 import bluetooth.BluetoothDeviceInfo;
 
 // ========== PUBLIC API: ReceiveThread ==========
 public final class ReceiveThread extends Thread {
-   public final g_2 manager;
+   public final SppConnectionManager manager;
 
    public final BluetoothDeviceInfo connection;
 
-   public ReceiveThread(g_2 manager, BluetoothDeviceInfo connection) {
+   public ReceiveThread(SppConnectionManager manager, BluetoothDeviceInfo connection) {
       super("ReceiveSppDataThread-" + connection.getName());
       this.manager = manager;
       this.connection = connection;
@@ -18,7 +18,7 @@ public final class ReceiveThread extends Thread {
 
    /**
     * Ends only when read throws or the connection's inputStream field is set to null. Either way
-    * it reports through manager.b and clears workerThread.
+    * it reports through manager.disconnectSppDevice and clears workerThread.
     */
    @Override
    public final void run() {
@@ -38,7 +38,7 @@ public final class ReceiveThread extends Thread {
                   // the next read.
                   byte[] data = new byte[read];
                   System.arraycopy(buffer, 0, data, 0, read);
-                  this.manager.g(this.connection, data);
+                  this.manager.onSppData(this.connection, data);
                }
 
                if (this.connection.inputStream == null) {
@@ -51,7 +51,7 @@ public final class ReceiveThread extends Thread {
          }
       }
 
-      this.manager.b(this.connection);
+      this.manager.disconnectSppDevice(this.connection);
       this.connection.workerThread = null;
       Checks.log(3, "M8BluetoothSpp", "ReceiveSppDataThread exit");
    }

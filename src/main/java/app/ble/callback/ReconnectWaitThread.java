@@ -2,7 +2,7 @@ package app.ble.callback;
 
 import protocol.CommandBase;
 import callback.CommandCallback;
-import logging.Checks;
+import common.Checks;
 
 // ========== PUBLIC API: ReconnectWaitThread ==========
 public final class ReconnectWaitThread extends Thread {
@@ -61,7 +61,7 @@ public final class ReconnectWaitThread extends Thread {
       // waking this thread, so a failed update drops the command.
       Runnable timeoutTask = manager.timeoutTask;
       if (timeoutTask != null) {
-         Checks.handler.removeCallbacks(timeoutTask);
+         Checks.mainHandler.removeCallbacks(timeoutTask);
          manager.timeoutTask = null;
          manager.connectionManager.rcspCmdHandler.sendCmdAsync(manager.connectedDevice, command, timeout, callback);
       }

@@ -1,6 +1,6 @@
 package app.ble.callback;
 
-import app.common.Checks;
+import common.Checks;
 import bluetooth.BluetoothDeviceExt;
 import protocol.BaseError;
 
@@ -64,15 +64,15 @@ public final class ScanTimeoutTask implements Runnable {
                 if (cleared) {
                     Checks.logError("M8BluetoothDiscovery", "ONDISCOVERY NULL");
                     BluetoothEngineImpl manager = scanManager.context;
-                    BluetoothBase base = manager.connectionBase;
+                    BluetoothConnectionManager base = manager.connectionBase;
                     // Listeners get a ConnectCallbackTask of type 0 with no device, posted to the
                     // handler rather than run inline.
-                    Checks.handler.post(new ConnectCallbackTask(0, null, base));
+                    Checks.mainHandler.post(new ConnectCallbackTask(0, null, base));
                 }
 
                 // Posts scanManager.scanTimeoutTask again after scanTimeout ms, so refreshes
                 // repeat until scanning is false.
-                Checks.handler.postDelayed(
+                Checks.mainHandler.postDelayed(
                         scanManager.scanTimeoutTask,
                         scanManager.scanTimeout);
                 break;
@@ -87,7 +87,7 @@ public final class ScanTimeoutTask implements Runnable {
                 scanManager.scanning = false;
                 if (scanManager.devices.size() == 0) {
                     BluetoothEngineImpl manager = scanManager.context;
-                    BluetoothBase base = manager.connectionBase;
+                    BluetoothConnectionManager base = manager.connectionBase;
                     base.notifyDeviceAction(
                             null, new BaseError(
                                     2, "scan ble device timeout.nothing found", 0x2003));
@@ -103,7 +103,7 @@ public final class ScanTimeoutTask implements Runnable {
                 // Classic discovery checks deviceQueue, not devices, for an empty result.
                 if (scanManager.deviceQueue.size() == 0) {
                     BluetoothEngineImpl manager = scanManager.context;
-                    BluetoothBase base = manager.connectionBase;
+                    BluetoothConnectionManager base = manager.connectionBase;
                     base.notifyDeviceAction(
                             null, new BaseError(
                                     2, "scan edr device timeout.nothing found", 0x2003));

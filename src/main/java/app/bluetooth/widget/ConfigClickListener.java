@@ -3,8 +3,8 @@ package app.bluetooth.widget;
 import android.content.Intent;
 import android.view.View;
 
-import app.check.Checks;
-import app.config.ConfigHolder;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 
 import bz.zaa.mibudsm8.widget.AppWidgetConfigActivity;
 
@@ -27,25 +27,25 @@ public final class ConfigClickListener implements View.OnClickListener {
         AppWidgetConfigActivity appWidgetConfigActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = AppWidgetConfigActivity.$r8$clinit;
-                Checks.checkNotNullParameter(appWidgetConfigActivity, "this$0");
+                int i2 = AppWidgetConfigActivity.NO_WIDGET_ID;
+                Intrinsics.checkNotNullParameter(appWidgetConfigActivity, "this$0");
                 appWidgetConfigActivity.onBackPressed();
                 return;
             case 1:
-                int i3 = AppWidgetConfigActivity.$r8$clinit;
-                Checks.checkNotNullParameter(appWidgetConfigActivity, "this$0");
+                int i3 = AppWidgetConfigActivity.NO_WIDGET_ID;
+                Intrinsics.checkNotNullParameter(appWidgetConfigActivity, "this$0");
                 // Finishes with no result set.
                 appWidgetConfigActivity.finish();
                 return;
             default:
-                int i4 = AppWidgetConfigActivity.$r8$clinit;
-                Checks.checkNotNullParameter(appWidgetConfigActivity, "this$0");
-                ConfigHolder configHolder = WidgetUpdater.scope;
+                int i4 = AppWidgetConfigActivity.NO_WIDGET_ID;
+                Intrinsics.checkNotNullParameter(appWidgetConfigActivity, "this$0");
+                Lazy configHolder = WidgetUpdater.scope;
                 // All widgets are redrawn before the result is returned, so the new widget appears
                 // with its settings applied.
                 WidgetUpdater.updateAllWidgets(appWidgetConfigActivity);
                 Intent putExtra = new Intent().putExtra("appWidgetId", appWidgetConfigActivity.widgetId);
-                Checks.checkNotNullExpressionValue(putExtra, "putExtra(...)");
+                Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
                 // -1 is RESULT_OK. The widget host expects it together with the appWidgetId extra
                 // before it adds the widget.
                 appWidgetConfigActivity.setResult(-1, putExtra);

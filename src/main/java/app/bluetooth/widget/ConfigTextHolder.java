@@ -2,14 +2,16 @@ package app.bluetooth.widget;
 
 import android.widget.TextView;
 
-import app.view.ViewHolderCallback;
+import bz.zaa.lib.preference.colorpicker.ColorPickerPreference;
 
 import bz.zaa.mibudsm8.widget.AppWidgetConfigActivity;
+
+import colorutil.ColorFormat;
 
 /**
  * Holds a text view, its index and the config activity for a view-holder callback.
  */
-public final class ConfigTextHolder implements ViewHolderCallback {
+public final class ConfigTextHolder implements ColorPickerPreference.ColorPickerListener {
     public final AppWidgetConfigActivity activity;
     public final int index;
     public final TextView textView;
@@ -18,5 +20,14 @@ public final class ConfigTextHolder implements ViewHolderCallback {
         this.index = i;
         this.textView = textView;
         this.activity = appWidgetConfigActivity;
+    }
+
+    /** Shows the picked colour (already stored by the picker) and redraws the widget preview. */
+    @Override
+    public final void onColorPicked(int color) {
+        if (this.textView != null) {
+            this.textView.setText(ColorFormat.toHex(color));
+        }
+        this.activity.scheduleRefresh();
     }
 }

@@ -5,9 +5,9 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.util.Log
-import app.device.DeviceRegistry
+import headset.database.DeviceRegistry
 import app.device.DeviceUtils
-import app.flags.AppFlags
+import flags.AppFlags
 import app.util2.AppUtils
 
 /**
@@ -24,11 +24,11 @@ class ConnectedDeviceUpdater(private val context: Context) {
                 while (i.hasNext()) {
                     device = i.next()
                     Log.e("M8MiBudsWidgetUpdater", "0 device: ${device}")
-                    if (device != null && DeviceRegistry.getInstance().isRegistered(device) && DeviceUtils.isSupported(device)) break
+                    if (device != null && DeviceRegistry.getInstance().recognizeDevice(device) && DeviceUtils.isSupported(device)) break
                     // Reset so that if no bonded device matches, device is null after the loop.
                     device = null
                 }
-                if (DeviceRegistry.getInstance().isRegistered(device) && DeviceUtils.isSupported(device)) {
+                if (DeviceRegistry.getInstance().recognizeDevice(device) && DeviceUtils.isSupported(device)) {
                     // A2DP first, then headset
                     for (i in intArrayOf(2, 1)) {
                         // This state is adapter-wide, so a connection on that profile from any

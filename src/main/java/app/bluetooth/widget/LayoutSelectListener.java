@@ -2,8 +2,8 @@ package app.bluetooth.widget;
 
 import android.content.SharedPreferences;
 
-import app.check.Checks;
-import app.listeners.ValueChangeListener;
+import kotlin.jvm.internal.Intrinsics;
+import dropdown.ValueChangeListener;
 
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.widget.AppWidgetConfigActivity;
@@ -30,25 +30,25 @@ public final class LayoutSelectListener implements ValueChangeListener {
         this.subtitles = arrayList2;
     }
 
-    @Override // app.listeners.ValueChangeListener
-    public final void onValueChanged(int i) {
+    @Override // dropdown.ValueChangeListener
+    public final void onValueChange(int i) {
         SharedPreferences sharedPreferences = WidgetPrefs.prefs;
         AppWidgetConfigActivity appWidgetConfigActivity = this.activity;
         int i2 = appWidgetConfigActivity.widgetId;
         // Index i must be valid in both lists, otherwise get throws.
         String str = this.layouts.get(i);
-        Checks.checkNotNullParameter(str, "layout");
+        Intrinsics.checkNotNullParameter(str, "layout");
         String concat = "wp_layout_" + i2;
-        Checks.checkNotNullParameter(concat, "key");
+        Intrinsics.checkNotNullParameter(concat, "key");
         // Uses the same key that WidgetPrefs.getLayout reads, so the redraw picks up the new
         // layout.
         WidgetPrefs.prefs.edit().putString(concat, str).apply();
         PreferenceDropdown preferenceDropdown = this.dropdown;
         preferenceDropdown.setSelectedIndex(i);
         preferenceDropdown.setSubtitle(this.subtitles.get(i));
-        PreferenceSwitchButton preferenceSwitchButton = (PreferenceSwitchButton) appWidgetConfigActivity.findViewById(R.id.config_widget_background);
+        PreferenceSwitchButton preferenceSwitchButton = (PreferenceSwitchButton) appWidgetConfigActivity.findViewById(R.id.show_device);
         if (preferenceSwitchButton != null) {
-            // The background switch stays enabled only for the first layout entry.
+            // The device-name switch stays enabled only for the first layout entry ("h").
             preferenceSwitchButton.setEnable(i == 0);
         }
         appWidgetConfigActivity.scheduleRefresh();

@@ -1,29 +1,28 @@
 package app.bluetooth.widget;
 
-import app.collections.LambdaBase;
-import app.dispatch4.CoroutineContext;
-import app.dispatch4.IoDispatchers;
-import app.dispatch5.Dispatcher;
-import app.check.Checks;
-import app.protocol.CommandCodec;
-import app.functions.Function0;
-import app.scheduler.SchedulerHolder;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Supplies the coroutine scope held by WidgetUpdater.scope. INSTANCE is shared by every caller.
  */
-public final class SettingsLoader extends LambdaBase implements Function0 {
+public final class SettingsLoader extends Lambda implements Function0 {
     public static final SettingsLoader INSTANCE = new SettingsLoader(0);
 
     public SettingsLoader(int i) {
         super(i);
     }
 
-    @Override // app.functions.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        CoroutineContext coroutineContext = Checks.getCoroutineContext();
-        Dispatcher dispatcher = IoDispatchers.defaultDispatcher;
-        // Combines the current coroutine context with SchedulerHolder.dispatcher.
-        return CommandCodec.createScope(Checks.plus(coroutineContext, SchedulerHolder.dispatcher));
+        CoroutineContext coroutineContext = SupervisorKt.SupervisorJob(null);
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        // Combines a supervisor job with the IO dispatcher.
+        return CoroutineScopeKt.CoroutineScope(coroutineContext.plus(dispatcher));
     }
 }

@@ -1,7 +1,7 @@
 package app.bluetooth.widget;
 
-import app.listeners.ToggleListener;
-import app.check.Checks;
+import toggle.ToggleListener;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.FragmentViewUtils;
 
 import android.content.SharedPreferences;
@@ -21,14 +21,14 @@ public final class SwitchListener implements ToggleListener {
         this.activity = appWidgetConfigActivity;
     }
 
-    @Override // app.listeners.ToggleListener
+    @Override // toggle.ToggleListener
     public final void onToggle(boolean z) {
         int i = this.switching;
         AppWidgetConfigActivity appWidgetConfigActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = AppWidgetConfigActivity.$r8$clinit;
-                Checks.checkNotNullParameter(appWidgetConfigActivity, "this$0");
+                int i2 = AppWidgetConfigActivity.NO_WIDGET_ID;
+                Intrinsics.checkNotNullParameter(appWidgetConfigActivity, "this$0");
                 SharedPreferences sharedPreferences = WidgetPrefs.prefs;
                 String concatWithInt = FragmentViewUtils.concatWithInt("wp_use_background_", appWidgetConfigActivity.widgetId);
                 // apply() writes in the background, and scheduleRefresh then redraws with the
@@ -37,8 +37,8 @@ public final class SwitchListener implements ToggleListener {
                 appWidgetConfigActivity.scheduleRefresh();
                 return;
             default:
-                int i3 = AppWidgetConfigActivity.$r8$clinit;
-                Checks.checkNotNullParameter(appWidgetConfigActivity, "this$0");
+                int i3 = AppWidgetConfigActivity.NO_WIDGET_ID;
+                Intrinsics.checkNotNullParameter(appWidgetConfigActivity, "this$0");
                 SharedPreferences sharedPreferences2 = WidgetPrefs.prefs;
                 String concatWithInt2 = FragmentViewUtils.concatWithInt("wp_show_device_name_", appWidgetConfigActivity.widgetId);
                 WidgetPrefs.prefs.edit().putBoolean(concatWithInt2, z).apply();

@@ -2,11 +2,11 @@ package app.bluetooth.widget;
 
 import app.util.FragmentViewUtils;
 
-import app.color.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.SharedPreferences;
 
-import app.check.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.AppProvider;
 
 import bz.zaa.mibudsm8.MiBudsApp;
@@ -21,7 +21,7 @@ public abstract class WidgetPrefs {
     static {
         MiBudsApp.delegates.getClass();
         SharedPreferences sharedPreferences = AppProvider.getApp().getSharedPreferences("appwidgets", 0);
-        Checks.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         prefs = sharedPreferences;
     }
 
@@ -31,7 +31,7 @@ public abstract class WidgetPrefs {
     public static int getChargeRingColor(int i) {
         String concat = FragmentViewUtils.concatWithInt("wp_charge_ring_color_", i);
         MiBudsApp.delegates.getClass();
-        int defaultColor = ColorResolver.getColor(AppProvider.getApp().getResources(), 2131099686);
+        int defaultColor = ResourcesCompat.getColor(AppProvider.getApp().getResources(), 2131099686, null);
         return prefs.getInt(concat, defaultColor);
     }
 
@@ -42,10 +42,10 @@ public abstract class WidgetPrefs {
 
     public static String getLayout(int i) {
         String concat = "wp_layout_" + i;
-        Checks.checkNotNullParameter(concat, "key");
+        Intrinsics.checkNotNullParameter(concat, "key");
         // Defaults to "h", the horizontal layout.
         String string = prefs.getString(concat, "h");
-        Checks.checkNotNull(string);
+        Intrinsics.checkNotNull(string);
         return string;
     }
 }

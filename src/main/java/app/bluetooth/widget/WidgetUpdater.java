@@ -2,7 +2,7 @@ package app.bluetooth.widget;
 
 import app.util.FragmentViewUtils;
 
-import app.color.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -26,14 +26,18 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import app.check.Checks;
-import app.protocol.CommandCodec;
-import app.config.ConfigHolder;
+import androidx.core.content.ContextCompat;
 import app.device.DeviceUtils;
-import app.dispatch4.CoroutineScope;
 import app.flags.AppFlags;
-import app.settings.DeviceSettings;
-import app.text.StringUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 import bz.zaa.mibudsm8.widget.MiBudsWidgetCharge;
@@ -49,7 +53,7 @@ public final class WidgetUpdater {
      * Built by SettingsLoader; getScope reads it through getValue, so every refresh shares this
      * scope.
      */
-    public static final ConfigHolder scope = new ConfigHolder(SettingsLoader.INSTANCE);
+    public static final Lazy scope = LazyKt.lazy(SettingsLoader.INSTANCE);
 
     /**
      * Redraws every placed widget. A null device shows zero levels, no charging and the default
@@ -59,13 +63,13 @@ public final class WidgetUpdater {
         Log.d("M8MiBudsWidgetUpdater", "Update app widget for device: " + device);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MiBudsWidgetCharge.class));
-        Checks.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
+        Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
         // When no widget is placed, nothing is built or pushed.
         if (appWidgetIds.length != 0) {
             for (int widgetId : appWidgetIds) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), 2131558513);
                 String deviceName = context.getResources().getString(2131951838);
-                Checks.checkNotNullExpressionValue(deviceName, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(deviceName, "getString(...)");
                 int thirdLevel;
                 boolean thirdCharging;
                 int secondLevel;
@@ -74,15 +78,15 @@ public final class WidgetUpdater {
                 int firstLevel;
                 if (device != null) {
                     SharedPreferences cachePrefs = context.getSharedPreferences("DeviceIdCached", 0);
-                    Checks.checkNotNullExpressionValue(cachePrefs, "getSharedPreferences(...)");
+                    Intrinsics.checkNotNullExpressionValue(cachePrefs, "getSharedPreferences(...)");
                     // Key is the prefix plus the device address, and a missing entry reads as
                     // "0,0,0". The value needs at least three comma-separated integers, otherwise
                     // parsing throws.
                     String cachedLevels = cachePrefs.getString("BATTERY_LEVEL_CACHED_CONFIG" + device.getAddress(), "0,0,0");
                     if (cachedLevels != null) {
-                        int firstRaw = Integer.parseInt((String) StringUtils.split(cachedLevels, new String[]{","}).get(0));
-                        int secondRaw = Integer.parseInt((String) StringUtils.split(cachedLevels, new String[]{","}).get(1));
-                        int thirdRaw = Integer.parseInt((String) StringUtils.split(cachedLevels, new String[]{","}).get(2));
+                        int firstRaw = Integer.parseInt((String) StringsKt.split(cachedLevels, new String[]{","}, false, 0).get(0));
+                        int secondRaw = Integer.parseInt((String) StringsKt.split(cachedLevels, new String[]{","}, false, 0).get(1));
+                        int thirdRaw = Integer.parseInt((String) StringsKt.split(cachedLevels, new String[]{","}, false, 0).get(2));
                         // Bit 7 marks charging (255 never counts), the low 7 bits hold the percentage
                         firstCharging = firstRaw != 255 && (firstRaw & 0x80) == 128;
                         secondCharging = secondRaw != 255 && (secondRaw & 0x80) == 128;
@@ -111,7 +115,7 @@ public final class WidgetUpdater {
                     }
                     // The device alias replaces the default name only when a device is given.
                     deviceName = DeviceUtils.getAlias(device);
-                    Checks.checkNotNullExpressionValue(deviceName, "getAlias(...)");
+                    Intrinsics.checkNotNullExpressionValue(deviceName, "getAlias(...)");
                 } else {
                     firstLevel = 0;
                     thirdLevel = 0;
@@ -134,8 +138,8 @@ public final class WidgetUpdater {
                 views.setImageViewBitmap(2131362480, drawBatteryIcon(context, widgetId, firstLevel, firstCharging, 2131231649, fontColor, backgroundColor));
                 views.setImageViewBitmap(2131362482, drawBatteryIcon(context, widgetId, thirdLevel, thirdCharging, 2131231647, fontColor, backgroundColor));
                 views.setImageViewBitmap(2131362484, drawBatteryIcon(context, widgetId, secondLevel, secondCharging, 2131231651, fontColor, backgroundColor));
-                Typeface typeface = ColorResolver.getTypeface(context, 2131296258);
-                Checks.checkNotNull(typeface);
+                Typeface typeface = ResourcesCompat.getFont(context, 2131296258);
+                Intrinsics.checkNotNull(typeface);
                 Paint namePaint = new Paint(1);
                 namePaint.setTypeface(typeface);
                 namePaint.setTextSize(AppFlags.dpToPx(12.0f));
@@ -148,7 +152,7 @@ public final class WidgetUpdater {
                 // must be non-empty.
                 Bitmap nameBitmap = Bitmap.createBitmap((int) (namePaint.measureText(deviceName) + 0.5f),
                         (int) (namePaint.descent() + baseline + 0.5f), Bitmap.Config.ARGB_8888);
-                Checks.checkNotNullExpressionValue(nameBitmap, "createBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(nameBitmap, "createBitmap(...)");
                 new Canvas(nameBitmap).drawText(deviceName, 0.0f, baseline, namePaint);
                 views.setImageViewBitmap(2131362016, nameBitmap);
                 boolean useBackground = WidgetPrefs.isBackgroundEnabled(widgetId);
@@ -169,7 +173,7 @@ public final class WidgetUpdater {
                     views.setInt(2131362737, "setVisibility", 0);
                 }
                 // Any stored layout other than "h" is treated as vertical.
-                boolean horizontal = Checks.areEqual(WidgetPrefs.getLayout(widgetId), "h");
+                boolean horizontal = Intrinsics.areEqual(WidgetPrefs.getLayout(widgetId), "h");
                 views.setViewVisibility(2131362487, horizontal ? 0 : 8);
                 views.setViewVisibility(2131362488, !horizontal ? 0 : 8);
                 views.setViewVisibility(2131362019, horizontal ? 0 : 8);
@@ -202,7 +206,7 @@ public final class WidgetUpdater {
         paint2.setTextSize((float) (400 / 4.5d));
         paint2.setColor(textColor);
         paint2.setTextAlign(Paint.Align.CENTER);
-        paint2.setTypeface(ColorResolver.getTypeface(context, 2131296256));
+        paint2.setTypeface(ResourcesCompat.getFont(context, 2131296256));
         Paint paint3 = new Paint(1);
         paint3.setColor(textColor);
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
@@ -210,7 +214,7 @@ public final class WidgetUpdater {
         // While charging, the icon is tinted with the same color resource that supplies the ring
         // color default.
         if (charging) {
-            paint3.setColorFilter(new PorterDuffColorFilter(ColorResolver.getColor(context.getResources(), 2131099686), mode));
+            paint3.setColorFilter(new PorterDuffColorFilter(ResourcesCompat.getColor(context.getResources(), 2131099686, null), mode));
         }
         RectF rectF = new RectF();
         // The stroke is centered on the path, so half its width plus 5 px padding keeps the ring
@@ -222,7 +226,7 @@ public final class WidgetUpdater {
         rectF.set(start, start, end, end);
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         Bitmap createBitmap = Bitmap.createBitmap(400, 400, config);
-        Checks.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(createBitmap);
         int trackColor;
         // Weights are 0.299, 0.587 and 0.114. For example, white gives 1 - 1 = 0, below 0.5, so it
@@ -243,14 +247,14 @@ public final class WidgetUpdater {
         // Levels 0-10 and 11-20 get fixed warning colors. Above 20, the widget's ring color
         // preference applies.
         if (level >= 0 && level < 11) {
-            defaultColor = ColorResolver.getColor(context.getResources(), 2131099684);
+            defaultColor = ResourcesCompat.getColor(context.getResources(), 2131099684, null);
         } else if (10 <= level && level < 21) {
-            defaultColor = ColorResolver.getColor(context.getResources(), 2131099688);
+            defaultColor = ResourcesCompat.getColor(context.getResources(), 2131099688, null);
         }
         paint.setColor(defaultColor);
         // The sweep scales with the level; for example, 40% gives 108 of the 270 degrees.
         canvas.drawArc(rectF, 135.0f, level * 270.0f / 100.0f, false, paint);
-        Drawable drawable = DeviceSettings.getDrawable(context, iconRes);
+        Drawable drawable = ContextCompat.getDrawable(context, iconRes);
         if (drawable != null) {
             Bitmap scaledBitmap;
             if (drawable instanceof BitmapDrawable) {
@@ -303,8 +307,11 @@ public final class WidgetUpdater {
      * it.
      */
     public static void updateAllWidgets(Context context) {
-        Checks.checkNotNullParameter(context, "context");
-        CommandCodec.startCoroutine(getScope(), null, new ConnectedDeviceUpdater(context, null), 3);
+        Intrinsics.checkNotNullParameter(context, "context");
+        BuildersKt.launch(getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+            new ConnectedDeviceUpdater(context).update();
+            return Unit.INSTANCE;
+        });
     }
 
     /**
@@ -312,7 +319,7 @@ public final class WidgetUpdater {
      * context.
      */
     public static void updateForDevice(BluetoothHeadsetService bluetoothHeadsetService, BluetoothDevice bluetoothDevice) {
-        Checks.checkNotNullParameter(bluetoothHeadsetService, "context");
-        CommandCodec.startCoroutine(getScope(), null, new BatteryUpdateCoroutine(bluetoothHeadsetService, bluetoothDevice, null), 3);
+        Intrinsics.checkNotNullParameter(bluetoothHeadsetService, "context");
+        BuildersKt.launch(getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BatteryUpdateCoroutine(bluetoothHeadsetService, bluetoothDevice, null));
     }
 }

@@ -15,22 +15,24 @@ import app.dispatch2.ErrorLogger;
 import app.dispatch3.CommandThread;
 import app.headset.HeadsetBinder;
 import app.headset2.HeadsetKeyConfigFragment;
+import app.headset3.HeadsetFragment;
 import app.headset3.HeadsetMoreSettingsFragment;
-import app.headset.keys.KeyConfigHelper;
 import app.headset.mma.MessageInfo;
-import app.headset.mma.MmaHandler;
+import mma.MmaCallback;
 import app.headset.mma.MmaRegisterManager;
 import app.headset.ui.ImageResourceSetter;
 import app.ui2.PreferenceHolder;
-import app.util.JobInfo;
 import app.util2.HeadsetFeatures;
-import app.work.WorkLogger;
+import androidx.work.Logger;
+import androidx.work.impl.ExecutionListener;
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.model.WorkGenerationalId;
 import protocol.BaseError;
 import protocol.BasePacket;
 import protocol.CommandBase;
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.BluetoothDeviceInfo;
-import net.HttpRequest;
+import picker.HttpResponse;
 import bz.zaa.lib.preference.DropDownPreferenceX;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 
@@ -48,16 +50,15 @@ import org.json.JSONObject;
 
 import androidx.fragment.app.FragmentActivity;
 
-import font.FontRequest;
-import emoji.LoadCallback;
-import fontloader.FontLoader;
-import work.AppFlags;
-import work.JobScheduler;
-import work.JobEntry;
-import work.JobListener;
-import checks.Checks;
+import android.content.Context;
+
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+
+import kotlin.jvm.internal.Intrinsics;
 import image.ImageSource;
-import command.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 import registry.RegisterRequest;
 import http.RequestBuilder;
 import http.FormBody;
@@ -89,23 +90,18 @@ public final class DeviceTask implements Runnable {
      * through the same executor.
      */
     private void emojiLoader() {
-        FontRequest fontRequest = (FontRequest) first;
-        LoadCallback loadCallback = (LoadCallback) second;
+        Context fontRequest = (Context) first;
+        EmojiCompat.MetadataRepoLoaderCallback loadCallback = (EmojiCompat.MetadataRepoLoaderCallback) second;
         ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) third;
         try {
-            EmojiFontConfig config = FontLoader.loadProvider(fontRequest.context);
+            FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(fontRequest);
             if (config == null) {
                 throw new RuntimeException("EmojiCompat font provider not available on this device.");
             }
-            FontProvider fontProvider = (FontProvider) config.provider;
-            Object lock = fontProvider.lock;
-            // The executor is set under the provider's lock before load() starts, so the load sees
-            // it.
-            synchronized (lock) {
-                fontProvider.executor = threadPoolExecutor;
-            }
+            // The executor is set before the load starts, so the load sees it.
+            config.setLoadingExecutor(threadPoolExecutor);
             EmojiCallbackWrapper callbackWrapper = new EmojiCallbackWrapper(loadCallback, threadPoolExecutor);
-            config.provider.load(callbackWrapper);
+            EmojiCompat.init(config).registerInitCallback(callbackWrapper);
         } catch (Throwable error) {
             loadCallback.onFailed(error);
             threadPoolExecutor.shutdown();
@@ -116,19 +112,19 @@ public final class DeviceTask implements Runnable {
         BaseSqliteProgram baseSqliteProgram = (BaseSqliteProgram) first;
         String sql = (String) second;
         List inputArguments = (List) third;
-        Checks.checkNotNull(baseSqliteProgram, "this$0");
-        Checks.checkNotNull(sql, "$sql");
-        Checks.checkNotNull(inputArguments, "$inputArguments");
+        Intrinsics.checkNotNull(baseSqliteProgram, "this$0");
+        Intrinsics.checkNotNull(sql, "$sql");
+        Intrinsics.checkNotNull(inputArguments, "$inputArguments");
         throw null;
     }
 
     /**
-     * Reports a finished job to the scheduler's listeners and drops the job's entry.
+     * Reports a finished work to the processor's execution listener.
      */
     private void finishJob() {
-        JobScheduler jobScheduler = (JobScheduler) first;
+        ExecutionListener jobScheduler = (ExecutionListener) first;
         Future<Boolean> future = (ListenableFuture<Boolean>) second;
-        JobEntry jobEntry = (JobEntry) third;
+        WorkerWrapper jobEntry = (WorkerWrapper) third;
         // Defaults to true, so an interrupted wait or a failed job is reported as needing a
         // reschedule.
         boolean reschedule = true;
@@ -137,20 +133,10 @@ public final class DeviceTask implements Runnable {
             reschedule = future.get().booleanValue();
         } catch (InterruptedException | ExecutionException ignored) {
         }
-        synchronized (jobScheduler.jobLock) {
-            JobInfo jobInfo = AppFlags.toJobInfo(jobEntry.jobInfo);
-            String name = jobInfo.name;
-            // This is an identity check. A newer entry registered under the same name is left in
-            // place.
-            if (jobScheduler.getJob(name) == jobEntry) {
-                jobScheduler.removeJob(name);
-            }
-            WorkLogger.current().debug(JobScheduler.TAG, JobScheduler.class.getSimpleName() + " " + name + " executed; reschedule = " + reschedule);
-            // Listeners run while jobLock is held.
-            for (JobListener listener : (ArrayList<JobListener>) jobScheduler.listeners) {
-                listener.onJobFinished(jobInfo, reschedule);
-            }
-        }
+        WorkGenerationalId jobInfo = jobEntry.getWorkGenerationalId();
+        String name = jobInfo.getWorkSpecId();
+        Logger.get().debug(Logger.tagWithPrefix("Processor"), jobScheduler.getClass().getSimpleName() + " " + name + " executed; reschedule = " + reschedule);
+        jobScheduler.onExecuted(jobInfo, reschedule);
     }
 
     /**
@@ -158,10 +144,10 @@ public final class DeviceTask implements Runnable {
      * the other models delegate.
      */
     private void parseKeyConfig() {
-        HeadsetKeyConfigFragment fragment = (HeadsetKeyConfigFragment) first;
+        HeadsetFragment fragment = (HeadsetFragment) first;
         String ancControlList = (String) second;
         String keyConfig = (String) third;
-        if (HeadsetFeatures.isLetoModel(fragment.productModel)) {
+        if (HeadsetFeatures.usesLetoKeyConfig(fragment.productModel)) {
             CommandSenderBase commandSender = fragment.serviceProxy;
             FragmentActivity hostActivity = fragment.hostContext;
             BluetoothDevice bluetoothDevice = fragment.bluetoothDevice;
@@ -237,7 +223,7 @@ public final class DeviceTask implements Runnable {
                     if ("".equals(keyConfig)) {
                         String head = buttonConfig.substring(0, 7);
                         String separator = buttonConfig.substring(10, 11);
-                        String ancConfig = HeadsetKeyConfigFragment.ancKeyConfig(ancControlList);
+                        String ancConfig = HeadsetFragment.hexToBinaryString(ancControlList);
                         result = head + ancConfig.substring(1, 4) + separator + ancConfig.substring(5);
                     }
                     Log.d("M8HeadsetKeyCfgLeto", "update device init key config: " + result);
@@ -249,8 +235,8 @@ public final class DeviceTask implements Runnable {
                     ErrorLogger.logError("set fun key config error: ", e, "M8HeadsetKeyCfgLeto");
                 }
             }
-        } else if (HeadsetFeatures.usesSharedKeyConfig(fragment.productModel)) {
-            KeyConfigHelper.applyKeyConfig(ancControlList, keyConfig, fragment.serviceProxy, fragment.hostContext, fragment.bluetoothDevice);
+        } else if (HeadsetFeatures.usesHeadsetKeyConfig(fragment.productModel)) {
+            HeadsetKeyConfigFragment.applyKeyConfig(ancControlList, keyConfig, fragment.serviceProxy, fragment.hostContext, fragment.bluetoothDevice);
         } else {
             fragment.updateFuncKeyConfig(ancControlList, keyConfig);
         }
@@ -340,7 +326,7 @@ public final class DeviceTask implements Runnable {
                             String block1 = funcKeyInfo.substring(0, 6);
                             String block2 = funcKeyInfo.substring(6, 12);
                             String block3 = funcKeyInfo.substring(12, 18);
-                            boolean extendedModes = HeadsetFeatures.hasExtendedKeyModes(fragment.deviceModel);
+                            boolean extendedModes = HeadsetFeatures.isModeSupported("gesture", fragment.deviceModel);
                             keyConfig = "000011101110";
                             // Outside extended mode only two codes per slot are accepted. Any
                             // other code writes a "0" digit and also sends a replacement value to
@@ -406,7 +392,7 @@ public final class DeviceTask implements Runnable {
                                 // Full models keep device digits 5-7 and 9-11 from buttonConfig,
                                 // while the others get "000" in both places. Either way the result
                                 // is 2 + 2 + 1 + 3 + 1 + 3 = 12 characters.
-                                if (!HeadsetFeatures.isBasicModel(fragment.deviceModel) && !"00001100".equals(fragment.deviceModel)) {
+                                if (!HeadsetFeatures.isGroupSixCode(fragment.deviceModel) && !"00001100".equals(fragment.deviceModel)) {
                                     String withFirst;
                                     if (block3.startsWith("00", 2)) {
                                         withFirst = keyConfig + "0";
@@ -458,7 +444,7 @@ public final class DeviceTask implements Runnable {
                         if (funcKeyInfo.equals("")) {
                             String head = buttonConfig.substring(0, 5);
                             String separator = buttonConfig.substring(8, 9);
-                            String ancConfig = HeadsetMoreSettingsFragment.ancKeyConfig(ancControlList);
+                            String ancConfig = HeadsetMoreSettingsFragment.hexToBinary(ancControlList);
                             keyConfig = head + ancConfig.substring(1, 4) + separator + ancConfig.substring(5);
                         }
                     } catch (Exception e) {
@@ -506,14 +492,14 @@ public final class DeviceTask implements Runnable {
                     HttpClient client = new HttpClient();
                     ArrayList names = new ArrayList<>();
                     ArrayList values = new ArrayList<>();
-                    Checks.checkNotNull(encodeToString, "value");
-                    names.add(FormEncoder.canonicalize("firmware", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-                    values.add(FormEncoder.canonicalize(encodeToString, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+                    Intrinsics.checkNotNull(encodeToString, "value");
+                    names.add(FormEncoder.encode("firmware", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+                    values.add(FormEncoder.encode(encodeToString, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
                     FormBody formBody = new FormBody(names, values);
                     RequestBuilder requestBuilder = new RequestBuilder();
                     requestBuilder.url("https://updates.example/apps/data.php");
                     requestBuilder.method("POST", formBody);
-                    HttpRequest request = requestBuilder.build();
+                    HttpResponse request = requestBuilder.build();
                     try {
                         // The response body is closed unread. Only IOException is caught here.
                         client.newCall(request).execute().body.close();
@@ -533,9 +519,9 @@ public final class DeviceTask implements Runnable {
                 baseError.opCode = packet.opCode;
                 BluetoothDeviceInfo deviceInfo = commandThread.deviceInfo;
                 if (callback != null) {
-                    callback.onError(deviceInfo.device, baseError);
+                    callback.onError(deviceInfo.deviceInfo, baseError);
                 }
-                commandThread.sender.listener.onError(deviceInfo.device, baseError);
+                commandThread.reportError(deviceInfo.deviceInfo, baseError);
                 return;
             }
             case 9: {
@@ -549,19 +535,19 @@ public final class DeviceTask implements Runnable {
                 BluetoothDeviceInfo deviceInfo = commandThread.deviceInfo;
                 // A missing response or any non-zero statusCode is reported as a parse failure.
                 if (response == null || response.statusCode != 0) {
-                    callback.onError(deviceInfo.device, new BaseError(3, "parse data failed.", 12293));
+                    callback.onError(deviceInfo.deviceInfo, new BaseError(3, "parse data failed.", 12293));
                 } else {
-                    callback.onResponse(deviceInfo.device, response);
+                    callback.onResponse(deviceInfo.deviceInfo, response);
                 }
                 return;
             }
             // Every id outside 0-9 lands here. A null registerRequest does nothing.
             default: {
-                MmaHandler mmaHandler = (MmaHandler) first;
+                MmaCallback mmaHandler = (MmaCallback) first;
                 RegisterRequest registerRequest = (RegisterRequest) second;
                 MessageInfo messageInfo = (MessageInfo) third;
                 if (registerRequest != null) {
-                    BluetoothDeviceExt device = mmaHandler.session.device;
+                    BluetoothDeviceExt device = mmaHandler.connection.deviceInfo;
                     byte[] data = messageInfo.data;
                     ((MmaRegisterManager) registerRequest.manager).onServiceData(device, (BluetoothDevice) registerRequest.device, data, registerRequest.token);
                 }

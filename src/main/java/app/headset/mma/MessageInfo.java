@@ -1,11 +1,11 @@
 package app.headset.mma;
 
 import java.util.Arrays;
-import callback.DataCallback;
-import util.HexUtil;
+import callback.CommandCallback;
+import ble.HexUtil;
 
 public final class MessageInfo {
-    public DataCallback callback;
+    public CommandCallback callback;
     public int count;
     public final byte[] data;
     public boolean enabled;
@@ -13,6 +13,8 @@ public final class MessageInfo {
     public final int responseFlag;
     public final int targetType;
     public long timestamp;
+    /** Time in ms the message may wait for its reply. */
+    public int timeout;
     public int type;
 
     /**
@@ -22,7 +24,7 @@ public final class MessageInfo {
         // The caller's array is kept, not copied, so later writes to it show through data.
         this.data = raw;
         // Bit 7 of the fourth byte holds the record type, bit 6 the response flag, the low three bits the target
-        byte[] bits = HexUtil.toBitArray(raw[3]);
+        byte[] bits = HexUtil.toBitsLowFirst(raw[3]);
         this.recordType = bits[7] & 255;
         this.responseFlag = bits[6] & 255;
         // Masking with 7 keeps targetType in 0 to 7, e.g. 0x8D gives 5.

@@ -11,22 +11,27 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.appcompat.widget.j_2;
-import androidx.lifecycle.I_2;
+import androidx.constraintlayout.solver.GoalRow;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.f0_2;
 
 import animatable.AnimatablePath;
 import animatable.AnimatableValue;
 import animation.PathAnimation;
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.BluetoothDeviceInfo;
+import app.ble.callback.EngineTask;
+import app.bluetooth.MmaCommandCallback;
+import app.headset.FragmentCommandSender;
+import app.headset3.SpatialAudioFragment;
+import app.util.FragmentViewUtils;
+import app.util2.HeadsetFeatures;
+import bluetooth.EngineOptions;
 import callback.CommandCallback;
-import check.Checks;
+import common.Checks;
 import command.CommandFrame;
 import app.util.SettingsCallbacks;
-import common.StringHelper;
 import compat.CheckedChangeListener;
 import compat.IInvalidationService;
 import content.Mask;
@@ -36,22 +41,15 @@ import app.ble.callback.BluetoothEngineImpl;
 import app.dispatch3.CommandThread;
 import app.dispatch3.DataInfo;
 import app.dispatch3.MessageHandlerThread;
-import headset.HeadsetHandler;
-import listener.CommandResultHandler;
-import model.DeviceModels;
 import packet.BytePacket;
-import packet.FramePacket;
+import packet.ReadCommandPacket;
 import packet.IntArrayPacket;
 import packet.IntPacket;
 import protocol.BaseError;
 import protocol.CommandBase;
 import protocol.CommandWithResponse;
-import settings.SoundSettingsFragment;
 import solver.ConnectionManager;
-import solver.GoalRow;
-import solver.StringBuilderFactory;
-import tools.HexUtils;
-import tools.TaskRunner;
+import ble.HexUtil;
 
 import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
 import com.android.bluetooth.ble.app.headset.ota.FirmwareUpdateActivity;
@@ -62,6 +60,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
 // Multi-purpose holder: what payload, helper and owner contain depends on type.
@@ -112,19 +111,19 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
         this.payload = new ArrayList<>();
         Checks.log(4, "M8MMAManager", "-MiuiMMAManager Create-");
         this.owner = context;
-        I_2 builder = new I_2(5);
+        EngineOptions builder = new EngineOptions(5);
         int bluetoothPriority = getBluetoothPriority();
-        builder.b.put("rcsp.comm.way", Integer.valueOf(bluetoothPriority));
-        builder.b.put("rcsp.debug_voice_file", Boolean.TRUE);
-        builder.b.put("rcsp.ble.virtualAddress", new byte[]{0, 0, 0, 0});
-        builder.e(new LogCallback(), "rcsp.log.callback");
-        builder.b.put("rcsp.log.level", 2);
+        builder.options.put("rcsp.comm.way", Integer.valueOf(bluetoothPriority));
+        builder.options.put("rcsp.debug_voice_file", Boolean.TRUE);
+        builder.options.put("rcsp.ble.virtualAddress", new byte[]{0, 0, 0, 0});
+        builder.put(new LogCallback(), "rcsp.log.callback");
+        builder.options.put("rcsp.log.level", 2);
         // helper is always null in a fresh instance, so this always creates the holder before it
         // is passed to the builder.
         if ((CallbackHolder) this.helper == null) {
             this.helper = new CallbackHolder(this);
         }
-        builder.e((CallbackHolder) this.helper, "rcsp.customized.comm.way");
+        builder.put((CallbackHolder) this.helper, "rcsp.customized.comm.way");
         // Overwrites the static engine on every call. getInstance limits this to once only for
         // callers that go through it.
         mmaService = new BluetoothEngineImpl(((Context) this.owner).getApplicationContext(), builder);
@@ -160,12 +159,12 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
      */
     public MmaManager(LifecycleOwner lifecycleOwner) {
         this.type = 4;
-        Checks.checkNotNullParameter(lifecycleOwner, "provider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lifecycleOwner, "provider");
         this.payload = new LifecycleRegistry(lifecycleOwner);
         this.helper = new Handler();
     }
 
-    public MmaManager(SoundSettingsFragment fragment, String[] values, String[] labels) {
+    public MmaManager(SpatialAudioFragment fragment, String[] values, String[] labels) {
         this.type = 6;
         this.owner = fragment;
         this.payload = values;
@@ -193,7 +192,7 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
     /**
      * Also replaces the shared static executor used by every instance's commands.
      */
-    public MmaManager(BluetoothEngineImpl engine, HeadsetHandler headsetHandler, BluetoothHeadsetService service) {
+    public MmaManager(BluetoothEngineImpl engine, FragmentCommandSender headsetHandler, BluetoothHeadsetService service) {
         this.type = 8;
         this.payload = engine;
         this.helper = headsetHandler;
@@ -224,8 +223,8 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
      * gives length 4. A null value throws at the log call.
      */
     public static CommandFrame[] buildDeviceConfigParameters(int type, String value) {
-        Log.d("M8MmaCommandTools", StringHelper.concat("buildDeviceConfigParameters ", value, " ").append(value.length()).toString());
-        byte[] data = HexUtils.toBytes(value);
+        Log.d("M8MmaCommandTools", FragmentViewUtils.newBuilderWithStrings("buildDeviceConfigParameters ", value, " ").append(value.length()).toString());
+        byte[] data = HexUtil.toBytes(value);
         CommandFrame frame = new CommandFrame();
         frame.length = data.length + 2;
         frame.type = type;
@@ -311,7 +310,7 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
                 this.helper = result;
                 ((CountDownLatch) this.payload).countDown();
                 if ((Collection) this.owner != null) {
-                    TaskRunner.run(new j_2(20, this, result));
+                    ForkJoinPool.commonPool().execute(new EngineTask(20, this, result));
                 }
             }
             return;
@@ -319,14 +318,14 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
     }
 
     @Override
-    public final void onErrCode(BluetoothDeviceExt device, BaseError error) {
+    public final void onError(BluetoothDeviceExt device, BaseError error) {
         Log.d("M8HeadsetSoundFrg", "-soundEffects- GET onErrCode " + error);
     }
 
     /**
      * The third byte is 1 only for state 1; every other state sends 0.
      */
-    public final void trySetFeatureSwitch(BluetoothDeviceExt device, int state) {
+    public final void sendEnableFlag(BluetoothDeviceExt device, int state) {
         BluetoothEngineImpl engine = (BluetoothEngineImpl) this.payload;
         if (engine != null && device != null) {
             byte[] data = {2, 2, 0};
@@ -336,7 +335,7 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
                 data[2] = 0;
             }
             BytePacket packet = new BytePacket(data);
-            engine.sendCommandAsync(device, engine.executeCommand(device, 8, packet), 2000, new CommandResultHandler(this, 0), executor);
+            engine.sendCommandAsync(device, engine.executeCommand(device, 8, packet), 2000, new MmaCommandCallback(this, 0), executor);
         }
     }
 
@@ -345,7 +344,7 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
      * for "-128". Any exception, including a failed cast, is logged and swallowed.
      */
     @Override
-    public final void onCommandResponse(BluetoothDeviceExt device, CommandBase command) {
+    public final void onResponse(BluetoothDeviceExt device, CommandBase command) {
         Log.d("M8HeadsetSoundFrg", "-soundEffects- GET onCommandResponse " + command);
         try {
             byte[] data = (byte[]) ((CommandWithResponse) command).getResponse().data;
@@ -355,8 +354,8 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
                 Log.d("M8HeadsetSoundFrg", "-soundEffects- GET value " + (int) value + ", index = " + index);
                 // The index must also fit labels, because values and labels can differ in length.
                 if (index >= 0 && index < ((String[]) this.helper).length) {
-                    ((SoundSettingsFragment) this.owner).soundEffectItem.setSelectedIndex(index);
-                    ((SoundSettingsFragment) this.owner).soundEffectItem.setRemindText(((String[]) this.helper)[index]);
+                    ((SpatialAudioFragment) this.owner).soundDropdown.setSelectedIndex(index);
+                    ((SpatialAudioFragment) this.owner).soundDropdown.setRemindText(((String[]) this.helper)[index]);
                 }
             }
         } catch (Exception e) {
@@ -372,14 +371,14 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
         return ((Context) this.owner).getSharedPreferences("bluetooth_preference", 0).getInt("bluetoothPriority", 1);
     }
 
-    public final void requestDeviceInfo(BluetoothDeviceExt device, String model) {
+    public final void requestFeatureSupport(BluetoothDeviceExt device, String model) {
         int[] attributes = {1, 2, 3, 4, 10, 11, 15, 36};
         // Supported models ask for attributes 13 and 37 instead of 36.
-        int[] requested = DeviceModels.isSupported(model) ? new int[]{1, 2, 3, 4, 10, 11, 15, 13, 37} : attributes;
+        int[] requested = HeadsetFeatures.isSupported(model) ? new int[]{1, 2, 3, 4, 10, 11, 15, 13, 37} : attributes;
         IntArrayPacket packet = new IntArrayPacket(requested);
         BluetoothEngineImpl engine = (BluetoothEngineImpl) this.payload;
         if (engine != null && device != null) {
-            engine.sendCommandAsync(device, engine.executeCommand(device, 243, packet), 2000, new CommandResultHandler(this, 2), executor);
+            engine.sendCommandAsync(device, engine.executeCommand(device, 243, packet), 2000, new MmaCommandCallback(this, 2), executor);
         }
     }
 
@@ -402,12 +401,12 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
      * Used with type 4. The pending runnable for the previous event runs right away, so that event
      * is handled before the new one is queued at the front.
      */
-    public final void observeLifecycle(androidx.lifecycle.p_2 event) {
-        f0_2 previous = (f0_2) this.owner;
+    public final void observeLifecycle(Lifecycle.Event event) {
+        DispatchRunnable previous = (DispatchRunnable) this.owner;
         if (previous != null) {
             previous.run();
         }
-        f0_2 runnable = new f0_2((LifecycleRegistry) this.payload, event);
+        DispatchRunnable runnable = new DispatchRunnable((LifecycleRegistry) this.payload, event);
         this.owner = runnable;
         ((Handler) this.helper).postAtFrontOfQueue(runnable);
     }
@@ -452,17 +451,17 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
         BluetoothEngineImpl engine = (BluetoothEngineImpl) this.payload;
         if (engine != null && device != null) {
             // -1 is sent as the only int in the packet.
-            engine.sendCommandAsync(device, engine.executeCommand(device, 9, new IntPacket(-1)), 2000, new CommandResultHandler(this, 5), executor);
+            engine.sendCommandAsync(device, engine.executeCommand(device, 9, new IntPacket(-1)), 2000, new MmaCommandCallback(this, 5), executor);
             return;
         }
         Log.e("M8MmaCommandTools", "error " + (BluetoothEngineImpl) this.payload + " " + device);
     }
 
-    public final void tryToGetTargetInfo(BluetoothDeviceExt device) {
+    public final void queryTargetInfo(BluetoothDeviceExt device) {
         if ((BluetoothEngineImpl) this.payload != null && device != null) {
             Log.d("M8MmaCommandTools", "try to get target info");
             BluetoothEngineImpl engine = (BluetoothEngineImpl) this.payload;
-            engine.sendCommandAsync(device, engine.executeCommand(device, 2, null), 2000, new CommandResultHandler(this, 6), executor);
+            engine.sendCommandAsync(device, engine.executeCommand(device, 2, null), 2000, new MmaCommandCallback(this, 6), executor);
         }
     }
 
@@ -476,7 +475,7 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
                 String str = "[ ";
                 if (connectionManager != null) {
                     for (int i = 0; i < 9; i++) {
-                        str = StringBuilderFactory.of(str).append(((ConnectionManager) this.payload).strengths[i]).append(" ").toString();
+                        str = new StringBuilder(str).append(((ConnectionManager) this.payload).strengths[i]).append(" ").toString();
                     }
                 }
                 return str + "] " + ((ConnectionManager) this.payload);
@@ -486,24 +485,24 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
         }
     }
 
-    public final void tryToSetAncLevel(BluetoothDeviceExt device, String ancLevel) {
+    public final void trySetAncLevel(BluetoothDeviceExt device, String ancLevel) {
         if ((BluetoothEngineImpl) this.payload != null && device != null) {
             Log.d("M8MmaCommandTools", "tryToSetAncLevel ancLevel= " + ancLevel);
             // ancLevel goes unchanged into buildDeviceConfigParameters, so it must be text
             // HexUtils accepts.
             CommandFrame[] frames = buildDeviceConfigParameters(11, ancLevel);
             BluetoothEngineImpl engine = (BluetoothEngineImpl) this.payload;
-            engine.sendCommandAsync(device, engine.executeCommand(device, 242, new FramePacket(frames)), 2000, new CommandResultHandler(this, 7), executor);
+            engine.sendCommandAsync(device, engine.executeCommand(device, 242, new ReadCommandPacket(frames)), 2000, new MmaCommandCallback(this, 7), executor);
         }
     }
 
-    public final void tryToSetAncMode(BluetoothDeviceExt device, int mode) {
+    public final void trySetAncMode(BluetoothDeviceExt device, int mode) {
         if ((BluetoothEngineImpl) this.payload != null && device != null) {
             Log.d("M8MmaCommandTools", "tryToSetAncMode mode= " + mode);
             // Only the low byte of mode is sent; 260 becomes 4.
             BytePacket packet = new BytePacket(new byte[]{2, 4, (byte) (mode & 0xff)});
             BluetoothEngineImpl engine = (BluetoothEngineImpl) this.payload;
-            engine.sendCommandAsync(device, engine.executeCommand(device, 8, packet), 2000, new CommandResultHandler(this, 8), executor);
+            engine.sendCommandAsync(device, engine.executeCommand(device, 8, packet), 2000, new MmaCommandCallback(this, 8), executor);
         }
     }
 
@@ -511,7 +510,7 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
      * The value is left-padded with zeros to at least four characters, so 5 is sent as "0005". The
      * text is then decoded by HexUtils like any other config string.
      */
-    public final void tryToSetFindDevice(BluetoothDeviceExt device, int value) {
+    public final void trySetFindDevice(BluetoothDeviceExt device, int value) {
         if ((BluetoothEngineImpl) this.payload != null && device != null) {
             try {
                 StringBuilder builder = new StringBuilder(Integer.toString(value));
@@ -521,14 +520,14 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
                 Log.d("M8MmaCommandTools", "tryToSetFindDevice send key config: " + builder);
                 CommandFrame[] frames = buildDeviceConfigParameters(9, builder.toString());
                 BluetoothEngineImpl engine = (BluetoothEngineImpl) this.payload;
-                engine.sendCommandAsync(device, engine.executeCommand(device, 242, new FramePacket(frames)), 2000, new CommandResultHandler(this, 9), executor);
+                engine.sendCommandAsync(device, engine.executeCommand(device, 242, new ReadCommandPacket(frames)), 2000, new MmaCommandCallback(this, 9), executor);
             } catch (Exception e) {
                 ErrorLogger.log("tryToSetFindDevice transform config false: ", e, "M8MmaCommandTools");
             }
         }
     }
 
-    public final void tryToSetFunKeyMap(BluetoothDeviceExt device, int key, int config) {
+    public final void setKeyFunction(BluetoothDeviceExt device, int key, int config) {
         if ((BluetoothEngineImpl) this.payload != null && device != null) {
             // Key 1 selects config type 10, and every other key selects type 2.
             int useDefaultType = 1;
@@ -545,9 +544,51 @@ public final class MmaManager implements IInvalidationService, CommandCallback {
                 Log.d("M8MmaCommandTools", "tryToSetFunKeyMap send key config: " + hex);
                 CommandFrame[] frames = useDefaultType != 0 ? buildDeviceConfigParameters(2, hex) : buildDeviceConfigParameters(10, hex);
                 BluetoothEngineImpl engine = (BluetoothEngineImpl) this.payload;
-                engine.sendCommandAsync(device, engine.executeCommand(device, 242, new FramePacket(frames)), 2000, new CommandResultHandler(this, 10), executor);
+                engine.sendCommandAsync(device, engine.executeCommand(device, 242, new ReadCommandPacket(frames)), 2000, new MmaCommandCallback(this, 10), executor);
             } catch (Exception e) {
                 ErrorLogger.log("tryToSetFunKeyMap transform config false: ", e, "M8MmaCommandTools");
+            }
+        }
+    }
+    /** The connected MMA device of device (type 0 keeps them in payload), or null. */
+    public final BluetoothDeviceExt getDeviceInfo(android.bluetooth.BluetoothDevice device) {
+        if (device == null) {
+            return null;
+        }
+        for (Object ext : (List) this.payload) {
+            if (device.getAddress().equalsIgnoreCase(((BluetoothDeviceExt) ext).getAddress())) {
+                return (BluetoothDeviceExt) ext;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Reads the device config back (opcode 243 with the default attributes), so the stored key
+     * map, ANC and switch states are pushed to the listeners again.
+     */
+    public final void queryKeyConfig(BluetoothDeviceExt device) {
+        requestFeatureSupport(device, null);
+    }
+
+    /**
+     * Hands one lifecycle event to the registry once, however often it is run (type 4).
+     */
+    static final class DispatchRunnable implements Runnable {
+        private final LifecycleRegistry registry;
+        private final Lifecycle.Event event;
+        private boolean wasExecuted;
+
+        DispatchRunnable(LifecycleRegistry registry, Lifecycle.Event event) {
+            this.registry = registry;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            if (!this.wasExecuted) {
+                this.registry.handleLifecycleEvent(this.event);
+                this.wasExecuted = true;
             }
         }
     }

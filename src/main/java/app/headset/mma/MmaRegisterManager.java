@@ -10,13 +10,13 @@ import app.ui.AppProvider;
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.BluetoothDeviceInfo;
 import bz.zaa.mibudsm8.MiBudsApp;
-import common.DataChannel;
+import app.util.ConnectionCallback;
 import compat.CheckedChangeListener;
-import connect.ConnectCallback;
+import app.connect.ConnectCallback;
 import app.ble.callback.BluetoothEngineImpl;
 import app.dispatch3.MessageHandlerThread;
-import listener.EngineHolder;
-import listener.EngineListener;
+import app.bluetooth.BluetoothCallbackAdapter;
+import app.bluetooth.ConnectManager;
 import send.SendCallback;
 
 import java.util.ArrayList;
@@ -33,12 +33,14 @@ public final class MmaRegisterManager {
     public final Object context;
     public final Object mmaService;
     public Object cachedState;
+    /** The engine listener this manager registered; removed when the MMA service stops. */
+    public final BluetoothCallbackAdapter connectionListener;
 
     public MmaRegisterManager(Context context) {
         // Copy-on-write lets the callbacks iterate over a snapshot while register and unregister
         // change the list.
         registeredConfigs = new CopyOnWriteArrayList<>();
-        EngineListener callback = new EngineListener(7, this);
+        BluetoothCallbackAdapter callback = this.connectionListener = new BluetoothCallbackAdapter(7, this);
         this.context = context;
         // Makes sure the static engine has been built before it is read on the next line.
         MmaManager.getInstance(context).getClass();
@@ -88,7 +90,7 @@ public final class MmaRegisterManager {
         if (data == null) return false;
 
         MessageInfo messageInfo = new MessageInfo(data);
-        messageInfo.retries = 0;
+        messageInfo.count = 0;
         int expectedSize = 2000;
         // data needs at least five bytes. A value of 229 at index 4 raises the timeout from 2000
         // to 4000 ms.
@@ -98,13 +100,13 @@ public final class MmaRegisterManager {
         messageInfo.timeout = expectedSize;
         messageInfo.callback = new SendCallback(this, device);
         if (deviceInfo != null) {
-            DataChannel dataChannel = deviceInfo.dataChannel;
+            ConnectionCallback dataChannel = deviceInfo.callback;
             // The data channel is created lazily and kept on the device info for later sends.
             if (dataChannel == null) {
-                dataChannel = new DataChannel(mmaService, deviceInfo);
-                deviceInfo.dataChannel = dataChannel;
+                dataChannel = new ConnectionCallback(mmaService, deviceInfo);
+                deviceInfo.callback = dataChannel;
             }
-            MessageHandlerThread workerThread = (MessageHandlerThread) dataChannel.workerThread;
+            MessageHandlerThread workerThread = (MessageHandlerThread) dataChannel.workThread;
             if (workerThread != null) {
                 if (workerThread.handler == null) {
                     workerThread.handler = new Handler(workerThread.getLooper(), workerThread);
@@ -151,7 +153,7 @@ public final class MmaRegisterManager {
                         if (d3 != null) {
                             // Every exception in this method, including a failed lookup, ends in
                             // the log line below and is not rethrown.
-                            BluetoothDeviceInfo deviceInfo = ((EngineHolder) d3.engineHolder).engine.connectedDevices.find(btDevice);
+                            BluetoothDeviceInfo deviceInfo = ((ConnectManager) d3.engineHolder).engine.connectedDevices.find(btDevice);
                             MmaManager taskQueue = deviceInfo.taskQueue;
                             if (taskQueue != null) {
                                 ((CheckedChangeListener) taskQueue.payload).handleData(deviceInfo, data);
@@ -165,7 +167,7 @@ public final class MmaRegisterManager {
                     Log.d("M8MMARegisterManager", "onMMAServiceData RegisterConfig: " + config.toString());
                     ConnectCallback c = config.callback;
                     if (c != null) {
-                        BluetoothDeviceInfo info = ((EngineHolder) c.engineHolder).engine.connectedDevices.find(btDevice);
+                        BluetoothDeviceInfo info = ((ConnectManager) c.engineHolder).engine.connectedDevices.find(btDevice);
                         MmaManager wrapper = info.taskQueue;
                         if (wrapper != null) {
                             ((CheckedChangeListener) wrapper.payload).handleData(info, data);

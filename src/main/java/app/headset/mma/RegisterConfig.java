@@ -2,7 +2,7 @@ package app.headset.mma;
 
 import android.bluetooth.BluetoothDevice;
 
-import connect.ConnectCallback;
+import app.connect.ConnectCallback;
 
 /**
  * One registration of a device for a service role. toString prints device, vid, pid, role and
@@ -15,6 +15,19 @@ public final class RegisterConfig {
     public int productId;
     public int serviceRoleType;
     public ConnectCallback callback;
+
+    public RegisterConfig() {
+    }
+
+    /** An active registration of device for serviceRoleType. */
+    public RegisterConfig(BluetoothDevice device, int vendorId, int productId, int serviceRoleType, ConnectCallback callback) {
+        this.device = device;
+        this.vendorId = vendorId;
+        this.productId = productId;
+        this.serviceRoleType = serviceRoleType;
+        this.callback = callback;
+        this.active = true;
+    }
 
     @Override
     public String toString() {

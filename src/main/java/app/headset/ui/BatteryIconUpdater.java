@@ -1,6 +1,8 @@
 package app.headset.ui;
 
-import D.j_2;
+import bz.zaa.mibudsm8.R;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -76,11 +78,11 @@ public final class BatteryIconUpdater implements Runnable {
                     };
             View mBatteryView =
                     ((View) mController.viewRef.get()).findViewById(mViewId);
-            // BatteryViewX receives the raw level and flag through a. Only plain ImageView targets
+            // BatteryViewX receives the raw level and flag through setBatteryState. Only plain ImageView targets
             // use the drawable tables, and any other view type is left unchanged.
             if (mBatteryView instanceof BatteryViewX) {
                 ((BatteryViewX) mBatteryView)
-                        .a(mLevel, mCharging);
+                        .setBatteryState(mLevel, mCharging);
             } else if (mBatteryView instanceof ImageView) {
                 Resources resources =
                         ((Context) mController.contextRef.get()).getResources();
@@ -94,7 +96,7 @@ public final class BatteryIconUpdater implements Runnable {
                                 ? iconChargingArray[index]
                                 : iconArray[index];
                 Drawable drawable =
-                        j_2.a(resources, resId, null);
+                        ResourcesCompat.getDrawable(resources, resId, null);
                 ((ImageView) mBatteryView)
                         .setImageDrawable(drawable);
             }

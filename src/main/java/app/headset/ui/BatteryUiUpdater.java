@@ -1,5 +1,7 @@
 package app.headset.ui;
 
+import bz.zaa.mibudsm8.R;
+
 import android.content.Context;
 import android.util.Log;
 import android.view.View;

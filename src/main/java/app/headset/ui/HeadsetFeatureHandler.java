@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.C_2;
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.headset3.SpatialAudioFragment;
 
@@ -26,7 +26,7 @@ import app.util2.HeadsetFeatures;
 
 import app.build.BuildInfo;
 
-import app.command.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 
 import app.service.HeadsetService;
 
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
  * Pick-free and surround sound handling for a headset.
  *
  * <p>Two variants share this class: {@link #mode} 0 is built by the
- * constructor taking a {@code C_2}, mode 1 by the one taking a
+ * constructor taking a {@code Fragment}, mode 1 by the one taking a
  * {@link SpatialAudioFragment}. The second variant keeps its references
  * in different fields.</p>
  */
@@ -89,9 +89,7 @@ public final class HeadsetFeatureHandler {
             CheckBoxPreferenceWrap preference =
                     (CheckBoxPreferenceWrap)
                             ((SpatialAudioFragment) fragmentRef.get())
-                                    .f
-                                    .g
-                                    .D(
+                                    .findPreference(
                                             "switch_virtual_surround_sound");
             // Only the exact string "01" sends "01"; any other value, null included, sends "00"
             // with command 36. In mode 1, handlerRef holds the CommandSenderBase given to the
@@ -160,11 +158,11 @@ public final class HeadsetFeatureHandler {
     }
 
     public HeadsetFeatureHandler(
-            String address, F_2 context, View view,
+            String address, FragmentActivity context, View view,
             Handler handler, CommandSenderBase sender,
             MessageHandler callback, HeadsetService service,
             BluetoothHeadset headset, BluetoothDevice device,
-            C_2 fragmentManager) {
+            Fragment fragmentManager) {
         // Mode 0 field mapping: activityRef holds the view, handlerRef the handler, viewRef the
         // sender, and fragmentRef the fragment manager.
         mode = 0;
@@ -180,7 +178,7 @@ public final class HeadsetFeatureHandler {
     }
 
     public HeadsetFeatureHandler(
-            String address, F_2 context,
+            String address, FragmentActivity context,
             View view, Handler handler,
             CommandSenderBase sender,
             MessageHandler callback,
@@ -203,11 +201,11 @@ public final class HeadsetFeatureHandler {
     }
 
     public final void updateReferences(
-            String address, F_2 context, View view,
+            String address, FragmentActivity context, View view,
             Handler handler, CommandSenderBase sender,
             MessageHandler callback, HeadsetService service,
             BluetoothHeadset headset, BluetoothDevice device,
-            C_2 fragmentManager) {
+            Fragment fragmentManager) {
         // Each argument replaces its field only when it is non-null (or non-empty, for the
         // address), so callers can pass null to keep a reference. The mapping matches the mode-0
         // constructor, and mode is final and never changes.

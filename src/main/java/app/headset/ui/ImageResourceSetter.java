@@ -1,5 +1,7 @@
 package app.headset.ui;
 
+import bz.zaa.mibudsm8.R;
+
 import android.widget.ImageView;
 
 /** Sets the ear_selection or ear_presents image resource depending on the mode. */

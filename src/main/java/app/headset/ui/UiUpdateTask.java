@@ -1,5 +1,7 @@
 package app.headset.ui;
 
+import bz.zaa.mibudsm8.R;
+
 import app.util.FragmentViewUtils;
 
 import app.headset3.HeadsetFindFragment;
@@ -47,20 +49,20 @@ public final class UiUpdateTask implements Runnable {
                 try {
                     if (state.preference != null) {
                         // enabled takes priority. When it is false and the connected device's
-                        // model is a group-eleven code, both D and u get false whatever clickable
-                        // is. Otherwise only D receives clickable. Any exception here, such as
+                        // model is a group-eleven code, both the checked and enabled states get false whatever clickable
+                        // is. Otherwise only the checked state receives clickable. Any exception here, such as
                         // from a cleared context, is printed and the task ends.
                         if (enabled) {
-                            state.preference.u(true);
+                            state.preference.setEnabled(true);
                         } else if (DeviceUtils.isDeviceConnected(
                                 (Context) state.contextRef.get(),
                                 state.device)
                                 && HeadsetFeatures.isGroupElevenCode(
                                         state.model)) {
-                            state.preference.D(false);
-                            state.preference.u(false);
+                            state.preference.setChecked(false);
+                            state.preference.setEnabled(false);
                         } else {
-                            state.preference.D(clickable);
+                            state.preference.setChecked(clickable);
                         }
                     }
                 } catch (Exception e) {
@@ -72,7 +74,7 @@ public final class UiUpdateTask implements Runnable {
                 // This is looked up before the branches, but only the disconnected left path uses
                 // it.
                 CardView cardView = fragment.rootView
-                        .findViewById(R.id.loadingTextLayout);
+                        .findViewById(R.id.card_left);
 
                 // The left side shows connected only when both flags are true. This is also the
                 // only path that calls onAllConnected.
@@ -81,25 +83,25 @@ public final class UiUpdateTask implements Runnable {
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.color_007aff,
-                            fragment.leftNameText);
+                            fragment.leftNameView);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.color_007aff,
-                            fragment.leftStateText);
-                    fragment.leftStateText.setText(R.string.state_connected);
-                    fragment.leftImage.setAlpha(1.0f);
+                            fragment.leftStatusText);
+                    fragment.leftStatusText.setText(R.string.state_connected);
+                    fragment.leftIcon.setAlpha(1.0f);
                 } else {
-                    fragment.leftImage.setAlpha(0.1f);
+                    fragment.leftIcon.setAlpha(0.1f);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.silver,
-                            fragment.leftNameText);
+                            fragment.leftNameView);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.silver,
-                            fragment.leftStateText);
-                    fragment.leftStateText.setText(R.string.state_disconnect);
-                    fragment.leftImage.setImageResource(R.drawable.cover);
+                            fragment.leftStatusText);
+                    fragment.leftStatusText.setText(R.string.state_disconnect);
+                    fragment.leftIcon.setImageResource(R.drawable.cover);
                     cardView.setCardBackgroundColor(
                             fragment.activity
                                     .getResources()
@@ -108,74 +110,74 @@ public final class UiUpdateTask implements Runnable {
                                                     .gray_back_ground_loading_color));
                 }
 
-                // The right side depends on enabled alone. When it is enabled but rightBusy is
+                // The right side depends on enabled alone. When it is enabled but rightPlaying is
                 // set, nothing here runs, so the right views keep their previous look.
                 if (!enabled) {
-                    fragment.rightImage.setAlpha(0.1f);
+                    fragment.rightIcon.setAlpha(0.1f);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.silver,
-                            fragment.rightNameText);
+                            fragment.rightNameView);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.silver,
-                            fragment.rightStateText);
-                    fragment.rightStateText.setText(R.string.state_disconnect);
-                    fragment.rightImage.setImageResource(R.drawable.cover);
+                            fragment.rightStatusText);
+                    fragment.rightStatusText.setText(R.string.state_disconnect);
+                    fragment.rightIcon.setImageResource(R.drawable.cover);
                     ((CardView) fragment.rootView.findViewById(
-                                    R.id.right_loadingTextLayout))
+                                    R.id.card_right))
                             .setCardBackgroundColor(
                                     fragment.activity
                                             .getResources()
                                             .getColor(
                                                     R.color
                                                             .gray_back_ground_loading_color));
-                } else if (!fragment.rightBusy) {
-                    fragment.rightImage.setAlpha(1.0f);
+                } else if (!fragment.rightPlaying) {
+                    fragment.rightIcon.setAlpha(1.0f);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.color_007aff,
-                            fragment.rightNameText);
+                            fragment.rightNameView);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.color_007aff,
-                            fragment.rightStateText);
-                    fragment.rightStateText.setText(R.string.state_connected);
+                            fragment.rightStatusText);
+                    fragment.rightStatusText.setText(R.string.state_connected);
                 }
 
-                // The box side depends on clickable alone. boxBusy suppresses its connected
-                // styling the same way rightBusy does for the right side.
+                // The box side depends on clickable alone. bothPlaying suppresses its connected
+                // styling the same way rightPlaying does for the right side.
                 if (!clickable) {
-                    fragment.boxImage.setAlpha(0.1f);
+                    fragment.thirdIcon.setAlpha(0.1f);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.silver,
-                            fragment.boxNameText);
+                            fragment.thirdNameView);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.silver,
-                            fragment.boxStateText);
-                    fragment.boxStateText.setText(R.string.state_disconnect);
-                    fragment.boxImage.setImageResource(R.drawable.cover);
+                            fragment.thirdStatusText);
+                    fragment.thirdStatusText.setText(R.string.state_disconnect);
+                    fragment.thirdIcon.setImageResource(R.drawable.cover);
                     ((CardView) fragment.rootView.findViewById(
-                                    R.id.box_loadingTextLayout))
+                                    R.id.card_edge))
                             .setCardBackgroundColor(
                                     fragment.activity
                                             .getResources()
                                             .getColor(
                                                     R.color
                                                             .gray_back_ground_loading_color));
-                } else if (!fragment.boxBusy) {
+                } else if (!fragment.bothPlaying) {
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.color_007aff,
-                            fragment.boxNameText);
+                            fragment.thirdNameView);
                     FragmentViewUtils.setTextColorFromActivity(
                             fragment.activity,
                             R.color.color_007aff,
-                            fragment.boxStateText);
-                    fragment.boxStateText.setText(R.string.state_connected);
-                    fragment.boxImage.setAlpha(1.0f);
+                            fragment.thirdStatusText);
+                    fragment.thirdStatusText.setText(R.string.state_connected);
+                    fragment.thirdIcon.setAlpha(1.0f);
                 }
                 break;
         }

@@ -8,17 +8,18 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 
 import app.util2.CrashHandler;
-import app.dispatch2.ActivityBase;
 import dispatch.ActivityHelper;
-import logging.AppLog;
+import common.Checks;
 import tasks.NavBarObserver;
-import telemetry.AppCenterManager;
 
-public abstract class BaseActivity extends ActivityBase
+public abstract class BaseActivity extends AppCompatActivity
 {
 
     public static final int NONE = 0;
@@ -44,25 +45,24 @@ public abstract class BaseActivity extends ActivityBase
         getContentResolver().registerContentObserver(Settings.Global.getUriFor("force_fsg_nav_bar"), false, this.navBarObserver);
         this.navBarObserver.onChange(false);
 
-        if(!AppCenterManager.getInstance().isStoreFlavor())
+        if(!AppCenter.isConfigured())
         {
             Log.d("M8BaseActivity", "BuildConfig.FLAVOR = store");
             Application app = getApplication();
             String secret = this.appSecret;
             Class[] services = {Analytics.class, Crashes.class};
-            AppCenterManager manager = AppCenterManager.getInstance();
             // Holding the manager's lock means activities created at the same time call
             // startServices one at a time.
-            synchronized(manager)
+            synchronized(AppCenter.class)
             {
                 // An empty or null secret only logs an error, and no services start.
                 if(secret != null && !secret.isEmpty())
                 {
-                    manager.startServices(app, secret, services);
+                    AppCenter.start(app, secret, services);
                 }
                 else
                 {
-                    AppLog.error("AppCenter", "appSecret may not be null or empty.");
+                    Checks.error("AppCenter", "appSecret may not be null or empty.");
                 }
             }
         }

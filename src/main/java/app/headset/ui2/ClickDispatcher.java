@@ -10,8 +10,8 @@ import bz.zaa.viewm8.widget.SwitchButton;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 
-import core.Checks;
-import messages.MessageDialog;
+import kotlin.jvm.internal.Intrinsics;
+import app.messages.ui.MessageDialog;
 import app.ota.FirmwareUpdateController;
 
 /**
@@ -35,19 +35,19 @@ public final class ClickDispatcher implements View.OnClickListener{
             case 0:
                 LaboratoryActivity laboratoryActivity = (LaboratoryActivity) obj;
                 int labDefault = LaboratoryActivity.DEFAULT_INT;
-                Checks.checkNotNullParameter(laboratoryActivity, "this$0");
+                Intrinsics.checkNotNullParameter(laboratoryActivity, "this$0");
                 laboratoryActivity.onBackPressed();
                 return;
             case 1:
                 WidgetsActivity widgetsActivity = (WidgetsActivity) obj;
                 int widgetsDefault = WidgetsActivity.DEFAULT_INT;
-                Checks.checkNotNullParameter(widgetsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(widgetsActivity, "this$0");
                 widgetsActivity.onBackPressed();
                 return;
             case 2:
                 MessageDialog messageDialog = (MessageDialog) obj;
                 int dialogDefault = MessageDialog.DEFAULT_INT;
-                Checks.checkNotNullParameter(messageDialog, "this$0");
+                Intrinsics.checkNotNullParameter(messageDialog, "this$0");
                 messageDialog.dismiss();
                 return;
             case 3:
@@ -82,9 +82,9 @@ public final class ClickDispatcher implements View.OnClickListener{
                     return;
                 }
                 return;
-            // Every kind other than 0 to 4 is treated as a date picker target.
+            // Every kind other than 0 to 4 is treated as a date picker target, whose button closes it.
             default:
-                MaterialDatePicker.j((MaterialDatePicker) obj, view);
+                ((MaterialDatePicker) obj).dismiss();
                 return;
         }
     }

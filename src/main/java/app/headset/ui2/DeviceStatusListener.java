@@ -13,11 +13,11 @@ import app.ble.callback.BluetoothEngineImpl;
 import bluetooth.BluetoothDeviceExt;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.LaboratoryActivity;
-import codec.HexUtil;
+import ble.HexUtil;
 import com.google.android.material.button.MaterialButton;
-import devices.DeviceModel;
-import devices.DeviceRegistry;
-import listener.BluetoothListener;
+import callbacks.BluetoothListener;
+import headset.database.BaseHeadsetPage;
+import headset.database.DeviceRegistry;
 import protocol.BaseError;
 import protocol.CommandBase;
 
@@ -83,13 +83,13 @@ public final class DeviceStatusListener implements BluetoothListener {
 
         Log.d(TAG, "onDiscovery deviceExt.bleDevice >> " + extDevice.bleDevice);
         Log.d(TAG, "onDiscovery deviceExt.edrDevice >> " + extDevice.edrDevice);
-        byte[] pairedAddress = extDevice.pairedAddress;
+        byte[] pairedAddress = extDevice.address;
         Log.d(TAG, "onDiscovery deviceExt.pairedAddress >> " + HexUtil.toHexString(pairedAddress.length, pairedAddress));
 
-        DeviceRegistry deviceRegistry = DeviceRegistry.getInstance();
+        DeviceRegistry.getInstance();
         // Only a device whose vendor id, product id and color type all match a registry entry
         // updates the screen. Any other device is logged and nothing more.
-        DeviceModel device = deviceRegistry.findDevice(extDevice.vendorId, extDevice.productId, extDevice.colorType);
+        BaseHeadsetPage device = DeviceRegistry.findByVidPid(extDevice.vendorId, extDevice.productId, extDevice.colorType);
 
         if (device != null) {
             // Prefer the BLE device, fall back to the classic (EDR) one
@@ -101,8 +101,8 @@ public final class DeviceStatusListener implements BluetoothListener {
             // click listener unchanged.
             BluetoothDevice btDevice2 = btDevice != null ? btDevice : null;
 
-            String vidPid = "vid: " + device.vendorId + " pid: " + device.productId;
-            String color = "color: " + device.color;
+            String vidPid = "vid: " + device.vid + " pid: " + device.pid;
+            String color = "color: " + device.colorType;
             String rssi = "rssi: " + extDevice.rssi;
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -137,7 +137,7 @@ public final class DeviceStatusListener implements BluetoothListener {
             BluetoothEngineImpl btEngineImpl = btEngine;
             // Discovery is stopped at the first registry match, and the button below acts on that
             // device.
-            btEngineImpl.commandProcessor.stopDiscovery();
+            btEngineImpl.commandProcessor.stopAllScans();
 
             MaterialButton btnTest = activity.findViewById(R.id.btnSpoofDevice);
             if (btnTest != null) {

@@ -2,7 +2,7 @@ package app.headset.ui2;
 
 import android.view.View;
 
-import app.dispatch2.o_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Every branch dismisses the dialog, so the action value does not change the outcome.
@@ -10,9 +10,9 @@ import app.dispatch2.o_2;
 public final class DialogDismissListener implements View.OnClickListener {
     public final int action;
 
-    public final o_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(o_2 alertDialog, int action) {
+    public DialogDismissListener(AlertDialog alertDialog, int action) {
         this.action = action;
         this.dialog = alertDialog;
     }

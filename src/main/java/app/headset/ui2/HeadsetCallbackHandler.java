@@ -26,13 +26,12 @@ import app.headset3.HeadsetSyncTask;
 import app.headset3.OtaCheckTask;
 import app.headset3.SpatialAudioFragment;
 import app.callbacks.VolumeUpdateRunnable;
-import app.service.ServiceCallback;
+import headsetapi.ServiceCallback;
 import app.util.AutoAncStore;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
-import m3.i_2;
-import R1.c_2;
-import T1.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Routes device callbacks, given as (address tag, comma-separated data), to activity-level state
- * and then to whichever fragment currently fills app_bar_content. Only the fragment type decides
+ * and then to whichever fragment currently fills fl_content. Only the fragment type decides
  * which branch below runs. With no fragment there, nothing is done.
  */
 public final class HeadsetCallbackHandler implements ServiceCallback {
@@ -56,58 +55,57 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
     public final WeakReference activityRef;
 
     public HeadsetCallbackHandler(MiuiHeadsetActivity activity) {
-        c_2.j(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activityRef = new WeakReference(activity);
     }
 
     @Override
     public void onCallbackReceived(String address, String callbackData) {
-        c_2.j(address, "address");
-        c_2.j(callbackData, "callbackData");
+        Intrinsics.checkNotNullParameter(address, "address");
+        Intrinsics.checkNotNullParameter(callbackData, "callbackData");
         MiuiHeadsetActivity activity = (MiuiHeadsetActivity) this.activityRef.get();
         if (activity != null) {
-            FragmentManager supportFragmentManager = activity.mFragments.getSupportFragmentManager();
+            FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
             // The fragment found here is used for both the activity-level update and the fragment
             // dispatch. A null result skips both.
-            Fragment findFragmentById = supportFragmentManager.findFragmentById(R.id.app_bar_content);
+            Fragment findFragmentById = supportFragmentManager.findFragmentById(R.id.fl_content);
             try {
                 // Activity-level updates need non-empty address and data and a known device. Any
                 // exception here is only printed, and the fragment dispatch below still runs.
-                if (!TextUtils.isEmpty(address) && findFragmentById != null && !TextUtils.isEmpty(address) && !TextUtils.isEmpty(callbackData) && activity.device != null) {
-                    BluetoothDevice bluetoothDevice = activity.device;
-                    c_2.g(bluetoothDevice);
+                if (!TextUtils.isEmpty(address) && findFragmentById != null && !TextUtils.isEmpty(address) && !TextUtils.isEmpty(callbackData) && activity.headsetDevice != null) {
+                    BluetoothDevice bluetoothDevice = activity.headsetDevice;
+                    Intrinsics.checkNotNull(bluetoothDevice);
                     // Tags are a prefix followed by the device's own address, so a tag meant for
                     // another device falls through to the next check.
-                    if (i_2.p0(address, "LEAUDIO" + bluetoothDevice.getAddress())) {
-                        activity.leAudioState = !c_2.d(callbackData, "01") ? 0 : 1;
+                    if (address.startsWith("LEAUDIO" + bluetoothDevice.getAddress())) {
+                        activity.leAudioState = !Intrinsics.areEqual(callbackData, "01") ? 0 : 1;
                         Log.d("M8MiHeadsetActivity", "le audio " + address + " " + callbackData + activity.leAudioState);
                         AutoAncStore store = activity.autoAncStore;
                         if (store != null) {
                             store.pushEvent(activity.leAudioState, "LEAUDIOINT", activity);
                         }
                     } else {
-                        BluetoothDevice bluetoothDevice1 = activity.device;
-                        c_2.g(bluetoothDevice1);
-                        if (i_2.p0(address, "AUTOANCSTATE" + bluetoothDevice1.getAddress())) {
-                            activity.autoAncState = !c_2.d(callbackData, "01") ? 0 : 1;
+                        BluetoothDevice bluetoothDevice1 = activity.headsetDevice;
+                        Intrinsics.checkNotNull(bluetoothDevice1);
+                        if (address.startsWith("AUTOANCSTATE" + bluetoothDevice1.getAddress())) {
+                            activity.autoAncState = !Intrinsics.areEqual(callbackData, "01") ? 0 : 1;
                             Log.d("M8MiHeadsetActivity", "auto anc " + address + " " + callbackData + " " + activity.autoAncState);
                             AutoAncStore store = activity.autoAncStore;
                             if (store != null) {
                                 store.pushEvent(activity.autoAncState, "autoanc", activity);
                             }
                         } else {
-                            BluetoothDevice bluetoothDevice2 = activity.device;
-                            c_2.g(bluetoothDevice2);
-                            if (c_2.d(address, bluetoothDevice2.getAddress())) {
+                            BluetoothDevice bluetoothDevice2 = activity.headsetDevice;
+                            Intrinsics.checkNotNull(bluetoothDevice2);
+                            if (Intrinsics.areEqual(address, bluetoothDevice2.getAddress())) {
                                 // Comma split that keeps empty fields, including a trailing one.
                                 // For example, "80,,3," gives the four parts "80", "", "3", "".
                                 Pattern compile = Pattern.compile("\\,");
-                                c_2.i(compile, "compile(...)");
-                                i_2.F0(0);
+                                Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                                 Matcher matcher = compile.matcher(callbackData);
                                 Collection parts;
                                 if (!matcher.find()) {
-                                    parts = g_2.e0(callbackData.toString());
+                                    parts = CollectionsKt.listOf(callbackData.toString());
                                 } else {
                                     ArrayList list = new ArrayList(10);
                                     int start = 0;
@@ -125,7 +123,7 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
                                 if (array != null && fields.length == 16) {
                                     String autoAck = fields[13];
                                     if (!TextUtils.isEmpty(autoAck)) {
-                                        activity.autoAckMode = !c_2.d("01", autoAck) ? 0 : 1;
+                                        activity.autoAckMode = !Intrinsics.areEqual("01", autoAck) ? 0 : 1;
                                         Log.d("M8MiHeadsetActivity", "auto ack " + address + " " + callbackData + " " + activity.autoAckMode);
                                         AutoAncStore store = activity.autoAncStore;
                                         if (store != null) {
@@ -168,8 +166,8 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
                     Log.d("M8MiHeadsetFindFrag", " status " + callbackData + "  " + address + leftConnected + rightConnected);
                     // Re-checks through the fragment's own activity that the find fragment is
                     // still shown and its status view exists before touching the UI.
-                    FragmentManager supportFragmentManager2 = ((HeadsetFindFragment) findFragmentById).getActivity().mFragments.getSupportFragmentManager();
-                    Fragment findFragmentById2 = supportFragmentManager2.findFragmentById(R.id.app_bar_content);
+                    FragmentManager supportFragmentManager2 = ((HeadsetFindFragment) findFragmentById).getActivity().getSupportFragmentManager();
+                    Fragment findFragmentById2 = supportFragmentManager2.findFragmentById(R.id.fl_content);
                     if (findFragmentById2 instanceof HeadsetFindFragment && ((HeadsetFindFragment) findFragmentById).statusView != null) {
                         // Posts a connection update only when at least one earbud reads connected
                         // and the pair differs from the last posted pair. Both-disconnected never
@@ -289,7 +287,7 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
                             }
                         } else if (address.startsWith("WIND_NOISE") || address.startsWith("AUTOANCSTATE")) {
                             ((HeadsetFragment) findFragmentById).initAncController();
-                            ((HeadsetFragment) findFragmentById).ancController.onCallback(address, callbackData);
+                            ((HeadsetFragment) findFragmentById).ancController.onWindNoiseEvent(address, callbackData);
                             statusCallback = false;
                         } else if (address.startsWith("HOTWORDSTATE")) {
                             address.replace("HOTWORDSTATE", "").equalsIgnoreCase(((HeadsetFragment) findFragmentById).bluetoothDevice.getAddress());
@@ -316,7 +314,7 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
                                     switchPreference = upgradeState.switchPreference;
                                     checked = true;
                                 }
-                                switchPreference.D(checked);
+                                switchPreference.setChecked(checked);
                             }
                             statusCallback = false;
                         } else if (address.startsWith("Virtual_Surround_Sound")) {
@@ -360,7 +358,7 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
                                     }
                                     if (hasAncValue) {
                                         ((HeadsetFragment) findFragmentById).initAncController();
-                                        ((HeadsetFragment) findFragmentById).ancController.applyValue(fields[7]);
+                                        ((HeadsetFragment) findFragmentById).ancController.onAncLevelExist(fields[7]);
                                     }
                                     if (hasField9) {
                                         String value9 = fields[9];

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,9 +19,9 @@ import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
 import app.ble.callback.BluetoothEngineImpl;
 import bluetooth.BluetoothDeviceExt;
 import app.bluetooth.ConnectManager;
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.headset3.HeadsetFragment;
-import messages.MessageDialog;
+import app.messages.ui.MessageDialog;
 import app.messages.ui.MessageListAdapter;
 import app.util.BondHelper;
 
@@ -64,8 +64,8 @@ public final class HeadsetClickListener implements View.OnClickListener {
                 BluetoothEngineImpl bluetoothEngineImpl = (BluetoothEngineImpl) first;
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) second;
                 BluetoothDeviceExt bluetoothDeviceExt = (BluetoothDeviceExt) third;
-                Checks.checkNotNullParameter(bluetoothEngineImpl, "$btEngine");
-                Checks.checkNotNullParameter(bluetoothDeviceExt, "$btDeviceExt");
+                Intrinsics.checkNotNullParameter(bluetoothEngineImpl, "$btEngine");
+                Intrinsics.checkNotNullParameter(bluetoothDeviceExt, "$btDeviceExt");
                 bluetoothEngineImpl.pairManager.getClass();
                 // Not being bonded is only logged. The connect runs either way.
                 if (!BondHelper.isBonded(bluetoothDevice)) {
@@ -78,8 +78,8 @@ public final class HeadsetClickListener implements View.OnClickListener {
                 List<String> list = (List) second;
                 PreferenceRightArrow preferenceRightArrow = (PreferenceRightArrow) third;
                 int settingsDefault = SettingsActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(settingsActivity, "this$0");
-                Checks.checkNotNullParameter(list, "$messages");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$messages");
                 MessageDialog messageDialog = new MessageDialog(settingsActivity);
                 messageDialog.create();
                 RecyclerView recyclerView = (RecyclerView) messageDialog.recyclerView;
@@ -91,7 +91,7 @@ public final class HeadsetClickListener implements View.OnClickListener {
                 RecyclerView recyclerView2 = (RecyclerView) messageDialog.recyclerView;
                 if (recyclerView2 != null) {
                     messageDialog.getContext();
-                    recyclerView2.setLayoutManager(new LinearLayoutManager());
+                    recyclerView2.setLayoutManager(new LinearLayoutManager(messageDialog.getContext()));
                 }
                 // The preference is handed to the dismiss listener.
                 messageDialog.setOnDismissListener(new RemindStateListener(preferenceRightArrow));
@@ -116,7 +116,7 @@ public final class HeadsetClickListener implements View.OnClickListener {
                             // Stops the headset service, then has the host restart, bind it and
                             // register the state receiver. The host must be a MiuiHeadsetActivity
                             // or the cast throws.
-                            F_2 host = headsetFragment.hostContext;
+                            FragmentActivity host = headsetFragment.hostContext;
                             Intent intent = new Intent(host, (Class<?>) BluetoothHeadsetService.class);
                             headsetFragment.hostContext.stopService(intent);
                             ((MiuiHeadsetActivity) headsetFragment.hostContext).startAndBindService();

@@ -22,18 +22,19 @@ import app.ble.callback.BleScanner;
 import app.ble.callback.BluetoothConnectionManager;
 import app.ble.callback.BluetoothEngineImpl;
 import app.ble.callback.LastScan;
-import ble.LegacyScanCallback;
+import bluetooth.BluetoothDeviceInfo;
 import app.ble.callback.ScanTimeoutTask;
-import bluetooth.ActiveDevice;
 import bluetooth.DeviceExtra;
 import bluetooth.DeviceSnapshot;
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import common.Checks;
 import app.dispatch2.HeadsetEventReceiver;
 import protocol.BaseError;
-import receivers.BluetoothBroadcastRegistrar;
+import androidx.core.content.ContextCompat;
 import app.ble.callback.ScanCallbackForwarder;
+import ble.scan.BleScanCallback;
 import app.device.tasks.AlertPresenter;
-import util.LogFormat;
+import app.util.FragmentViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public final class LaboratoryClickListener implements View.OnClickListener {
         switch (currentMode) {
             case 0:
                 int scanDefault = LaboratoryActivity.DEFAULT_INT;
-                Checks.checkNotNullParameter(laboratoryActivity, "this$0");
+                Intrinsics.checkNotNullParameter(laboratoryActivity, "this$0");
                 ((TextView) laboratoryActivity.findViewById(2131362512)).setText("");
                 ((MaterialButton) laboratoryActivity.findViewById(2131361940)).setEnabled(false);
                 // One button uses the activity's scanner and another drives the engine. Any other
@@ -82,20 +83,20 @@ public final class LaboratoryClickListener implements View.OnClickListener {
                         String message;
                         // Encodes state as 0 for BLE scanning, 1 for discovering, and 2 for idle.
                         // Only idle goes on to start a scan.
-                        if ((commandProcessor.bleScanning ? 0 : commandProcessor.discovering ? 1 : 2) != 2) {
+                        if ((commandProcessor.scanning ? 0 : commandProcessor.discovering ? 1 : 2) != 2) {
                             message = " other scan process ongoing...";
                         } else {
-                            BluetoothConnectionManager connectionManager = bluetoothEngineImpl.connectionManager;
+                            BluetoothConnectionManager connectionManager = bluetoothEngineImpl.connectionBase;
                             // With Bluetooth off, (true, false) is reported and nothing is logged.
                             if (!connectionManager.isBluetoothEnabled()) {
-                                connectionManager.notifyDiscoveryStatus(true, false);
+                                connectionManager.notifyEnabledChanged(true, false);
                                 return;
                             }
-                            ActiveDevice activeDevice = bluetoothEngineImpl.deviceTracker.activeDevice;
+                            BluetoothDeviceInfo activeDevice = bluetoothEngineImpl.commandSender.connectedDevice;
                             // A device in update mode refuses the scan and falls through to the
                             // message log.
-                            if (activeDevice == null || !activeDevice.state.inUpdateMode) {
-                                LogFormat.logWithValue(new StringBuilder("---scan--- type : ").append(deviceSnapshot.timeoutMs)
+                            if (activeDevice == null || !activeDevice.deviceInfo.isPaired) {
+                                FragmentViewUtils.appendAndLog(new StringBuilder("---scan--- type : ").append(deviceSnapshot.timeoutMs)
                                         .append(",timeout : "), deviceSnapshot.retryLimit, 4, "M8BluetoothEngineImpl");
                                 // A timeout of zero or less becomes 12000 ms.
                                 if (deviceSnapshot.retryLimit <= 0) {
@@ -103,23 +104,23 @@ public final class LaboratoryClickListener implements View.OnClickListener {
                                 }
                                 // The config is stored before the type branch so later scan
                                 // handling can read it.
-                                commandProcessor.scanConfig = deviceSnapshot;
+                                commandProcessor.config = deviceSnapshot;
                                 int scanType = deviceSnapshot.timeoutMs;
-                                BluetoothEngineImpl scanEngine = commandProcessor.engine;
+                                BluetoothEngineImpl scanEngine = commandProcessor.context;
                                 // scan type 1: classic discovery
                                 if (scanType == 1) {
                                     long timeout = deviceSnapshot.retryLimit;
                                     // The receiver is registered once and reused. It is dropped
                                     // only when discovery fails to start.
-                                    if (commandProcessor.discoveryReceiver == null) {
-                                        commandProcessor.discoveryReceiver = new HeadsetEventReceiver(8, commandProcessor);
+                                    if (commandProcessor.receiver == null) {
+                                        commandProcessor.receiver = new HeadsetEventReceiver(8, commandProcessor);
                                         IntentFilter filter = new IntentFilter();
                                         filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
                                         filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
                                         filter.addAction("android.bluetooth.device.action.FOUND");
-                                        BluetoothBroadcastRegistrar.registerReceiver(Checks.appContext, commandProcessor.discoveryReceiver, filter);
+                                        ContextCompat.registerReceiver(Checks.appContext, commandProcessor.receiver, filter, ContextCompat.RECEIVER_EXPORTED);
                                     }
-                                    BluetoothAdapter discoveryAdapter = scanEngine.connectionManager.bluetoothAdapter;
+                                    BluetoothAdapter discoveryAdapter = scanEngine.connectionBase.adapter;
                                     boolean discoveryStarted;
                                     if (discoveryAdapter != null) {
                                         discoveryStarted = discoveryAdapter.startDiscovery();
@@ -127,22 +128,22 @@ public final class LaboratoryClickListener implements View.OnClickListener {
                                         Checks.logError("M8BluetoothBase", "this device is not supported bluetooth.");
                                         discoveryStarted = false;
                                     }
-                                    LogFormat.logWithFlag("-startDiscovery- >>>>>> bRet : ", discoveryStarted, 5,
+                                    FragmentViewUtils.logWithBoolean("-startDiscovery- >>>>>> bRet : ", discoveryStarted, 5,
                                             "M8BluetoothDiscovery");
                                     // A failed start undoes the registration, so the next attempt
                                     // registers a fresh receiver.
                                     if (!discoveryStarted) {
-                                        HeadsetEventReceiver receiver = commandProcessor.discoveryReceiver;
+                                        HeadsetEventReceiver receiver = commandProcessor.receiver;
                                         if (receiver != null) {
                                             Checks.appContext.unregisterReceiver(receiver);
-                                            commandProcessor.discoveryReceiver = null;
+                                            commandProcessor.receiver = null;
                                         }
-                                        scanEngine.connectionManager.notifyDiscoveryStatus(false, false);
+                                        scanEngine.connectionBase.notifyEnabledChanged(false, false);
                                         return;
                                     }
                                     commandProcessor.discovering = true;
                                     Handler mainHandler = Checks.mainHandler;
-                                    ScanTimeoutTask discoveryTimeoutTask = commandProcessor.discoveryTimeoutTask;
+                                    ScanTimeoutTask discoveryTimeoutTask = commandProcessor.cancelTask;
                                     // Removing before posting keeps a single pending timeout. A
                                     // repeated start restarts the clock instead of stacking
                                     // timeouts.
@@ -152,55 +153,55 @@ public final class LaboratoryClickListener implements View.OnClickListener {
                                 }
                                 // scan type 0: BLE scan
                                 if (scanType == 0) {
-                                    if (commandProcessor.bleScanning) {
+                                    if (commandProcessor.scanning) {
                                         Checks.log(5, "M8BluetoothDiscovery",
                                                 "startBleScan: is already scanning. config:" + deviceSnapshot);
                                         return;
                                     }
                                     Handler mainHandler = Checks.mainHandler;
-                                    ScanTimeoutTask bleScanTimeoutTask = commandProcessor.bleScanTimeoutTask;
+                                    ScanTimeoutTask bleScanTimeoutTask = commandProcessor.stopScanTask;
                                     mainHandler.removeCallbacks(bleScanTimeoutTask);
                                     // The BLE timeout fires after retryLimit ms (50000 here). The
                                     // check task fires after 11000 ms with autoReconnect,
                                     // otherwise 3000 ms.
                                     Checks.mainHandler.postDelayed(bleScanTimeoutTask, deviceSnapshot.retryLimit);
                                     Handler checkHandler = Checks.mainHandler;
-                                    ScanTimeoutTask scanCheckTask = commandProcessor.scanCheckTask;
+                                    ScanTimeoutTask scanCheckTask = commandProcessor.scanTimeoutTask;
                                     checkHandler.removeCallbacks(scanCheckTask);
-                                    commandProcessor.scanCheckDelay = deviceSnapshot.autoReconnect ? 11000 : 3000;
-                                    Checks.mainHandler.postDelayed(scanCheckTask, commandProcessor.scanCheckDelay);
+                                    commandProcessor.scanTimeout = deviceSnapshot.autoReconnect ? 11000 : 3000;
+                                    Checks.mainHandler.postDelayed(scanCheckTask, commandProcessor.scanTimeout);
                                     long elapsedRealtime = SystemClock.elapsedRealtime();
                                     LastScan lastScan = new LastScan();
-                                    lastScan.stopTime = 0L;
-                                    lastScan.startTime = elapsedRealtime;
-                                    commandProcessor.currentScan = lastScan;
-                                    ArrayList scanHistory = commandProcessor.scanHistory;
+                                    lastScan.durationMs = 0L;
+                                    lastScan.timestampMs = elapsedRealtime;
+                                    commandProcessor.session = lastScan;
+                                    ArrayList scanHistory = commandProcessor.sessions;
                                     // With five or more history entries and the oldest started
                                     // under 30000 ms ago, error 8214 is reported. For example, 5
                                     // entries with the oldest 20000 ms old trigger it. The scan
                                     // still goes ahead.
                                     if (scanHistory.size() >= 5) {
                                         int size = scanHistory.size();
-                                        long elapsed = SystemClock.elapsedRealtime() - ((LastScan) scanHistory.get(0)).startTime;
+                                        long elapsed = SystemClock.elapsedRealtime() - ((LastScan) scanHistory.get(0)).timestampMs;
                                         if (elapsed < 30000L) {
                                             Checks.logError("M8BluetoothDiscovery",
                                                     "isScanningTooFrequently: time elapsed:" + elapsed
                                                     + ", total scan times:" + size);
-                                            scanEngine.connectionManager.notifyError(null, new BaseError(2, "", 8214));
+                                            scanEngine.connectionBase.notifyDeviceAction(null, new BaseError(2, "", 8214));
                                         }
                                     }
                                     // The scanning flag and status (true, true) are set before the
                                     // scanner starts. A failed start reports (true, false) at the
                                     // end.
-                                    commandProcessor.bleScanning = true;
-                                    BluetoothConnectionManager engineConnection = scanEngine.connectionManager;
-                                    engineConnection.notifyDiscoveryStatus(true, true);
+                                    commandProcessor.scanning = true;
+                                    BluetoothConnectionManager engineConnection = scanEngine.connectionBase;
+                                    engineConnection.notifyEnabledChanged(true, true);
                                     // Clears the lists so devices from an earlier scan do not
                                     // carry into this one.
-                                    commandProcessor.foundDevices.clear();
+                                    commandProcessor.devices.clear();
                                     commandProcessor.reportedDevices.clear();
                                     commandProcessor.pendingDevices.clear();
-                                    commandProcessor.rssiThreshold = deviceSnapshot.sequenceNo;
+                                    commandProcessor.minRssi = deviceSnapshot.sequenceNo;
                                     boolean bleStarted;
                                     try {
                                         int sdkInt = Build.VERSION.SDK_INT;
@@ -210,10 +211,10 @@ public final class LaboratoryClickListener implements View.OnClickListener {
                                             ScanSettings.Builder builder = new ScanSettings.Builder();
                                             // 0 = SCAN_MODE_LOW_POWER, 2 = SCAN_MODE_LOW_LATENCY
                                             builder.setScanMode(deviceSnapshot.autoReconnect ? 0 : 2);
-                                            android.bluetooth.a.j(builder);
-                                            android.bluetooth.a.w(builder);
+                                            builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
+                                            builder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
                                             ScanSettings leSettings = builder.build();
-                                            BluetoothAdapter leAdapter = engineConnection.bluetoothAdapter;
+                                            BluetoothAdapter leAdapter = engineConnection.adapter;
                                             BluetoothLeScanner leScanner;
                                             if (leAdapter == null) {
                                                 Checks.logError("M8BluetoothBase",
@@ -227,12 +228,12 @@ public final class LaboratoryClickListener implements View.OnClickListener {
                                             if (leScanner != null) {
                                                 Checks.log(5, "M8BluetoothDiscovery",
                                                         "-startBleScan- getBluetoothLeScanner -> startLeScan");
-                                                ScanCallbackForwarder forwarder = commandProcessor.scanCallback;
+                                                BleScanCallback forwarder = commandProcessor.leScanCallback;
                                                 // The forwarder is created on first use and kept on
                                                 // commandProcessor for later scans.
                                                 if (forwarder == null && sdkInt >= 23) {
-                                                    forwarder = new ScanCallbackForwarder(1, commandProcessor);
-                                                    commandProcessor.scanCallback = forwarder;
+                                                    forwarder = new BleScanCallback(1, commandProcessor);
+                                                    commandProcessor.leScanCallback = forwarder;
                                                 }
                                                 // A null filter list applies no filtering in the
                                                 // scanner.
@@ -244,8 +245,8 @@ public final class LaboratoryClickListener implements View.OnClickListener {
                                                 bleStarted = false;
                                             }
                                         } else {
-                                            LegacyScanCallback legacyCallback = commandProcessor.legacyCallback;
-                                            BluetoothAdapter leAdapter = engineConnection.bluetoothAdapter;
+                                            ScanCallbackForwarder legacyCallback = commandProcessor.legacyCallback;
+                                            BluetoothAdapter leAdapter = engineConnection.adapter;
                                             if (leAdapter != null) {
                                                 bleStarted = leAdapter.startLeScan(legacyCallback);
                                             } else {
@@ -260,12 +261,12 @@ public final class LaboratoryClickListener implements View.OnClickListener {
                                                 "-startBleScan- failed" + scanError.getMessage(), scanError);
                                         bleStarted = false;
                                     }
-                                    LogFormat.logWithFlag("-startBleScan- >>>>>> bRet : ", bleStarted, 5, "M8BluetoothDiscovery");
+                                    FragmentViewUtils.logWithBoolean("-startBleScan- >>>>>> bRet : ", bleStarted, 5, "M8BluetoothDiscovery");
                                     // Only a failed start reaches the status report below.
                                     if (bleStarted) {
                                         return;
                                     }
-                                    engineConnection.notifyDiscoveryStatus(true, false);
+                                    engineConnection.notifyEnabledChanged(true, false);
                                 }
                                 return;
                             }
@@ -280,33 +281,29 @@ public final class LaboratoryClickListener implements View.OnClickListener {
                 // adapter, or an exception each report error 1.
                 AlertPresenter bleScanner = laboratoryActivity.bleScanner;
                 if (bleScanner != null) {
-                    BluetoothLeScanner bluetoothLeScanner = (BluetoothLeScanner) bleScanner.scanner;
-                    OnlineVersionRequest onlineVersionRequest = (OnlineVersionRequest) bleScanner.errorReporter;
+                    BluetoothLeScanner bluetoothLeScanner = (BluetoothLeScanner) bleScanner.leScanner;
                     if (bluetoothLeScanner == null) {
-                        onlineVersionRequest.getClass();
-                        OnlineVersionRequest.reportError(1);
+                        ConnectionContext.logState(1);
                     } else {
-                        BluetoothAdapter bluetoothAdapter = (BluetoothAdapter) bleScanner.adapter;
+                        BluetoothAdapter bluetoothAdapter = (BluetoothAdapter) bleScanner.bluetoothAdapter;
                         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                             try {
                                 Log.d("M8BleScanner", "StartScan");
                                 ScanSettings settings = new ScanSettings.Builder().build();
-                                BluetoothLeScanner bluetoothLeScanner2 = (BluetoothLeScanner) bleScanner.scanner;
-                                Object scanCallback = bleScanner.callback;
+                                BluetoothLeScanner bluetoothLeScanner2 = (BluetoothLeScanner) bleScanner.leScanner;
+                                Object scanCallback = bleScanner.scanCallback;
                                 // Stops any scan already using this callback first, so a restart
                                 // does not fail as already started.
                                 bluetoothLeScanner2.stopScan((ScanCallback) scanCallback);
-                                ((BluetoothLeScanner) bleScanner.scanner).startScan((List<ScanFilter>) null, settings, (ScanCallback) scanCallback);
+                                ((BluetoothLeScanner) bleScanner.leScanner).startScan((List<ScanFilter>) null, settings, (ScanCallback) scanCallback);
                                 bleScanner.scanning = true;
                             } catch (Exception e) {
                                 bleScanner.scanning = false;
-                                onlineVersionRequest.getClass();
-                                OnlineVersionRequest.reportError(1);
+                                ConnectionContext.logState(1);
                                 Log.e("M8BleScanner", e.toString());
                             }
                         } else {
-                            onlineVersionRequest.getClass();
-                            OnlineVersionRequest.reportError(1);
+                            ConnectionContext.logState(1);
                         }
                     }
                     // Logged whatever the outcome of the start.
@@ -317,7 +314,7 @@ public final class LaboratoryClickListener implements View.OnClickListener {
             default:
                 // Any mode other than 0 stops both the activity's scanner and the engine scans.
                 int stopDefault = LaboratoryActivity.DEFAULT_INT;
-                Checks.checkNotNullParameter(laboratoryActivity, "this$0");
+                Intrinsics.checkNotNullParameter(laboratoryActivity, "this$0");
                 AlertPresenter bleScanner2 = laboratoryActivity.bleScanner;
                 if (bleScanner2 != null) {
                     bleScanner2.reset();

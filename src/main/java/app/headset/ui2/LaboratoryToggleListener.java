@@ -8,7 +8,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import app.ble.callback.BluetoothEngineImpl;
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.device.tasks.AlertPresenter;
 
 public final class LaboratoryToggleListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
@@ -28,7 +28,7 @@ public final class LaboratoryToggleListener implements MaterialButtonToggleGroup
     public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
         int labDefault = LaboratoryActivity.DEFAULT_INT;
         LaboratoryActivity laboratoryActivity = this.activity;
-        Checks.checkNotNullParameter(laboratoryActivity, "this$0");
+        Intrinsics.checkNotNullParameter(laboratoryActivity, "this$0");
         ((TextView) laboratoryActivity.findViewById(2131362512)).setText("");
         ((MaterialButton) laboratoryActivity.findViewById(2131361940)).setEnabled(false);
         // bleScanner may be null. The engine scans are stopped either way.

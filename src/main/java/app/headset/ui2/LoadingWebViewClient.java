@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import R1.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hides the progress bar when a page finishes and loads the configured url again after a load or
@@ -27,8 +27,8 @@ public final class LoadingWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String str) {
-        c_2.j(webView, "view");
-        c_2.j(str, "url");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(str, "url");
         super.onPageFinished(webView, str);
         // 8 is View.GONE.
         this.progressBar.setVisibility(8);
@@ -36,9 +36,9 @@ public final class LoadingWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        c_2.j(webView, "view");
-        c_2.j(webResourceRequest, "request");
-        c_2.j(webResourceError, "error");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(webResourceError, "error");
         Log.e("M8BaseActivity", "Error: " + webResourceError);
         // With a null url, load errors are only logged.
         if (this.url != null) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import bz.zaa.mibudsm8.ui.activities.SettingsActivity;
 import bz.zaa.viewm8.preference.PreferenceRightArrow;
 import app.util2.AppUtils;
-import app.message.RemoteMessage;
+import app.messages.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.Iterator;

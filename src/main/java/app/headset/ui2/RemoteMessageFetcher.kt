@@ -1,6 +1,6 @@
 package app.headset.ui2
 
-import app.messages.ui.RemoteMessage
+import app.messages.RemoteMessage
 
 import app.util2.AppUtils
 
@@ -24,7 +24,7 @@ class RemoteMessageFetcher (
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Suspends until the config fetch finishes, so config.data is read only afterwards.
-        coroutineScope(RemoteConfigFetcher(config, false))
+        coroutineScope { RemoteConfigFetcher(config, false).fetch() }
         val messages = ArrayList<RemoteMessage>()
         // A parse error ends the loop but keeps messages collected before it.
         try {

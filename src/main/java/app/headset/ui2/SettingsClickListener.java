@@ -9,7 +9,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import app.app.work.ConnectionLogic;
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.jvm.internal.Ref;
 import app.ble.callback.BluetoothEngineImpl;
 import app.collections.Function;
 import app.util.BondHelper;
@@ -18,8 +20,7 @@ import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.SettingsActivity;
 import bz.zaa.viewm8.preference.PreferenceSwitchButton;
 import com.google.android.material.snackbar.Snackbar;
-import app.dispatch2.l_2;
-import app.dispatch2.n_2;
+import app.dispatch2.MenuListAdapter;
 import menu.OptionItem;
 import menu.OptionList;
 
@@ -74,13 +75,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // A fresh logic object and option list are built per click. Ids 1–4 are file,
                 // image, clipboard and cancel. The listener gets the same list to resolve the
                 // chosen row.
-                ConnectionLogic a2dpConnectionLogic = new ConnectionLogic();
+                Ref.ObjectRef a2dpConnectionLogic = new Ref.ObjectRef();
                 OptionList shareOptionList = new OptionList();
                 shareOptionList.add(new OptionItem(1, R.string.menu_share_as_file));
                 shareOptionList.add(new OptionItem(2, R.string.menu_share_as_image));
                 shareOptionList.add(new OptionItem(3, R.string.menu_copy_to_cb));
                 shareOptionList.add(new OptionItem(4, R.string.cancel));
-                n_2 alert = new n_2(settingsActivity, R.style.AppTheme_AlertDialog);
+                AlertDialog.Builder alert = new AlertDialog.Builder(settingsActivity, R.style.AppTheme_AlertDialog);
                 String title = settingsActivity.getString(R.string.share_main_title);
                 String message = settingsActivity.getString(R.string.share_main_message);
                 // Inflated without a parent because it becomes the dialog's custom title.
@@ -88,7 +89,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ((TextView) view.findViewById(R.id.title)).setText(title);
                 ((TextView) view.findViewById(R.id.message)).setText(message);
                 alert.setCustomTitle(view);
-                alert.setAdapter(new l_2(settingsActivity, shareOptionList), new ShareDialogClickListener(shareOptionList, it, a2dpConnectionLogic, settingsActivity));
+                alert.setAdapter(new MenuListAdapter(settingsActivity, shareOptionList), new ShareDialogClickListener(shareOptionList, it, a2dpConnectionLogic, settingsActivity));
                 alert.create().show();
                 break;
             case 2:
@@ -108,7 +109,8 @@ public final class SettingsClickListener implements View.OnClickListener {
             default:
                 // Any other action lands here. target must be a Snackbar and argument a click
                 // listener.
-                Snackbar.a((Snackbar) target, (View.OnClickListener) argument, v);
+                ((View.OnClickListener) argument).onClick(v);
+                ((Snackbar) target).dismiss();
         }
     }
 }

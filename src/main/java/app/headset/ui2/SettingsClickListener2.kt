@@ -31,12 +31,12 @@ internal class SettingsClickListener2(private val activity: SettingsActivity, pr
                 val dialogView = layoutInflater.inflate(R.layout.fullscreen_dialog, null)
                 dialog.setView(dialogView)
                 dialog.show()
-                val webView: WebView = dialogView.findViewById(R.id.webView)
-                val webProgress: ProgressBar = dialogView.findViewById(R.id.progressBar)
+                val webView: WebView = dialogView.findViewById(R.id.webView)!!
+                val webProgress: ProgressBar = dialogView.findViewById(R.id.progressBar)!!
                 // The FAQ page passes null as the fourth argument, while the privacy page supplies
                 // privacyAssetUrl there.
                 SettingsActivity.loadWebPage(webView, webProgress, activity.faqUrl, null)
-                val closeDialog: Button = dialogView.findViewById(R.id.closeDialog)
+                val closeDialog: Button = dialogView.findViewById(R.id.closeDialog)!!
                 // The close button's listener is tagged with the same index as this branch.
                 closeDialog.setOnClickListener(DialogDismissListener(dialog, 1))
             }
@@ -46,10 +46,10 @@ internal class SettingsClickListener2(private val activity: SettingsActivity, pr
                 val dialogView2 = layoutInflater2.inflate(R.layout.privacy_policy_dialog, null)
                 dialog2.setView(dialogView2)
                 dialog2.show()
-                val webView2: WebView = dialogView2.findViewById(R.id.policyWebView)
-                val webProgress2: ProgressBar = dialogView2.findViewById(R.id.progressBar)
+                val webView2: WebView = dialogView2.findViewById(R.id.policyWebView)!!
+                val webProgress2: ProgressBar = dialogView2.findViewById(R.id.progressBar)!!
                 SettingsActivity.loadWebPage(webView2, webProgress2, activity.privacyUrl, activity.privacyAssetUrl)
-                val closeDialog2: Button = dialogView2.findViewById(R.id.closeDialog)
+                val closeDialog2: Button = dialogView2.findViewById(R.id.closeDialog)!!
                 closeDialog2.setOnClickListener(DialogDismissListener(dialog2, 2))
             }
             // Implicit VIEW intents; startActivity throws ActivityNotFoundException when no

@@ -15,10 +15,14 @@ import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.SettingsActivity;
 
 import app.logcat.LogFiles;
-import app.share.ShareMenu;
-import app.share.ShareOption;
-import app.work.ManagerHolder;
-import R1.c_2;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+
+import kotlin.jvm.internal.Ref;
+
+import menu.OptionItem;
+import menu.OptionList;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.AbstractList;
@@ -30,12 +34,12 @@ import java.util.Locale;
  */
 public final class ShareDialogClickListener implements DialogInterface.OnClickListener {
 
-    public final ShareMenu menu;
+    public final OptionList menu;
     public final View view;
-    public final ManagerHolder manager;
+    public final Ref.ObjectRef manager;
     public final SettingsActivity activity;
 
-    public ShareDialogClickListener(ShareMenu shareMenu, View view, ManagerHolder managerHolder, SettingsActivity settingsActivity) {
+    public ShareDialogClickListener(OptionList shareMenu, View view, Ref.ObjectRef managerHolder, SettingsActivity settingsActivity) {
         this.menu = shareMenu;
         this.view = view;
         this.manager = managerHolder;
@@ -46,19 +50,19 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int i) {
         int defaultValue = SettingsActivity.DEFAULT_VALUE;
         AbstractList list = this.menu;
-        c_2.j(list, "$menu");
-        ManagerHolder bindingHolder = this.manager;
-        c_2.j(bindingHolder, "$manager");
+        Intrinsics.checkNotNullParameter(list, "$menu");
+        Ref.ObjectRef bindingHolder = this.manager;
+        Intrinsics.checkNotNullParameter(bindingHolder, "$manager");
         SettingsActivity settingsActivity = this.activity;
-        c_2.j(settingsActivity, "this$0");
+        Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
         // The clicked position is used directly as an index into the menu list.
-        ShareOption shareOption = (ShareOption) list.get(i);
-        c_2.g(shareOption);
+        OptionItem shareOption = (OptionItem) list.get(i);
+        Intrinsics.checkNotNull(shareOption);
         String string = this.view.getResources().getString(shareOption.labelRes);
-        c_2.i(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         Intent intent = new Intent("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", settingsActivity.getResources().getString(R.string.log_share_intent_title, string));
-        int defaultFlag = ShareMenu.DEFAULT_FLAG;
+        int defaultFlag = OptionList.DEFAULT_FLAG;
         String string2;
         // Type 4 attaches nothing; its body carries the system language code instead.
         if (shareOption.type != 4) {
@@ -82,14 +86,14 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
         } else {
             // The system resources give the device locale, not any app-level override.
             Configuration configuration = Resources.getSystem().getConfiguration();
-            I.k_2 localeList;
+            LocaleListCompat localeList;
             if (Build.VERSION.SDK_INT >= 24) {
-                LocaleList locales = I.g_2.a(configuration);
-                localeList = new I.k_2(new I.n_2(locales));
+                LocaleList locales = configuration.getLocales();
+                localeList = LocaleListCompat.wrap(locales);
             } else {
-                localeList = I.k_2.a(configuration.locale);
+                localeList = ConfigurationCompat.getLocales(configuration);
             }
-            Locale locale = localeList.a.get(0);
+            Locale locale = localeList.get(0);
             String exportLanguageCode = null;
             if (locale != null) {
                 exportLanguageCode = locale.getLanguage();

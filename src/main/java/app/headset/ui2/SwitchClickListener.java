@@ -5,7 +5,7 @@ import android.view.View;
 import bz.zaa.mibudsm8.ui.activities.SettingsActivity;
 import bz.zaa.mibudsm8.widget.AppWidgetConfigActivity;
 import bz.zaa.viewm8.preference.PreferenceSwitchButton;
-import R1.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every mode flips the switch to the opposite of its current state. The mode only selects which
@@ -33,11 +33,11 @@ public final class SwitchClickListener implements View.OnClickListener {
             preferenceSwitchButton.setSwitch(!preferenceSwitchButton.getSwitch());
         } else if (modeInt != 2) {
             int noWidgetId = AppWidgetConfigActivity.NO_WIDGET_ID;
-            c_2.j(preferenceSwitchButton, "$this_apply");
+            Intrinsics.checkNotNullParameter(preferenceSwitchButton, "$this_apply");
             preferenceSwitchButton.setSwitch(!preferenceSwitchButton.getSwitch());
         } else {
             int noWidgetId = AppWidgetConfigActivity.NO_WIDGET_ID;
-            c_2.j(preferenceSwitchButton, "$this_apply");
+            Intrinsics.checkNotNullParameter(preferenceSwitchButton, "$this_apply");
             preferenceSwitchButton.setSwitch(!preferenceSwitchButton.getSwitch());
         }
     }

@@ -1,16 +1,14 @@
 package app.image.fetch
 
 import android.net.Uri
-import app.function.DataLoader
-import app.image.decode.DecodeRequest
 import app.image.decode.ImageDecoder
-import app.worker.WorkRunner
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 
 public class ImageFetcher(
     public val decoder: ImageDecoder,
-    loader: DataLoader,
+    loader: (Any?) -> Unit,
 ) {
     public val callback: (Any?) -> Unit = loader
 
@@ -20,7 +18,7 @@ public class ImageFetcher(
     public suspend fun fetch(uri: Uri) {
         var result: Any? = null
         // Only the last emitted value is kept; it stays null if nothing is emitted.
-        WorkRunner(DecodeRequest(decoder, uri, null)).collect { result = it }
+        flow { emit(decoder.decode(uri)) }.collect { result = it }
         // The callback runs on Main only after collection has completed.
         withContext(Dispatchers.Main) {
             callback(result)

@@ -8,7 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import effects.ViewEffects
 import menu.ListItem
-import message.RemoteMessage
+import app.messages.RemoteMessage
+import bz.zaa.mibudsm8.R
 import render.ViewEffectRenderer
 import app.util2.AppUtils
 import viewholder.ItemViewHolder

@@ -1,6 +1,7 @@
 package bz.zaa.mibudsm8;
 
-import locales.Locale2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 
 import app.logcat.LogFiles;
 import app.logcat.LogcatCollector;
@@ -8,9 +9,17 @@ import app.logcat.LogcatStopper;
 
 import app.ui.AppProvider;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
 
-import app.protocol.CommandCodec;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.app.Application;
 import android.os.Build;
@@ -20,23 +29,16 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.T_2;
-
-import holder.AppContextHolder;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
-import async.IoDispatchers;
-import async.LogcatJob;
-
-import commands.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 
 import app.util2.AppUtils;
 
-import app.dispatch2.AppLocaleManager;
-
-import org.lsposed.hiddenapibypass.i_2;
+import org.lsposed.hiddenapibypass.HiddenApiBypass;
 
 /**
  * Application entry point
@@ -44,7 +46,7 @@ import org.lsposed.hiddenapibypass.i_2;
 public final class MiBudsApp extends Application implements LifecycleEventObserver
 {
     
-    public static final AppContextHolder contextHolder = new AppContextHolder();
+    public static final ReadWriteProperty<Object, Object> contextHolder = Delegates.INSTANCE.notNull();
 
     public static CommandSenderBase service;
 
@@ -64,11 +66,11 @@ public final class MiBudsApp extends Application implements LifecycleEventObserv
 
                 // A stop is launched unless a collector job exists and is already inactive. With
                 // no job at all, the stopper still runs.
-                LogcatJob job = LogFiles.scope;
+                Job job = LogFiles.scope;
                 if (job != null && !job.isActive()) {
                     Log.d("M8LogcatHelper", "===> stopCollectingLogcat - logcat collector is already stopped <===");
                 } else {
-                    CommandCodec.startCoroutine(CommandCodec.createScope(Checks.plus(Checks.getDefaultContext(), IoDispatchers.io)), null, new LogcatStopper(2, null), 3);
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO())), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LogcatStopper(2, null));
                 }
                 break;
             }
@@ -79,11 +81,11 @@ public final class MiBudsApp extends Application implements LifecycleEventObserv
 
                 // The new job is stored in LogFiles.scope so later events can tell whether
                 // collection is running and avoid starting a second collector.
-                LogcatJob job = LogFiles.scope;
+                Job job = LogFiles.scope;
                 if (job != null && job.isActive()) {
                     Log.d("M8LogcatHelper", "===> startCollectingLogcat - logcat collector is already running <===");
                 } else {
-                    LogFiles.scope = CommandCodec.startCoroutine(CommandCodec.createScope(Checks.plus(Checks.getDefaultContext(), IoDispatchers.io)), null, new LogcatCollector(2, null), 3);
+                    LogFiles.scope = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO())), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LogcatCollector(2, null));
                 }
                 break;
             }
@@ -99,16 +101,16 @@ public final class MiBudsApp extends Application implements LifecycleEventObserv
         super.onCreate();
         MiBudsApp.delegates.getClass();
         contextHolder.getClass();
-        Checks.checkNotNullParameter(AppProvider.PROPERTIES[0], "property");
+        Intrinsics.checkNotNullParameter(AppProvider.PROPERTIES[0], "property");
         // Set before the preference reads below.
-        contextHolder.app = this;
-        T_2.m.j.a(this);
+        contextHolder.setValue(null, AppProvider.PROPERTIES[0], this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // An empty language preference keeps the system locale.
         if (!TextUtils.isEmpty(AppUtils.getStringPref("key_ui_language", ""))) {
-            Locale2 myLocale = Locale2.forLanguageTags(AppUtils.getStringPref("key_ui_language", ""));
-            Checks.checkNotNullExpressionValue(myLocale, "forLanguageTags(...)");
-            AppLocaleManager.setLocale(myLocale);
+            LocaleListCompat myLocale = LocaleListCompat.forLanguageTags(AppUtils.getStringPref("key_ui_language", ""));
+            Intrinsics.checkNotNullExpressionValue(myLocale, "forLanguageTags(...)");
+            AppCompatDelegate.setApplicationLocales(myLocale);
         }
 
         
@@ -117,13 +119,13 @@ public final class MiBudsApp extends Application implements LifecycleEventObserv
         {
             // An empty prefix exempts every hidden API signature
             String[] exemptions = {""};
-            // The entries are merged with the set already held in i_2.f, and the whole set is
+            // The library merges the entries with the prefixes it already holds, and the whole set is
             // handed over as one array.
-            HashSet prefixes = i_2.f;
+            HashSet prefixes = new HashSet();
             prefixes.addAll(Arrays.asList(exemptions));
             String[] prefixArray = new String[prefixes.size()];
             prefixes.toArray(prefixArray);
-            i_2.b(prefixArray);
+            HiddenApiBypass.addHiddenApiExemptions(prefixArray);
         }
         
 

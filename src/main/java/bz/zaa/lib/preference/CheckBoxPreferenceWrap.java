@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
 
-import app.ui2.GroupViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Checkbox row with its own layout; the icon image, not a checkbox widget, shows the checked
@@ -31,29 +31,29 @@ public class CheckBoxPreferenceWrap extends CheckBoxPreference {
     public CheckBoxPreferenceWrap(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // row layout
-        I = 2131558560;
+        setLayoutResource(2131558560);
     }
 
     @Override
-    public final void l(GroupViewHolder holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
         // Base binding runs first, so the views set below keep the values this method gives them.
-        super.l(holder);
+        super.onBindViewHolder(holder);
         View view = holder.itemView;
         TextView title = view.findViewById(2131362469);
-        title.setText(l);
+        title.setText(getTitle());
         TextView summary = view.findViewById(2131362677);
         // Both branches set visibility, so a row view bound again shows or hides its summary
         // afresh.
-        if(TextUtils.isEmpty(f())) {
+        if(TextUtils.isEmpty(getSummary())) {
             summary.setVisibility(View.GONE);
         } else {
             summary.setVisibility(View.VISIBLE);
-            summary.setText(f());
+            summary.setText(getSummary());
         }
         ImageView icon = view.findViewById(2131362205);
         // pick the drawable for the checked or unchecked state
-        icon.setImageResource(this.R ? 2131230905 : 2131230904);
-        // Half opacity whenever g() is false.
-        view.setAlpha(g() ? 1F : 0.5F);
+        icon.setImageResource(isChecked() ? 2131230905 : 2131230904);
+        // Half opacity whenever isEnabled() is false.
+        view.setAlpha(isEnabled() ? 1F : 0.5F);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.e_2;
+import dropdown.SpinnerLayoutListener;
 import androidx.preference.DropDownPreference;
 
 import app.callbacks.VolumeUpdateRunnable;
@@ -23,7 +23,7 @@ import providers.ItemProvider;
 
 import app.ui.ResourceIds;
 
-import app.ui2.GroupViewHolder;
+import androidx.preference.PreferenceViewHolder;
 import preference.PreferenceListener;
 
 /**
@@ -39,10 +39,10 @@ public class DropDownPreferenceExt extends DropDownPreference {
     public SpinnerAdapter adapter;
 
     @Override
-    public final ArrayAdapter G() {
+    public final ArrayAdapter createAdapter() {
         // Each call replaces adapter; l hands the spinner whatever adapter holds at that time,
         // which is null before G runs.
-        adapter=new SpinnerAdapter(e,new ItemProvider(26,this));
+        adapter=new SpinnerAdapter(getContext(),new ItemProvider(26,this));
         return adapter;
     }
 
@@ -61,7 +61,7 @@ public class DropDownPreferenceExt extends DropDownPreference {
     public DropDownPreferenceExt(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // row layout
-        I = 2131558564;
+        setLayoutResource(2131558564);
         // Index 3 of ResourceIds.attrIds; if that attribute is absent, summary stays null and the
         // summary view is left alone.
         TypedArray typedArray=context.obtainStyledAttributes(attrs, ResourceIds.attrIds);
@@ -69,8 +69,8 @@ public class DropDownPreferenceExt extends DropDownPreference {
     }
 
     @Override
-    public final void l(GroupViewHolder holder) {
-        super.l(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 	    Log.e("PREFX","bind viewholder");
 	    summaryView=(TextView)holder.findViewById(2131362468);
 	    spinner=holder.itemView.findViewById(2131362556);
@@ -80,7 +80,7 @@ public class DropDownPreferenceExt extends DropDownPreference {
 		    // No selection listener is attached here.
 		    spinner.setOnItemSelectedListener(null);
 		    spinner.post(new VolumeUpdateRunnable(13,this));
-		    spinner.getViewTreeObserver().addOnGlobalLayoutListener(new e_2(2,this));
+		    spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerLayoutListener(2,this));
 		    // the spinner stays invisible and zero-wide at the end of the row; only its popup is shown
 		    spinner.setVisibility(View.INVISIBLE);
 			// The cast requires the spinner's parent in the row layout to be a FrameLayout; any
@@ -96,6 +96,6 @@ public class DropDownPreferenceExt extends DropDownPreference {
 			summaryView.setText(summary);
 			summaryView.setVisibility(View.VISIBLE);
 		}
-		holder.itemView.setAlpha(g()? 1F:0.5F);
+		holder.itemView.setAlpha(isEnabled()? 1F:0.5F);
 	}
 }

@@ -1,6 +1,5 @@
 package bz.zaa.lib.preference;
 
-import dropdown.SpinnerCallback;
 import dropdown.SpinnerAdapter;
 
 import android.content.Context;
@@ -12,14 +11,14 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 
-import androidx.appcompat.view.menu.e_2;
+import dropdown.SpinnerLayoutListener;
 import androidx.preference.DropDownPreference;
 
 import app.callbacks.VolumeUpdateRunnable;
 
 import providers.ItemProvider;
 
-import app.ui2.GroupViewHolder;
+import androidx.preference.PreferenceViewHolder;
 import preference.PreferenceListener;
 
 public class DropDownPreferenceWrap extends DropDownPreference {
@@ -33,39 +32,46 @@ public class DropDownPreferenceWrap extends DropDownPreference {
      * Looks up a text array and applies it through applyEntries.
      */
     public final void applyEntriesFromResource(int resourceId) {
-        applyEntries(e.getResources().getTextArray(resourceId));
+        applyEntries(getContext().getResources().getTextArray(resourceId));
     }
 
     /**
      * Needs G to have run first, since adapter is null until then.
      */
     public final void applyEntries(CharSequence[] entries) {
-        X=entries;
-        ArrayAdapter adapter=d0;
+        setEntries(entries);
+        ArrayAdapter adapter=this.adapter;
         // Cleared first so a shorter array leaves no old items; a null array leaves the list
         // empty, and a null element throws on toString.
         adapter.clear();
-        if(X!=null)
-            for(CharSequence entry:X)
+        if(getEntries()!=null)
+            for(CharSequence entry:getEntries())
                 adapter.add(entry.toString());
         this.adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Selects the entry at index without notifying the change listener.
+     */
+    public final void setState(int index) {
+        setValueIndex(index);
+    }
+
     public final void applyEntryValuesFromResource(int resourceId) {
-        applyEntryValues(e.getResources().getTextArray(resourceId));
+        applyEntryValues(getContext().getResources().getTextArray(resourceId));
     }
 
     /**
-     * Only Y changes; d0 is not rebuilt, so the shown labels stay the same.
+     * Only the entry values change; the adapter is not rebuilt, so the shown labels stay the same.
      */
     public final void applyEntryValues(CharSequence[] entryValues) {
-        Y=entryValues;
+        setEntryValues(entryValues);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final ArrayAdapter G() {
-	    adapter=new SpinnerAdapter(e,new ItemProvider(27,this),(SpinnerCallback)null);
+    public final ArrayAdapter createAdapter() {
+	    adapter=new SpinnerAdapter(getContext(),new ItemProvider(27,this));
 	    return adapter;
     }
 
@@ -84,19 +90,19 @@ public class DropDownPreferenceWrap extends DropDownPreference {
     public DropDownPreferenceWrap(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // row layout
-        I = 2131558562;
+        setLayoutResource(2131558562);
     }
 
     @Override
-    public final void l(GroupViewHolder holder) {
-        super.l(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 	    spinner=holder.itemView.findViewById(2131362556);
 	    if(spinner!=null) {
 		    spinner.setPopupBackgroundResource(2131231801);
 		    spinner.setAdapter(adapter);
 		    spinner.setOnItemSelectedListener(null);
 		    spinner.post(new VolumeUpdateRunnable(14,this));
-		    spinner.getViewTreeObserver().addOnGlobalLayoutListener(new e_2(3,this));
+		    spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerLayoutListener(3,this));
 		    // the spinner stays invisible and zero-wide at the end of the row; only its popup is shown
 		    spinner.setVisibility(View.INVISIBLE);
 			// The cast requires a FrameLayout parent, or it throws ClassCastException.
@@ -105,6 +111,6 @@ public class DropDownPreferenceWrap extends DropDownPreference {
 			p.gravity=Gravity.END;
 		    spinner.setLayoutParams(p);
 	    }
-		holder.itemView.setAlpha(g()? 1F:0.5F);
+		holder.itemView.setAlpha(isEnabled()? 1F:0.5F);
 	}
 }

@@ -1,9 +1,9 @@
 package bz.zaa.lib.preference;
 
-import dropdown.BaseHeadsetPage;
-import dropdown.IInvalidationCallback;
-import dropdown.InvalidationServiceProxy;
+import bz.zaa.mibudsm8.R;
 import dropdown.SpinnerAdapter;
+import dropdown.SpinnerLayoutListener;
+import dropdown.ValueChangeListener;
 
 import providers.ItemProvider;
 
@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.e_2;
 
 /**
  * Plain view acting as a drop-down row: a click anywhere on it opens the hidden spinner's popup.
@@ -56,7 +55,7 @@ public class DropDownPreferenceX extends LinearLayout implements View.OnClickLis
 	/**
 	 * The listener is ignored and nothing is stored.
 	 */
-	public void setOnValueChangeListener(IInvalidationCallback onValueChangeListener) {}
+	public void setOnValueChangeListener(ValueChangeListener onValueChangeListener) {}
 
 	// no preferences file or key is set, so this always yields null
 	public String getValue() {
@@ -88,12 +87,12 @@ public class DropDownPreferenceX extends LinearLayout implements View.OnClickLis
 	public final void onFinishInflate() {
 		super.onFinishInflate();
 		// Built here because the spinner holder exists only once the children are inflated.
-		adapter=new SpinnerAdapter(getContext(),new ItemProvider(28,(Object)this),(BaseHeadsetPage)null);
+		adapter=new SpinnerAdapter(getContext(),new ItemProvider(28,(Object)this));
 		spinner=new Spinner(getContext());
 		spinner.setPopupBackgroundResource(2131231801);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new PreferenceListener(3,this));
-		spinner.getViewTreeObserver().addOnGlobalLayoutListener(new e_2(4,this));
+		spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerLayoutListener(4,this));
 		ViewGroup prt=(ViewGroup)spinner.getParent();
 		if(prt!=null) {
 			prt.removeView(spinner);
@@ -111,11 +110,11 @@ public class DropDownPreferenceX extends LinearLayout implements View.OnClickLis
 	public final void onRestoreInstanceState(Parcelable state) {
 		// Other state types go straight to super; for this type only the wrapped super state is
 		// restored.
-		if(!(state instanceof InvalidationServiceProxy)) {
+		if(!(state instanceof BaseSavedState)) {
 			super.onRestoreInstanceState(state);
 			return;
 		}
-		InvalidationServiceProxy myState=(InvalidationServiceProxy)state;
+		BaseSavedState myState=(BaseSavedState)state;
 		super.onRestoreInstanceState(myState.getSuperState());
 	}
 
@@ -123,7 +122,7 @@ public class DropDownPreferenceX extends LinearLayout implements View.OnClickLis
 	public final Parcelable onSaveInstanceState() {
 		// Must stay matched with onRestoreInstanceState, which unwraps this type.
 		Parcelable superState=super.onSaveInstanceState();
-		return new InvalidationServiceProxy(superState);
+		return new BaseSavedState(superState);
 	}
 
 	@Override

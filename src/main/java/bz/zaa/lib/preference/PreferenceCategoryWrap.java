@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceCategory;
 
-import app.ui2.GroupViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 public class PreferenceCategoryWrap extends PreferenceCategory {
     public PreferenceCategoryWrap(Context context) {
@@ -26,17 +26,17 @@ public class PreferenceCategoryWrap extends PreferenceCategory {
     public PreferenceCategoryWrap(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // row layout
-        I = 2131558559;
+        setLayoutResource(2131558559);
     }
 
     @Override
-    public final void l(GroupViewHolder holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
         // super.l is not called, so only the title and alpha are set.
         TextView title = holder.itemView.findViewById(2131362681);
-        title.setText(l);
+        title.setText(getTitle());
         // Null or empty title hides the view with GONE.
-        title.setVisibility(TextUtils.isEmpty(l) ? View.GONE : View.VISIBLE);
-		// Category rows are always half opacity, whatever g() returns.
+        title.setVisibility(TextUtils.isEmpty(getTitle()) ? View.GONE : View.VISIBLE);
+		// Category rows are always half opacity, whatever isEnabled() returns.
 		holder.itemView.setAlpha(0.5f);
     }
 }

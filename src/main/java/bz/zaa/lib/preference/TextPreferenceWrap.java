@@ -1,5 +1,6 @@
 package bz.zaa.lib.preference;
 
+import bz.zaa.mibudsm8.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import app.ui2.GroupViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 public class TextPreferenceWrap extends Preference {
 	public View itemView;
@@ -25,22 +26,22 @@ public class TextPreferenceWrap extends Preference {
 		// Always passes 0 as defStyleRes.
 		super(context, attrs, defStyleAttr, 0);
 		// row layout
-		I = 2131558570;
+		setLayoutResource(2131558570);
 	}
 
 	@Override
-	public final void l(GroupViewHolder view) {
-		super.l(view);
+	public final void onBindViewHolder(PreferenceViewHolder view) {
+		super.onBindViewHolder(view);
 		// Holds the most recently bound row; null before the first bind.
 		itemView=view.itemView;
 		TextView title=itemView.findViewById(R.id.preferenceTitle);
-		title.setText(l);
+		title.setText(getTitle());
 		TextView summary=itemView.findViewById(R.id.preferenceSummary);
-		if(TextUtils.isEmpty(f())) {
+		if(TextUtils.isEmpty(getSummary())) {
 			summary.setVisibility(View.GONE);
 		} else {
 			summary.setVisibility(View.VISIBLE);
-			summary.setText(f());
+			summary.setText(getSummary());
 		}
 		TextView text=itemView.findViewById(R.id.preferenceText);
 		// isEmpty(null) is true, so the text view is always hidden.
@@ -50,10 +51,10 @@ public class TextPreferenceWrap extends Preference {
 			text.setVisibility(View.VISIBLE);
 			text.setText(null);
 		}
-		// Enabled state and the half opacity both follow g().
-		title.setEnabled(g());
-		summary.setEnabled(g());
-		text.setEnabled(g());
-			view.itemView.setAlpha(g()?1F:0.5F);
+		// Enabled state and the half opacity both follow isEnabled().
+		title.setEnabled(isEnabled());
+		summary.setEnabled(isEnabled());
+		text.setEnabled(isEnabled());
+			view.itemView.setAlpha(isEnabled()?1F:0.5F);
 	}
 }

@@ -1,10 +1,11 @@
 package bz.zaa.lib.view;
 
-import res.ColorResolver;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import widgets.BatteryTheme;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -17,7 +18,6 @@ import android.view.View;
 
 import app.util2.AppUtils;
 
-import compat.DeviceSettings;
 
 public final class BatteryViewX extends View
 {
@@ -30,8 +30,8 @@ public final class BatteryViewX extends View
         String theme = AppUtils.getStringPref("key_ui_theme", "battery_icons_color");
 
         BatteryTheme result = BatteryTheme.COLOR;
-        if (!Checks.areEqual(theme, "battery_icons_color")
-                && Checks.areEqual(theme, "battery_icons_gray"))
+        if (!Intrinsics.areEqual(theme, "battery_icons_color")
+                && Intrinsics.areEqual(theme, "battery_icons_gray"))
         {
             result = BatteryTheme.GRAY;
         }
@@ -95,7 +95,7 @@ public final class BatteryViewX extends View
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Checks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
 
         // One drawable per 10 % step, from the lowest to the full level
         int[] batteryDrawables = new int[]{
@@ -138,7 +138,7 @@ public final class BatteryViewX extends View
             drawableRes = batteryDrawables[drawableIndex];
         } 
 
-        Drawable drawable = DeviceSettings.getDrawable(this.getContext(), drawableRes);
+        Drawable drawable = ContextCompat.getDrawable(this.getContext(), drawableRes);
 
         if (drawable != null) {
             drawable.setBounds(0, 0, this.width, this.height);
@@ -150,7 +150,7 @@ public final class BatteryViewX extends View
                 Resources resources = this.getContext().getResources();
                 getBatteryTheme().getClass();
                 filter = new PorterDuffColorFilter(
-                        ColorResolver.resolveColor(resources, 2131099686),
+                        ResourcesCompat.getColor(resources, 2131099686, null),
                         PorterDuff.Mode.SRC_IN);
                 drawable.setColorFilter(filter);
             } else {
@@ -162,23 +162,23 @@ public final class BatteryViewX extends View
                     Resources resources = this.getContext().getResources();
                     getBatteryTheme().getClass();
                     filter = new PorterDuffColorFilter(
-                            ColorResolver.resolveColor(resources, 2131099684),
+                            ResourcesCompat.getColor(resources, 2131099684, null),
                             PorterDuff.Mode.SRC_IN);
                     drawable.setColorFilter(filter);
                 } else if (11 <= level && level < 21) {
                     filter = new PorterDuffColorFilter(
-                            ColorResolver.resolveColor(this.getContext().getResources(), getBatteryTheme().midColor),
+                            ResourcesCompat.getColor(this.getContext().getResources(), getBatteryTheme().midColor, null),
                             PorterDuff.Mode.SRC_IN);
                     drawable.setColorFilter(filter);
                 } else if (21 <= level && level < 100) {
                     filter = new PorterDuffColorFilter(
-                            ColorResolver.resolveColor(this.getContext().getResources(), getBatteryTheme().highColor),
+                            ResourcesCompat.getColor(this.getContext().getResources(), getBatteryTheme().highColor, null),
                             PorterDuff.Mode.SRC_IN);
                     drawable.setColorFilter(filter);
                 } else if (level == 100) {
                     filter = new PorterDuffColorFilter(
-                            ColorResolver.resolveColor(
-                                    this.getContext().getResources(), getBatteryTheme().fullColor),
+                            ResourcesCompat.getColor(
+                                    this.getContext().getResources(), getBatteryTheme().fullColor, null),
                             PorterDuff.Mode.SRC_IN);
                     drawable.setColorFilter(filter);
                 }
@@ -195,7 +195,7 @@ public final class BatteryViewX extends View
         }
 
         // A missing contour is skipped, so the level image can still appear on its own.
-        Drawable contour = DeviceSettings.getDrawable(this.getContext(), drawableRes);
+        Drawable contour = ContextCompat.getDrawable(this.getContext(), drawableRes);
 
         if (contour != null) {
             contour.setBounds(0, 0, this.width, this.height);
@@ -217,7 +217,7 @@ public final class BatteryViewX extends View
      * redraw is requested.
      */
     public final void setBatteryTheme(BatteryTheme value) {
-        Checks.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.invalidate();
     }
 }

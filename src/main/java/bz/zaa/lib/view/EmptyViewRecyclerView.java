@@ -2,7 +2,7 @@ package bz.zaa.lib.view;
 
 import widgets.EmptyViewObserver;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -59,11 +59,11 @@ public final class EmptyViewRecyclerView extends RecyclerView
     {
         if (recyclerView.emptyView != null && recyclerView.getAdapter() != null) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            Checks.checkNotNull(adapter);
+            Intrinsics.checkNotNull(adapter);
             boolean isEmpty = adapter.getItemCount() == 0;
 
             View emptyView = recyclerView.emptyView;
-            Checks.checkNotNull(emptyView);
+            Intrinsics.checkNotNull(emptyView);
             emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
             recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         }

@@ -7,11 +7,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import bz.zaa.mibudsm8.service.EarbudsNotificationService
+import androidx.glance.appwidget.GlanceAppWidgetManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.ComponentLookup
-import unnamed.StatusComponent
+import unnamed.EarbudsWidget
 import unnamed.deviceExtra
 
 class BluetoothConnectionReceiver : BroadcastReceiver() {
@@ -21,7 +21,7 @@ class BluetoothConnectionReceiver : BroadcastReceiver() {
     }
 
     suspend fun hasConnectedDevices(context: Context): Boolean =
-        ComponentLookup(context).findIds(StatusComponent::class.java).isNotEmpty()
+        GlanceAppWidgetManager(context).getGlanceIds(EarbudsWidget::class.java).isNotEmpty()
 
     override fun onReceive(context: Context, intent: Intent) {
         // Only these three actions carry a device. Any other action, or one without a device

@@ -19,18 +19,20 @@ import android.util.Log
 import android.view.Gravity
 import android.view.WindowManager
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ComposeView
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
-import bz.zaa.mibudsm8.MainActivity
-import bz.zaa.mibudsm8.MyBudsApp
+import bz.zaa.mibudsm8.MiBudsApp
 import bz.zaa.mibudsm8.R
+import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,14 +44,13 @@ import unnamed.AppSettings
 import unnamed.AppTheme
 import unnamed.BatteryStatus
 import unnamed.BatteryUpdate
-import unnamed.BluetoothAdapterHolder
+import unnamed.BluetoothHelper
 import unnamed.Connected
 import unnamed.DeviceEvent
 import unnamed.DeviceEventListener
 import unnamed.DeviceState
 import unnamed.Disconnected
 import unnamed.OverlayLifecycle
-import unnamed.OverlayView
 import unnamed.ServiceBridge
 
 class EarbudsNotificationService : Service(), DeviceEventListener {
@@ -74,14 +75,26 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
             }.trim()
                 .ifEmpty { "" }
         }
+
+        /**
+         * Starts the service in the foreground; with an address it also tracks that device.
+         */
+        fun start(context: Context, address: String?) {
+            val intent = Intent(context, EarbudsNotificationService::class.java)
+            if (address != null) intent.putExtra("extra_device_address", address)
+            ContextCompat.startForegroundService(context, intent)
+        }
+
+        /** Pause between two reads of the cached battery while none is known. */
+        private const val MONITOR_INTERVAL_MS = 5_000L
     }
 
-    private var overlayView: OverlayView? = null
+    private var overlayView: ComposeView? = null
     private var overlayLifecycle: OverlayLifecycle? = null
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val serviceBridge by lazy { ServiceBridge(this) }
-    private val windowManager by lazy { getSystemService(WindowManager::class.java) }
+    private val windowManager by lazy { getSystemService(WindowManager::class.java)!! }
     /**
      * Nothing in this class removes entries from these sets. pendingAddresses allows one overlay
      * attempt per address, and notifiedAddresses allows one details fetch per address, for the
@@ -176,7 +189,7 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
         intent?.getStringExtra("extra_device_address")?.let { address ->
             if (address.isNotBlank() && !deviceStates.containsKey(address)) {
                 val device = try {
-                    BluetoothAdapterHolder.get().getRemoteDevice(address)
+                    BluetoothHelper.getAdapter().getRemoteDevice(address)
                 } catch (_: Throwable) {
                     null
                 }
@@ -189,7 +202,7 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
                     // add returns false for a known address, so the overlay is attempted at most
                     // once per address.
                     if (pendingAddresses.add(device.address)) {
-                        scope.launch { showOverlayIfNeeded(deviceStates[address]!!) }
+                        scope.launch(Dispatchers.Main) { showOverlayIfNeeded(deviceStates[address]!!) }
                     }
                     startDeviceJob(device)
                 }
@@ -220,7 +233,7 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
                     startDeviceJob(event.device)
                 }
                 if (!state.notified && pendingAddresses.add(event.device.address)) {
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         showOverlayIfNeeded(state)
                     }
                 }
@@ -278,10 +291,65 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
         deviceStates[address] = state
     }
 
+    /**
+     * Takes the battery and noise-control mode the headset service has cached for the device,
+     * marks the device as notified (which shows the noise-control action) and reposts its
+     * notification.
+     */
+    private fun fetchDetails(bridge: ServiceBridge, address: String, device: BluetoothDevice) {
+        val current = deviceStates[address] ?: DeviceState(device)
+        val state = current.copy(
+            battery = bridge.readBattery(address) ?: current.battery,
+            anc = bridge.readAnc(address) ?: current.anc,
+            notified = true,
+        )
+        updateDeviceState(address, state)
+        postDeviceNotification(address, state)
+    }
+
+    /**
+     * Reads the device's cached battery until one is there and reports it as a BatteryUpdate,
+     * which also ends this job.
+     */
+    private suspend fun monitorDevice(address: String, device: BluetoothDevice) {
+        while (true) {
+            val battery = serviceBridge.readBattery(address)
+            if (battery != null) {
+                onDeviceEvent(BatteryUpdate(device, battery))
+                return
+            }
+            delay(MONITOR_INTERVAL_MS)
+        }
+    }
+
+    /**
+     * Tracks the earbuds that are already connected when the service starts, and stops the
+     * service when it tracks none.
+     */
+    private fun monitorService() {
+        serviceBridge.connectedDevices().forEach { device ->
+            if (!deviceStates.containsKey(device.address)) onDeviceEvent(Connected(device))
+        }
+        if (deviceStates.isEmpty()) stopSelf()
+    }
+
+    /**
+     * Reposts the notification of every tracked device; with no connected device left, removes
+     * them and stops the service.
+     */
+    private suspend fun refreshNotificationVisibility() {
+        if (deviceStates.values.none { it.connected }) {
+            clearNotifications()
+            stopSelf()
+            return
+        }
+        deviceStates.toList().forEach { (address, state) -> postDeviceNotification(address, state) }
+    }
+
     @Composable
     fun DeviceCard(context: Context, state: DeviceState) {
         val deviceName = state.device.name.orEmpty()
-        val batteryText = BluetoothAdapterHolder.find(state.device, context)?.label.orEmpty()
+        val batteryText = BluetoothHelper.find(state.device, context)?.label.orEmpty()
 
         AppTheme(darkTheme = true) {
             StatusCard(
@@ -300,7 +368,7 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
         // The popup is skipped when disabled in settings, when any activity is started, or without
         // overlay permission.
         if (!AppSettings.get(this).popupEnabled.first()) return
-        if (MyBudsApp.instance.startedActivities > 0) {
+        if (MiBudsApp.inForeground) {
             return
         }
         if (!Settings.canDrawOverlays(this)) {
@@ -309,7 +377,7 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
         }
         // Only one overlay exists at a time, so the previous one is torn down first.
         removeOverlay()
-        val view = OverlayView(this)
+        val view = ComposeView(this)
         view.setContent { DeviceCard(this@EarbudsNotificationService, state) }
         val lf = OverlayLifecycle()
         // A Compose view added straight to WindowManager has no activity to supply these owners,
@@ -368,7 +436,7 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
         // The address hash is both the notification ID and the request code. Each address gets one
         // notification that reposts replace, and cancelAllNotifications uses the same hash.
         val notificationId = address.hashCode()
-        val launchIntent = Intent(this, MainActivity::class.java).apply {
+        val launchIntent = Intent(this, MiuiHeadsetActivity::class.java).apply {
             action = "bz.zaa.mibudsm8.ACTION_OPEN_DEVICE_SETTINGS"
             putExtra("device_address", state.device.address)
         }

@@ -14,6 +14,7 @@ import androidx.annotation.RequiresPermission
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
+import bz.zaa.mibudsm8.R
 import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -68,17 +69,17 @@ class LocationCaptureService : Service() {
         if (notificationManager != null && notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
             val channel = NotificationChannel(
                 CHANNEL_ID,
-                getString(2131821066),
+                getString(R.string.location_capture_channel_name),
                 NotificationManager.IMPORTANCE_LOW,
             )
-            channel.description = getString(2131821065)
+            channel.description = getString(R.string.location_capture_channel_description)
             channel.setShowBadge(false)
             notificationManager.createNotificationChannel(channel)
         }
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
-            .setContentTitle(getString(2131820612))
-            .setContentText(getString(2131821067))
-            .setSmallIcon(2131623936)
+            .setContentTitle(getString(R.string.app_name))
+            .setContentText(getString(R.string.location_capture_notification_text))
+            .setSmallIcon(R.drawable.ic_notification)
             .setOngoing(true)
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .build()

@@ -1,6 +1,6 @@
 package bz.zaa.mibudsm8.views;
 
-import colors.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import anc.AncLevelListener;
+import app.listener.AncLevelListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -113,7 +113,7 @@ extends View {
                 if (this.ancLevelListener != null) {
                     Log.d("M8MiAncAdjustView", "Anc level change!");
                     // Points are drawn mirrored in right-to-left locales
-                    this.ancLevelListener.onAncLevelChanged(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1 ? this.pointCount - 1 - this.currentPointIndex : this.currentPointIndex);
+                    this.ancLevelListener.onAncLevelChange(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1 ? this.pointCount - 1 - this.currentPointIndex : this.currentPointIndex);
                 }
                 this.invalidate();
             }
@@ -138,13 +138,13 @@ extends View {
     public void setEnableColor(boolean enabled) {
         // The disabled palette is the same one the constructor loads.
         if (!enabled) {
-            this.ringColor = ColorResolver.resolve(this.getResources(), 2131099769);
-            this.unselectedPointColor = ColorResolver.resolve(this.getResources(), 2131099776);
-            this.selectedPointColor = ColorResolver.resolve(this.getResources(), 2131099773);
+            this.ringColor = ResourcesCompat.getColor(this.getResources(), 2131099769, null);
+            this.unselectedPointColor = ResourcesCompat.getColor(this.getResources(), 2131099776, null);
+            this.selectedPointColor = ResourcesCompat.getColor(this.getResources(), 2131099773, null);
         } else {
-            this.ringColor = ColorResolver.resolve(this.getResources(), 2131099770);
-            this.unselectedPointColor = ColorResolver.resolve(this.getResources(), 2131099777);
-            this.selectedPointColor = ColorResolver.resolve(this.getResources(), 2131099774);
+            this.ringColor = ResourcesCompat.getColor(this.getResources(), 2131099770, null);
+            this.unselectedPointColor = ResourcesCompat.getColor(this.getResources(), 2131099777, null);
+            this.selectedPointColor = ResourcesCompat.getColor(this.getResources(), 2131099774, null);
         }
     }
 

@@ -2,7 +2,7 @@ package bz.zaa.mibudsm8.widget;
 
 import app.util.FragmentViewUtils;
 
-import resutil.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 import colorutil.ColorFormat;
 
@@ -53,17 +53,17 @@ import app.bluetooth.widget.WidgetUpdater;
 
 import java.util.ArrayList;
 
-import permissions.PermissionHandler;
+import app.listeners.PermissionResultListener;
 
 import app.work.CompatUtils;
 
-import platform.AppFlags;
+import app.flags.AppFlags;
 
-import requests.PermissionRequest;
+import app.requests.PermissionRequest;
 
 import theming.ThemeColors;
 
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.callbacks.TaskRunnable;
 
@@ -72,7 +72,7 @@ import app.callbacks.TaskRunnable;
  * a live preview of it over the wallpaper or a themed fallback.
  */
 @SuppressWarnings({"unchecked", "MissingPermission", "deprecation"})
-public final class AppWidgetConfigActivity extends BaseActivity implements PermissionHandler {
+public final class AppWidgetConfigActivity extends BaseActivity implements PermissionResultListener {
     public final String TAG = "AppWidgetConfigActivity";
     public int widgetId;
     public AppWidgetHost appWidgetHost; // Host for the app widget
@@ -96,7 +96,7 @@ public final class AppWidgetConfigActivity extends BaseActivity implements Permi
         // Set up Toolbar
         final var toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new ConfigClickListener(this, 0));
             toolbar.setTitle(2131952042);
         }
@@ -189,12 +189,12 @@ public final class AppWidgetConfigActivity extends BaseActivity implements Permi
 
         PreferenceSwitchButton showDeviceName = findViewById(R.id.show_device);
         if (showDeviceName != null) {
-            showDeviceName.setSwitch(WidgetPrefs.prefs.getBoolean(FragmentViewUtils.concat("wp_show_device_name_", widgetId), true));
+            showDeviceName.setSwitch(WidgetPrefs.prefs.getBoolean(FragmentViewUtils.concatWithInt("wp_show_device_name_", widgetId), true));
             showDeviceName.setOnCheckedChangeCallback(new SwitchListener(this, 1));
             showDeviceName.setOnClickListener(new SwitchClickListener(showDeviceName, 3));
             // The device-name option only applies to the "h" layout and is disabled for every
             // other layout.
-            showDeviceName.setEnable(Checks.areEqual(WidgetPrefs.getLayout(widgetId), "h"));
+            showDeviceName.setEnable(Intrinsics.areEqual(WidgetPrefs.getLayout(widgetId), "h"));
         }
 
         ColorPickerPreference fontColor = findViewById(R.id.font_color);
@@ -270,8 +270,8 @@ public final class AppWidgetConfigActivity extends BaseActivity implements Permi
             int scaledHeight = appWidgetInfo.minHeight;
             // The "h" layout triples the width and keeps the height; any other layout triples the
             // height instead.
-            scaledWidth *= Checks.areEqual(WidgetPrefs.getLayout(widgetId), "h") ? 3 : 1;
-            scaledHeight *= Checks.areEqual(WidgetPrefs.getLayout(widgetId), "h") ? 1 : 3;
+            scaledWidth *= Intrinsics.areEqual(WidgetPrefs.getLayout(widgetId), "h") ? 3 : 1;
+            scaledHeight *= Intrinsics.areEqual(WidgetPrefs.getLayout(widgetId), "h") ? 1 : 3;
 
             int cellWidth =
                     getResources().getDimensionPixelSize(2131166219);
@@ -335,7 +335,7 @@ public final class AppWidgetConfigActivity extends BaseActivity implements Permi
                 final var request = new PermissionRequest();
                 request.theme = 0;
                 request.requestCode = 2666;
-                request.permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+                request.perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                 request.rationale = rationale;
                 request.positiveButtonText = positiveText;
                 request.negativeButtonText = negativeText;
@@ -344,13 +344,13 @@ public final class AppWidgetConfigActivity extends BaseActivity implements Permi
 
             ThemeColors colorFromResource = null;
             if (DynamicColors.isDynamicColorAvailable()) {
-                Context context = DynamicColors.wrapContextIfAvailable(this, 2132017866);
+                Context context = DynamicColors.wrapContextIfAvailable(this, com.google.android.material.R.style.ThemeOverlay_Material3_DynamicColors_DayNight);
 
                 TypedArray ta = context.obtainStyledAttributes(new int[]{
-                        2130968869,
-                        2130968851,
-                        2130968877,
-                        2130968837
+                        com.google.android.material.R.attr.colorSurfaceContainerHighest,
+                        com.google.android.material.R.attr.colorPrimary,
+                        com.google.android.material.R.attr.colorTertiaryContainer,
+                        com.google.android.material.R.attr.colorOnPrimarySurface
                 });
                 int color = ta.getColor(0, 0);
                 ta.getColor(1, 0);
@@ -368,7 +368,7 @@ public final class AppWidgetConfigActivity extends BaseActivity implements Permi
                     backgroundView.setBackgroundColor(colorFromResource.color);
             } else if (backgroundView != null)
                 backgroundView.setImageDrawable(
-                        ColorResolver.getDrawable(
+                        ResourcesCompat.getDrawable(
                                 getResources(),
                                 2131230843,
                                 null

@@ -12,9 +12,7 @@ import app.bluetooth.widget.WidgetUpdater;
 
 import java.util.Collection;
 
-import platform.WorkScheduler;
-
-import work.CancelWorkTask;
+import androidx.work.WorkManager;
 
 /**
  * Provider for the charge widget. Periodic updates are scheduled while at least one instance
@@ -32,18 +30,11 @@ public final class MiBudsWidgetCharge extends AppWidgetProvider {
     @Override
     public final void onDisabled(Context context) {
         super.onDisabled(context);
-        WorkScheduler workManager =
-                WorkScheduler.getInstance(context);
+        WorkManager workManager =
+                WorkManager.getInstance(context);
         // Called after the last instance is removed. It cancels the work registered under this
-        // unique name on the scheduler's executor.
-        workManager.taskExecutor
-                .execute(
-                        new CancelWorkTask(
-                                workManager,
-                                "job::mibudsm8_widget_update",
-                                true
-                        )
-                );
+        // unique name.
+        workManager.cancelUniqueWork("job::mibudsm8_widget_update");
     }
 
     @Override

@@ -1,16 +1,16 @@
 package bz.zaa.mibudsm8.work;
 
-import config.ConfigHolder;
+import kotlin.Lazy;
+import kotlin.coroutines.Continuation;
 
 import android.content.Context;
 import android.util.Log;
 
 import androidx.work.CoroutineWorker;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import app.bluetooth.widget.WidgetUpdater;
-
-import app.work.p_2;
 
 public final class MiBudsWidgetUpdateWorker extends CoroutineWorker {
     public final String tag;
@@ -25,11 +25,11 @@ public final class MiBudsWidgetUpdateWorker extends CoroutineWorker {
      * updateAllWidgets has returned, so completion is reported after the refresh.
      */
     @Override // androidx.work.CoroutineWorker
-    public final p_2 f() {
+    public final Object doWork(Continuation<? super ListenableWorker.Result> continuation) {
         Log.d(this.tag, "Updating the widget...");
-        ConfigHolder configHolder = WidgetUpdater.scope;
-        Context applicationContext = this.e;
+        Lazy configHolder = WidgetUpdater.scope;
+        Context applicationContext = getApplicationContext();
         WidgetUpdater.updateAllWidgets(applicationContext);
-        return new p_2(r0.g_2.c);
+        return ListenableWorker.Result.success();
     }
 }

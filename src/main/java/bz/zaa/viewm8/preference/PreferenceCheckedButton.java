@@ -2,8 +2,7 @@ package bz.zaa.viewm8.preference;
 
 import app.util.CoroutineIntrinsics;
 
-import res.ColorResolver;
-import res.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -22,23 +21,22 @@ import android.widget.TextView;
 
 import bz.zaa.viewm8.R;
 
-import image.Pipelines;
+import imageloader.ImageLoaderProvider;
 
-import image.ProfileManager;
+import imageloader.ImageLoaderClient;
 
-import styles.StyleAttrs;
 
-import views.DeviceSettings;
+import views.ViewExtensions;
 
-import request.ConnectionManager;
+import request.ImageRequestBuilder;
 
-import transform.BaseHeadsetPage;
+import transform.RoundedCornersTransform;
 
-import transform.CircleTransformation;
+import transform.CircleCropTransform;
 
-import transform.ImageTransformation;
+import transform.Transform;
 
-import collections.Transforms;
+import java.util.Arrays;
 
 /**
  * Preference row with an optional icon, title, subtitle, remind badge and check box. Setters that
@@ -54,8 +52,8 @@ public class PreferenceCheckedButton extends LinearLayout {
     public PreferenceCheckedButton(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         // All attributes must be read before recycle(). The indices follow the order of
-        // StyleAttrs.checkedButtonAttrs, not the order of the reads below.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.checkedButtonAttrs);
+        // R.styleable.PreferenceCheckedButton, not the order of the reads below.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PreferenceCheckedButton);
         Drawable icon = typedArray.getDrawable(0);
         boolean circleIcon = typedArray.getBoolean(1, false);
         float floatAttr = typedArray.getFloat(2, 0.0f);
@@ -64,7 +62,7 @@ public class PreferenceCheckedButton extends LinearLayout {
         boolean showRemind = typedArray.getBoolean(7, false);
         boolean showSwitch = typedArray.getBoolean(8, true);
         boolean showBackground = typedArray.getBoolean(6, true);
-        int color = typedArray.getColor(3, ColorResolver.getColor(getResources(), 2131100508));
+        int color = typedArray.getColor(3, ResourcesCompat.getColor(getResources(), 2131100508, null));
         boolean remindEnabled = typedArray.getBoolean(5, true);
         boolean titleBold = typedArray.getBoolean(11, false);
         String remindText = typedArray.getString(4);
@@ -94,23 +92,23 @@ public class PreferenceCheckedButton extends LinearLayout {
                 setCircleIcon(icon);
             } else if (floatAttr > 0.0f) {
                 applyPadding(this, icon, null, null, 14);
-                DeviceSettings.setVisible(imageView, true);
+                ViewExtensions.setVisible(imageView, true);
                 Context iconContext = imageView.getContext();
-                ProfileManager profileManager = Pipelines.get(iconContext);
-                ConnectionManager request = new ConnectionManager(iconContext);
+                ImageLoaderClient profileManager = ImageLoaderProvider.get(iconContext);
+                ImageRequestBuilder request = new ImageRequestBuilder(iconContext);
                 request.data = icon;
                 request.target(imageView);
-                request.transformations = CoroutineIntrinsics.immutable(Transforms.ofArray(new ImageTransformation[]{new BaseHeadsetPage(floatAttr)}));
+                request.transformations = CoroutineIntrinsics.immutable(Arrays.asList(new Transform[]{new RoundedCornersTransform(floatAttr)}));
                 profileManager.load(request.build());
             } else {
                 setIcon(icon);
             }
         } else {
-            DeviceSettings.hide(imageView);
+            ViewExtensions.hide(imageView);
         }
         setTitle(title);
         setSubtitle(subtitle);
-        DeviceSettings.setVisible(this.switchView, showSwitch);
+        ViewExtensions.setVisible(this.switchView, showSwitch);
         // This runs before the remind branch so that a non-empty remind text below can force the
         // badge back to enabled.
         setRemindTextEnable(remindEnabled);
@@ -118,7 +116,7 @@ public class PreferenceCheckedButton extends LinearLayout {
         // Without showRemind the badge is hidden. With it, a missing or empty text shows a dot in
         // the attribute colour instead of text.
         if (!showRemind) {
-            DeviceSettings.hide(textView);
+            ViewExtensions.hide(textView);
         } else if (remindText == null || remindText.length() == 0) {
             setRemindDotColor(color);
         } else {
@@ -153,13 +151,13 @@ public class PreferenceCheckedButton extends LinearLayout {
     public final void setCircleIcon(int iconId) {
         applyPadding(this, null, Integer.valueOf(iconId), null, 13);
         ImageView imageView = this.iconView;
-        DeviceSettings.show(imageView);
+        ViewExtensions.show(imageView);
         Context context = imageView.getContext();
-        ProfileManager profileManager = Pipelines.get(context);
-        ConnectionManager request = new ConnectionManager(context);
+        ImageLoaderClient profileManager = ImageLoaderProvider.get(context);
+        ImageRequestBuilder request = new ImageRequestBuilder(context);
         request.data = Integer.valueOf(iconId);
         request.target(imageView);
-        request.transformations = CoroutineIntrinsics.immutable(Transforms.ofArray(new ImageTransformation[]{new CircleTransformation()}));
+        request.transformations = CoroutineIntrinsics.immutable(Arrays.asList(new Transform[]{new CircleCropTransform()}));
         profileManager.load(request.build());
     }
 
@@ -170,38 +168,38 @@ public class PreferenceCheckedButton extends LinearLayout {
     public final void setCircleIcon(Drawable icon) {
         applyPadding(this, icon, null, null, 14);
         ImageView imageView = this.iconView;
-        DeviceSettings.setVisible(imageView, icon != null);
+        ViewExtensions.setVisible(imageView, icon != null);
         Context context = imageView.getContext();
-        ProfileManager profileManager = Pipelines.get(context);
-        ConnectionManager request = new ConnectionManager(context);
+        ImageLoaderClient profileManager = ImageLoaderProvider.get(context);
+        ImageRequestBuilder request = new ImageRequestBuilder(context);
         request.data = icon;
         request.target(imageView);
-        request.transformations = CoroutineIntrinsics.immutable(Transforms.ofArray(new ImageTransformation[]{new CircleTransformation()}));
+        request.transformations = CoroutineIntrinsics.immutable(Arrays.asList(new Transform[]{new CircleCropTransform()}));
         profileManager.load(request.build());
     }
 
     public final void setIcon(int iconId) {
         applyPadding(this, null, Integer.valueOf(iconId), null, 13);
-        DeviceSettings.show(this.iconView);
+        ViewExtensions.show(this.iconView);
         this.iconView.setImageResource(iconId);
     }
 
     public final void setIcon(Drawable icon) {
         applyPadding(this, icon, null, null, 14);
         ImageView imageView = this.iconView;
-        DeviceSettings.setVisible(imageView, icon != null);
+        ViewExtensions.setVisible(imageView, icon != null);
         imageView.setImageDrawable(icon);
     }
 
     public final void setRemindDotColor(int color) {
         TextView textView = this.remindView;
-        DeviceSettings.show(textView);
+        ViewExtensions.show(textView);
         // The dot uses the same dimension for width and height.
         int dimension = (int) getResources().getDimension(2131166204);
-        DeviceSettings.setSize(textView, dimension, dimension);
+        ViewExtensions.setSize(textView, dimension, dimension);
         Resources resources = getResources();
-        ThreadLocal threadLocal = ColorResolver.threadLocal;
-        Drawable drawable = DrawableLoader.load(resources, 2131231820, null);
+        ThreadLocal threadLocal = null;
+        Drawable drawable = ResourcesCompat.getDrawable(resources, 2131231820, null);
         // Only a GradientDrawable can be recoloured; any other drawable keeps its own colours.
         if (drawable instanceof GradientDrawable) {
             ((GradientDrawable) drawable).setColor(color);
@@ -211,18 +209,18 @@ public class PreferenceCheckedButton extends LinearLayout {
 
     public final void setRemindDotDrawable(int drawable) {
         TextView textView = this.remindView;
-        DeviceSettings.show(textView);
+        ViewExtensions.show(textView);
         int dimension = (int) getResources().getDimension(2131166204);
-        DeviceSettings.setSize(textView, dimension, dimension);
+        ViewExtensions.setSize(textView, dimension, dimension);
         Resources resources = getResources();
-        ThreadLocal threadLocal = ColorResolver.threadLocal;
-        textView.setBackground(DrawableLoader.load(resources, drawable, null));
+        ThreadLocal threadLocal = null;
+        textView.setBackground(ResourcesCompat.getDrawable(resources, drawable, null));
     }
 
     public final void setRemindText(int text) {
         TextView textView = this.remindView;
-        DeviceSettings.show(textView);
-        DeviceSettings.setSize(textView, -2, -2);
+        ViewExtensions.show(textView);
+        ViewExtensions.setSize(textView, -2, -2);
         textView.setText(text);
     }
 
@@ -231,11 +229,11 @@ public class PreferenceCheckedButton extends LinearLayout {
         // Null or empty text hides the badge. The background is cleared so that a dot drawable set
         // earlier does not stay behind the text.
         if (text == null || text.length() == 0) {
-            DeviceSettings.hide(textView);
+            ViewExtensions.hide(textView);
         } else {
             textView.setBackground(null);
-            DeviceSettings.show(textView);
-            DeviceSettings.setSize(textView, -2, -2);
+            ViewExtensions.show(textView);
+            ViewExtensions.setSize(textView, -2, -2);
             textView.setText(text);
         }
     }
@@ -247,9 +245,9 @@ public class PreferenceCheckedButton extends LinearLayout {
     public final void setSubtitle(String text) {
         TextView textView = this.subtitleView;
         if (text == null || text.length() == 0) {
-            DeviceSettings.hide(textView);
+            ViewExtensions.hide(textView);
         } else {
-            DeviceSettings.show(textView);
+            ViewExtensions.show(textView);
             textView.setText(text);
         }
     }
@@ -294,10 +292,10 @@ public class PreferenceCheckedButton extends LinearLayout {
     public final void setIcon(String iconUrl) {
         applyPadding(this, null, null, iconUrl, 7);
         ImageView imageView = this.iconView;
-        DeviceSettings.setVisible(imageView, iconUrl != null && iconUrl.length() != 0);
+        ViewExtensions.setVisible(imageView, iconUrl != null && iconUrl.length() != 0);
         Context context = imageView.getContext();
-        ProfileManager profileManager = Pipelines.get(context);
-        ConnectionManager request = new ConnectionManager(context);
+        ImageLoaderClient profileManager = ImageLoaderProvider.get(context);
+        ImageRequestBuilder request = new ImageRequestBuilder(context);
         request.data = iconUrl;
         request.target(imageView);
         profileManager.load(request.build());

@@ -2,8 +2,7 @@ package bz.zaa.viewm8.preference;
 
 import app.util.CoroutineIntrinsics;
 
-import res.ColorResolver;
-import res.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -21,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.e_2;
+import dropdown.SpinnerLayoutListener;
 
 import bz.zaa.viewm8.R;
 
@@ -31,37 +30,37 @@ import tasks.ActionTask;
 
 import dropdown.ValueChangeListener;
 
-import dropdown.ItemAdapter;
+import dropdown.SpinnerAdapter;
+
+import providers.ItemProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ProfileManager;
+import imageloader.ImageLoaderClient;
 
-import image.Pipelines;
+import imageloader.ImageLoaderProvider;
 
-import views.DeviceSettings;
+import views.ViewExtensions;
 
-import request.ConnectionManager;
+import request.ImageRequestBuilder;
 
-import app.util.ConnectionCallback;
 
-import transform.BaseHeadsetPage;
+import transform.RoundedCornersTransform;
 
-import transform.CircleTransformation;
+import transform.CircleCropTransform;
 
-import transform.ImageTransformation;
+import transform.Transform;
 
-import collections.Transforms;
+import java.util.Arrays;
 
-import styles.StyleAttrs;
 
 /**
  * Preference row that opens a list popup when clicked. The chosen position is kept in
  * selectedIndex, where -1 means none.
  */
 public class PreferenceDropdown extends LinearLayout implements View.OnClickListener {
-    public final ItemAdapter adapter;
+    public final SpinnerAdapter adapter;
     public final ActionTask callback;
     public final ImageView endButtonView;
     public final Handler handler;
@@ -79,9 +78,9 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
         this.items = new ArrayList();
         // -1 means no selection. setSelectedIndex never stores -1.
         this.selectedIndex = -1;
-        // All reads must come before recycle(). Indices follow StyleAttrs.dropdownAttrs, which
+        // All reads must come before recycle(). Indices follow R.styleable.PreferenceDropdown, which
         // puts showRemind at 8 and the end button at 7, the reverse of the check button's array.
-        TypedArray typedArrayObwain = context.obtainStyledAttributes(attrs, StyleAttrs.dropdownAttrs);
+        TypedArray typedArrayObwain = context.obtainStyledAttributes(attrs, R.styleable.PreferenceDropdown);
         Drawable drawable = typedArrayObwain.getDrawable(0);
         boolean circleIcon = typedArrayObwain.getBoolean(1, false);
         float floatAttr = typedArrayObwain.getFloat(2, 0.0f);
@@ -89,7 +88,7 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
         String subtitle = typedArrayObwain.getString(9);
         boolean showRemind = typedArrayObwain.getBoolean(8, false);
         boolean showEndButton = typedArrayObwain.getBoolean(7, true);
-        int color = typedArrayObwain.getColor(3, ColorResolver.getColor(getResources(), 2131100508));
+        int color = typedArrayObwain.getColor(3, ResourcesCompat.getColor(getResources(), 2131100508, null));
         boolean remindEnabled = typedArrayObwain.getBoolean(5, true);
         boolean showBackground = typedArrayObwain.getBoolean(6, true);
         boolean titleBold = typedArrayObwain.getBoolean(11, false);
@@ -118,13 +117,13 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
                 setCircleIcon(drawable);
             } else if (floatAttr > 0.0f) {
                 applyPadding(this, drawable, null, null, 14);
-                DeviceSettings.setVisible(this.iconView, true);
+                ViewExtensions.setVisible(this.iconView, true);
                 Context iconContext = this.iconView.getContext();
-                ProfileManager profileManager = Pipelines.get(iconContext);
-                ConnectionManager request = new ConnectionManager(iconContext);
+                ImageLoaderClient profileManager = ImageLoaderProvider.get(iconContext);
+                ImageRequestBuilder request = new ImageRequestBuilder(iconContext);
                 request.data = drawable;
                 request.target(this.iconView);
-                request.transformations = CoroutineIntrinsics.immutable(Transforms.ofArray(new ImageTransformation[]{new BaseHeadsetPage(floatAttr)}));
+                request.transformations = CoroutineIntrinsics.immutable(Arrays.asList(new Transform[]{new RoundedCornersTransform(floatAttr)}));
                 profileManager.load(request.build());
             } else {
                 setIcon(drawable);
@@ -134,14 +133,14 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
         }
         setTitle(title);
         setSubtitle(subtitle);
-        DeviceSettings.setVisible(this.endButtonView, showEndButton);
+        ViewExtensions.setVisible(this.endButtonView, showEndButton);
         // This runs before the remind branch so that non-empty remind text can force the badge
         // back to enabled.
         setRemindTextEnable(remindEnabled);
         setTitleBold(titleBold);
         // A missing or empty remind text shows a coloured dot. Any other text shows as text.
         if (!showRemind) {
-            DeviceSettings.hide(textView);
+            ViewExtensions.hide(textView);
         } else if (remindText == null || remindText.length() == 0) {
             setRemindDotColor(color);
         } else {
@@ -154,7 +153,7 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
         // A click anywhere on the row reaches onClick, which opens the spinner popup.
         setOnClickListener(this);
         this.callback = new ActionTask(4, this);
-        this.adapter = new ItemAdapter(getContext(), new ConnectionCallback(this, this));
+        this.adapter = new SpinnerAdapter(getContext(), new ItemProvider(29, this));
         // An invisible spinner inside the text layout provides the dropdown popup.
         Spinner spinner = new Spinner(getContext());
         this.spinner = spinner;
@@ -163,7 +162,7 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
         spinner.setOnItemSelectedListener(null);
         // Posted, so it runs after the constructor has finished rather than during it.
         spinner.post(new VolumeUpdateRunnable(17, this));
-        spinner.getViewTreeObserver().addOnGlobalLayoutListener(new e_2(5, this));
+        spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerLayoutListener(5, this));
         // addView throws IllegalStateException when the child already has a parent, so any parent
         // is detached first. Index 0 places the spinner before the title and subtitle.
         if (spinner.getParent() != null) {
@@ -200,26 +199,26 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
     public final void setCircleIcon(int iconId) {
         applyPadding(this, null, Integer.valueOf(iconId), null, 13);
         ImageView imageView = this.iconView;
-        DeviceSettings.show(imageView);
+        ViewExtensions.show(imageView);
         Context context = imageView.getContext();
-        ProfileManager profileManager = Pipelines.get(context);
-        ConnectionManager request = new ConnectionManager(context);
+        ImageLoaderClient profileManager = ImageLoaderProvider.get(context);
+        ImageRequestBuilder request = new ImageRequestBuilder(context);
         request.data = Integer.valueOf(iconId);
         request.target(imageView);
-        request.transformations = CoroutineIntrinsics.immutable(Transforms.ofArray(new ImageTransformation[]{new CircleTransformation()}));
+        request.transformations = CoroutineIntrinsics.immutable(Arrays.asList(new Transform[]{new CircleCropTransform()}));
         profileManager.load(request.build());
     }
 
     public final void setCircleIcon(Drawable icon) {
         applyPadding(this, icon, null, null, 14);
         ImageView imageView = this.iconView;
-        DeviceSettings.setVisible(imageView, icon != null);
-        ProfileManager profileManager = Pipelines.get(imageView.getContext());
+        ViewExtensions.setVisible(imageView, icon != null);
+        ImageLoaderClient profileManager = ImageLoaderProvider.get(imageView.getContext());
         Context context = imageView.getContext();
-        ConnectionManager request = new ConnectionManager(context);
+        ImageRequestBuilder request = new ImageRequestBuilder(context);
         request.data = icon;
         request.target(imageView);
-        request.transformations = CoroutineIntrinsics.immutable(Transforms.ofArray(new ImageTransformation[]{new CircleTransformation()}));
+        request.transformations = CoroutineIntrinsics.immutable(Arrays.asList(new Transform[]{new CircleCropTransform()}));
         profileManager.load(request.build());
     }
 
@@ -233,12 +232,12 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
      */
     public final void setRemindDotColor(int color) {
         TextView textView = this.remindView;
-        DeviceSettings.show(textView);
+        ViewExtensions.show(textView);
         int dimension = (int) getResources().getDimension(2131166204);
-        DeviceSettings.setSize(textView, dimension, dimension);
+        ViewExtensions.setSize(textView, dimension, dimension);
         Resources resources = getResources();
-        ThreadLocal threadLocal = ColorResolver.threadLocal;
-        Drawable drawable = DrawableLoader.load(resources, 2131231820, null);
+        ThreadLocal threadLocal = null;
+        Drawable drawable = ResourcesCompat.getDrawable(resources, 2131231820, null);
         if (drawable instanceof GradientDrawable) {
             ((GradientDrawable) drawable).setColor(color);
         }
@@ -247,18 +246,18 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
 
     public final void setRemindDotDrawable(int drawable) {
         TextView textView = this.remindView;
-        DeviceSettings.show(textView);
+        ViewExtensions.show(textView);
         int dimension = (int) getResources().getDimension(2131166204);
-        DeviceSettings.setSize(textView, dimension, dimension);
+        ViewExtensions.setSize(textView, dimension, dimension);
         Resources resources = getResources();
-        ThreadLocal threadLocal = ColorResolver.threadLocal;
-        textView.setBackground(DrawableLoader.load(resources, drawable, null));
+        ThreadLocal threadLocal = null;
+        textView.setBackground(ResourcesCompat.getDrawable(resources, drawable, null));
     }
 
     public final void setRemindText(int text) {
         TextView textView = this.remindView;
-        DeviceSettings.show(textView);
-        DeviceSettings.setSize(textView, -2, -2);
+        ViewExtensions.show(textView);
+        ViewExtensions.setSize(textView, -2, -2);
         textView.setText(text);
     }
 
@@ -269,11 +268,11 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
     public final void setRemindText(String text) {
         TextView textView = this.remindView;
         if (text == null || text.length() == 0) {
-            DeviceSettings.hide(textView);
+            ViewExtensions.hide(textView);
         } else {
             textView.setBackground(null);
-            DeviceSettings.show(textView);
-            DeviceSettings.setSize(textView, -2, -2);
+            ViewExtensions.show(textView);
+            ViewExtensions.setSize(textView, -2, -2);
             textView.setText(text);
         }
     }
@@ -286,9 +285,9 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
     public final void setSubtitle(String text) {
         TextView textView = this.subtitleView;
         if (text == null || text.length() == 0) {
-            DeviceSettings.hide(textView);
+            ViewExtensions.hide(textView);
         } else {
-            DeviceSettings.show(textView);
+            ViewExtensions.show(textView);
             textView.setText(text);
         }
     }
@@ -345,24 +344,24 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
 
     public final void setIcon(int iconId) {
         applyPadding(this, null, Integer.valueOf(iconId), null, 13);
-        DeviceSettings.show(this.iconView);
+        ViewExtensions.show(this.iconView);
         this.iconView.setImageResource(iconId);
     }
 
     public final void setIcon(Drawable icon) {
         applyPadding(this, icon, null, null, 14);
         ImageView imageView = this.iconView;
-        DeviceSettings.setVisible(imageView, icon != null);
+        ViewExtensions.setVisible(imageView, icon != null);
         imageView.setImageDrawable(icon);
     }
 
     public final void setIcon(String iconUrl) {
         applyPadding(this, null, null, iconUrl, 7);
         ImageView imageView = this.iconView;
-        DeviceSettings.setVisible(imageView, iconUrl != null && iconUrl.length() != 0);
-        ProfileManager profileManager = Pipelines.get(imageView.getContext());
+        ViewExtensions.setVisible(imageView, iconUrl != null && iconUrl.length() != 0);
+        ImageLoaderClient profileManager = ImageLoaderProvider.get(imageView.getContext());
         Context context = imageView.getContext();
-        ConnectionManager request = new ConnectionManager(context);
+        ImageRequestBuilder request = new ImageRequestBuilder(context);
         request.data = iconUrl;
         request.target(imageView);
         profileManager.load(request.build());
@@ -377,7 +376,7 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
         ArrayList arrayList = this.items;
         arrayList.clear();
         arrayList.addAll(items);
-        ItemAdapter itemAdapter = this.adapter;
+        SpinnerAdapter itemAdapter = this.adapter;
         itemAdapter.clear();
         if (arrayList != null) {
             for (Object item : arrayList) {

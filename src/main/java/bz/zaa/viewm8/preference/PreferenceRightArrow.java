@@ -1,9 +1,12 @@
 package bz.zaa.viewm8.preference;
 
-import lists.ListUtils;
 
-import resources.DrawableUtils;
-import resources.ResourceUtils;
+import androidx.core.content.res.ResourcesCompat;
+
+import bz.zaa.mibudsm8.R;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -19,9 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import arrays.ArrayUtils;
 
-import styleable.Styleables;
 
 import imageloader.ImageLoaderClient;
 import imageloader.ImageLoaderProvider;
@@ -50,7 +51,7 @@ public class PreferenceRightArrow extends LinearLayout {
 
     public PreferenceRightArrow(Context context, AttributeSet attr) {
         super(context, attr, 0);
-        TypedArray a = context.obtainStyledAttributes(attr, Styleables.PREFERENCE_RIGHT_ARROW);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.PreferenceRightArrow);
         Drawable iconRes = a.getDrawable(0);
         boolean isCircle = a.getBoolean(1, false);
         float radius = a.getFloat(2, 0.0f);
@@ -58,7 +59,7 @@ public class PreferenceRightArrow extends LinearLayout {
         String subtitleStr = a.getString(9);
         boolean remindTextVisible = a.getBoolean(8, false);
         boolean pop = a.getBoolean(7, true);
-        int remindColor =  a.getColor(3, ResourceUtils.getColor(getResources(), 2131100508));
+        int remindColor =  a.getColor(3, ResourcesCompat.getColor(getResources(), 2131100508, null));
         boolean remindTextEnable = a.getBoolean(5, true);
         boolean dividerVisible = a.getBoolean(6, true);
         boolean bold = a.getBoolean(11, false);
@@ -99,7 +100,7 @@ public class PreferenceRightArrow extends LinearLayout {
             ImageRequestBuilder request = new ImageRequestBuilder(imageView.getContext());
             request.data = iconRes;
             request.target(icon);
-            request.transformations = ListUtils.toImmutableList(ArrayUtils.toList(new Transform[]{
+            request.transformations = Collections.unmodifiableList(Arrays.asList(new Transform[]{
                     new RoundedCornersTransform(radius)
             }));
             imageLoader.enqueue(request.build());
@@ -238,7 +239,7 @@ public class PreferenceRightArrow extends LinearLayout {
         ViewExtensions.visible(remindText);
         int reminderSize = (int) getResources().getDimension(2131166204);
         ViewExtensions.setSize(remindText, reminderSize, reminderSize);
-        Drawable drawable = DrawableUtils.getDrawable(getResources(), 2131231820, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), 2131231820, null);
         if(drawable instanceof GradientDrawable) {
             GradientDrawable gradientDrawable = (GradientDrawable) drawable;
             gradientDrawable.setColor(color);
@@ -250,7 +251,7 @@ public class PreferenceRightArrow extends LinearLayout {
         ViewExtensions.visible(remindText);
         int reminderSize = (int) getResources().getDimension(2131166204);
         ViewExtensions.setSize(remindText, reminderSize, reminderSize);
-        Drawable drawable = DrawableUtils.getDrawable(getResources(), drawableRes, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), drawableRes, null);
         remindText.setBackground(drawable);
     }
 
@@ -303,7 +304,7 @@ public class PreferenceRightArrow extends LinearLayout {
         ImageRequestBuilder request = new ImageRequestBuilder(imageView.getContext());
         request.data = drawable;
         request.target(icon);
-        request.transformations = ListUtils.toImmutableList(ArrayUtils.toList(new Transform[]{
+        request.transformations = Collections.unmodifiableList(Arrays.asList(new Transform[]{
                 new CircleCropTransform()
         }));
         imageLoader.enqueue(request.build());
@@ -317,7 +318,7 @@ public class PreferenceRightArrow extends LinearLayout {
         ImageRequestBuilder request = new ImageRequestBuilder(imageView.getContext());
         request.data = resId;
         request.target(icon);
-        request.transformations = ListUtils.toImmutableList(ArrayUtils.toList(new Transform[]{
+        request.transformations = Collections.unmodifiableList(Arrays.asList(new Transform[]{
                 new CircleCropTransform()
         }));
         imageLoader.enqueue(request.build());

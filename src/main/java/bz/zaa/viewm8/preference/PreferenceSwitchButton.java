@@ -1,9 +1,12 @@
 package bz.zaa.viewm8.preference;
 
-import lists.ListUtils;
 
-import resources.DrawableUtils;
-import resources.ResourceUtils;
+import androidx.core.content.res.ResourcesCompat;
+
+import bz.zaa.mibudsm8.R;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -21,16 +24,14 @@ import android.widget.TextView;
 
 import bz.zaa.viewm8.widget.SwitchButton;
 
-import arrays.ArrayUtils;
 
-import styleable.Styleables;
 
-import callback.CheckedChangeCallback;
+import toggle.ToggleListener;
 
 import imageloader.ImageLoaderClient;
 import imageloader.ImageLoaderProvider;
 
-import listener.CheckedChangeListener;
+import compat.CheckedChangeListener;
 
 import views.ViewExtensions;
 
@@ -56,7 +57,7 @@ public class PreferenceSwitchButton extends LinearLayout {
 
     public PreferenceSwitchButton(Context context, final AttributeSet attr) {
         super(context, attr, 0);
-        TypedArray a = context.obtainStyledAttributes(attr, Styleables.PREFERENCE_SWITCH_BUTTON);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.PreferenceSwitchButton);
         Drawable iconRes = a.getDrawable(0);
         boolean isCircle = a.getBoolean(1, false);
         float radius = a.getFloat(2, 0.0f);
@@ -65,7 +66,7 @@ public class PreferenceSwitchButton extends LinearLayout {
         boolean remindTextVisible = a.getBoolean(7, false);
         boolean isOn = a.getBoolean(8, true);
         boolean dividerVisible = a.getBoolean(6, true);
-        int remindColor =  a.getColor(3, ResourceUtils.getColor(getResources(), 2131100508));
+        int remindColor =  a.getColor(3, ResourcesCompat.getColor(getResources(), 2131100508, null));
         boolean remindTextEnable = a.getBoolean(5, true);
         boolean bold = a.getBoolean(11, false);
         String remindText = a.getString(4);
@@ -104,7 +105,7 @@ public class PreferenceSwitchButton extends LinearLayout {
             ImageRequestBuilder request = new ImageRequestBuilder(imageView.getContext());
             request.data = iconRes;
             request.target(icon);
-            request.transformations = ListUtils.toImmutableList(ArrayUtils.toList(new Transform[]{
+            request.transformations = Collections.unmodifiableList(Arrays.asList(new Transform[]{
                     new RoundedCornersTransform(radius)
             }));
             imageLoader.enqueue(request.build());
@@ -251,7 +252,7 @@ public class PreferenceSwitchButton extends LinearLayout {
         ViewExtensions.visible(remindText);
         int reminderSize = (int) getResources().getDimension(2131166204);
         ViewExtensions.setSize(remindText, reminderSize, reminderSize);
-        Drawable drawable = DrawableUtils.getDrawable(getResources(), 2131231820, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), 2131231820, null);
         if(drawable instanceof GradientDrawable) {
             GradientDrawable gradientDrawable = (GradientDrawable) drawable;
             gradientDrawable.setColor(color);
@@ -263,7 +264,7 @@ public class PreferenceSwitchButton extends LinearLayout {
         ViewExtensions.visible(remindText);
         int reminderSize = (int) getResources().getDimension(2131166204);
         ViewExtensions.setSize(remindText, reminderSize, reminderSize);
-        Drawable drawable = DrawableUtils.getDrawable(getResources(), drawableRes, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), drawableRes, null);
         remindText.setBackground(drawable);
     }
 
@@ -316,7 +317,7 @@ public class PreferenceSwitchButton extends LinearLayout {
         ImageRequestBuilder request = new ImageRequestBuilder(imageView.getContext());
         request.data = drawable;
         request.target(icon);
-        request.transformations = ListUtils.toImmutableList(ArrayUtils.toList(new Transform[]{
+        request.transformations = Collections.unmodifiableList(Arrays.asList(new Transform[]{
                 new CircleCropTransform()
         }));
         imageLoader.enqueue(request.build());
@@ -330,7 +331,7 @@ public class PreferenceSwitchButton extends LinearLayout {
         ImageRequestBuilder request = new ImageRequestBuilder(imageView.getContext());
         request.data = resId;
         request.target(icon);
-        request.transformations = ListUtils.toImmutableList(ArrayUtils.toList(new Transform[]{
+        request.transformations = Collections.unmodifiableList(Arrays.asList(new Transform[]{
                 new CircleCropTransform()
         }));
         imageLoader.enqueue(request.build());
@@ -339,7 +340,7 @@ public class PreferenceSwitchButton extends LinearLayout {
     /**
      * Wraps the callback in a new CheckedChangeListener and hands it to the switch on each call.
      */
-    public final void setOnCheckedChangeCallback(CheckedChangeCallback function1) {
+    public final void setOnCheckedChangeCallback(ToggleListener function1) {
         switchButton.setOnCheckedChangeListener(new CheckedChangeListener(4, function1));
     }
 

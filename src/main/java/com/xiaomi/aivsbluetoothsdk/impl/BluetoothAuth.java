@@ -1,7 +1,5 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import app.util.AutoAncStore;
-
 import protocol.BaseError;
 
 import protocol.CommandBase;
@@ -23,11 +21,11 @@ import command.AuthCheckRequest;
 
 import payload.AuthPayload;
 
-import util.HexUtil;
+import ble.HexUtil;
 
-import uuid.BleUuids;
+import bluetooth.BleUuids;
 
-import manager.CommandManager;
+import bluetooth.rcsp.RcspCommandHandler;
 
 import ble.BleConnectedCallback;
 
@@ -99,7 +97,7 @@ public final class BluetoothAuth {
                 this.randomData = null;
             } else if (this.bleStopTask != null) {
                 Checks.println(3, "M8BluetoothAuth", "-stopAuthBleDevice- \u300b\u300b\u300b\u300b");
-                Checks.handler.removeCallbacks(this.bleStopTask);
+                Checks.mainHandler.removeCallbacks(this.bleStopTask);
                 this.randomData = null;
                 this.bleStopTask = null;
             }
@@ -112,7 +110,7 @@ public final class BluetoothAuth {
                 this.randomData = null;
             } else if (this.sppStopTask != null) {
                 Checks.println(3, "M8BluetoothAuth", "-stopAuthSppDevice- \u300b\u300b\u300b\u300b");
-                Checks.handler.removeCallbacks(this.sppStopTask);
+                Checks.mainHandler.removeCallbacks(this.sppStopTask);
                 this.randomData = null;
                 this.sppStopTask = null;
             }
@@ -138,7 +136,7 @@ public final class BluetoothAuth {
             if (device.sppStatus == 4 || device.sppStatus == 2) {
                 return this.hostImpl.statusNotifier.writeData(device, data);
             }
-            return this.hostImpl.connectionManager.writeData(device, BleUuids.serviceUuid, device.authCmd ? BleUuids.cmdWriteUuid : BleUuids.writeUuid, data);
+            return this.hostImpl.connectionManager.writeData(device, BleUuids.SERVICE_UUID, device.authCmd ? BleUuids.AUTH_WRITE_UUID : BleUuids.WRITE_UUID, data);
         } catch (Exception e) {
             Checks.log("M8BluetoothAuth", "Write data exception " + e.toString());
             return 0;
@@ -152,7 +150,7 @@ public final class BluetoothAuth {
         } else {
             mmaDevice.setFailedReason(770);
         }
-        this.hostImpl.connectionBase.onError(mmaDevice, new BaseError(5, "auth device failed.", 20481));
+        this.hostImpl.connectionBase.notifyDeviceAction(mmaDevice, new BaseError(5, "auth device failed.", 20481));
     }
 
     public final int sendRandomAuth(BluetoothDeviceInfo device) {
@@ -190,8 +188,8 @@ public final class BluetoothAuth {
                     device.connecting = false;
                 }
                 Checks.println(3, "M8BluetoothBle", "-handleBleConnectedEvent- device : " + device);
-                CommandManager commandManager = bleManager.manager.commandManager;
-                commandManager.sendCommand(device, commandManager.createCommand(device, 2, null), 2000, new BleConnectedCallback(bleManager, device));
+                RcspCommandHandler commandManager = bleManager.manager.rcspCmdHandler;
+                commandManager.sendCmdAsync(device, commandManager.createBaseProtocolCmd(device, 2, null), 2000, new BleConnectedCallback(bleManager, device));
                 return;
             }
         }
@@ -216,7 +214,7 @@ public final class BluetoothAuth {
             Checks.log("M8BluetoothAuth", "startAuth: random: " + Arrays.toString(randomResource) + ", auth: " + Arrays.toString(authResource));
             BluetoothDeviceExt device = mmaDevice.deviceInfo;
             AuthCheckRequest uniqueCommand = new AuthCheckRequest(new AuthPayload(1, randomResource));
-            AutoAncStore autoAncStore = new AutoAncStore(this, mmaDevice, authResource);
+            AuthCheckCallback autoAncStore = new AuthCheckCallback(this, mmaDevice, authResource);
             this.hostImpl.sendCommand(device, uniqueCommand, 2000, autoAncStore);
         }
     }

@@ -18,24 +18,27 @@ import android.util.Log;
 
 import bz.zaa.mibudsm8.MiBudsApp;
 
-import client.MMAClient;
+import app.ble.callback.BluetoothEngineImpl;
+import app.connect.ConnectCallback;
+import app.dispatch2.ErrorLogger;
+import app.headset.mma.MmaManager;
+import app.headset.mma.MmaRegisterManager;
+import app.headset.mma.RegisterConfig;
+import bluetooth.BluetoothDeviceExt;
+import flags.AppFlags;
 
 import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
 
-import platform.PlatformUtils;
-
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
-
-import device.DeviceConnection;
 
 import org.json.JSONObject;
 
-import log.Logger;
 
 /**
  * Bound and started service that tracks A2DP state, holds the A2DP profile proxy, and adds or
- * removes device registrations in MMARegisterManager. The static instance is valid only from
+ * removes device registrations in MmaRegisterManager. The static instance is valid only from
  * onCreate until onDestroy.
  */
 public class MiuiMMAService extends Service {
@@ -46,7 +49,7 @@ public class MiuiMMAService extends Service {
      */
     public static MiuiMMAService instance;
     public static BluetoothHeadsetService headsetService;
-    public MMARegisterManager registerManager;
+    public MmaRegisterManager registerManager;
     public LocalBinder binder;
     public int hdState = 0;
     /**
@@ -172,7 +175,7 @@ public class MiuiMMAService extends Service {
      */
     public static BluetoothCodecConfig selectHdCodec(MiuiMMAService service, BluetoothCodecStatus bluetoothCodecStatus) {
         Objects.requireNonNull(service);
-        BluetoothCodecConfig[] codecsSelectableCapabilities = bluetoothCodecStatus.getCodecsSelectableCapabilities();
+        List<BluetoothCodecConfig> codecsSelectableCapabilities = bluetoothCodecStatus.getCodecsSelectableCapabilities();
         if (codecsSelectableCapabilities != null) {
             for (BluetoothCodecConfig bluetoothCodecConfig : codecsSelectableCapabilities) {
                 Log.d(TAG, "Selectable" + bluetoothCodecConfig.toString());
@@ -192,18 +195,18 @@ public class MiuiMMAService extends Service {
      * Keeps at most one config per device and registerType. If a connection to this address
      * already exists, callbacks get state 2 at once. Otherwise a new connection is started.
      */
-    public void registerDevice(BluetoothDevice bluetoothDevice, int connectType, int deviceType, int registerType, MMARegisterManager.RegisterCallback callback) {
-        MMARegisterManager manager = this.registerManager;
-        MMARegisterManager.RegisterConfig config = new MMARegisterManager.RegisterConfig(bluetoothDevice, connectType, deviceType, registerType, callback);
-        MMARegisterManager.RegisterConfig oldConfig = manager.findConfig(bluetoothDevice, registerType);
+    public void registerDevice(BluetoothDevice bluetoothDevice, int connectType, int deviceType, int registerType, ConnectCallback callback) {
+        MmaRegisterManager manager = this.registerManager;
+        RegisterConfig config = new RegisterConfig(bluetoothDevice, connectType, deviceType, registerType, callback);
+        RegisterConfig oldConfig = manager.findConfig(registerType, bluetoothDevice);
         if (oldConfig != null) {
             // The old config is removed before the new one is added, so the pair never appears
             // twice and the new config sits at the end of the list.
-            manager.configs.remove(oldConfig);
+            manager.registeredConfigs.remove(oldConfig);
         }
-        manager.configs.add(config);
+        manager.registeredConfigs.add(config);
         boolean connected = false;
-        for (DeviceConnection connection : (ArrayList<DeviceConnection>) (ArrayList) manager.connectionManager.getConnections()) {
+        for (BluetoothDeviceExt connection : (ArrayList<BluetoothDeviceExt>) ((BluetoothEngineImpl) manager.mmaService).getConnectedDevices()) {
             if (connection.getAddress().equals(bluetoothDevice.getAddress())) {
                 connected = true;
                 break;
@@ -218,22 +221,22 @@ public class MiuiMMAService extends Service {
                     // Type 7 notifies every registered config for this address, whatever its type.
                     // Any other type notifies only its own config.
                     if (registerType == 7) {
-                        for (MMARegisterManager.RegisterConfig registeredConfig : manager.configs) {
+                        for (RegisterConfig registeredConfig : (List<RegisterConfig>) manager.registeredConfigs) {
                             Log.d("MiuiMMARegisterManager", "onMMAServiceStatus: config=" + registeredConfig);
-                            if (registeredConfig.device.getAddress().equals(bluetoothDevice.getAddress()) && registeredConfig.registered) {
-                                MMARegisterManager.RegisterCallback registeredCallback = registeredConfig.callback;
+                            if (registeredConfig.device.getAddress().equals(bluetoothDevice.getAddress()) && registeredConfig.active) {
+                                ConnectCallback registeredCallback = registeredConfig.callback;
                                 if (registeredCallback != null) {
-                                    ((MMAClient.StatusCallback) registeredCallback).onStatusChanged(bluetoothDevice, 2);
+                                    registeredCallback.onStatusChanged(2, bluetoothDevice);
                                 }
                             }
                         }
                     } else {
-                        MMARegisterManager.RegisterConfig targetConfig = manager.findConfig(bluetoothDevice, registerType);
+                        RegisterConfig targetConfig = manager.findConfig(registerType, bluetoothDevice);
                         if (targetConfig != null) {
                             Log.d("MiuiMMARegisterManager", "onMMAServiceStatus RegisterConfig: " + targetConfig.toString());
-                            MMARegisterManager.RegisterCallback targetCallback = targetConfig.callback;
+                            ConnectCallback targetCallback = targetConfig.callback;
                             if (targetCallback != null) {
-                                ((MMAClient.StatusCallback) targetCallback).onStatusChanged(bluetoothDevice, 2);
+                                targetCallback.onStatusChanged(2, bluetoothDevice);
                             }
                         } else {
                             Log.w("MiuiMMARegisterManager", "onMMAServiceData RegisterConfig: null");
@@ -244,37 +247,37 @@ public class MiuiMMAService extends Service {
                 }
             }
         } else {
-            DeviceConnection connection = new DeviceConnection(bluetoothDevice);
-            // The platform mode is recorded on every new connection. modeEnabled is set only when
-            // connectionType is 3 and the mode is non-zero.
-            int mode = connection.platformMode = PlatformUtils.getInstance(manager.context).getMode();
-            if (connection.connectionType == 3 && mode != 0) {
-                connection.modeEnabled = true;
+            BluetoothDeviceExt connection = new BluetoothDeviceExt(bluetoothDevice);
+            // The preferred channel is recorded on every new connection. directlyConnectSpp is set
+            // only when the op type is 3 and the channel is non-zero.
+            int mode = connection.channelType = MmaManager.getInstance((Context) manager.context).getBluetoothPriority();
+            if (connection.currentOpType == 3 && mode != 0) {
+                connection.directlyConnectSpp = true;
             }
-            manager.connectionManager.connect(connection);
+            ((BluetoothEngineImpl) manager.mmaService).connect(connection);
         }
     }
 
     /**
      * Returns false if the device was never registered for this type. Without disconnect, the
-     * config stays stored with registered=false, so a later registerDevice replaces it.
+     * config stays stored with active=false, so a later registerDevice replaces it.
      */
     public boolean unregisterDevice(BluetoothDevice bluetoothDevice, int registerType, boolean disconnect) {
-        MMARegisterManager manager = this.registerManager;
-        MMARegisterManager.RegisterConfig config = manager.findConfig(bluetoothDevice, registerType);
+        MmaRegisterManager manager = this.registerManager;
+        RegisterConfig config = manager.findConfig(registerType, bluetoothDevice);
         boolean unregistered = false;
         if (config == null) {
             Log.e("MiuiMMARegisterManager", "Unregistered device, pls register first!");
         } else {
-            config.registered = false;
+            config.active = false;
             if (disconnect) {
-                manager.connectionManager.disconnect(new DeviceConnection(bluetoothDevice));
+                ((BluetoothEngineImpl) manager.mmaService).refreshDeviceStatus(new BluetoothDeviceExt(bluetoothDevice));
                 // Callbacks hear state 0 before the config is dropped, so the device's own
                 // callback is still reached.
-                manager.notifyServiceStatus(bluetoothDevice, 0);
-                MMARegisterManager.RegisterConfig storedConfig = manager.findConfig(bluetoothDevice, registerType);
+                manager.onServiceStatus(0, bluetoothDevice);
+                RegisterConfig storedConfig = manager.findConfig(registerType, bluetoothDevice);
                 if (storedConfig != null) {
-                    manager.configs.remove(storedConfig);
+                    manager.registeredConfigs.remove(storedConfig);
                 }
             }
             unregistered = true;
@@ -287,9 +290,9 @@ public class MiuiMMAService extends Service {
         super.onCreate();
         Log.d(TAG, "onCreate");
         // Called only for its side effect. The return value is not used.
-        PlatformUtils.getInstance(this);
+        MmaManager.getInstance(this);
         this.binder = new LocalBinder();
-        this.registerManager = MMARegisterManager.getInstance(this.getApplicationContext());
+        this.registerManager = MmaRegisterManager.getInstance(this.getApplicationContext());
         synchronized (MiuiMMAService.class) {
             Log.d(TAG, "setNearbyService() - trying to set service to " + this);
             // This must be set before the headset branch below, because that branch starts the
@@ -301,19 +304,19 @@ public class MiuiMMAService extends Service {
         // sent.
         BluetoothHeadsetService headsetService = MiuiMMAService.headsetService;
         if (headsetService == null) {
-            if (MiBudsApp.headsetServiceEnabled) {
+            if (AppFlags.isEnabled()) {
                 instance.startService(new Intent(instance, BluetoothHeadsetService.class));
             }
         } else {
             try {
-                for (BluetoothDevice device : headsetService.devices.keySet()) {
-                    Handler handler = headsetService.handler;
+                for (BluetoothDevice device : (java.util.Set<BluetoothDevice>) headsetService.a2dpDevices.keySet()) {
+                    Handler handler = headsetService.btHandler;
                     handler.sendMessage(handler.obtainMessage(103, 65535, 65535, device));
                 }
-                Handler handler = headsetService.handler;
+                Handler handler = headsetService.btHandler;
                 handler.sendMessage(handler.obtainMessage(127));
             } catch (Exception e) {
-                Logger.error("error ", e, "BluetoothHeadsetService");
+                ErrorLogger.logError("error ", e, "BluetoothHeadsetService");
             }
         }
 
@@ -349,18 +352,18 @@ public class MiuiMMAService extends Service {
         synchronized (MiuiMMAService.class) {
             MiuiMMAService.instance = null;
         }
-        MMARegisterManager re = this.registerManager;
+        MmaRegisterManager re = this.registerManager;
         // Throws if registerManager is already null, so this teardown must run only once per
         // onCreate.
         Objects.requireNonNull(re);
-        if (re.connectionManager != null) {
+        if (re.mmaService != null) {
             // Stops the connection listener so the manager no longer receives connection events
             // after the service is gone.
-            re.connectionManager.unregisterListener(re.connectionListener);
+            ((BluetoothEngineImpl) re.mmaService).removeListener(re.connectionListener);
         }
         // Clears the static manager reference as well as this service's own field.
-        if (MMARegisterManager.instance != null) {
-            MMARegisterManager.instance = null;
+        if (MmaRegisterManager.sInstance != null) {
+            MmaRegisterManager.sInstance = null;
         }
         this.registerManager = null;
         super.onDestroy();

@@ -8,17 +8,17 @@ import app.headset.ui2.DeviceStatusListener;
 import app.headset.ui2.LaboratoryClickListener;
 import app.headset.ui2.LaboratoryToggleListener;
 import ble.scan.BleScanCallback;
-import engine.BluetoothEngine;
+import app.ble.callback.BluetoothEngineImpl;
 import app.headset.mma.MmaRegisterManager;
-import ref.ValueRef;
+import app.collections.Function;
 import app.device.tasks.AlertPresenter;
 import app.work.CompatUtils;
 import app.callbacks.TaskRunnable;
 import app.util2.AppUtils;
 
-import internal.Checks;
+import java.util.Objects;
 
-import request.PermissionRequest;
+import app.requests.PermissionRequest;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Build;
@@ -69,22 +69,22 @@ extends BaseActivity {
                     String negativeText = this.getString(17039360);
                     String[] permissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
                     PermissionRequest permissionRequest = new PermissionRequest();
-                    permissionRequest.type = 0;
+                    permissionRequest.theme = 0;
                     permissionRequest.requestCode = 1131;
-                    permissionRequest.permissions = permissions;
-                    permissionRequest.title = title;
-                    permissionRequest.positiveText = positiveText;
-                    permissionRequest.negativeText = negativeText;
+                    permissionRequest.perms = permissions;
+                    permissionRequest.rationale = title;
+                    permissionRequest.positiveButtonText = positiveText;
+                    permissionRequest.negativeButtonText = negativeText;
                     CompatUtils.requestPermissions(this, permissionRequest);
                 }
             }
         }
-        BluetoothEngine mmaService = (BluetoothEngine) MmaRegisterManager.getDefault().mmaService;
+        BluetoothEngineImpl mmaService = (BluetoothEngineImpl) MmaRegisterManager.getDefault().mmaService;
         // Fails fast here if the register manager holds no service, because every listener wired
         // below uses it.
-        Checks.requireNonNull(mmaService);
+        Objects.requireNonNull(mmaService);
         Log.d("M8Laboratory", "****** START BLE SCAN ******");
-        ValueRef valueRef = new ValueRef();
+        Function valueRef = new Function();
         ConnectionContext connectionContext = new ConnectionContext(mmaService, valueRef, this);
         AlertPresenter alertPresenter = new AlertPresenter();
         alertPresenter.scanning = false;
@@ -105,7 +105,7 @@ extends BaseActivity {
         Log.d("M8Laboratory", "****** START AIVS SCAN ******");
         // The two click listeners differ only by the last argument: 0 for the first button and 1
         // for the second.
-        mmaService.setListener(new DeviceStatusListener(this, mmaService));
+        mmaService.addListener(new DeviceStatusListener(this, mmaService));
         ((MaterialButton)this.findViewById(2131361946)).setEnabled(false);
         ((MaterialButtonToggleGroup)this.findViewById(2131361947)).addOnButtonCheckedListener(new LaboratoryToggleListener(this, mmaService));
         ((MaterialButton)this.findViewById(2131361948)).setOnClickListener(new LaboratoryClickListener(this, mmaService, DEFAULT_INT));

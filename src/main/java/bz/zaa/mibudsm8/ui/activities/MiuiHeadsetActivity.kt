@@ -26,28 +26,30 @@ import app.headset.ui2.ActivityListHolder
 import app.headset.ui2.BaseActivity
 import app.headset.ui2.HeadsetCallbackHandler
 import app.headset.ui2.HeadsetClickListener2
-import app.headset.ui2.RemoteMessageLoaderJ
+import app.headset.ui2.RemoteMessageLoader
 import app.headset3.AboutFragment
 import app.headset3.HeadsetFragment
+import app.messages.RemoteMessage
 import app.messages.ui.AgreementDialog
 import app.messages.ui.MessageListAdapter
-import app.ui2.KeyConfigHost
+import androidx.fragment.app.Fragment
+import androidx.core.content.ContextCompat
 import app.util.AutoAncStore
 import app.util2.AppUtils
 import app.util2.HeadsetFeatures
 import bz.zaa.mibudsm8.R
-import command.CommandSenderBase
-import compat.BluetoothBroadcastRegistrar
-import deviceutils.DeviceUtils
+import headsetapi.CommandSenderBase
+import app.device.DeviceUtils
 import flags.AppFlags
-import permission.PermissionResults
-import picker.HttpResponse
+import app.picker.FilePicker
+import app.work.CompatUtils
+import menu.ListItem
 import recycler.RecyclerTouchListener
 import recycler.SpacingDecoration
-import registry.DeviceEntry
-import registry.DeviceRegistry
+import headset.database.BaseHeadsetPage
+import headset.database.DeviceRegistry
 import remoteconfig.AppConfig
-import settings.DeviceSettings
+import app.settings.DeviceSettings
 import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.CoroutineScope
@@ -57,21 +59,42 @@ import java.lang.ref.WeakReference
 
 class MiuiHeadsetActivity : BaseActivity() {
     
-    private lateinit var weakCallback: HttpResponse
+    @JvmField
+    var filePicker: FilePicker
     private lateinit var agreementListener: ActivityHolder
     private lateinit var statusReceiver: HeadsetEventReceiver
-    private var service: CommandSenderBase? = null
-    private var binder: HeadsetCallbackHandler? = null
+    @JvmField
+    var service: CommandSenderBase? = null
+    @JvmField
+    var binder: HeadsetCallbackHandler? = null
     private var serviceConnection: MultiServiceConnection? = null
     private var cachedDevice: Any? = null
-    private var deviceController: AutoAncStore? = null
+    @JvmField
+    var autoAncStore: AutoAncStore? = null
     private var lastProfileState = -1
     private var lastConnectionState = -1
-    private var lastAdapterState = -1
-    private var headsetDevice: BluetoothDevice? = null
-    private var deviceSupport = ""
+    @JvmField
+    var lastAdapterState = -1
+    @JvmField
+    var headsetDevice: BluetoothDevice? = null
+    @JvmField
+    var deviceSupport = ""
     private var supportConfig = DEFAULT_CONFIG
-    private var supportVersion = ""
+    @JvmField
+    var supportVersion = ""
+    // States the earbuds last reported (-1 until a report arrives); kept in autoAncStore too.
+    @JvmField
+    var leAudioState = -1
+    @JvmField
+    var autoAncState = -1
+    @JvmField
+    var autoAckMode = -1
+    // The press-key config last read from the earbuds, given to the key config pages.
+    @JvmField
+    var radioConfig: String? = null
+    // The title shown for the current headset.
+    @JvmField
+    var deviceLabel: String? = null
 
     companion object {
         private const val DEFAULT_CONFIG = "000011101110"
@@ -93,7 +116,7 @@ class MiuiHeadsetActivity : BaseActivity() {
     }
 
     init {
-        weakCallback = HttpResponse(WeakReference(this))
+        filePicker = FilePicker(WeakReference(this))
         agreementListener = ActivityHolder(this)
         statusReceiver = HeadsetEventReceiver(2, this)
     }
@@ -113,11 +136,12 @@ class MiuiHeadsetActivity : BaseActivity() {
         }
 
         findViewById<RecyclerView>(R.id.rvDev)?.let { recyclerView ->
-            val list = mutableListOf<Any>()
+            val list = arrayListOf<Any>()
             
             DeviceRegistry.getInstance()
-            for (entry in DeviceRegistry.devices) {
-                list.add(entry as DeviceEntry)
+            for (entry in DeviceRegistry.headsets) {
+                val model = entry as BaseHeadsetPage
+                list.add(ListItem(model.name, String.format("VID %04X  PID %04X", model.vid, model.pid), R.drawable.ic_headset))
             }
 
             recyclerView.layoutManager = GridLayoutManager(this, 1)
@@ -129,7 +153,7 @@ class MiuiHeadsetActivity : BaseActivity() {
             )
         }
 
-        findViewById<ImageButton>(R.id.ib).setOnClickListener(HeadsetClickListener2(this, 2))
+        findViewById<ImageButton>(R.id.ib)!!.setOnClickListener(HeadsetClickListener2(this, 2))
 
         if (AppUtils.getBooleanPref("is_user_agree", false)) {
             if (!AppUtils.hasBluetoothPermissions()) {
@@ -161,11 +185,11 @@ class MiuiHeadsetActivity : BaseActivity() {
                 }
             }
         }
-        CoroutineScope(Dispatchers.Main).launch(block = RemoteMessageLoaderJ(appConfig!!, this))
+        CoroutineScope(Dispatchers.Main).launch(block = RemoteMessageLoader(appConfig!!, this))
 
         findViewById<View>(R.id.iv)?.let { imageView ->
             val messages = AppUtils.getRemoteMessages()
-            imageView.visibility = if (messages.filter { !it.isRead() }.isEmpty())
+            imageView.visibility = if (messages.filter { !(it as RemoteMessage).isRead }.isEmpty())
                 android.view.View.INVISIBLE else
                 android.view.View.VISIBLE
         }
@@ -179,14 +203,14 @@ class MiuiHeadsetActivity : BaseActivity() {
                 .toMutableList()
             
             for (fragment in currentFragment) {
-                val transaction = androidx.fragment.app.a(fragmentManager)
-                transaction.i(fragment)
-                transaction.f(true)
+                val transaction = fragmentManager.beginTransaction()
+                transaction.remove(fragment)
+                transaction.commitAllowingStateLoss()
             }
             
-            val transaction = androidx.fragment.app.a(fragmentManager)
-            transaction.d(R.id.fl_content, aboutFragment, null, 1)
-            transaction.f(true)
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.fl_content, aboutFragment, null)
+            transaction.commitAllowingStateLoss()
             setPlaceholderVisible(false)
         } else {
             showHeadsetFragment(0L)
@@ -228,7 +252,7 @@ class MiuiHeadsetActivity : BaseActivity() {
             for (device in bluetoothAdapter.getBondedDevices()) {
                 Log.e("M8MiHeadsetActivity", "Current bonded device: $device")
                 
-                if (device != null && DeviceRegistry.getInstance().isRegistered(device) && DeviceUtils.isDeviceSupported(device)) {
+                if (device != null && DeviceRegistry.getInstance().recognizeDevice(device) && DeviceUtils.isDeviceSupported(device)) {
                     headsetDevice = device
                     Log.e("M8MiHeadsetActivity", "Supported device: $device")
                     break
@@ -236,8 +260,8 @@ class MiuiHeadsetActivity : BaseActivity() {
             }
         }
 
-        if (deviceController == null && headsetDevice != null) {
-            deviceController = AutoAncStore(headsetDevice!!)
+        if (autoAncStore == null && headsetDevice != null) {
+            autoAncStore = AutoAncStore(headsetDevice!!)
         }
 
         var hasDeviceId = false
@@ -261,11 +285,11 @@ class MiuiHeadsetActivity : BaseActivity() {
             }
 
             if (dbId == -1) {
-                Log.e("M8MiHeadsetActivity", "dbId == -1 for device: ${DeviceRegistry.getInstance().isRegistered(headsetDevice!!)}")
+                Log.e("M8MiHeadsetActivity", "dbId == -1 for device: ${DeviceRegistry.getInstance().recognizeDevice(headsetDevice!!)}")
             }
         }
 
-        if ((hasDeviceId || DeviceRegistry.getInstance().isRegistered(headsetDevice)) && DeviceUtils.isDeviceSupported(headsetDevice)) {
+        if ((hasDeviceId || DeviceRegistry.getInstance().recognizeDevice(headsetDevice)) && DeviceUtils.isDeviceSupported(headsetDevice)) {
             Log.e("M8MiHeadsetActivity", "device: $headsetDevice")
 
             if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled) {
@@ -342,18 +366,19 @@ class MiuiHeadsetActivity : BaseActivity() {
                     .toMutableList()
                 
                 for (fragment in currentFragment) {
-                    val transaction = androidx.fragment.app.a(fragmentManager)
-                    transaction.i(fragment)
-                    transaction.f(true)
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.remove(fragment)
+                    transaction.commitAllowingStateLoss()
                 }
 
-                val transaction = androidx.fragment.app.a(fragmentManager)
-                transaction.d(R.id.fl_content, headsetFragment, null, 1)
-                transaction.f(true)
+                val transaction = fragmentManager.beginTransaction()
+                transaction.add(R.id.fl_content, headsetFragment, null)
+                transaction.commitAllowingStateLoss()
                 setPlaceholderVisible(false)
 
                 if (actionBar != null) {
                     val title = DeviceUtils.getDeviceTitle(headsetDevice)
+                    deviceLabel = title
                     actionBar.setTitle(title)
                 }
 
@@ -373,9 +398,9 @@ class MiuiHeadsetActivity : BaseActivity() {
     }
 
     fun setPlaceholderVisible(visible: Boolean) {
-        findViewById<RelativeLayout>(R.id.rl).visibility = 
+        findViewById<RelativeLayout>(R.id.rl)!!.visibility = 
             (if (visible) android.view.View.VISIBLE else android.view.View.GONE)
-        findViewById<FrameLayout>(R.id.fl_content).visibility =
+        findViewById<FrameLayout>(R.id.fl_content)!!.visibility =
             (if (visible) android.view.View.GONE else android.view.View.VISIBLE)
 
         val actionBar = supportActionBar
@@ -402,6 +427,13 @@ class MiuiHeadsetActivity : BaseActivity() {
         return service
     }
 
+    fun getCommandSender(): CommandSenderBase? = getService()
+
+    /** Stores the press-key config the earbuds reported. */
+    fun updateKeyConfig(config: String?) {
+        radioConfig = config
+    }
+
     fun registerStateReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED")
@@ -410,7 +442,7 @@ class MiuiHeadsetActivity : BaseActivity() {
         intentFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
         intentFilter.addAction("mibudsm8.bluetooth.headset.notification")
 
-        BluetoothBroadcastRegistrar.register(this, statusReceiver, intentFilter)
+        ContextCompat.registerReceiver(this, statusReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED)
     }
 
     fun startAndBindService() {
@@ -420,7 +452,7 @@ class MiuiHeadsetActivity : BaseActivity() {
         Log.d("M8MiHeadsetActivity", "start headset service")
         
         val serviceIntent = Intent(this, BluetoothHeadsetService::class.java)
-        BluetoothBroadcastRegistrar.startService(this, serviceIntent)
+        ContextCompat.startForegroundService(this, serviceIntent)
         
         Log.d("M8MiHeadsetActivity", "start to get the binder")
         binder = HeadsetCallbackHandler(this)
@@ -490,40 +522,35 @@ class MiuiHeadsetActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionResults.dispatch(requestCode, permissions, grantResults, this)
+        CompatUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
         stopService(Intent(this, BluetoothHeadsetService::class.java))
         registerStateReceiver()
         startAndBindService()
     }
 
-    fun replaceFragment(fragment: KeyConfigHost) {
+    fun replaceFragment(fragment: Fragment) {
         val fragmentManager = supportFragmentManager
         val currentFragment = fragmentManager.findFragmentById(R.id.fl_content)
         
-        val transaction = androidx.fragment.app.a(fragmentManager)
-        transaction.p = true
+        val transaction = fragmentManager.beginTransaction()
+        transaction.setReorderingAllowed(true)
         
         if (!fragment.isAdded()) {
             if (currentFragment == null) return
             
-            transaction.b = R.anim.bottom_out
-            transaction.c = R.anim.top_in
-            transaction.d = R.anim.modal_enter
-            transaction.e = R.anim.modal_exit
-            transaction.h(currentFragment)
-            transaction.d(R.id.fl_content, fragment, null, 1)
+            transaction.setCustomAnimations(R.anim.bottom_out, R.anim.top_in, R.anim.modal_enter, R.anim.modal_exit)
+            transaction.hide(currentFragment)
+            transaction.add(R.id.fl_content, fragment, null)
         } else {
             if (currentFragment == null) return
             
-            transaction.b = R.anim.bottom_out
-            transaction.c = R.anim.top_in
-            transaction.d = R.anim.modal_enter
-            transaction.e = R.anim.modal_exit
-            transaction.h(currentFragment)
-            transaction.j(fragment)
+            transaction.setCustomAnimations(R.anim.bottom_out, R.anim.top_in, R.anim.modal_enter, R.anim.modal_exit)
+            transaction.hide(currentFragment)
+            transaction.show(fragment)
         }
         
-        transaction.f(true)
-        transaction.c()
+        // Added to the back stack, so onBackPressed returns to the page below.
+        transaction.addToBackStack(null)
+        transaction.commitAllowingStateLoss()
     }
 }

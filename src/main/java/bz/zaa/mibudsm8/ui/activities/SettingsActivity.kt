@@ -9,7 +9,7 @@ import app.headset.ui2.SettingsClickListener
 import app.headset.ui2.SettingsClickListener2
 import app.headset.ui2.SwitchClickListener
 import app.connect.ConnectCallback
-import app.listeners.CheckedChangeListener
+import compat.CheckedChangeListener
 import app.messages.RemoteMessage
 import app.ui.LocaleCodes
 import app.util.SettingsCallbacks
@@ -43,30 +43,30 @@ class SettingsActivity : BaseActivity() {
             setSupportActionBar(this)
             setNavigationOnClickListener(SettingsClickListener2(this@SettingsActivity,0))
         }
-        supportActionBar?.o(R.string.menu_settings_dialog)
+        supportActionBar?.setTitle(R.string.menu_settings_dialog)
 
         val messages: List<RemoteMessage?> = AppUtils.getRemoteMessages()
 
-        findViewById<PreferenceRightArrow>(R.id.use_manual).run {
+        findViewById<PreferenceRightArrow>(R.id.use_manual)!!.run {
             setOnClickListener(
                 HeadsetClickListener(this@SettingsActivity, messages, this, 1)
             )
             if (messages.isNotEmpty()) {
                 // The !! means a null entry in the message list throws here.
-                setRemindTextEnable(messages.find { !it!!.d() } != null)
+                setRemindTextEnable(messages.find { !it!!.isPending() } != null)
             } else {
                 setRemindTextEnable(false)
             }
         }
         if (messages.isEmpty()) {
             findViewById<View?>(R.id.line_for_manual)?.visibility = View.GONE
-            findViewById<PreferenceRightArrow>(R.id.use_manual).setRemindTextEnable(false)
+            findViewById<PreferenceRightArrow>(R.id.use_manual)!!.setRemindTextEnable(false)
         } else {
             findViewById<View?>(R.id.line_for_manual)?.visibility = View.VISIBLE
-            findViewById<PreferenceRightArrow>(R.id.use_manual).setRemindTextEnable(true)
+            findViewById<PreferenceRightArrow>(R.id.use_manual)!!.setRemindTextEnable(true)
         }
 
-        findViewById<PreferenceDropdown>(R.id.theme_mode).run {
+        findViewById<PreferenceDropdown>(R.id.theme_mode)!!.run {
             val textValues = resources.getTextArray(R.array.theme_modes_names)
                 .map(CharSequence::toString)
 
@@ -88,7 +88,7 @@ class SettingsActivity : BaseActivity() {
             )
         }
 
-        findViewById<PreferenceDropdown>(R.id.color_mode).run {
+        findViewById<PreferenceDropdown>(R.id.color_mode)!!.run {
             val textModeValues = resources.getTextArray(R.array.color_modes_names)
                 .map(CharSequence::toString)
 
@@ -109,12 +109,12 @@ class SettingsActivity : BaseActivity() {
             )
         }
 
-        findViewById<PreferenceDropdown>(R.id.language).let {
+        findViewById<PreferenceDropdown>(R.id.language)!!.let {
             val callback = ConnectCallback().apply {
                 this.activity = this@SettingsActivity
                 this.locales = HashMap()
             }
-            val languageCodes = LocaleCodes.supportedLocales.apply {
+            val languageCodes = LocaleCodes.SUPPORTED_LOCALES.apply {
                 // Sorting fixes the order, so index i means the same language in callback.locales,
                 // languages and codes.
                 if (this.size > 1) sort()
@@ -240,7 +240,7 @@ class SettingsActivity : BaseActivity() {
             )
         }
 
-        findViewById<PreferenceSwitchButton>(R.id.use_alternative_server).run {
+        findViewById<PreferenceSwitchButton>(R.id.use_alternative_server)!!.run {
             setSwitch(AppUtils.getBooleanPref("key_alternative_server", false))
             setOnCheckedChangeCallback(SettingsCallbacks(3))
             setOnClickListener(
@@ -248,7 +248,7 @@ class SettingsActivity : BaseActivity() {
             )
         }
 
-        findViewById<PreferenceSwitchButton>(R.id.earbuds_popup).run {
+        findViewById<PreferenceSwitchButton>(R.id.earbuds_popup)!!.run {
             // Hidden below API 23, where Settings.canDrawOverlays does not exist. No listeners are
             // attached in that case.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) visibility =  View.GONE
@@ -262,18 +262,18 @@ class SettingsActivity : BaseActivity() {
         }
         // This is kept in a variable because the click listener below, set on the same view, needs
         // it to toggle the switch.
-        val earbudsAnimation = findViewById<PreferenceSwitchButton>(R.id.earbuds_animation)
+        val earbudsAnimation = findViewById<PreferenceSwitchButton>(R.id.earbuds_animation)!!
         earbudsAnimation.run {
             setSwitch(AppUtils.getBooleanPref("key_show_earbuds_animation", false))
             setOnCheckedChangeCallback(SettingsCallbacks(4))
         }
-        findViewById<View>(R.id.earbuds_animation).run {
+        findViewById<View>(R.id.earbuds_animation)!!.run {
             setOnClickListener(
                 SwitchClickListener(earbudsAnimation, 1)
             )
         }
 
-        findViewById<PreferenceDropdown>(R.id.bt_protocol).run {
+        findViewById<PreferenceDropdown>(R.id.bt_protocol)!!.run {
             val titleValues = resources.getTextArray(R.array.bt_protocols_names)
                 .map(CharSequence::toString)
 
@@ -292,13 +292,13 @@ class SettingsActivity : BaseActivity() {
                 DropdownValueListener(protocolValues, this, titleValues,0)
             )
         }
-        findViewById<View>(R.id.supported_headsets).run {
+        findViewById<View>(R.id.supported_headsets)!!.run {
             setOnClickListener(
                 SettingsClickListener2(this@SettingsActivity, 6)
             )
         }
 
-        findViewById<View>(R.id.message_log).run {
+        findViewById<View>(R.id.message_log)!!.run {
             // The view is always hidden here, so its click listener only fires if something later
             // makes it visible again.
             visibility = View.GONE
@@ -307,17 +307,17 @@ class SettingsActivity : BaseActivity() {
             )
         }
 
-        findViewById<View>(R.id.help).run {
+        findViewById<View>(R.id.help)!!.run {
             setOnClickListener(
                 SettingsClickListener2(this@SettingsActivity, 1)
             )
         }
-        findViewById<View>(R.id.privacy_policy).run {
+        findViewById<View>(R.id.privacy_policy)!!.run {
             setOnClickListener(
                 SettingsClickListener2(this@SettingsActivity, 2)
             )
         }
-        findViewById<View>(R.id.faq).run {
+        findViewById<View>(R.id.faq)!!.run {
             setOnClickListener(
                 SettingsClickListener(1, this@SettingsActivity, this)
             )
@@ -332,7 +332,7 @@ class SettingsActivity : BaseActivity() {
                 SettingsClickListener2(this@SettingsActivity, 4)
             )
         }
-        findViewById<View>(R.id.changelog).run {
+        findViewById<View>(R.id.changelog)!!.run {
             setOnClickListener(
                 SettingsClickListener2(this@SettingsActivity, 5)
             )
@@ -341,7 +341,7 @@ class SettingsActivity : BaseActivity() {
         // The end year comes from the device clock at creation time.
         val copyright = "\u24B8 2021-" + Calendar.getInstance()[Calendar.YEAR]
 
-        findViewById<TextView>(R.id.author).run {
+        findViewById<TextView>(R.id.author)!!.run {
             text = String.format(
                 "%s, %s\n%s",
                 copyright,
@@ -357,7 +357,7 @@ class SettingsActivity : BaseActivity() {
         // settings while the activity is in the background. The switch shows on only if the pref
         // is set, the API level is 23 or higher and overlay drawing is allowed. The &&
         // short-circuits, so canDrawOverlays is never called below API 23.
-        findViewById<PreferenceSwitchButton>(R.id.earbuds_popup).setSwitch(
+        findViewById<PreferenceSwitchButton>(R.id.earbuds_popup)!!.setSwitch(
             AppUtils.getBooleanPref(
                 "key_show_earbuds_popup_dialog",
                 false
@@ -375,7 +375,7 @@ class SettingsActivity : BaseActivity() {
         const val DEFAULT_VALUE = 0
 
         @JvmStatic
-        fun loadWebPage(web: WebView, progressBar: ProgressBar, assetUri: String, fullVersionUrl: String) {
+        fun loadWebPage(web: WebView, progressBar: ProgressBar, assetUri: String, fullVersionUrl: String?) {
             web.settings.run {
                 // LOAD_NO_CACHE makes every load fetch the page again instead of reusing a cached
                 // copy.

@@ -6,7 +6,8 @@ import support.WidgetClickListener;
 
 import widgets.WidgetsAdapter;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import model.WidgetItem;
 
@@ -53,21 +54,21 @@ extends BaseActivity {
         TextView emptyView = (TextView)this.findViewById(2131362058);
         EmptyViewRecyclerView recyclerView = (EmptyViewRecyclerView)this.findViewById(2131362492);
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager());
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             // When the list stays empty, emptyView is shown instead of rows.
             recyclerView.setEmptyView(emptyView);
             // Assigned just above, so this guard cannot trip. It only gives an early, named
             // failure if that order changes.
             WidgetsAdapter adapter = this.widgetsAdapter;
             if (adapter == null) {
-                Checks.throwUninitializedProperty("widgetsAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("widgetsAdapter");
                 throw null;
             }
             recyclerView.setAdapter(adapter);
         }
         WidgetsAdapter adapter = this.widgetsAdapter;
         if (adapter == null) {
-            Checks.throwUninitializedProperty("widgetsAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("widgetsAdapter");
             throw null;
         }
         adapter.clickListener = new WidgetClickListener(2, this);
@@ -77,9 +78,9 @@ extends BaseActivity {
             if (!iterator.hasNext()) break;
             AppWidgetProviderInfo info = iterator.next();
             // Providers from other packages are skipped. Only this app's own widgets are listed.
-            if (!Checks.areEqual(info.provider.getPackageName(), this.getPackageName())) continue;
+            if (!Intrinsics.areEqual(info.provider.getPackageName(), this.getPackageName())) continue;
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(info.provider);
-            Checks.requireNonNull(appWidgetIds);
+            Objects.requireNonNull(appWidgetIds);
             int length = appWidgetIds.length;
             for (int i = DEFAULT_INT; i < length; ++i) {
                 int appWidgetId = appWidgetIds[i];
@@ -90,7 +91,7 @@ extends BaseActivity {
         }
         WidgetsAdapter itemsAdapter = this.widgetsAdapter;
         if (itemsAdapter == null) {
-            Checks.throwUninitializedProperty("widgetsAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("widgetsAdapter");
             throw null;
         }
         // Called once after the whole list is filled. With no widgets, the count is 0 and the

@@ -115,6 +115,8 @@ public class BluetoothHeadsetService extends Service {
     */
    public final HashMap delayMessageTimes = new HashMap<>();
    public final HashMap a2dpDevices = new HashMap<>();
+   /** Last status line (battery and flags CSV) reported per device by the engine. */
+   public final java.util.concurrent.ConcurrentHashMap statusCache = new java.util.concurrent.ConcurrentHashMap<>();
    public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
    public BluetoothA2dp a2dpProfile = null;
    public final HashSet connectedDevices = new HashSet<>();

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
-import app.dispatch2.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 import bluetooth.BluetoothDeviceExt;
 
@@ -19,7 +19,7 @@ import bluetooth.BluetoothDeviceExt;
  * Shows an update progress dialog and finishes when that dialog is cancelled or dismissed.
  * Destroying the activity dismisses the dialog and cancels the update.
  */
-public class FirmwareUpdateActivity extends ActivityBase implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
+public class FirmwareUpdateActivity extends AppCompatActivity implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
     public FirmwareUpdateController updateController;
     public UpdateProgressDialog dialog;
 

@@ -1,0 +1,6 @@
+package toggle;
+
+/** Told when a two-state control is switched. */
+public interface ToggleListener {
+    void onToggle(boolean checked);
+}
