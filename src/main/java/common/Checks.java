@@ -76,4 +76,19 @@ public final class Checks {
     public static void logThrowable(int level, String tag, String message, Throwable throwable) {
         log(level, tag, message + '\n' + Log.getStackTraceString(throwable));
     }
+
+    /** Null check of a lambda's captured argument, as kotlin.jvm.internal.Intrinsics does. */
+    public static void checkParam(Object value, String name) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name);
+    }
+
+    /** Null check of an expression's value, as kotlin.jvm.internal.Intrinsics does. */
+    public static void checkExpression(Object value, String expression) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, expression);
+    }
+
+    /** Throws a NullPointerException when value is null. */
+    public static void checkNotNull(Object value) {
+        kotlin.jvm.internal.Intrinsics.checkNotNull(value);
+    }
 }

@@ -81,7 +81,7 @@ public final class MultiServiceConnection implements ServiceConnection {
                     headsetMainFragment.profileController.applyState(headsetMainFragment.buildState());
                 }else if(fragment instanceof HeadsetFragment) {
                     HeadsetFragment headsetFragment = (HeadsetFragment)fragment;
-                    headsetFragment.onServiceBound();
+                    headsetFragment.loadServiceStatus();
                 }else if(fragment instanceof SpatialAudioFragment) {
                     SpatialAudioFragment spatialAudioFragment = (SpatialAudioFragment)fragment;
                     // The handler is created lazily, so an existing one is kept across reconnects.

@@ -11,8 +11,7 @@ import bz.zaa.lib.view.BatteryViewX;
 import bz.zaa.mibudsm8.R;
 
 import app.dispatch2.ErrorLogger;
-import app.dispatch2.PopupDialog;
-import app.dispatch2.ProfileManager;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Battery popup for left, right and case; the level fields keep the last known raw reading of
@@ -21,7 +20,7 @@ import app.dispatch2.ProfileManager;
 public final class ConnectPopup {
 
     public final Context context;
-    public final PopupDialog dialog;
+    public final AlertDialog dialog;
     public final Handler handler;
 
     public final View rootView;
@@ -38,9 +37,9 @@ public final class ConnectPopup {
         this.rootView = inflated;
         inflated.findViewById(R.id.tvCheckDetail).setOnClickListener(new PopupClickListener(this, 0));
         inflated.findViewById(R.id.tvClose).setOnClickListener(new PopupClickListener(this, 1));
-        ProfileManager builder = new ProfileManager(context, R.style.M8BlurDialogTransparentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.M8BlurDialogTransparentStyle);
         builder.setView(rootView);
-        PopupDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         this.dialog = dialog;
         dialog.setCanceledOnTouchOutside(true);
         // Bound to the constructing thread's looper, which must exist.
@@ -52,7 +51,7 @@ public final class ConnectPopup {
      */
     public final void dismiss() {
         try {
-            PopupDialog dialog = this.dialog;
+            AlertDialog dialog = this.dialog;
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -7,18 +7,21 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 
-import androidx.activity.result.ActivityResultRegistry;
-import androidx.activity.result.contract.ActivityResultContract;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.res.ResourcesCompat;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.preference.TwoStatePreference;
 import androidx.work.impl.background.systemalarm.SystemAlarmDispatcher;
 import androidx.work.impl.foreground.SystemForegroundService;
 
 import common.Checks;
+import app.contracts.ImmediateResult;
+import app.fonts.FontLoadRequest;
 import app.headset3.HeadsetFragment;
 import app.headset3.HeadsetMoreSettingsFragment;
+import app.results.CallbackHolder;
+import app.results.ResultCallback;
+import app.results.ResultRegistry;
+import app.text.FontLoadCallback;
 import app.tracking.EntryTracker;
 import app.tracking.TrackedEntry;
 import bluetooth.BluetoothDeviceInfo;
@@ -68,16 +71,34 @@ public final class ActionTask implements Runnable {
         // through to default.
         switch (this.kind) {
             case 0:
-                ActivityResultRegistry registry = (ActivityResultRegistry) owner;
+                ResultRegistry registry = (HostResultRegistry) owner;
                 int requestCode = this.code;
-                Object result = ((ActivityResultContract.SynchronousResult) payload).getValue();
-                // A result reaches the callback only if its key is still marked as launched; with
-                // no callback yet, the result is kept under its key until one registers. Request
-                // codes with no registered key are dropped.
-                registry.dispatchResult(requestCode, result);
+                Object result = ((ImmediateResult) payload).value;
+                String key = (String) registry.keysByRequestCode.get(requestCode);
+                if (key != null) {
+                    CallbackHolder holder = (CallbackHolder) registry.callbacksByKey.get(key);
+                    if (holder != null) {
+                        ResultCallback callback = holder.callback;
+                        if (callback != null) {
+                            // A result reaches the callback only if its key is still marked as
+                            // launched. A registered callback without that mark gets nothing.
+                            if (registry.launchedKeys.remove(key)) {
+                                callback.onResult(result);
+                                return;
+                            }
+                            return;
+                        }
+                    }
+                    // With no callback yet, the result is kept under its key, and any older parsed
+                    // copy is dropped so that the raw value is the one read later.
+                    registry.parsedPendingResults.remove(key);
+                    registry.pendingResults.put(key, result);
+                    return;
+                }
+                // Request codes with no registered key are dropped.
                 return;
             case 1:
-                ((ActivityResultRegistry) owner).dispatchResult(this.code, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.payload));
+                ((HostResultRegistry) owner).dispatchResult(this.code, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.payload));
                 return;
             case 2:
                 // grantResults lines up index by index with the requested names. Each entry is
@@ -93,8 +114,9 @@ public final class ActionTask implements Runnable {
                 ((ActivityCompat.OnRequestPermissionsResultCallback) context).onRequestPermissionsResult(this.code, (String[]) payload, grantResults);
                 return;
             case 3:
+                FontLoadRequest fontRequest = (FontLoadRequest) payload;
                 int reason = this.code;
-                ResourcesCompat.FontCallback fontCallback = (ResourcesCompat.FontCallback) payload;
+                FontLoadCallback fontCallback = (FontLoadCallback) fontRequest.callback;
                 if (fontCallback != null) {
                     fontCallback.onFontRetrievalFailed(reason);
                     return;

@@ -7,8 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.activity.FullyDrawnReporter;
-import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.work.CoroutineWorker;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
@@ -23,21 +22,41 @@ import com.google.android.material.motion.MaterialBackOrchestrator;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Queue;
-import java.util.concurrent.atomic.AtomicReference;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+
+import common.Checks;
+import app.toast.ToastUtil;
+
+import compat.ConfigHolder;
+import compat.LifecycleCallbacks;
+import compat.RecreateReflection;
+
+
+import kotlinx.coroutines.Job;
 
 import android.app.Dialog;
 
+
+
 import app.headset.HeadsetNotifications;
-import app.ota.FirmwareUpdateController;
-import app.toast.ToastUtil;
 
 import ble.HexUtil;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.Job;
+import app.ota.FirmwareUpdateController;
+
+import streams.StreamCloser;
 
 import sync.SyncedState;
+
+
+import tasks.CacheHolder;
+import tasks.TaskQueue;
+
+
+
+
 
 /**
  * Runs one of several actions chosen by type and casts value to the class that action expects; a
@@ -59,7 +78,7 @@ public final class TaskRunnable implements Runnable {
         // sees the signal without the cleared flag.
         synchronized (syncedState.lock) {
             syncedState.pending = false;
-            syncedState.lock.notifyAll();
+            syncedState.notifier.signal();
         }
     }
 
@@ -71,27 +90,23 @@ public final class TaskRunnable implements Runnable {
                 ((Activity) this.value).invalidateOptionsMenu();
                 return;
             case 1:
-                AtomicReference<Runnable> iNotesManager = (AtomicReference<Runnable>) this.value;
+                ProfileManager iNotesManager = (ProfileManager) this.value;
                 // The runnable is cleared only after it returns. If it throws, it stays set and
                 // runs again on the next pass.
-                Runnable runnable = iNotesManager.get();
+                Runnable runnable = iNotesManager.pendingRunnable;
                 if (runnable != null) {
                     runnable.run();
-                    iNotesManager.set(null);
+                    iNotesManager.pendingRunnable = null;
                     return;
                 }
                 return;
             case 2:
-                FullyDrawnReporter reporter = (FullyDrawnReporter) this.value;
-                // Marks the activity fully drawn unless that was reported already.
-                if (!reporter.isFullyDrawnReported()) {
-                    reporter.fullyDrawnReported();
-                }
+                DrawReporter.report((DrawReporter) this.value);
                 return;
             case 11:
                 LaboratoryActivity laboratoryActivity = (LaboratoryActivity) this.value;
                 int i3 = LaboratoryActivity.DEFAULT_INT;
-                Intrinsics.checkNotNullParameter(laboratoryActivity, "this$0");
+                Checks.checkParam(laboratoryActivity, "this$0");
                 // Runs 24 lookups one after another on the calling thread and only logs the
                 // results. The INTL list has two ids that the CN list lacks.
                 String requestFirmwareInfo = HeadsetNotifications.requestFirmwareInfo(laboratoryActivity, "2717", "506a", "1", "INTL");
@@ -147,17 +162,65 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 4:
                 Activity activity2 = (Activity) this.value;
+                int i4 = ConfigHolder.version;
                 // A finishing activity is not recreated.
                 if (activity2.isFinishing()) {
                     return;
                 }
-                // From API 28 on this is a plain recreate(); below it the library restarts the
-                // activity through its reflective workaround and falls back to recreate().
-                ActivityCompat.recreate(activity2);
+                int i5 = Build.VERSION.SDK_INT;
+                // From API 28 on, recreate() is used directly with no reflection.
+                if (i5 >= 28) {
+                    Class<?> cls = RecreateReflection.threadClass;
+                    activity2.recreate();
+                    return;
+                }
+                Class<?> cls2 = RecreateReflection.threadClass;
+                int i6 = (i5 == 26 || i5 == 27) ? 1 : 0;
+                Method method = RecreateReflection.invokeMethod;
+                // Any missing field or failure on the reflective path falls back to a plain recreate()
+                if ((i6 == 0 || method != null) && !(RecreateReflection.pendingField == null && RecreateReflection.stateField == null)) {
+                    try {
+                        Object obj = RecreateReflection.tokenField.get(activity2);
+                        // A null token or a null activityField value skips the reflective path and
+                        // falls back to plain recreate().
+                        if (obj != null) {
+                            Object obj2 = RecreateReflection.activityField.get(activity2);
+                            if (obj2 != null) {
+                                Application application = activity2.getApplication();
+                                // The callbacks are registered before the restart is triggered so
+                                // they see the new instance. The posted task carries the token
+                                // read just above.
+                                LifecycleCallbacks lifecycleCallbacks = new LifecycleCallbacks(activity2);
+                                application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+                                Handler handler = RecreateReflection.handler;
+                                handler.post(() -> lifecycleCallbacks.currentlyRecreatingToken = obj);
+                                try {
+                                    if (i5 != 26 && i5 != 27) {
+                                        activity2.recreate();
+                                    } else {
+                                        // Nine arguments: token, then nulls, 0 and false flags.
+                                        // The count and order must match invokeMethod's parameters
+                                        // or invoke throws, and the catch below sends the call to
+                                        // plain recreate().
+                                        method.invoke(obj2, obj, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
+                                    }
+                                } finally {
+                                    // Removal is posted in a finally block, so the callbacks are
+                                    // unregistered even if invoke throws. It runs after the task
+                                    // posted above because both go through the same Handler.
+                                    handler.post(() -> application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks));
+                                }
+                                return;
+                            }
+                        }
+                    } catch (Throwable unused) {
+                    }
+                }
+                activity2.recreate();
                 return;
             case 5:
                 ProcessLifecycleOwner appLifecycleOwner = (ProcessLifecycleOwner) this.value;
-                Intrinsics.checkNotNullParameter(appLifecycleOwner, "this$0");
+                Checks.checkParam(appLifecycleOwner, "this$0");
                 // ON_PAUSE is sent only when no activity is resumed. ON_STOP additionally needs no
                 // started activity and a pause already sent, so STOP never goes out before PAUSE.
                 appLifecycleOwner.dispatchPauseIfNeeded$lifecycle_process_release();
@@ -168,7 +231,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 7:
                 CoroutineWorker coroutineWorker = (CoroutineWorker) this.value;
-                Intrinsics.checkNotNullParameter(coroutineWorker, "this$0");
+                Checks.checkParam(coroutineWorker, "this$0");
                 // The coroutine job is cancelled only when the work was stopped; work completed
                 // any other way is left alone.
                 if (coroutineWorker.isStopped()) {
@@ -178,7 +241,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8:
                 ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.value;
-                Intrinsics.checkNotNullParameter(constraintTrackingWorker, "this$0");
+                Checks.checkParam(constraintTrackingWorker, "this$0");
                 // The worker sets up its constraint tracking and delegate on its background
                 // executor; a stopped worker is not started.
                 if (constraintTrackingWorker.isStopped()) {
@@ -188,7 +251,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 9:
                 Job logcatJob = (Job) this.value;
-                Intrinsics.checkNotNullParameter(logcatJob, "$job");
+                Checks.checkParam(logcatJob, "$job");
                 // Cancels the job handed in by the type 8 path once the worker's future completes.
                 logcatJob.cancel(null);
                 return;
@@ -201,23 +264,20 @@ public final class TaskRunnable implements Runnable {
             case 13:
                 AppWidgetConfigActivity appWidgetConfigActivity = (AppWidgetConfigActivity) this.value;
                 int i7 = AppWidgetConfigActivity.NO_WIDGET_ID;
-                Intrinsics.checkNotNullParameter(appWidgetConfigActivity, "this$0");
+                Checks.checkParam(appWidgetConfigActivity, "this$0");
                 appWidgetConfigActivity.layoutWidgetPreview(appWidgetConfigActivity.widgetId);
                 return;
             case 14:
                 InputStream inputStream = (InputStream) this.value;
+                HashMap hashMap = CacheHolder.entries;
                 // Closes the stream handed in; nothing else is done with it.
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
+                StreamCloser.close(inputStream);
                 return;
             case 15:
-                Queue<Runnable> taskQueue = (Queue<Runnable>) this.value;
+                TaskQueue taskQueue = (TaskQueue) this.value;
+                ExecutorService executorService = TaskQueue.executor;
                 // Drains the queue on whatever thread runs this task.
-                for (Runnable task = taskQueue.poll(); task != null; task = taskQueue.poll()) {
-                    task.run();
-                }
+                taskQueue.drain();
                 return;
             case 16:
                 FirmwareUpdateController firmwareUpdateController = (FirmwareUpdateController) this.value;

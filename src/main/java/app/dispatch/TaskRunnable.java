@@ -26,7 +26,27 @@ import app.ble.callback.EngineTask;
 import callbacks.BluetoothListener;
 import common.Checks;
 import kotlin.jvm.internal.Intrinsics;
+import app.anim.AnimUtils;
+import app.anim.AnimValues;
+import app.anim.Logger2;
+import app.animation.AnimClock;
+import app.animation.AnimRunner;
+import app.animation.AnimTask;
+import app.animation.RunnerState;
+import app.base.TargetFactory;
+import app.config.TransitionConfig;
+import app.listener.ListenerNotifier;
+import app.listener.UpdateInfo;
+import app.motion.AnimManager;
 import app.motion.MotionTarget;
+import app.motion.VelocityEntry;
+import app.motion.ViewMotionTarget;
+import app.property.AnimProperty;
+import app.property.IntAnimProperty;
+import app.state.AnimState;
+import app.state.StateManager;
+import app.state.StateValue;
+import app.util.ConnectedDeviceList;
 import bluetooth.BluetoothDeviceExt;
 import bluetooth.BluetoothDeviceInfo;
 import protocol.BaseError;
@@ -304,8 +324,25 @@ public final class TaskRunnable implements Runnable {
                 // been collected, nothing is reset.
                 MotionTarget motionTarget = (MotionTarget) ((WeakReference) this.holder).get();
                 if (motionTarget != null) {
+                    Iterator runningTasks = ((ConcurrentLinkedQueue) motionTarget.getAnimManager().d).iterator();
                     // Reset the velocity only when no running task animates this property.
-                    motionTarget.resetVelocity(this.payload);
+                    while (true) {
+                        if (!runningTasks.hasNext()) {
+                            motionTarget.setVelocity((AnimProperty) this.payload, 0.0);
+                            break;
+                        }
+                        if (((AnimTask) runningTasks.next()).property.equals((AnimProperty) this.payload)) {
+                            break;
+                        }
+                    }
+                    // The tracker history and stored velocities are cleared even when a running
+                    // task kept the velocity.
+                    ConnectedDeviceList connectedDeviceList = ((VelocityEntry) target).tracker;
+                    ((LinkedList) connectedDeviceList.records).clear();
+                    if (((float[]) connectedDeviceList.velocities) != null) {
+                        Arrays.fill((float[]) connectedDeviceList.velocities, 0.0f);
+                        return;
+                    }
                     return;
                 }
                 return;
@@ -313,6 +350,7 @@ public final class TaskRunnable implements Runnable {
             case 17: {
                 View view = (View) target;
                 Runnable exec = (Runnable) this.payload;
+                TargetFactory factory = ViewMotionTarget.factory;
                 ViewParent parent = view.getParent();
                 // Does nothing unless the parent is a ViewGroup. The view is measured with the
                 // parent's measured width and height, state bits included.
@@ -330,13 +368,216 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 18: {
-                // Applies a state at once: the state's values are written to the target and
-                // listeners are told the transition has already finished.
-                ((MotionTarget) this.holder).setTo(target, this.payload);
+                // Applies a state at once. The state's values are written to the target,
+                // velocities are recorded, and listeners are told the transition has already
+                // finished.
+                AnimState state = ((StateManager) this.holder).getState(target, true);
+                MotionTarget stateTarget = ((StateManager) this.holder).target;
+                AnimManager animManager = stateTarget.getAnimManager();
+                // When d() reports true, a() receives every property named by the state before any
+                // value is written.
+                if (animManager.d()) {
+                    animManager.a((AnimProperty[]) state.values.keySet().toArray(new AnimProperty[0]));
+                }
+                if (Logger2.enabled.get()) {
+                    Logger2.log("FolmeState.setTo, state = " + state);
+                }
+                MotionTarget currentTarget = ((StateManager) this.holder).target;
+                if (state != null && currentTarget != null) {
+                    for (AnimProperty property : (Set<AnimProperty>) state.values.keySet()) {
+                        ArrayMap stateValues = state.values;
+                        if ((StateValue) stateValues.get(property) != null) {
+                            // Flag bit 1 makes the stored value relative. For example, a stored 10
+                            // with a current value of 5 sets 15.
+                            boolean relative = AnimUtils.hasFlag(state.getConfig(property).flags, 1L);
+                            boolean isIntProperty = property instanceof IntAnimProperty;
+                            if (isIntProperty) {
+                                StateValue intStateValue;
+                                int intValue;
+                                if (isIntProperty && (intStateValue = (StateValue) state.values.get(property)) != null) {
+                                    intValue = intStateValue.intValue;
+                                } else {
+                                    intValue = Integer.MAX_VALUE;
+                                }
+                                if (relative) {
+                                    intValue += currentTarget.getIntValue((IntAnimProperty) property);
+                                }
+                                currentTarget.setIntValue((IntAnimProperty) property, intValue);
+                            } else {
+                                StateValue floatStateValue = (StateValue) stateValues.get(property);
+                                float floatValue;
+                                if (floatStateValue == null) {
+                                    floatValue = Float.MAX_VALUE;
+                                } else {
+                                    // The resolved value is written back into the state value, so
+                                    // later reads of this state see the resolved number instead of
+                                    // the raw one.
+                                    floatValue = currentTarget.resolveValue(property, floatStateValue.floatValue);
+                                    floatStateValue.floatValue = floatValue;
+                                }
+                                if (relative) {
+                                    floatValue += currentTarget.getValue(property);
+                                }
+                                currentTarget.setValue(property, floatValue);
+                            }
+                        }
+                    }
+                }
+                // Each property gets a sample of its current value stamped with uptime. The
+                // tracker and its reset task are created on first use.
+                for (AnimProperty property : (Set<AnimProperty>) state.values.keySet()) {
+                    double currentValue = (double) (property instanceof IntAnimProperty ? stateTarget.getIntValue((IntAnimProperty) property) : stateTarget.getValue(property));
+                    ArrayMap velocityEntries = stateTarget.velocityEntries;
+                    VelocityEntry velocityEntry = (VelocityEntry) velocityEntries.get(property);
+                    if (velocityEntry == null) {
+                        velocityEntry = new VelocityEntry();
+                        velocityEntry.tracker = new ConnectedDeviceList(6);
+                        velocityEntry.resetTask = new TaskRunnable(velocityEntry);
+                        velocityEntries.put(property, velocityEntry);
+                    }
+                    double[] currentValues = {currentValue};
+                    ConnectedDeviceList tracker = velocityEntry.tracker;
+                    AnimValues newRecord = new AnimValues();
+                    newRecord.timestamp = SystemClock.uptimeMillis();
+                    newRecord.values = currentValues;
+                    ((LinkedList) tracker.records).add(newRecord);
+                    // At most 10 samples are kept, and the oldest is dropped first.
+                    if (((LinkedList) tracker.records).size() > 10) {
+                        ((LinkedList) tracker.records).remove(0);
+                    }
+                    int size = ((LinkedList) tracker.records).size();
+                    // Velocity needs two samples. The recent velocity comes from the last two
+                    // samples, then the loop looks for an older sample 30-100 ms before the latest
+                    // one.
+                    if (size >= 2) {
+                        AnimValues last = (AnimValues) ((LinkedList) tracker.records).getLast();
+                        AnimValues previous = (AnimValues) ((LinkedList) tracker.records).get(size - 2);
+                        float[] oldVelocities = (float[]) tracker.velocities;
+                        // The velocity array only grows when it is too short for the sample's
+                        // dimensions. It never shrinks.
+                        if (oldVelocities == null || oldVelocities.length < last.values.length) {
+                            tracker.velocities = new float[last.values.length];
+                        }
+                        int index = 0;
+                        while (true) {
+                            double[] lastValues = last.values;
+                            if (index >= lastValues.length) {
+                                break;
+                            }
+                            float[] velocities = (float[]) tracker.velocities;
+                            double lastValue = lastValues[index];
+                            long lastTime = last.timestamp;
+                            double recentVelocity = ConnectedDeviceList.computeVelocity(lastValue, previous.values[index], lastTime - previous.timestamp);
+                            int recordIndex = ((LinkedList) tracker.records).size() - 2;
+                            long elapsed = 0L;
+                            AnimValues sample = null;
+                            float velocity = Float.MAX_VALUE;
+                            // Look back for a sample taken 30-100 ms before the latest one.
+                            while (recordIndex >= 0) {
+                                sample = (AnimValues) ((LinkedList) tracker.records).get(recordIndex);
+                                elapsed = lastTime - sample.timestamp;
+                                if (elapsed > 30L && elapsed < 100L) {
+                                    velocity = ConnectedDeviceList.computeVelocity(lastValue, sample.values[index], elapsed);
+                                    double sampleVelocity = velocity;
+                                    // When both estimates share a sign, the larger magnitude wins.
+                                    // Recent 2 and windowed 3 give 3, and recent -2 and windowed
+                                    // -3 give -3. With opposite signs, the windowed estimate is
+                                    // kept.
+                                    if (recentVelocity * sampleVelocity > 0.0) {
+                                        velocity = (float) (velocity > 0.0F ? Math.max(recentVelocity, sampleVelocity) : Math.min(recentVelocity, sampleVelocity));
+                                    }
+                                    break;
+                                } else {
+                                    recordIndex--;
+                                }
+                            }
+                            // With no sample in the window, the search has ended at the oldest
+                            // sample, and the velocity is taken against it over the full elapsed
+                            // time.
+                            if (velocity == Float.MAX_VALUE && sample != null) {
+                                velocity = ConnectedDeviceList.computeVelocity(lastValue, sample.values[index], elapsed);
+                            }
+                            velocities[index] = velocity;
+                            index++;
+                        }
+                    } else {
+                        // With fewer than two samples, stored velocities are zeroed.
+                        float[] velocities = (float[]) tracker.velocities;
+                        if (velocities != null) {
+                            Arrays.fill(velocities, 0.0F);
+                        }
+                    }
+                    long uptimeMillis = SystemClock.uptimeMillis();
+                    float[] trackedVelocities;
+                    float currentVelocity;
+                    // Only the first dimension is used, and only while the latest sample is no
+                    // more than 50 ms old.
+                    if ((((LinkedList) tracker.records).size() <= 0
+                            || Math.abs(uptimeMillis - ((AnimValues) ((LinkedList) tracker.records).getLast()).timestamp) <= 50L)
+                            && (trackedVelocities = (float[]) tracker.velocities) != null && trackedVelocities.length > 0) {
+                        currentVelocity = trackedVelocities[0];
+                    } else {
+                        currentVelocity = 0.0F;
+                    }
+                    // A nonzero velocity schedules the reset 500 ms later, replacing any earlier
+                    // pending reset. The velocity therefore falls to zero 500 ms after the last
+                    // setTo that moved this property.
+                    if (currentVelocity != 0.0F) {
+                        TaskRunnable resetTask = velocityEntry.resetTask;
+                        Reference targetReference = (WeakReference) resetTask.holder;
+                        // The weak reference is replaced only when it points at another target.
+                        if (targetReference == null || targetReference.get() != stateTarget) {
+                            resetTask.holder = new WeakReference<>(stateTarget);
+                        }
+                        resetTask.payload = property;
+                        Handler handler = stateTarget.handler;
+                        handler.removeCallbacks(resetTask);
+                        handler.postDelayed(resetTask, 500L);
+                        stateTarget.setVelocity(property, currentVelocity);
+                    }
+                }
+                TransitionConfig transitionConfig = (TransitionConfig) this.payload;
+                ListenerNotifier existingNotifier = (ListenerNotifier) animManager.b;
+                Object owner = animManager.c;
+                // The notifier is created lazily for the manager's owner.
+                if (existingNotifier == null) {
+                    animManager.b = new ListenerNotifier((MotionTarget) owner);
+                }
+                ListenerNotifier notifier = (ListenerNotifier) animManager.b;
+                Object tag = state.tag;
+                // Listeners are notified only when addListeners returns true. Codes go out in a
+                // fixed order: 0, then 1 for each property, then 2, 3 and 4 with the full list,
+                // then 8.
+                if (notifier.addListeners(tag, transitionConfig)) {
+                    ((ListenerNotifier) animManager.b).dispatch(0, tag, null, null);
+                    ArrayList arrayList = new ArrayList<>();
+                    for (AnimProperty property : (Set<AnimProperty>) state.values.keySet()) {
+                        UpdateInfo updateInfo = new UpdateInfo();
+                        updateInfo.property = property;
+                        MotionTarget ownerTarget = (MotionTarget) owner;
+                        updateInfo.threshold = (float) ownerTarget.getThreshold(property);
+                        updateInfo.value = property instanceof IntAnimProperty ? (float) ownerTarget.getIntValue((IntAnimProperty) property) : ownerTarget.getValue(property);
+                        arrayList.add(updateInfo);
+                        // Each update carries the target's current value and threshold, is marked
+                        // completed, and is stamped with the current frame time.
+                        updateInfo.completed = true;
+                        RunnerState runnerState = AnimRunner.runner;
+                        updateInfo.frameTime = AnimClock.instance.currentFrame.get();
+                    }
+                    for (UpdateInfo updateInfo : (ArrayList<UpdateInfo>) arrayList) {
+                        ((ListenerNotifier) animManager.b).dispatch(1, tag, updateInfo, null);
+                    }
+                    ListenerNotifier finalNotifier = (ListenerNotifier) animManager.b;
+                    finalNotifier.dispatch(2, tag, null, arrayList);
+                    finalNotifier.dispatch(3, tag, null, arrayList);
+                    finalNotifier.dispatch(4, tag, null, arrayList);
+                    ((ListenerNotifier) animManager.b).dispatch(8, tag, null, null);
+                    return;
+                }
                 return;
             }
             default:
-                ((MotionTarget) target).cancel((Object[]) this.payload);
+                ((MotionTarget) target).getAnimManager().a((AnimProperty[]) this.payload);
                 return;
         }
     }
@@ -352,10 +593,9 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Reset runnable for one velocity entry; holder (a weak reference to the target) and payload
-     * (the property) are filled in before each post.
+     * Reset runnable for one velocity entry. Case 18 fills in holder and payload before each post.
      */
-    public TaskRunnable(Object config) {
+    public TaskRunnable(VelocityEntry config) {
         this.kind = 16;
         this.target = config;
     }

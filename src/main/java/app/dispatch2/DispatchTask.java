@@ -16,16 +16,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.core.os.HandlerCompat;
 import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.fragment.app.strictmode.Violation;
-import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkLauncher;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import androidx.work.impl.utils.futures.SettableFuture;
 
+import app.base.Config;
+import app.base.Observer;
+import app.base.ObserverHolder;
+import app.base.ObserverRegistry;
+import app.base.ObserverWrapper;
+import asset.loader.HandlerCompat;
 import callback.CommandCallback;
 import app.dispatch3.CommandThread;
 import protocol.payload.TargetInfo;
@@ -87,15 +91,17 @@ public final class DispatchTask implements Runnable {
      * observer collection. Code that changes that collection has to take the same lock.
      */
     private final void notifyObservers() {
-        Map observers = (Map) this.target;
+        ObserverHolder holder = (ObserverHolder) this.target;
         String[] tables = (String[]) this.argument;
+        int configVersion = Config.version;
+        ObserverRegistry registry = holder.registry;
         String[] tableNames = Arrays.copyOf(tables, tables.length);
-        synchronized (observers) {
-            Iterator iterator = observers.entrySet().iterator();
+        synchronized (registry.observers) {
+            Iterator iterator = registry.observers.iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                Object observer = entry.getKey();
-                Object wrapper = entry.getValue();
+                Observer observer = (Observer) entry.getKey();
+                ObserverWrapper wrapper = (ObserverWrapper) entry.getValue();
                 observer.getClass();
             }
         }
@@ -165,12 +171,11 @@ public final class DispatchTask implements Runnable {
             case 5: {
                 ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) this.target;
                 Context context = (Context) this.argument;
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.create(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // Math.max(1000, 1) is 1000, so the jitter is 0 to 999 ms and the task runs 5000
                 // to 5999 ms after posting, on the main looper.
                 int delayMs = new Random().nextInt(Math.max(1000, 1));
-                // The profile is written off the main thread.
-                handler.postDelayed(() -> new Thread(() -> ProfileInstaller.writeProfile(context)).start(), delayMs + 5000);
+                handler.postDelayed(new InstallTask(context, 2), delayMs + 5000);
                 return;
             }
             case 6: {

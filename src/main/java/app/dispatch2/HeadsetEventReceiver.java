@@ -28,7 +28,7 @@ import app.headset3.PressKeyFragment;
 import app.ble.callback.BleScanner;
 import app.ble.callback.BluetoothConnectionManager;
 import app.ble.callback.ConnectionStateTask;
-import app.ble.callback.DeviceFoundTask;
+import app.ble.callback.ConnectCallbackTask;
 import app.ble.callback.ListenerDispatchTask;
 import app.ble.callback.ListenerNotifierTask;
 import app.work.CompatUtils;
@@ -37,9 +37,10 @@ import bluetooth.BluetoothDeviceInfo;
 import bluetooth.DeviceExtra;
 import protocol.BaseError;
 import app.dispatch.TaskRunnable;
-import app.intent.IntentHandler;
-import app.common.Checks;
-import app.collection.ImmutableList;
+import common.Checks;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +91,7 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
             if ("mibudsm8.bluetooth.headset.cancel.antilost".equals(action)) {
                 // The default here only feeds the log line; the extra is not used for anything
                 // else.
-                Log.d("M8BtHeadsetService", "user cancled anti-lost notify id is:" + intent.getIntExtra("cancelID", ((BluetoothHeadsetService) target).antiLostNotifyId));
+                Log.d("M8BtHeadsetService", "user cancled anti-lost notify id is:" + intent.getIntExtra("cancelID", ((BluetoothHeadsetService) target).nextNotificationId));
                 // deviceStates is set to null when the adapter state changes, so it must be
                 // checked before every use.
                 if (((BluetoothHeadsetService) target).deviceStates != null) {
@@ -107,8 +108,8 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
             }
 
             if ("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT".equals(action)) {
-                BluetoothHeadsetService.handleVendorEvent((BluetoothHeadsetService) target, intent);
-                BluetoothHeadsetService.updateFromVendorEvent((BluetoothHeadsetService) target, intent);
+                BluetoothHeadsetService.handleVendorAtIntent((BluetoothHeadsetService) target, intent);
+                BluetoothHeadsetService.handleAtCommandIntent((BluetoothHeadsetService) target, intent);
             } else if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
                 // Profile states: 0 disconnected, 2 connected, 3 disconnecting. A missing extra
                 // reads as 0, i.e. disconnected.
@@ -118,22 +119,22 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                 // The anti-lost notice needs all of these: a disconnect, a pending message 117, a
                 // live service instance and the per-address preference stored as "1". The pending
                 // message is removed before handleAntiLost runs, so it cannot fire a second time.
-                if (connectionState == 0 && ((BluetoothHeadsetService) target).handler != null && ((BluetoothHeadsetService) target).handler.hasMessages(117) && BluetoothHeadsetService.instance != null && "1".equals(isAntiLostOpen)) {
-                    ((BluetoothHeadsetService) target).handler.removeMessages(117);
-                    ((BluetoothHeadsetService) target).handleAntiLost(device);
+                if (connectionState == 0 && ((BluetoothHeadsetService) target).btHandler != null && ((BluetoothHeadsetService) target).btHandler.hasMessages(117) && BluetoothHeadsetService.instance != null && "1".equals(isAntiLostOpen)) {
+                    ((BluetoothHeadsetService) target).btHandler.removeMessages(117);
+                    ((BluetoothHeadsetService) target).scheduleNextDelayedMessage(device);
                     Log.d("M8BtHeadsetService", "headset is fit anti-lost & disconnect, show anti-lost notification." + System.currentTimeMillis());
-                    HeadsetNotifications.showAntiLostNotification(((BluetoothHeadsetService) target).getNotificationId(device), device, BluetoothHeadsetService.instance);
+                    HeadsetNotifications.showAntiLostNotification(((BluetoothHeadsetService) target).getDeviceNotificationId(device), device, BluetoothHeadsetService.instance);
                 }
 
 
                 // Runs for every state, whether or not the anti-lost notice was shown.
-                BluetoothHeadsetService.onConnectionStateChanged((BluetoothHeadsetService) target, device, connectionState);
+                BluetoothHeadsetService.handleConnectionState((BluetoothHeadsetService) target, device, connectionState);
                 // Disconnected (0) and disconnecting (3) both close any popup and allow a new one
                 // to appear on the next connection.
                 if (connectionState == 0 || connectionState == 3) {
-                    if (((BluetoothHeadsetService) target).popup != null) {
-                        ((BluetoothHeadsetService) target).popup.dismiss();
-                        ((BluetoothHeadsetService) target).popup = null;
+                    if (((BluetoothHeadsetService) target).otaHelper != null) {
+                        ((BluetoothHeadsetService) target).otaHelper.dismiss();
+                        ((BluetoothHeadsetService) target).otaHelper = null;
                     }
                     AppUtils.putBoolean("key_allow_earbuds_popup_dialog", true);
                 }
@@ -147,21 +148,21 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                     // Acts only if the device still reports BOND_NONE when asked now, not just in
                     // the broadcast. A re-bond that raced this intent then keeps its battery
                     // values.
-                    if (device != null && device.getBondState() == 10 && ((BluetoothHeadsetService) target).isSupportedDevice(device)) {
-                        ((BluetoothHeadsetService) target).caseBattery = 0;
-                        ((BluetoothHeadsetService) target).leftBattery = 0;
-                        ((BluetoothHeadsetService) target).rightBattery = 0;
-                        HeadsetNotifications.cancelBatteryNotification(BluetoothHeadsetService.instance);
+                    if (device != null && device.getBondState() == 10 && ((BluetoothHeadsetService) target).hasCachedDeviceInfo(device)) {
+                        ((BluetoothHeadsetService) target).caseBoxState = 0;
+                        ((BluetoothHeadsetService) target).leftEarBoxState = 0;
+                        ((BluetoothHeadsetService) target).rightEarBoxState = 0;
+                        HeadsetNotifications.cancelDetailNotification(BluetoothHeadsetService.instance);
                         WidgetUpdater.updateForDevice(BluetoothHeadsetService.instance, null);
                     }
 
 
                     // The notification and the per-device record are dropped together, and only
                     // when the service instance exists to cancel through.
-                    if (device != null && ((BluetoothHeadsetService) target).isSupportedDevice(device) && ((BluetoothHeadsetService) target).deviceStates != null) {
+                    if (device != null && ((BluetoothHeadsetService) target).hasCachedDeviceInfo(device) && ((BluetoothHeadsetService) target).deviceStates != null) {
                         BluetoothHeadsetService service = BluetoothHeadsetService.instance;
                         if (service != null) {
-                            HeadsetNotifications.cancelAntiLostNotification(service, ((BluetoothHeadsetService) target).getNotificationId(device));
+                            HeadsetNotifications.cancelAntiLostNotification(service, ((BluetoothHeadsetService) target).getDeviceNotificationId(device));
                             ((BluetoothHeadsetService) target).deviceStates.remove(device);
                         }
                     }
@@ -169,30 +170,30 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
 
                     // A pending 117 is consumed the same way as on disconnect, so unpairing with
                     // it queued still runs handleAntiLost once.
-                    if (device != null && ((BluetoothHeadsetService) target).handler != null && ((BluetoothHeadsetService) target).handler.hasMessages(117)) {
-                        ((BluetoothHeadsetService) target).handler.removeMessages(117);
-                        ((BluetoothHeadsetService) target).handleAntiLost(device);
+                    if (device != null && ((BluetoothHeadsetService) target).btHandler != null && ((BluetoothHeadsetService) target).btHandler.hasMessages(117)) {
+                        ((BluetoothHeadsetService) target).btHandler.removeMessages(117);
+                        ((BluetoothHeadsetService) target).scheduleNextDelayedMessage(device);
                     }
 
-                    if (((BluetoothHeadsetService) target).handler != null) {
-                        ((BluetoothHeadsetService) target).handler.sendMessage(((BluetoothHeadsetService) target).handler.obtainMessage(100));
+                    if (((BluetoothHeadsetService) target).btHandler != null) {
+                        ((BluetoothHeadsetService) target).btHandler.sendMessage(((BluetoothHeadsetService) target).btHandler.obtainMessage(100));
                     }
 
                     // The size and contains checks make this a no-op for devices that were never
                     // pending.
-                    if (device != null && ((BluetoothHeadsetService) target).pendingDevices != null && ((BluetoothHeadsetService) target).pendingDevices.size() != 0 && ((BluetoothHeadsetService) target).pendingDevices.contains(device)) {
-                        ((BluetoothHeadsetService) target).pendingDevices.remove(device);
+                    if (device != null && ((BluetoothHeadsetService) target).connectedDevices != null && ((BluetoothHeadsetService) target).connectedDevices.size() != 0 && ((BluetoothHeadsetService) target).connectedDevices.contains(device)) {
+                        ((BluetoothHeadsetService) target).connectedDevices.remove(device);
                     }
 
-                    if (device != null && ((BluetoothHeadsetService) target).handler != null) {
-                        ((BluetoothHeadsetService) target).handler.sendMessage(((BluetoothHeadsetService) target).handler.obtainMessage(112, device));
+                    if (device != null && ((BluetoothHeadsetService) target).btHandler != null) {
+                        ((BluetoothHeadsetService) target).btHandler.sendMessage(((BluetoothHeadsetService) target).btHandler.obtainMessage(112, device));
                     }
 
                     // Same popup reset as on disconnect, so an unpaired device cannot leave a
                     // dialog open.
-                    if (((BluetoothHeadsetService) target).popup != null) {
-                        ((BluetoothHeadsetService) target).popup.dismiss();
-                        ((BluetoothHeadsetService) target).popup = null;
+                    if (((BluetoothHeadsetService) target).otaHelper != null) {
+                        ((BluetoothHeadsetService) target).otaHelper.dismiss();
+                        ((BluetoothHeadsetService) target).otaHelper = null;
                     }
                     AppUtils.putBoolean("key_allow_earbuds_popup_dialog", true);
                 }
@@ -202,15 +203,15 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                 Log.d("M8HeadsetLostNotify", "cancel all headset anti-lost notification");
                 ((NotificationManager) BluetoothHeadsetService.instance.getSystemService("notification")).cancelAll();
                 ((BluetoothHeadsetService) target).deviceStates = null;
-                ((BluetoothHeadsetService) target).caseBattery = 0;
-                ((BluetoothHeadsetService) target).leftBattery = 0;
-                ((BluetoothHeadsetService) target).rightBattery = 0;
-                HeadsetNotifications.cancelBatteryNotification(BluetoothHeadsetService.instance);
+                ((BluetoothHeadsetService) target).caseBoxState = 0;
+                ((BluetoothHeadsetService) target).leftEarBoxState = 0;
+                ((BluetoothHeadsetService) target).rightEarBoxState = 0;
+                HeadsetNotifications.cancelDetailNotification(BluetoothHeadsetService.instance);
                 WidgetUpdater.updateForDevice(BluetoothHeadsetService.instance, null);
                 // Missing extra reads as 10 (off). connectProfiles runs when the adapter is on
                 // (12) or when no headset proxy exists yet; otherwise the method returns here.
                 int adapterState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10);
-                if (adapterState != 12 && ((BluetoothHeadsetService) target).headsetProxy != null) {
+                if (adapterState != 12 && ((BluetoothHeadsetService) target).headsetProfile != null) {
                     return;
                 }
                 ((BluetoothHeadsetService) target).connectProfiles();
@@ -218,20 +219,20 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                 // Reconnects profiles lazily. Then message 123 is removed and re-posted 1000 ms
                 // out, so a burst of active-device changes yields one message 1 s after the last.
                 // handler is not null-checked here; a null handler ends in the catch below.
-                if (((BluetoothHeadsetService) target).headsetProxy == null) {
+                if (((BluetoothHeadsetService) target).headsetProfile == null) {
                     ((BluetoothHeadsetService) target).connectProfiles();
                 }
 
-                ((BluetoothHeadsetService) target).handler.removeMessages(123);
-                ((BluetoothHeadsetService) target).handler.sendMessageDelayed(((BluetoothHeadsetService) target).handler.obtainMessage(123), 1000L);
+                ((BluetoothHeadsetService) target).btHandler.removeMessages(123);
+                ((BluetoothHeadsetService) target).btHandler.sendMessageDelayed(((BluetoothHeadsetService) target).btHandler.obtainMessage(123), 1000L);
             } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
 
-                if (((BluetoothHeadsetService) target).popup != null) {
-                    ((BluetoothHeadsetService) target).popup.dismiss();
-                    ((BluetoothHeadsetService) target).popup = null;
+                if (((BluetoothHeadsetService) target).otaHelper != null) {
+                    ((BluetoothHeadsetService) target).otaHelper.dismiss();
+                    ((BluetoothHeadsetService) target).otaHelper = null;
                 }
                 AppUtils.putBoolean("key_allow_earbuds_popup_dialog", true);
-                HeadsetNotifications.cancelBatteryNotification(BluetoothHeadsetService.instance);
+                HeadsetNotifications.cancelDetailNotification(BluetoothHeadsetService.instance);
                 WidgetUpdater.updateForDevice(BluetoothHeadsetService.instance, null);
             }
 
@@ -250,15 +251,15 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (kind) {
             case 0: {
-                EventSource mEvent = (EventSource) target;
-                switch (mEvent.type) {
-                    // Both branches make the same refresh call, so type does not change the
-                    // outcome.
-                    case 0:
-                        mEvent.owner.refresh(true, true);
+                AppCompatDelegate mEvent = (AppCompatDelegate) target;
+                switch (mEvent.getLocalNightMode()) {
+                    // Both branches make the same refresh call, so the night mode does not change
+                    // the outcome.
+                    case AppCompatDelegate.MODE_NIGHT_AUTO_TIME:
+                        mEvent.applyDayNight();
                         break;
                     default:
-                        mEvent.owner.refresh(true, true);
+                        mEvent.applyDayNight();
                         break;
 
 
@@ -268,7 +269,7 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
 
 
             case 1: {
-                ((IntentHandler) target).handleIntent(intent);
+                ((BroadcastReceiverConstraintTracker) target).onBroadcastReceive(intent);
                 return;
             }
             case 2: {
@@ -287,11 +288,11 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                                     // both need a bound service.
                                     if (HeadsetNotifications.isEarbudsNotificationEnabled((MiuiHeadsetActivity) target)) {
                                         if (!(((MiuiHeadsetActivity) target).service == null)) {
-                                            ((HeadsetBinder) ((MiuiHeadsetActivity) target).service).send(111, ((MiuiHeadsetActivity) target).headsetDevice, "");
+                                            ((HeadsetBinder) ((MiuiHeadsetActivity) target).service).handleCommand(111, ((MiuiHeadsetActivity) target).headsetDevice, "");
                                         }
                                         if (!(((MiuiHeadsetActivity) target).service == null)) {
                                             BluetoothDevice device = ((MiuiHeadsetActivity) target).headsetDevice;
-                                            Handler handler = ((HeadsetBinder) ((MiuiHeadsetActivity) target).service).service.handler;
+                                            Handler handler = ((HeadsetBinder) ((MiuiHeadsetActivity) target).service).service.btHandler;
                                             if (handler != null) {
                                                 handler.sendMessage(handler.obtainMessage(120, device));
                                             }
@@ -309,7 +310,7 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                                     // Only states outside {1, 2, 11, 12} reset the screen. For the
                                     // adapter state extra that leaves off (10) and turning off
                                     // (13), plus a missing extra, which reads as 0.
-                                    if (new ArrayList<>(new ImmutableList(new Integer[]{2, 1, 11, 12}, true)).contains(Integer.valueOf(intExtra))) {
+                                    if (new ArrayList<>(Arrays.asList(new Integer[]{2, 1, 11, 12})).contains(Integer.valueOf(intExtra))) {
                                         return;
                                     }
                                     ((MiuiHeadsetActivity) target).setPlaceholderVisible(true);
@@ -523,7 +524,7 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                                         if (failState == null) {
                                             deviceExt.failedState = new DeviceExtra();
                                         }
-                                        deviceExt.failedState.reason = reason;
+                                        deviceExt.failedState.failedReason = reason;
                                         String name = device.getName();
                                         int type = device.getType();
                                         String address = device.getAddress();
@@ -672,7 +673,7 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                                     String name3 = activeDevice.getName();
                                     int type3 = activeDevice.getType();
                                     Checks.log(5, "M8BluetoothBase", "onReceive: A2DP_ACTION_ACTIVE_DEVICE_CHANGED, device:" + name3 + " type:" + type3);
-                                    Checks.mainHandler.post(new androidx.appcompat.widget.j_2(21, (BluetoothConnectionManager) target, activeDevice));
+                                    Checks.mainHandler.post(new app.ble.callback.EngineTask(21, (BluetoothConnectionManager) target, activeDevice));
                                     return;
                                 }
                                 return;
@@ -731,27 +732,27 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                                     BluetoothDeviceExt foundDevice = new BluetoothDeviceExt();
                                     foundDevice.vendorId = 65535;
                                     foundDevice.productId = 65535;
-                                    foundDevice.deviceIndex = -1;
-                                    foundDevice.flags = 0;
-                                    foundDevice.connected = false;
-                                    foundDevice.connecting = false;
-                                    foundDevice.selected = false;
+                                    foundDevice.dualBackupFlag = -1;
+                                    foundDevice.powerMode = 0;
+                                    foundDevice.mandatoryUpgrade = false;
+                                    foundDevice.isPaired = false;
+                                    foundDevice.isSecure = false;
                                     foundDevice.rssi = -9999;
                                     foundDevice.distance = -9999.0;
                                     foundDevice.scale = 1.0;
-                                    foundDevice.state = 0;
-                                    foundDevice.supportsBle = false;
-                                    foundDevice.supportsSpp = false;
+                                    foundDevice.connectType = 0;
+                                    foundDevice.boundByOtherDevice = false;
+                                    foundDevice.edrConnectedByOtherDevice = false;
                                     foundDevice.failedState = new DeviceExtra();
-                                    foundDevice.available = true;
-                                    foundDevice.channel = -1;
-                                    foundDevice.role = -1;
-                                    foundDevice.setDevice(br.getType(), br);
+                                    foundDevice.autoConnect = true;
+                                    foundDevice.channelType = -1;
+                                    foundDevice.colorType = -1;
+                                    foundDevice.initBaseDevice(br.getType(), br);
                                     foundDevice.rssi = rssi;
                                     foundDevice.productId = 65535;
                                     foundDevice.vendorId = 65535;
-                                    foundDevice.addressBytes = new byte[6];
-                                    Arrays.fill(foundDevice.addressBytes, (byte) 0);
+                                    foundDevice.address = new byte[6];
+                                    Arrays.fill(foundDevice.address, (byte) 0);
                                     // Duplicates are filtered with the queue's contains, so
                                     // BluetoothDeviceExt equality decides what counts as the same
                                     // device. Only new entries reach listeners.
@@ -760,7 +761,7 @@ public final class HeadsetEventReceiver extends BroadcastReceiver {
                                     } else {
                                         ((BleScanner) target).deviceQueue.add(foundDevice);
                                         BluetoothConnectionManager connectionBase = ((BleScanner) target).context.connectionBase;
-                                        Checks.mainHandler.post(new DeviceFoundTask(0, foundDevice, connectionBase));
+                                        Checks.mainHandler.post(new ConnectCallbackTask(0, foundDevice, connectionBase));
                                         return;
                                     }
                                 }

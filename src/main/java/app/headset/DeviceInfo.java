@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothDevice;
  */
 public final class DeviceInfo {
     public BluetoothDevice device;
-    public String value1;
-    public String value2;
-    public String value3;
+    public String productCode;
+    public String clientId;
+    public String payload;
 }

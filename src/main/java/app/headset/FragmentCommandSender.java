@@ -5,7 +5,6 @@ import android.util.Log;
 
 import app.dispatch2.ErrorLogger;
 import bluetooth.BluetoothDeviceExt;
-import text.StringBuilderFactory;
 
 public final class FragmentCommandSender {
     public final HeadsetMessageHandler handler;
@@ -46,6 +45,6 @@ public final class FragmentCommandSender {
         } else if (i == 2) {
             str2 = "AUTOANCSTATE";
         }
-        this.handler.notifyAidlCallbacks(StringBuilderFactory.newBuilder(str2).append(bluetoothDeviceExt.getAddress()).toString(), str);
+        this.handler.notifyAidlCallbacks(new StringBuilder(str2).append(bluetoothDeviceExt.getAddress()).toString(), str);
     }
 }

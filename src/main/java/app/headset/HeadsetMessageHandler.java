@@ -29,10 +29,10 @@ import app.headset.mma.MmaManager;
 import app.headset.mma.MmaRegisterManager;
 import app.ble.callback.BluetoothEngineImpl;
 import bluetooth.BluetoothDeviceExt;
-import callback.ServiceCallback;
+import headsetapi.ServiceCallback;
 import command.CommandFrame;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -254,7 +254,7 @@ public final class HeadsetMessageHandler extends Handler {
         while (it.hasNext()) {
             ServiceCallback serviceCallback = (ServiceCallback) it.next();
             try {
-                serviceCallback.onNotify(str, str2);
+                serviceCallback.onCallbackReceived(str, str2);
             } catch (Exception e) {
                 headsetService.listeners.remove(serviceCallback);
                 Log.e("M8FragmentHandler", "aidl callback " + e);
@@ -306,17 +306,17 @@ public final class HeadsetMessageHandler extends Handler {
                 FragmentViewUtils.throwIfNonNullCast(message.obj);
                 throw null;
             }
-            // What message.obj holds depends on the code: a SilentUpgradeInfo for 107, a
-            // PendingCommand for 116, a DeviceEventMessage for 119, and a BluetoothDevice for all
+            // What message.obj holds depends on the code: a DeviceInfo for 107, a
+            // PendingCommand for 116, an OnlineVersionRequest for 119, and a BluetoothDevice for all
             // others. Any other type, or a null obj for these three, throws, and the catch at the
             // end logs it.
             if (i == 107) {
-                SilentUpgradeInfo silentUpgradeInfo = (SilentUpgradeInfo) message.obj;
+                DeviceInfo silentUpgradeInfo = (DeviceInfo) message.obj;
                 bluetoothDevice = silentUpgradeInfo.device;
             } else if (i == 116) {
                 bluetoothDevice = ((PendingCommand) message.obj).device;
             } else if (i == 119) {
-                DeviceEventMessage deviceEventMessage = (DeviceEventMessage) message.obj;
+                OnlineVersionRequest deviceEventMessage = (OnlineVersionRequest) message.obj;
                 bluetoothDevice = deviceEventMessage.device;
             } else {
                 bluetoothDevice = (BluetoothDevice) message.obj;
@@ -332,7 +332,7 @@ public final class HeadsetMessageHandler extends Handler {
 
             switch (i) {
                 case 107: {
-                    SilentUpgradeInfo info = (SilentUpgradeInfo) message.obj;
+                    DeviceInfo info = (DeviceInfo) message.obj;
                     SharedPreferences finalSharedPreferences = sharedPreferences;
                     if (info == null || finalSharedPreferences == null || bluetoothDevice == null) {
                         return;
@@ -341,9 +341,9 @@ public final class HeadsetMessageHandler extends Handler {
                     // background upgrade, and anything else, including a missing value, starts the
                     // normal firmware update.
                     boolean b = "true".equals(finalSharedPreferences.getString("silentUpgradeConfig"+bluetoothDevice.getAddress(), ""));
-                    String deviceName = info.deviceName;
-                    String filePath = info.filePath;
-                    String versions = info.version;
+                    String deviceName = info.clientId;
+                    String filePath = info.productCode;
+                    String versions = info.payload;
                     if (!b) {
                         this.commandSender.startFirmwareUpdate(this.deviceManager.findCachedDevice(bluetoothDevice), filePath, deviceName, versions);
                     } else {
@@ -371,11 +371,11 @@ public final class HeadsetMessageHandler extends Handler {
                     if (bluetoothDevice != null) {
                         MmaManager mmaManager = this.commandSender;
                         BluetoothDeviceExt deviceExt = this.deviceManager.findCachedDevice(bluetoothDevice);
-                        BluetoothEngineImpl engine = (BluetoothEngineImpl) mmaManager.bluetoothEngine;
+                        BluetoothEngineImpl engine = (BluetoothEngineImpl) mmaManager.payload;
                         if (engine != null && deviceExt != null) {
                             // Only the low 8 bits of arg1 are sent, so 257 is sent as 1.
                             BytePacket packet = new BytePacket(new byte[]{2, 6, (byte) (playCommand & 0xff)});
-                            engine.sendCommand(deviceExt, engine.buildCommand(deviceExt, 8, packet), 2000, new MmaCommandCallback(mmaManager, 4), MmaManager.commandHandler);
+                            engine.sendCommandAsync(deviceExt, engine.executeCommand(deviceExt, 8, packet), 2000, new MmaCommandCallback(mmaManager, 4), MmaManager.executor);
                         }
                     }
                     return;
@@ -384,7 +384,7 @@ public final class HeadsetMessageHandler extends Handler {
                     removeStaleCache();
                     return;
                 case 108:
-                    this.deviceManager.quit();
+                    this.deviceManager.destroy();
                     return;
                 case 120:
                     if (bluetoothDevice != null) {
@@ -419,12 +419,12 @@ public final class HeadsetMessageHandler extends Handler {
                 case 114: {
                     MmaManager mmaManager = this.commandSender;
                     BluetoothDeviceExt deviceExt = this.deviceManager.findCachedDevice(bluetoothDevice);
-                    Intent intent = new Intent((Context) mmaManager.context, FirmwareUpdateActivity.class);
+                    Intent intent = new Intent((Context) mmaManager.owner, FirmwareUpdateActivity.class);
                     // The activity is started from the MmaManager context, which is not an
                     // Activity, so Android requires the new-task flag.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("android.bluetooth.device.extra.DEVICE", deviceExt);
-                    ((Context) mmaManager.context).startActivity(intent);
+                    ((Context) mmaManager.owner).startActivity(intent);
                     return;
                 }
                 case 130:
@@ -436,13 +436,13 @@ public final class HeadsetMessageHandler extends Handler {
                 case 116: {
                     MmaManager mmaManager = this.commandSender;
                     PendingCommand pendingCommand = (PendingCommand) message.obj;
-                    int code = pendingCommand.code;
+                    int code = pendingCommand.command;
                     String payload = pendingCommand.payload;
                     BluetoothDeviceExt deviceExt = this.deviceManager.findCachedDevice(bluetoothDevice);
-                    if ((BluetoothEngineImpl) mmaManager.bluetoothEngine != null && deviceExt != null) {
-                        CommandFrame[] frames = MmaManager.createFrames(code, payload);
-                        BluetoothEngineImpl engine = (BluetoothEngineImpl) mmaManager.bluetoothEngine;
-                        engine.sendCommand(deviceExt, engine.buildCommand(deviceExt, 242, new ReadCommandPacket(frames)), 2000, new MmaCommandCallback(mmaManager, 3), MmaManager.commandHandler);
+                    if ((BluetoothEngineImpl) mmaManager.payload != null && deviceExt != null) {
+                        CommandFrame[] frames = MmaManager.buildDeviceConfigParameters(code, payload);
+                        BluetoothEngineImpl engine = (BluetoothEngineImpl) mmaManager.payload;
+                        engine.sendCommandAsync(deviceExt, engine.executeCommand(deviceExt, 242, new ReadCommandPacket(frames)), 2000, new MmaCommandCallback(mmaManager, 3), MmaManager.executor);
                     }
                     return;
                 }
@@ -460,10 +460,10 @@ public final class HeadsetMessageHandler extends Handler {
                         // enabled setting sends "010000" with code 35.
                         string = string + "0000";
                         BluetoothDeviceExt deviceExt = this.deviceManager.findCachedDevice(bluetoothDevice);
-                        if ((BluetoothEngineImpl) mmaManager.bluetoothEngine != null && deviceExt != null) {
-                            CommandFrame[] frames = MmaManager.createFrames(35, string);
-                            BluetoothEngineImpl engine = (BluetoothEngineImpl) mmaManager.bluetoothEngine;
-                            engine.sendCommand(deviceExt, engine.buildCommand(deviceExt, 242, new ReadCommandPacket(frames)), 2000, new MmaCommandCallback(mmaManager, 1), MmaManager.commandHandler);
+                        if ((BluetoothEngineImpl) mmaManager.payload != null && deviceExt != null) {
+                            CommandFrame[] frames = MmaManager.buildDeviceConfigParameters(35, string);
+                            BluetoothEngineImpl engine = (BluetoothEngineImpl) mmaManager.payload;
+                            engine.sendCommandAsync(deviceExt, engine.executeCommand(deviceExt, 242, new ReadCommandPacket(frames)), 2000, new MmaCommandCallback(mmaManager, 1), MmaManager.executor);
                         }
 
                         // Only an explicit "false" setting cancels and drops a running silent
@@ -508,7 +508,7 @@ public final class HeadsetMessageHandler extends Handler {
                     }
                     return;
                 case 119: {
-                    DeviceEventMessage deviceEventMessage = (DeviceEventMessage) message.obj;
+                    OnlineVersionRequest deviceEventMessage = (OnlineVersionRequest) message.obj;
                     String versionInfo = HeadsetNotifications.requestFirmwareInfo(this.headsetService, deviceEventMessage.model, deviceEventMessage.softwareVersion, deviceEventMessage.hardwareVersion, deviceEventMessage.channel);
 
                     // A token error clears the stored token and sends nothing to the listeners.

@@ -1,8 +1,8 @@
 package app.headset;
 
-import notification.NotificationBuilder;
-import notification.NotificationPermission;
-import notification.NotificationStyle;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import channels.NotificationChannels;
 
@@ -33,21 +33,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import services.SystemServices;
-
-import content.BluetoothBroadcastRegistrar;
-
-import registry.DeviceRegistry;
+import headset.database.DeviceRegistry;
 
 import bluetooth.BluetoothDeviceExt;
 
 import bz.zaa.lib.view.BatteryViewX;
+import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.service.NotificationBroadcastReceiver;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 
 import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
 
-import devices.DeviceUtils;
+import app.device.DeviceUtils;
 
 import picker.HttpResponse;
 
@@ -166,7 +163,7 @@ public abstract class HeadsetNotifications {
         if (AppFlags.shouldHideNotification()) {
             return false;
         }
-        if (!new NotificationPermission(contextWrapper).areNotificationsEnabled()) {
+        if (!NotificationManagerCompat.from(contextWrapper).areNotificationsEnabled()) {
             // Writing false here keeps the user switch off after notification permission is
             // granted again, until it is turned back on.
             AppUtils.putBooleanPref("key_show_earbuds_notification", false);
@@ -357,7 +354,7 @@ public abstract class HeadsetNotifications {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannels.prepare();
             NotificationChannel notificationChannel = NotificationChannels.createAntiLostChannel(headsetService.getString(2131951701));
-            NotificationManager systemNotificationManager = (NotificationManager) SystemServices.getNotificationManager(headsetService);
+            NotificationManager systemNotificationManager = (NotificationManager) NotificationChannels.getNotificationManager(headsetService);
             systemNotificationManager.createNotificationChannel(notificationChannel);
         }
         String deviceAddress = bluetoothDevice.getAddress();
@@ -397,20 +394,18 @@ public abstract class HeadsetNotifications {
             deleteFlags = 201326592;
         }
         PendingIntent deleteIntent = PendingIntent.getBroadcast(headsetService, 1, cancelIntent, deleteFlags);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(headsetService, "BTHeadsetLostNotify");
-        notificationBuilder.notification.icon = 2131231666;
-        notificationBuilder.visibility = 1;
-        // -1 is DEFAULT_ALL (sound, vibration, lights); OR-ing 1 sets FLAG_SHOW_LIGHTS.
-        notificationBuilder.notification.defaults = -1;
-        Notification notification = notificationBuilder.notification;
-        notification.flags = 1 | notification.flags;
-        notificationBuilder.contentTitle = NotificationBuilder.limitText(title);
-        notificationBuilder.contentText = NotificationBuilder.limitText(message);
-        notificationBuilder.contentIntent = contentIntent;
-        notificationBuilder.notification.deleteIntent = deleteIntent;
-        notificationBuilder.setFlag(8);
-        notificationBuilder.setFlag(16);
-        notificationBuilder.priority = 2;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(headsetService, "BTHeadsetLostNotify");
+        notificationBuilder.setSmallIcon(2131231666);
+        notificationBuilder.setVisibility(1);
+        // -1 is DEFAULT_ALL (sound, vibration, lights); setDefaults also sets FLAG_SHOW_LIGHTS.
+        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setDeleteIntent(deleteIntent);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setPriority(2);
         // Tag and id must match cancelAntiLostNotification, which cancels with the same tag and
         // the caller's id.
         notificationManager.notify("miHeadsetAntiLost", notificationId, notificationBuilder.build());
@@ -471,7 +466,7 @@ public abstract class HeadsetNotifications {
             RemoteViews expandedView = new RemoteViews(appPackageName, 2131558548);
             expandedView.setTextViewText(2131362675, deviceName);
             DeviceRegistry.getInstance();
-            expandedView.setImageViewResource(2131362207, DeviceRegistry.getModel(bluetoothDevice).getIconRes());
+            expandedView.setImageViewResource(2131362207, DeviceRegistry.findByDevice(bluetoothDevice).getIconResId());
             for (int labelId : batteryLabelIds) {
                 expandedView.setViewVisibility(labelId, 8);
             }
@@ -493,7 +488,7 @@ public abstract class HeadsetNotifications {
                 boolean inEar = inEarFlags[i];
                 // Render the battery view off-screen and pass it to the notification as a bitmap
                 BatteryViewX batteryView = new BatteryViewX(bluetoothHeadsetService, null, 6);
-                batteryView.setLevel(percent, inEar);
+                batteryView.setBatteryState(percent, inEar);
                 // 1073741824 is MeasureSpec.EXACTLY, fixing the view at 240 x 120 px. It must be
                 // measured and laid out before getDrawingCache, or the cache has no size and no
                 // bitmap is produced.
@@ -509,14 +504,14 @@ public abstract class HeadsetNotifications {
             // The connection was checked on entry; this branch covers a change in state since
             // then.
             if (DeviceUtils.isConnected(bluetoothDevice)) {
-                collapsedView.setImageViewResource(2131362208, 2131755008);
+                collapsedView.setImageViewResource(2131362208, R.drawable.ic_headset_connected);
                 collapsedView.setViewVisibility(2131362676, 8);
                 collapsedView.setViewVisibility(2131362274, 0);
                 collapsedView.setTextViewText(2131362672, texts[0]);
                 collapsedView.setTextViewText(2131362673, texts[1]);
                 collapsedView.setTextViewText(2131362671, texts[2]);
             } else {
-                collapsedView.setImageViewResource(2131362208, 2131755009);
+                collapsedView.setImageViewResource(2131362208, R.drawable.ic_headset_disconnected);
                 collapsedView.setViewVisibility(2131362676, 0);
                 collapsedView.setViewVisibility(2131362274, 8);
             }
@@ -524,7 +519,7 @@ public abstract class HeadsetNotifications {
             MmaManager.getInstance(bluetoothHeadsetService);
             BluetoothDeviceExt mmaDevice = MmaManager.instance.getDeviceInfo(bluetoothDevice);
             DeviceRegistry.getInstance();
-            String deviceCategory = DeviceRegistry.getModel(bluetoothDevice).typeCode;
+            String deviceCategory = DeviceRegistry.findByDevice(bluetoothDevice).modelId;
             // The noise reduction row is shown only when device info exists and the type code is
             // non-empty and outside the excluded groups.
             if (mmaDevice == null || TextUtils.isEmpty(deviceCategory) || HeadsetFeatures.isGroupSixCode(deviceCategory) || "00001100".equals(deviceCategory) || HeadsetFeatures.isGroupNineCode(deviceCategory)) {
@@ -560,13 +555,13 @@ public abstract class HeadsetNotifications {
                     expandedView.setOnClickPendingIntent(buttonId, ancClickIntent);
                     // Highlight the button of the cached noise reduction mode
                     if (ancModeId == currentAncMode) {
-                        expandedView.setTextColor(buttonId, BluetoothBroadcastRegistrar.getColor(bluetoothHeadsetService, 2131100531));
+                        expandedView.setTextColor(buttonId, ContextCompat.getColor(bluetoothHeadsetService, 2131100531));
                         expandedView.setInt(buttonId, "setBackgroundResource", 2131230891);
                     } else {
-                        expandedView.setTextColor(ancButtonIds[i], BluetoothBroadcastRegistrar.getColor(bluetoothHeadsetService, 2131100452));
+                        expandedView.setTextColor(ancButtonIds[i], ContextCompat.getColor(bluetoothHeadsetService, 2131100452));
                         // 17170445 is android.R.color.transparent, clearing the highlight from
                         // unselected buttons.
-                        expandedView.setInt(buttonId, "setBackgroundColor", BluetoothBroadcastRegistrar.getColor(bluetoothHeadsetService, 17170445));
+                        expandedView.setInt(buttonId, "setBackgroundColor", ContextCompat.getColor(bluetoothHeadsetService, 17170445));
                     }
                 }
             }
@@ -574,7 +569,7 @@ public abstract class HeadsetNotifications {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannels.prepare();
                 NotificationChannel notificationChannel = NotificationChannels.createStatusChannel(bluetoothHeadsetService.getString(2131951978));
-                NotificationManager systemNotificationManager = (NotificationManager) SystemServices.getNotificationManager(bluetoothHeadsetService);
+                NotificationManager systemNotificationManager = (NotificationManager) NotificationChannels.getNotificationManager(bluetoothHeadsetService);
                 systemNotificationManager.createNotificationChannel(notificationChannel);
             }
             String activityPackageName = bluetoothHeadsetService.getPackageName();
@@ -603,18 +598,18 @@ public abstract class HeadsetNotifications {
             // Example with name "X" and levels 80, 75, 50: "X •  L: 80% • R: 75% • <case label>:
             // 50%".
             String bigText = deviceName + " •  L: " + texts[0] + " •" + " R: " + texts[1] + " • " + labels[2] + ": " + texts[2];
-            NotificationBuilder notificationBuilder = new NotificationBuilder(bluetoothHeadsetService, "M8BTHeadsetStatus");
-            notificationBuilder.notification.icon = 2131231667;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(bluetoothHeadsetService, "M8BTHeadsetStatus");
+            notificationBuilder.setSmallIcon(2131231667);
             // When is 0 and showWhen is off, so no timestamp appears on this status notification.
-            notificationBuilder.notification.when = 0L;
-            notificationBuilder.showWhen = false;
-            notificationBuilder.setFlag(2);
-            notificationBuilder.silent = true;
-            notificationBuilder.notification.tickerText = NotificationBuilder.limitText(deviceName);
-            notificationBuilder.setStyle(new NotificationStyle());
-            notificationBuilder.contentView = collapsedView;
-            notificationBuilder.bigContentView = expandedView;
-            notificationBuilder.contentTitle = NotificationBuilder.limitText(bigText);
+            notificationBuilder.setWhen(0L);
+            notificationBuilder.setShowWhen(false);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSilent(true);
+            notificationBuilder.setTicker(deviceName);
+            notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            notificationBuilder.setCustomContentView(collapsedView);
+            notificationBuilder.setCustomBigContentView(expandedView);
+            notificationBuilder.setContentTitle(bigText);
             int pendingIntentFlags = 134217728;
             if (Build.VERSION.SDK_INT >= 23) {
                 pendingIntentFlags = 201326592;
@@ -622,9 +617,9 @@ public abstract class HeadsetNotifications {
             // This content intent and the anti-lost one both use request code 0 and compare equal
             // under Intent.filterEquals (same component, action and categories), so they resolve
             // to one PendingIntent whose extras come from whichever notification was built last.
-            notificationBuilder.contentIntent = PendingIntent.getActivity(bluetoothHeadsetService, 0, detailIntent, pendingIntentFlags);
-            notificationBuilder.visibility = 1;
-            notificationBuilder.priority = 2;
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(bluetoothHeadsetService, 0, detailIntent, pendingIntentFlags));
+            notificationBuilder.setVisibility(1);
+            notificationBuilder.setPriority(2);
             notificationManager.notify(102938, notificationBuilder.build());
         } else {
             Log.d("M8MiHeadsetNotification", "notification is not permit open. Bt device is null or not connected?");

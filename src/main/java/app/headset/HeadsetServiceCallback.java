@@ -9,7 +9,7 @@ public final class HeadsetServiceCallback implements ServiceCallback {
      * Only logs the event and detail; no state changes.
      */
     @Override
-    public final void onServerCallback(String event, String detail) {
+    public final void onCallbackReceived(String event, String detail) {
         Log.d("M8BtHeadsetService", "service callback: " + event + "; " + detail);
     }
 }

@@ -1,5 +1,6 @@
 package app.headset3;
 
+import app.panel.PopupController;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothA2dp;
@@ -148,6 +149,7 @@ public class HeadsetFragment extends Fragment {
     public String productModel;
     public Handler uiHandler;
     public AlertPresenter statusUpdater = null;
+    public PopupController popupController = null;
     public AutoUpgradeState firmwareUpdater = null;
     public HeadsetFeatureHandler funcKeyHelper = null;
     public HeadsetAncController ancController = null;

@@ -1,14 +1,11 @@
 package app.logcat;
 
-import functions.Function1;
-
 import java.io.File;
 
-import lambdas.Lambda;
-
-import text.Strings;
-
-import util.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 public final class LogFileFilter extends Lambda implements Function1 {
     public static final LogFileFilter INSTANCE = new LogFileFilter(1);
@@ -16,10 +13,10 @@ public final class LogFileFilter extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         File file = (File) obj;
-        Checks.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         // Matches regular mibudsm8_log_*.log files except the current one. logFile must already be
         // set, and a name without a dot fails the extension test.
-        return (file.isFile() && !Checks.areEqual(file.getName(), LogFiles.logFile.getName()) && Strings.startsWith(file.getName(), "mibudsm8_log_") && Checks.areEqual(Strings.substringAfterLast('.', file.getName(), ""), "log"));
+        return (file.isFile() && !Intrinsics.areEqual(file.getName(), LogFiles.logFile.getName()) && StringsKt.startsWith(file.getName(), "mibudsm8_log_", false) && Intrinsics.areEqual(StringsKt.substringAfterLast(file.getName(), '.', ""), "log"));
     }
 
     public LogFileFilter(int i) {

@@ -6,8 +6,7 @@ import android.util.Log;
 
 import app.ui.AppProvider;
 
-import content.BluetoothBroadcastRegistrar;
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -19,15 +18,14 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import scope.LogcatJob;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-import sequences.Sequence;
-
-import util.Checks;
+import kotlinx.coroutines.Job;
 
 public final class LogFiles {
     public static File logFile;
-    public static LogcatJob scope;
+    public static Job scope;
 
     /**
      * Builds the lines written at the top of every log file, including after a size reset. Missing
@@ -68,9 +66,8 @@ public final class LogFiles {
     public static final void writeLogs(Sequence sequence) {
         try {
             Context app = AppProvider.getApp();
-            Object registrar = BluetoothBroadcastRegistrar.INSTANCE;
             File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(app, null);
-            Checks.checkNotNullExpressionValue(externalFilesDirs, "getExternalFilesDirs(...)");
+            Intrinsics.checkNotNullExpressionValue(externalFilesDirs, "getExternalFilesDirs(...)");
             // Uses the second external files directory when more than one exists, otherwise the
             // first.
             File file = ContextCompat.getExternalFilesDirs(AppProvider.getApp(), null)[externalFilesDirs.length <= 1 ? 0 : 1];
@@ -84,21 +81,21 @@ public final class LogFiles {
                 Iterator it = headerLines.iterator();
                 while (it.hasNext()) {
                     Appendable append = fileWriter2.append((CharSequence) it.next());
-                    Checks.checkNotNullExpressionValue(append, "append(...)");
-                    Checks.checkNotNullExpressionValue(append.append('\n'), "append(...)");
+                    Intrinsics.checkNotNullExpressionValue(append, "append(...)");
+                    Intrinsics.checkNotNullExpressionValue(append.append('\n'), "append(...)");
                 }
                 Iterator it2 = sequence.iterator();
                 while (it2.hasNext()) {
                     String line = (String) it2.next();
                     File file3 = logFile;
-                    Checks.checkNotNull(file3);
+                    Intrinsics.checkNotNull(file3);
                     // length() counts only what the writer has flushed, so the file can pass 1 MiB
                     // by up to the writer's buffer before resetting. The line that triggers the
                     // reset is dropped.
                     if (file3.length() < 1048576) {
                         Appendable append2 = fileWriter2.append((CharSequence) line);
-                        Checks.checkNotNullExpressionValue(append2, "append(...)");
-                        Checks.checkNotNullExpressionValue(append2.append('\n'), "append(...)");
+                        Intrinsics.checkNotNullExpressionValue(append2, "append(...)");
+                        Intrinsics.checkNotNullExpressionValue(append2.append('\n'), "append(...)");
                     } else {
                         // Past 1 MiB the file is truncated and starts again with the header
                         fileWriter2.close();
@@ -107,15 +104,15 @@ public final class LogFiles {
                         Iterator it3 = headerLines2.iterator();
                         while (it3.hasNext()) {
                             Appendable append3 = fileWriter2.append((CharSequence) it3.next());
-                            Checks.checkNotNullExpressionValue(append3, "append(...)");
-                            Checks.checkNotNullExpressionValue(append3.append('\n'), "append(...)");
+                            Intrinsics.checkNotNullExpressionValue(append3, "append(...)");
+                            Intrinsics.checkNotNullExpressionValue(append3.append('\n'), "append(...)");
                         }
                     }
                 }
                 fileWriter2.flush();
                 fileWriter2.close();
                 File file4 = logFile;
-                Checks.checkNotNull(file4);
+                Intrinsics.checkNotNull(file4);
                 Log.d("M8LogcatHelper", "Report saved to " + file4.getAbsolutePath());
             }
         } catch (Exception e) {

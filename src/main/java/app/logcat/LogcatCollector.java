@@ -2,15 +2,19 @@ package app.logcat;
 
 import android.util.Log;
 
-import androidx.core.view.LineSequence;
-
-import core.Unit;
-
-import coroutines.Continuation;
-
-import files.FileTree;
-
-import functions.Function;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,20 +24,9 @@ import java.io.Reader;
 import java.util.Iterator;
 import java.util.List;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import sequences.ConstrainedSequence;
-import sequences.FileSequence;
-import sequences.Sequence;
-import sequences.Sequences;
-
-import suspension.SuspendLambda;
-
-import text.Charsets;
-
-import util.Checks;
-
-public final class LogcatCollector extends SuspendLambda implements Function {
+public final class LogcatCollector extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public LogcatCollector(int i, Continuation continuation) {
         super(i, continuation);
@@ -53,7 +46,7 @@ public final class LogcatCollector extends SuspendLambda implements Function {
     public final Object invokeSuspend(Object obj) {
         try {
             // Rethrows if the coroutine was resumed with a failure.
-            Checks.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             Log.d("M8LogcatHelper", "===> startCollectingLogcat <===");
             try {
                 File file = LogFiles.logFile;
@@ -62,7 +55,7 @@ public final class LogcatCollector extends SuspendLambda implements Function {
                 if (file != null) {
                     File parentFile = file.getParentFile();
                     if (parentFile != null) {
-                        List list = Sequences.toList(new FileSequence(new FileTree(parentFile)));
+                        List list = SequencesKt.toList(FilesKt.walk(parentFile, FileWalkDirection.TOP_DOWN));
                         // Past 10 entries in the directory walk, every listed entry is deleted. A
                         // failure here is only logged, so collection still starts.
                         if (list.size() > 10) {
@@ -79,24 +72,24 @@ public final class LogcatCollector extends SuspendLambda implements Function {
             // Clearing the buffer first means the file holds only entries logged from now on.
             Runtime.getRuntime().exec("logcat -c");
             InputStream inputStream = Runtime.getRuntime().exec("logcat").getInputStream();
-            Checks.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
+            Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
             Reader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
             BufferedReader bufferedReader = inputStreamReader instanceof BufferedReader ? (BufferedReader) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
             try {
                 // logcat without -d keeps streaming, so writing blocks until the stream ends or
                 // fails.
-                Sequence lines = new LineSequence(bufferedReader);
+                Sequence lines = TextStreamsKt.lineSequence(bufferedReader);
                 // Wrapped so the line sequence can be iterated only once.
-                LogFiles.writeLogs(!(lines instanceof ConstrainedSequence) ? new ConstrainedSequence(lines) : lines);
+                LogFiles.writeLogs(SequencesKt.constrainOnce(lines));
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
                     // Closes the reader without masking the original failure.
-                    Checks.closeFinally(bufferedReader, e);
+                    CloseableKt.closeFinally(bufferedReader, e);
                 }
             }
-            Checks.closeFinally(bufferedReader, null);
+            CloseableKt.closeFinally(bufferedReader, null);
             return Unit.INSTANCE;
         } catch (Throwable th) {
             throw sneakyThrow(th);

@@ -1,18 +1,56 @@
 package app.motion;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.util.ArrayMap;
+
+import app.property.AnimProperty;
+import app.property.IntAnimProperty;
+
 /**
- * A view animation target of the property-animation engine these task kinds were written for
- * (states applied at once, per-property velocity and cancelling). The engine itself is not part
- * of the app, so the target carries out the three operations the tasks ask for.
+ * An object animated by properties: it reads and writes the property values, keeps the current
+ * velocity of each property and the velocity tracking entries, and owns its animation manager.
  */
-public interface MotionTarget {
+public abstract class MotionTarget {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ArrayMap velocityEntries = new ArrayMap();
+    public final ArrayMap<AnimProperty, Double> velocities = new ArrayMap<>();
+    public final AnimManager animManager = new AnimManager(this);
 
-    /** Applies the given state at once and tells the config's listeners it has finished. */
-    void setTo(Object state, Object config);
+    /** The object whose properties are animated. */
+    public abstract Object getTargetObject();
 
-    /** Sets the velocity of the property to 0 unless a running animation drives it. */
-    void resetVelocity(Object property);
+    public AnimManager getAnimManager() {
+        return this.animManager;
+    }
 
-    /** Cancels the running animations of the given properties. */
-    void cancel(Object[] properties);
+    public float getValue(AnimProperty property) {
+        return property.getValue(getTargetObject());
+    }
+
+    public void setValue(AnimProperty property, float value) {
+        property.setValue(getTargetObject(), value);
+    }
+
+    public int getIntValue(IntAnimProperty property) {
+        return property.getIntValue(getTargetObject());
+    }
+
+    public void setIntValue(IntAnimProperty property, int value) {
+        property.setIntValue(getTargetObject(), value);
+    }
+
+    public void setVelocity(AnimProperty property, double velocity) {
+        this.velocities.put(property, velocity);
+    }
+
+    /** Smallest visible change of the property on this target. */
+    public double getThreshold(AnimProperty property) {
+        return property.minVisibleChange;
+    }
+
+    /** A state value as written to the property; Float.MAX_VALUE (no value) keeps the current one. */
+    public float resolveValue(AnimProperty property, float value) {
+        return value == Float.MAX_VALUE ? getValue(property) : value;
+    }
 }

@@ -465,11 +465,11 @@ public final class MessageHandler extends Handler {
                                 // Sends the comma-separated device info, using "INTL" when the
                                 // region is null or empty. For example, fields a, b, c with no
                                 // region give "a,b,c,INTL".
-                                if (!TextUtils.isEmpty(frag.region)) {
-                                    info = frag.infoFirst + "," + frag.infoSecond + "," + frag.infoThird
-                                            + "," + frag.region;
+                                if (!TextUtils.isEmpty(frag.accountName)) {
+                                    info = frag.vendorId + "," + frag.productId + "," + frag.localVersionName
+                                            + "," + frag.accountName;
                                 } else {
-                                    info = frag.infoFirst + "," + frag.infoSecond + "," + frag.infoThird
+                                    info = frag.vendorId + "," + frag.productId + "," + frag.localVersionName
                                             + ",INTL";
                                 }
                                 ((HeadsetBinder) frag.serviceProxy).handleCommand(103, frag.bluetoothDevice, info);
@@ -496,7 +496,7 @@ public final class MessageHandler extends Handler {
                             // The connection state is refreshed before the status controller.
                             case 103:
                                 ((HeadsetFragment) target).loadServiceStatus();
-                                ((HeadsetFragment) target).statusController.refresh();
+                                ((HeadsetFragment) target).statusUpdater.update();
                                 break;
                             case 104: {
                                 HeadsetFragment frag = (HeadsetFragment) target;
@@ -504,7 +504,7 @@ public final class MessageHandler extends Handler {
                                 BluetoothDevice device = frag.bluetoothDevice;
                                 String response = ((HeadsetBinder) service).handleCommand(109, device, "");
                                 frag.handler.postDelayed(new DispatchTask(18, frag, response), 10L);
-                                if (frag.headTrackEnabled && frag.handler != null) {
+                                if (frag.headTrackSupported && frag.handler != null) {
                                     frag.handler.postDelayed(new HeadsetFragmentTask(frag, 1), 10L);
                                     break;
                                 }

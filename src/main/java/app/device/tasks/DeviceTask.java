@@ -21,7 +21,7 @@ import app.headset.mma.MessageInfo;
 import mma.MmaCallback;
 import app.headset.mma.MmaRegisterManager;
 import app.headset.ui.ImageResourceSetter;
-import app.ui2.PreferenceHolder;
+import preference.PreferenceListener;
 import app.util2.HeadsetFeatures;
 import androidx.work.Logger;
 import androidx.work.impl.ExecutionListener;
@@ -50,11 +50,9 @@ import org.json.JSONObject;
 
 import androidx.fragment.app.FragmentActivity;
 
-import android.content.Context;
-
-import androidx.emoji2.text.DefaultEmojiCompatConfig;
-import androidx.emoji2.text.EmojiCompat;
-import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import font.FontRequest;
+import emoji.LoadCallback;
+import fontloader.FontLoader;
 
 import kotlin.jvm.internal.Intrinsics;
 import image.ImageSource;
@@ -90,18 +88,23 @@ public final class DeviceTask implements Runnable {
      * through the same executor.
      */
     private void emojiLoader() {
-        Context fontRequest = (Context) first;
-        EmojiCompat.MetadataRepoLoaderCallback loadCallback = (EmojiCompat.MetadataRepoLoaderCallback) second;
+        FontRequest fontRequest = (FontRequest) first;
+        LoadCallback loadCallback = (LoadCallback) second;
         ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) third;
         try {
-            FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(fontRequest);
+            EmojiFontConfig config = FontLoader.loadProvider(fontRequest.context);
             if (config == null) {
                 throw new RuntimeException("EmojiCompat font provider not available on this device.");
             }
-            // The executor is set before the load starts, so the load sees it.
-            config.setLoadingExecutor(threadPoolExecutor);
+            FontProvider fontProvider = (FontProvider) config.provider;
+            Object lock = fontProvider.lock;
+            // The executor is set under the provider's lock before load() starts, so the load sees
+            // it.
+            synchronized (lock) {
+                fontProvider.executor = threadPoolExecutor;
+            }
             EmojiCallbackWrapper callbackWrapper = new EmojiCallbackWrapper(loadCallback, threadPoolExecutor);
-            EmojiCompat.init(config).registerInitCallback(callbackWrapper);
+            config.provider.load(callbackWrapper);
         } catch (Throwable error) {
             loadCallback.onFailed(error);
             threadPoolExecutor.shutdown();
@@ -257,7 +260,7 @@ public final class DeviceTask implements Runnable {
                 finishJob();
                 return;
             case 3: {
-                PreferenceHolder preferenceHolder = (PreferenceHolder) first;
+                PreferenceListener preferenceHolder = (PreferenceListener) first;
                 String value = (String) second;
                 String entry = (String) third;
                 DropDownPreferenceX dropDownPreferenceX = (DropDownPreferenceX) preferenceHolder.preference;
@@ -269,7 +272,7 @@ public final class DeviceTask implements Runnable {
                         edit.putString(null, value);
                         edit.apply();
                     }
-                    DropDownPreferenceX.persistValue(dropDownPreferenceX, entry);
+                    DropDownPreferenceX.applySummary(dropDownPreferenceX, entry);
                 }
                 return;
             }

@@ -254,7 +254,7 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
                     // prefix is taken by that branch.
                     if (address.startsWith("Intelligentpickfree")) {
                         ((HeadsetFragment) findFragmentById).initFuncKeyHelper();
-                        ((HeadsetFragment) findFragmentById).funcKeyHelper.handleCallback(address, callbackData);
+                        ((HeadsetFragment) findFragmentById).funcKeyHelper.onAddressMatch(address, callbackData);
                     } else if (address.startsWith("ONLINEVERSION")) {
                         // The version string is parsed as hexadecimal, so "1a" gives 26. A missing
                         // "version" yields an empty string, which throws and is logged by the
@@ -304,14 +304,14 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
                             AutoUpgradeState upgradeState = ((HeadsetFragment) findFragmentById).firmwareUpdater;
                             // Reacts only to the tag for the updater's own device. "00" unchecks
                             // the switch; any other value checks it.
-                            if (("SILENT_UPGRADE_STATE" + upgradeState.device.getAddress()).equals(address) && upgradeState.switchPreference != null) {
+                            if (("SILENT_UPGRADE_STATE" + upgradeState.device.getAddress()).equals(address) && upgradeState.preference != null) {
                                 TwoStatePreference switchPreference;
                                 boolean checked;
                                 if ("00".equals(callbackData)) {
-                                    switchPreference = upgradeState.switchPreference;
+                                    switchPreference = upgradeState.preference;
                                     checked = false;
                                 } else {
-                                    switchPreference = upgradeState.switchPreference;
+                                    switchPreference = upgradeState.preference;
                                     checked = true;
                                 }
                                 switchPreference.setChecked(checked);

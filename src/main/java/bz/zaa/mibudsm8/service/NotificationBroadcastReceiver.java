@@ -2,7 +2,7 @@ package bz.zaa.mibudsm8.service;
 
 import app.headset.HeadsetBinder;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -19,7 +19,7 @@ import bz.zaa.mibudsm8.MiBudsApp;
 
 import bluetooth.BluetoothDeviceExt;
 
-import commands.CommandSenderBase;
+import headsetapi.CommandSenderBase;
 
 public final class NotificationBroadcastReceiver extends BroadcastReceiver
 {
@@ -27,8 +27,8 @@ public final class NotificationBroadcastReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
 
         String action = intent.getAction();
 
@@ -41,7 +41,7 @@ public final class NotificationBroadcastReceiver extends BroadcastReceiver
 
         Log.d("M8NotificationReceiver", "action: " + action);
 
-        if(Checks.areEqual(action, "android.bluetooth.action.NOTIFICATION_CLICK"))
+        if(Intrinsics.areEqual(action, "android.bluetooth.action.NOTIFICATION_CLICK"))
         {
             // Notification channels and their settings screen exist only from API 26. On older
             // versions the click is ignored.
@@ -52,7 +52,7 @@ public final class NotificationBroadcastReceiver extends BroadcastReceiver
                                     .putExtra("android.provider.extra.CHANNEL_ID", "M8MiBudsMateService")
                                     .setFlags(268435456);
 
-                Checks.checkNotNullExpressionValue(settingsIntent, "setFlags(...)");
+                Intrinsics.checkNotNullExpressionValue(settingsIntent, "setFlags(...)");
 
                 context.startActivity(settingsIntent);
             }
@@ -62,7 +62,7 @@ public final class NotificationBroadcastReceiver extends BroadcastReceiver
         }
 
         // Any action other than the two notification clicks is ignored.
-        if(!Checks.areEqual(action, "android.bluetooth.action.NOISE_REDUCTION_CLICK"))
+        if(!Intrinsics.areEqual(action, "android.bluetooth.action.NOISE_REDUCTION_CLICK"))
         {
             return;
         }
@@ -96,7 +96,7 @@ public final class NotificationBroadcastReceiver extends BroadcastReceiver
             // apply() writes in the background.
             prefs.edit().putString("ANC_CACHED_CONFIG" + deviceInfo.getAddress(), String.valueOf(noiseReductionType)).apply();
 
-            Handler handler = binder.service.handler;
+            Handler handler = binder.service.btHandler;
 
             // The follow-up message is only posted when the service has a handler.
             if (handler != null) {

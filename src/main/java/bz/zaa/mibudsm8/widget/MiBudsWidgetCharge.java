@@ -12,7 +12,9 @@ import app.bluetooth.widget.WidgetUpdater;
 
 import java.util.Collection;
 
-import androidx.work.WorkManager;
+import platform.WorkScheduler;
+
+import work.CancelWorkTask;
 
 /**
  * Provider for the charge widget. Periodic updates are scheduled while at least one instance
@@ -30,11 +32,18 @@ public final class MiBudsWidgetCharge extends AppWidgetProvider {
     @Override
     public final void onDisabled(Context context) {
         super.onDisabled(context);
-        WorkManager workManager =
-                WorkManager.getInstance(context);
+        WorkScheduler workManager =
+                WorkScheduler.getInstance(context);
         // Called after the last instance is removed. It cancels the work registered under this
-        // unique name.
-        workManager.cancelUniqueWork("job::mibudsm8_widget_update");
+        // unique name on the scheduler's executor.
+        workManager.taskExecutor
+                .execute(
+                        new CancelWorkTask(
+                                workManager,
+                                "job::mibudsm8_widget_update",
+                                true
+                        )
+                );
     }
 
     @Override

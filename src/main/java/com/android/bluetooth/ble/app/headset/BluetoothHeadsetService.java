@@ -1,20 +1,15 @@
 package com.android.bluetooth.ble.app.headset;
 
-import compat.EventSource;
-import compat.ForegroundCompat29;
-import compat.ForegroundCompat34;
-import compat.NotificationBuilder;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
+import androidx.core.content.ContextCompat;
 
-import system.SystemServices;
+import channels.NotificationChannels;
 
-import receiver.BluetoothBroadcastRegistrar;
-
-import channel.NotificationChannels;
-
-import listener.CheckedChangeListener;
+import compat.CheckedChangeListener;
 
 import app.headset.ApiCompat;
-import app.headset.DeviceEventMessage;
 import app.headset.HeadsetBinder;
 import app.headset.HeadsetMessageHandler;
 import app.headset.HeadsetNotifications;
@@ -22,15 +17,17 @@ import app.headset.HeadsetServiceCallback;
 import app.headset.PayloadBlock;
 import app.headset.ProfileServiceListener;
 import app.headset.Record;
-import app.headset.StatusFlags;
+import app.headset.OnlineVersionRequest;
+import app.headset.SpatialSoundWrapper;
 
 import app.bluetooth.ConnectManager;
+import app.bluetooth.ProfileManager;
 
 import app.battery.ConnectPopup;
 
 import app.util2.AppUtils;
 import app.util2.HeadsetFeatures;
-import app.util2.ScanRecord;
+import android.bluetooth.le.ScanRecord;
 
 import app.headset3.DeferredToggleTask;
 
@@ -56,29 +53,26 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.ParcelUuid;
-import android.os.SystemPropertiesWrapper;
+import android.os.SystemProperties;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.g_2;
-
 import bz.zaa.mibudsm8.MiBudsApp;
 import bz.zaa.mibudsm8.service.NotificationBroadcastReceiver;
 
-import uuid.UuidConstants;
+import bluetooth.BleUuids;
 
-import helper.CompatHelper;
+import ble.HexUtil;
 
 import app.dispatch2.HeadsetEventReceiver;
 import app.dispatch2.ErrorLogger;
-
-import j$.util.DesugarCollections;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -90,9 +84,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import tasks.HeadTrackCommandTask;
 
-import devices.ConnectionManager;
+import cache.DeviceCache;
 
-import session.BluetoothSession;
 
 public class BluetoothHeadsetService extends Service {
    public static BluetoothHeadsetService instance;
@@ -106,9 +99,9 @@ public class BluetoothHeadsetService extends Service {
     */
    public int nextNotificationId = 10018;
    public BluetoothAdapter bluetoothAdapter = null;
-   public final g_2 headTracker = new g_2();
+   public final SpatialSoundWrapper headTracker = new SpatialSoundWrapper();
    public HeadsetMessageHandler btHandler = null;
-   public Map deviceStates = DesugarCollections.synchronizedMap(new HashMap<>());
+   public Map deviceStates = Collections.synchronizedMap(new HashMap<>());
    /**
     * Maps each device to the time in ms when its anti-lost timer started. The earliest entry
     * decides when message 117 fires.
@@ -185,7 +178,7 @@ public class BluetoothHeadsetService extends Service {
          filter.addAction("mibudsm8.bluetooth.headset.notification");
          filter.addAction("mibudsm8.bluetooth.headset.cancel.antilost");
          filter.addCategory("android.bluetooth.headset.intent.category.companyid.911");
-         BluetoothBroadcastRegistrar.register(this, this.headsetReceiver, filter);
+         ContextCompat.registerReceiver(this, this.headsetReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
          // These two messages are queued on every initialisation, and onStartCommand queues 127
          // again on each start.
          this.btHandler.sendMessage(this.btHandler.obtainMessage(113));
@@ -202,7 +195,7 @@ public class BluetoothHeadsetService extends Service {
     * Replaces a missing or dead handler thread with a new one, plus a new handler bound to the
     * static instance.
     */
-   public static void ensureHandlerThread(BluetoothHeadsetService service) {
+   public static void startHandlerThread(BluetoothHeadsetService service) {
       Thread thread = service.handlerThread;
       if (thread == null || !thread.isAlive()) {
          (service.handlerThread = new HandlerThread("M8BtHeadsetServiceHandler")).start();
@@ -284,25 +277,45 @@ public class BluetoothHeadsetService extends Service {
 
    }
 
-   public static void onDeviceStatusChanged(BluetoothHeadsetService service, String command, BluetoothDevice device) {
+   /**
+    * Requests the headset and A2DP profile proxies again, as initService does. The receiver
+    * calls it when the adapter turns on or while no headset proxy is held.
+    */
+   public final void connectProfiles() {
+      try {
+         BluetoothAdapter adapter = this.bluetoothAdapter;
+         if (adapter != null) {
+            adapter.getProfileProxy(this, this.headsetProxyListener, 1);
+         } else {
+            Log.e("M8BtHeadsetService", "can not getHeadsetProfileProxy");
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         Log.e("M8BtHeadsetService", "error headset profile proxy " + e);
+      }
+
+      this.connectA2dpProxy();
+   }
+
+   public static void handleNotificationAction(BluetoothHeadsetService service, String command, BluetoothDevice device) {
       if (device == null) {
          Log.d("M8BtHeadsetService", "bluetoothDevice is null");
       } else if (command != null && command.equals("1")) {
          Log.d("M8BtHeadsetService", "Receive messages about disconnected device.");
          BluetoothHeadsetService context = instance;
          BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-         ConnectManager localBluetoothManager;
+         ProfileManager localBluetoothManager;
          if (defaultAdapter == null) {
             localBluetoothManager = null;
          } else {
-            localBluetoothManager = new ConnectManager(defaultAdapter, context);
+            localBluetoothManager = ProfileManager.getInstance(context);
          }
          if (localBluetoothManager != null) {
             Log.d("M8BtHeadsetService", "localBluetoothManager != null");
-            ConnectionManager cachedDeviceManager = (ConnectionManager) localBluetoothManager.cachedDeviceManager;
+            DeviceCache cachedDeviceManager = localBluetoothManager.registry;
             if (cachedDeviceManager != null) {
                Log.d("M8BtHeadsetService", "cachedDeviceManager != null");
-               if (cachedDeviceManager.getCachedDevice(device) != null) {
+               if (cachedDeviceManager.findDevice(device) != null) {
                   Log.d("M8BtHeadsetService", "cachedDevice != null");
                   if (service.btHandler != null && service.hasCachedDeviceInfo(device)) {
                      Handler handler = service.btHandler;
@@ -326,7 +339,7 @@ public class BluetoothHeadsetService extends Service {
             BluetoothHeadsetService context = instance;
             Log.d("M8MiHeadsetNotification", "cancel headset detail notification");
             String address = device.getAddress();
-            if (!TextUtils.isEmpty(address) && HeadsetNotifications.isDetailNotificationShown(context, address)) {
+            if (!TextUtils.isEmpty(address) && HeadsetNotifications.hasCachedFeature(context, address)) {
                HeadsetNotifications.cancelDetailNotification(context);
             }
          }
@@ -366,7 +379,7 @@ public class BluetoothHeadsetService extends Service {
       return bytes;
    }
 
-   public final void updateAntiLostState(BluetoothDevice device, StatusFlags atCommand) {
+   public final void updateAntiLostState(BluetoothDevice device, app.headset.ConnectionManager atCommand) {
       HeadsetBinder headsetBinder = this.binder;
       if (headsetBinder != null) {
          BluetoothHeadsetService service = headsetBinder.service;
@@ -533,7 +546,7 @@ public class BluetoothHeadsetService extends Service {
    public final void saveInEarState(BluetoothDevice device, byte b) {
       Log.d("M8BtHeadsetService", "setDeviceInEarOrBoxStateInfo() " + (this.deviceStates != null));
       if (this.deviceStates == null) {
-         this.deviceStates = DesugarCollections.synchronizedMap(new HashMap<>());
+         this.deviceStates = Collections.synchronizedMap(new HashMap<>());
       }
 
       // The id counter advances on every call, even when the device already has a record and keeps
@@ -592,7 +605,7 @@ public class BluetoothHeadsetService extends Service {
          bytes = null;
       }
 
-      Log.d("M8BtHeadsetService", "receiveAtCommand arguments: " + args[0] + ", bytes: " + CompatHelper.bytesToHex(bytes));
+      Log.d("M8BtHeadsetService", "receiveAtCommand arguments: " + args[0] + ", bytes: " + HexUtil.toHexString(bytes.length, bytes));
       if (bytes == null) {
          return;
       }
@@ -617,18 +630,18 @@ public class BluetoothHeadsetService extends Service {
                   rowBytes[i] = bytes[i + 7];
                }
 
-               Log.d("M8BtHeadsetService", "The trimmed AtCommand rowBytes: " + CompatHelper.bytesToHex(rowBytes));
+               Log.d("M8BtHeadsetService", "The trimmed AtCommand rowBytes: " + HexUtil.toHexString(rowBytes.length, rowBytes));
                // Payloads of 14 bytes or fewer, and service data of 14 bytes or fewer, are
                // ignored.
                if (rowLength > 14) {
-                  ScanRecord record = ScanRecord.parse(rowBytes);
-                  ParcelUuid uuid = UuidConstants.serviceUuid;
+                  ScanRecord record = ScanRecord.parseFromBytes(rowBytes);
+                  ParcelUuid uuid = BleUuids.serviceUuid;
                   if (uuid != null) {
-                     serviceData = (byte[])((Map)record.serviceData).get(uuid);
+                     serviceData = record.getServiceData(uuid);
                   }
 
                   if (serviceData != null && serviceData.length > 14) {
-                     Log.d("M8BtHeadsetService", "The trimmed AtCommand serviceData: " + CompatHelper.bytesToHex(serviceData));
+                     Log.d("M8BtHeadsetService", "The trimmed AtCommand serviceData: " + HexUtil.toHexString(serviceData.length, serviceData));
                      // Values are read from service data bytes 13, 12 and 14 in that order and
                      // stored as one comma-separated string. For example 0x50, 0x4B, 0x64 give
                      // "80,75,100".
@@ -735,7 +748,7 @@ public class BluetoothHeadsetService extends Service {
       // throw here. The '+' is escaped because split takes a regular expression.
       String[] versionInfo = silentPreferences.getString("version_info" + device.getAddress(), "").split("\\+");
       Handler handler = this.btHandler;
-      handler.sendMessage(handler.obtainMessage(119, 1, 0, new DeviceEventMessage(versionInfo[1], versionInfo[2], versionInfo[0], token, device)));
+      handler.sendMessage(handler.obtainMessage(119, 1, 0, new OnlineVersionRequest(versionInfo[1], versionInfo[2], versionInfo[0], token, device)));
    }
 
    // "INTL" outside mainland China, otherwise the locally cached token
@@ -744,11 +757,11 @@ public class BluetoothHeadsetService extends Service {
       String region;
 
       try {
-         region = SystemPropertiesWrapper.get("ro.miui.region", "");
+         region = SystemProperties.get("ro.miui.region", "");
          // ro.product.locale.region is read only when ro.miui.region is empty. An empty or "CN"
          // region falls through to the TOKEN preference.
          if ("".equals(region)) {
-            region = SystemPropertiesWrapper.get("ro.product.locale.region", "");
+            region = SystemProperties.get("ro.product.locale.region", "");
          }
       } catch (Exception e) {
          Log.e("DeviceUtils", "getRegion Exception: ", e);
@@ -768,7 +781,7 @@ public class BluetoothHeadsetService extends Service {
       if (sdk >= 26) {
          NotificationChannels.initialize();
          NotificationChannel channel = NotificationChannels.createChannel(this.getString(2131951979));
-         ((NotificationManager) SystemServices.getNotificationManager(this)).createNotificationChannel(channel);
+         ((NotificationManager) NotificationChannels.getNotificationManager(this)).createNotificationChannel(channel);
       }
 
       int immutableFlags = 201326592;
@@ -788,7 +801,7 @@ public class BluetoothHeadsetService extends Service {
 
             try {
                while(true) {
-                  Intent parentIntent = CompatHelper.getParentIntent(this, component);
+                  Intent parentIntent = NavUtils.getParentActivityIntent(this, component);
                   if (parentIntent == null) {
                      break;
                   }
@@ -811,25 +824,24 @@ public class BluetoothHeadsetService extends Service {
          // Only the first intent of the stack gets the extra flags, and they are applied to a
          // copy.
          intentArray[0] = (new Intent(intentArray[0])).addFlags(268484608);
-         contentIntent = EventSource.getActivities(this, 1, intentArray, 201326592, null);
+         contentIntent = PendingIntent.getActivities(this, 1, intentArray, 201326592, null);
       } else {
          Intent clickIntent = new Intent(this, NotificationBroadcastReceiver.class);
          clickIntent.setAction("android.bluetooth.action.NOTIFICATION_CLICK");
          contentIntent = PendingIntent.getBroadcast(this, 1, clickIntent, sdk < 23 ? 134217728 : immutableFlags);
       }
 
-      NotificationBuilder builder = new NotificationBuilder(this, "M8MiBudsMateService");
-      Notification base = builder.notification;
-      base.icon = 2131231667;
-      base.when = 0L;
-      builder.ongoing = false;
-      builder.setPriorityLevel(2);
-      builder.showWhen = true;
-      builder.contentTitle = NotificationBuilder.text(this.getString(2131951981));
-      builder.contentText = NotificationBuilder.text(this.getString(2131951980));
-      builder.contentIntent = contentIntent;
-      builder.importance = 1;
-      builder.color = -1;
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "M8MiBudsMateService");
+      builder.setSmallIcon(2131231667);
+      builder.setWhen(0L);
+      builder.setOngoing(false);
+      builder.setPriority(2);
+      builder.setShowWhen(true);
+      builder.setContentTitle(this.getString(2131951981));
+      builder.setContentText(this.getString(2131951980));
+      builder.setContentIntent(contentIntent);
+      builder.setForegroundServiceBehavior(1);
+      builder.setColor(-1);
       Notification notification = builder.build();
       // A foreground type is passed only from API 34; below that, 0 is used.
       if (sdk >= 34) {
@@ -840,9 +852,9 @@ public class BluetoothHeadsetService extends Service {
       // notification.
       try {
          if (sdk >= 34) {
-            ForegroundCompat34.startForeground(this, 102939, notification, foregroundType);
+            ServiceCompat.startForeground(this, 102939, notification, foregroundType);
          } else if (sdk >= 29) {
-            ForegroundCompat29.startForeground(this, 102939, notification, foregroundType);
+            ServiceCompat.startForeground(this, 102939, notification, foregroundType);
          } else {
             startForeground(102939, notification);
          }
@@ -885,13 +897,13 @@ public class BluetoothHeadsetService extends Service {
          HeadsetMessageHandler handler = this.btHandler;
          if (handler != null) {
             Log.d("M8FragmentHandler", "onDestory");
-            BluetoothSession session = handler.mLocalBluetoothManager;
+            ConnectManager session = handler.deviceManager;
             if (session != null) {
                session.destroy();
-               handler.mLocalBluetoothManager = null;
+               handler.deviceManager = null;
             }
 
-            handler.MazdaHandler = null;
+            handler.commandSender = null;
          }
 
          // quit discards messages still queued, including a pending message 117.
@@ -1002,7 +1014,7 @@ public class BluetoothHeadsetService extends Service {
          BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
          if (device != null && "+XIAOMI".equals(intent.getStringExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_CMD"))) {
             Object[] args = (Object[])intent.getExtras().get("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS");
-            StatusFlags status = new StatusFlags();
+            app.headset.ConnectionManager status = new app.headset.ConnectionManager();
             status.intValue1 = 0;
             status.intValue2 = 0;
             status.intValue3 = 0;
@@ -1253,7 +1265,7 @@ public class BluetoothHeadsetService extends Service {
                      String address = device.getAddress();
                      // The "saved" key written here and the "feature" key below are the two keys
                      // hasCachedDeviceInfo requires.
-                     SharedPreferences.Editor editor = handler.context.getSharedPreferences("DeviceIdCached", 0).edit();
+                     SharedPreferences.Editor editor = handler.headsetService.getSharedPreferences("DeviceIdCached", 0).edit();
                      editor.putString("saved" + address, deviceId);
                      editor.apply();
                   }
@@ -1263,7 +1275,7 @@ public class BluetoothHeadsetService extends Service {
                      Log.d("M8BtHeadsetService", "feature " + status.toBitString());
                      HeadsetMessageHandler handler = service.btHandler;
                      String feature = status.toBitString();
-                     SharedPreferences prefs = handler.context.getSharedPreferences("DeviceIdCached", 0);
+                     SharedPreferences prefs = handler.headsetService.getSharedPreferences("DeviceIdCached", 0);
                      prefs.getString("feature" + device.getAddress(), "");
                      SharedPreferences.Editor editor = prefs.edit();
                      Log.d("M8FragmentHandler", "add new device to local cache");
@@ -1321,7 +1333,7 @@ public class BluetoothHeadsetService extends Service {
          BluetoothHeadsetService context = instance;
          Log.d("M8MiHeadsetNotification", "cancel headset detail notification");
          String address = btDevice.getAddress();
-         if (!TextUtils.isEmpty(address) && HeadsetNotifications.isDetailNotificationShown(context, address)) {
+         if (!TextUtils.isEmpty(address) && HeadsetNotifications.hasCachedFeature(context, address)) {
             HeadsetNotifications.cancelDetailNotification(context);
          }
 

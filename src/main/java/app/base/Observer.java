@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * An observer of table invalidations, as held in an ObserverRegistry.
+ */
+public interface Observer {
+}

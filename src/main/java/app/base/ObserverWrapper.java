@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * What the registry keeps with each observer.
+ */
+public final class ObserverWrapper {
+}

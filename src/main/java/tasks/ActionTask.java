@@ -1,0 +1,35 @@
+package tasks;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import bz.zaa.viewm8.preference.PreferenceDropdown;
+
+/**
+ * kind 4: the entry listener of a PreferenceDropdown's spinner. Picking an entry other than the
+ * current one tells the dropdown's value listener; the listener updates the row.
+ */
+public final class ActionTask implements AdapterView.OnItemSelectedListener {
+    public final int kind;
+    public final PreferenceDropdown dropdown;
+
+    public ActionTask(int kind, PreferenceDropdown dropdown) {
+        this.kind = kind;
+        this.dropdown = dropdown;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (position < 0 || position == dropdown.getSelectedIndex()) {
+            return;
+        }
+        if (dropdown.valueChangeListener != null) {
+            dropdown.valueChangeListener.onValueChange(position);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        // No entry means no change to report.
+    }
+}
