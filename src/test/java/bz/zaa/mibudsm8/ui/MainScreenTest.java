@@ -46,6 +46,7 @@ public class MainScreenTest {
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl).getVisibility());
         assertFalse(AppUtils.getBooleanPref("is_user_agree", false));
+        assertNull(shadowOf(app).getNextStartedService());
 
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
