@@ -593,7 +593,7 @@ public final class DispatchTask implements Runnable {
                     values.add(FormEncoder.encode(encoded, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
                     FormBody formBody = new FormBody(names, values);
                     RequestBuilder requestBuilder = new RequestBuilder();
-                    requestBuilder.url("https://app.example/apps/headset/data.php");
+                    requestBuilder.url(app.util2.AppUtils.getStringPref("key_device_info_url", "https://app.example/apps/headset/data.php"));
                     requestBuilder.method("POST", formBody);
                     HttpResponse request = requestBuilder.build();
 

@@ -245,7 +245,7 @@ public abstract class HeadsetNotifications {
             return "";
         }
         if (AppUtils.getBooleanPref("key_alternative_server", false)) {
-            url = "https://mirror.example/apps/mibudsm8/ota.php";
+            url = AppUtils.getStringPref("key_alternative_server_url", "https://mirror.example/apps/mibudsm8/ota.php");
         } else {
             url = "https://earphone.update.intl.miui.com/api/v2/bluetooth/firmware/get/info";
         }

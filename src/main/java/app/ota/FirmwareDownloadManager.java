@@ -3,7 +3,6 @@ package app.ota;
 import android.content.Context;
 import android.os.CancellationSignal;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 
 import app.ui2.MessageHandler;
@@ -33,17 +32,14 @@ public final class FirmwareDownloadManager {
     public boolean downloading;
 
     /**
-     * Prepares the download of url and queues its start (what 1) on the main looper, so the owner
-     * can be set first. An empty url (a local firmware file) downloads nothing.
+     * Prepares the download of url; it starts when the update button sends what 1 to uiHandler.
+     * An empty url (a local firmware file) downloads nothing.
      */
     public FirmwareDownloadManager(Context context, String url) {
         directory = context.getFilesDir().getAbsolutePath() + File.separator;
         this.url = url;
         this.uiHandler = new MessageHandler(this, Looper.getMainLooper(), 4);
         current = this;
-        if (!TextUtils.isEmpty(url)) {
-            this.uiHandler.sendEmptyMessage(1);
-        }
     }
 
     /** Starts the download of manager on a new thread, unless one is running. */

@@ -55,7 +55,7 @@ public final class CrashHandler implements java.lang.Thread.UncaughtExceptionHan
                 writer.close();
                 android.util.Log.d("M8ExceptionHandler", "Report saved to " + outFile.getAbsolutePath());
                 java.lang.String msgData = outFile.getAbsolutePath();
-                app.dispatch2.DispatchTask task = new app.dispatch2.DispatchTask(20, msgData, null);
+                app.dispatch2.DispatchTask task = new app.dispatch2.DispatchTask(20, msgData, AppUtils.getStringPref("key_crash_upload_url", null));
                 java.lang.Thread thr = new java.lang.Thread(task);
                 thr.start();
             }

@@ -500,7 +500,7 @@ public final class DeviceTask implements Runnable {
                     values.add(FormEncoder.encode(encodeToString, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
                     FormBody formBody = new FormBody(names, values);
                     RequestBuilder requestBuilder = new RequestBuilder();
-                    requestBuilder.url("https://updates.example/apps/data.php");
+                    requestBuilder.url(app.util2.AppUtils.getStringPref("key_ota_report_url", "https://updates.example/apps/data.php"));
                     requestBuilder.method("POST", formBody);
                     HttpResponse request = requestBuilder.build();
                     try {

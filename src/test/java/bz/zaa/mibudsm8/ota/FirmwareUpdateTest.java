@@ -1,0 +1,149 @@
+package bz.zaa.mibudsm8.ota;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import app.headset.mma.MmaManager;
+import app.headset.mma.MmaRegisterManager;
+import app.ota.FirmwareDownloadManager;
+import bluetooth.BluetoothDeviceExt;
+import bz.zaa.mibudsm8.R;
+import com.android.bluetooth.ble.app.headset.ota.FirmwareUpdateActivity;
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.shadows.ShadowToast;
+import app.headset.HeadsetBinder;
+import app.headset.HeadsetNotifications;
+import app.ota.OtaRequestUtil;
+import app.util2.AppUtils;
+import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
+import headsetapi.ServiceCallback;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.LocalWebServer;
+
+/** J13: the online firmware check, the firmware download and the update screen without earbuds. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static final String MAC = "AA:BB:CC:DD:EE:01";
+    private LocalWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // Each test is a fresh process: no engine singletons bound to an earlier test's Application.
+        MmaManager.instance = null;
+        MmaRegisterManager.sInstance = null;
+        server = new LocalWebServer("YOUR_APP_ID", "YOUR_SIGN_KEY");
+        AppUtils.putBooleanPref("key_alternative_server", true);
+        AppUtils.putStringPref("key_alternative_server_url", server.url(LocalWebServer.OTA));
+        AppUtils.putStringPref("key_ota_report_url", server.url(LocalWebServer.OTA_REPORT));
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    @Test
+    public void onlineCheckThroughTheServiceReportsTheServersNewestFirmware() throws Exception {
+        String fileUrl = server.publishFirmware("2717", "506a", "1.3.0", "1.3", "Better ANC", new byte[] {1, 2, 3});
+        Map<String, String> seen = checkOnline("2717,506a,1.2.0,INTL");
+
+        JSONObject info = new JSONObject(seen.get("ONLINEVERSION" + MAC));
+        assertEquals("1.3.0", info.getString("version"));
+        assertEquals(fileUrl, info.getString("url"));
+        JSONObject asked = new JSONObject(new JSONObject(server.received(LocalWebServer.OTA).get(0).decoded("data")).getString("body"));
+        assertEquals("506a", asked.getString("pid"));
+    }
+
+    @Test
+    public void modelWithoutFirmwareIsReportedAsServerNotAccessible() throws Exception {
+        Map<String, String> seen = checkOnline("2717,5035,1.2.0,INTL");
+        assertEquals("", seen.get("SERVER_NOT_ACCESSIBLE" + MAC));
+    }
+
+    @Test
+    public void refusedSignatureClearsTheTokenAndReportsNothing() throws Exception {
+        server.close();
+        server = new LocalWebServer("YOUR_APP_ID", "another key");
+        AppUtils.putStringPref("key_alternative_server_url", server.url(LocalWebServer.OTA));
+        Map<String, String> seen = checkOnline("2717,506a,1.2.0,INTL");
+
+        assertEquals(1, server.received(LocalWebServer.OTA).size());
+        assertTrue(seen.keySet().stream().noneMatch(k -> k.endsWith(MAC)));
+        assertEquals("", app.getSharedPreferences("DeviceIdCached", 0).getString("TOKEN", null));
+    }
+
+    @Test
+    public void serverAnswersAreCheckedForCodeStatusAndCompleteEntries() {
+        String entry = "{\"versionDisplayName\":\"1.2\",\"version\":\"1.2.0\",\"url\":\"u\",\"versionDisplayDescription\":\"d\"}";
+        assertEquals(entry, HeadsetNotifications.parseFirmwareInfo("{\"code\":\"10000\",\"result\":[" + entry + "]}"));
+        assertEquals("ERROR_TOKEN", HeadsetNotifications.parseFirmwareInfo("{\"code\":\"1\"}"));
+        assertEquals("", HeadsetNotifications.parseFirmwareInfo("{\"code\":\"10000\",\"result\":[{\"version\":\"1.2.0\"}]}"));
+        assertEquals("ERROR_TOKEN", OtaRequestUtil.parseUpgradeResponse("{\"code\":\"10000\",\"status\":\"0\",\"result\":[" + entry + "]}"));
+        assertEquals(entry, OtaRequestUtil.parseUpgradeResponse("{\"code\":\"10000\",\"status\":\"1\",\"result\":[" + entry + "]}"));
+    }
+
+    /** Asks the headset service for the online version as the main screen does (binder 103). */
+    private Map<String, String> checkOnline(String request) {
+        shadowOf(app).grantPermissions(AppUtils.bluetoothPermissions);
+        BluetoothHeadsetService service = Robolectric.buildService(BluetoothHeadsetService.class).create().get();
+        Map<String, String> seen = new ConcurrentHashMap<>();
+        service.listeners.add((ServiceCallback) seen::put);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        ((HeadsetBinder) service.onBind(null)).handleCommand(103, device, request);
+        shadowOf(service.btHandler.getLooper()).idle();
+        return seen;
+    }
+
+    @Test
+    public void updateButtonDownloadsTheFirmwareFileFromTheUrlOfTheCheck() throws Exception {
+        byte[] firmware = new byte[20000];
+        new java.util.Random(7).nextBytes(firmware);
+        String fileUrl = server.publishFirmware("2717", "506a", "1.3.0", "1.3", "Better ANC", firmware);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        FirmwareUpdateActivity activity = openUpdateScreen(new BluetoothDeviceExt(device), fileUrl);
+        Button button = activity.dialog.actionButton;
+        assertEquals("default", button.getTag());
+
+        button.performClick();
+        assertEquals("downloading", button.getTag());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && FirmwareDownloadManager.current.downloading; i++) {
+            Thread.sleep(50);
+        }
+
+        assertArrayEquals(firmware, Files.readAllBytes(new File(app.getFilesDir(), "OTA.bin").toPath()));
+        // Flashing comes next; it needs the earbuds' MMA link (and its native auth library).
+    }
+
+    @Test
+    public void updateScreenWithoutEarbudsSaysSoAndCloses() {
+        FirmwareUpdateActivity activity = openUpdateScreen(null, server.url("/firmware/none.bin"));
+        assertEquals(app.getString(R.string.ota_no_device), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    private FirmwareUpdateActivity openUpdateScreen(BluetoothDeviceExt device, String url) {
+        MmaManager.getInstance(app).startFirmwareUpdate(device, url, "Better ANC", "{\"OnlineVersion\":\"1.3\",\"OnlineVersionCode\":130}");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(FirmwareUpdateActivity.class, intent).setup().get();
+    }
+}
