@@ -2,7 +2,7 @@ package standin;
 
 // Stands for the developer's and the firmware vendor's web servers that the app calls: the
 // firmware-info service (signed, Base64 form field "data"), the firmware file host, the remote
-// config file (with the developer's messages), the web pages, and the upload endpoints (OTA-check
+// config file (with the developer's messages), the developer site's address, and the upload endpoints (OTA-check
 // report, device info, crash log). One com.sun.net.httpserver server on 127.0.0.1 and a free
 // port; the app reaches it through its own URL settings pointed at url(...). It keeps what it is
 // given and what it receives, and answers from that state.
@@ -28,11 +28,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LocalWebServer implements AutoCloseable {
-    /** Paths the server answers on; the app's URL settings point at url(path). */
+    /** Paths the server answers on (PAGES: the developer site's base); the app's URL settings point at url(path). */
     public static final String OTA = "/ota", FIRMWARE = "/firmware/", CONFIG = "/config.json",
             PAGES = "/pages/", OTA_REPORT = "/report", DEVICE_INFO = "/device", CRASH_UPLOAD = "/upload";
 
-    /** A request the server took, with its form fields (URL-encoded or multipart) parsed. */
+    /** A request the server took (every one is kept), with its form fields (URL-encoded or multipart) parsed. */
     public static final class Received {
         public final String method, path, contentType;
         public final byte[] body;
@@ -70,7 +70,6 @@ public final class LocalWebServer implements AutoCloseable {
     private final String appId, signKey;
     private final Map<String, Firmware> latest = new LinkedHashMap<>();
     private final Map<String, Firmware> files = new LinkedHashMap<>();
-    private final Map<String, String> pages = new LinkedHashMap<>();
     private final JSONArray messages = new JSONArray();
     public final List<Received> received = new CopyOnWriteArrayList<>();
 
@@ -101,10 +100,6 @@ public final class LocalWebServer implements AutoCloseable {
         messages.put(new JSONObject().put("id", id).put("message", text).put("validFrom", validFrom).put("expireOn", expireOn));
     }
 
-    public synchronized void putPage(String name, String html) {
-        pages.put(name, html);
-    }
-
     public List<Received> received(String path) {
         List<Received> out = new ArrayList<>();
         for (Received r : received) {
@@ -129,13 +124,11 @@ public final class LocalWebServer implements AutoCloseable {
         byte[] reply;
         try {
             synchronized (this) {
-                if ("POST".equals(method)) {
-                    Received r = new Received(method, path, exchange.getRequestHeaders().getFirst("Content-Type"), body);
-                    parseForm(r);
-                    received.add(r);
-                }
+                Received r = new Received(method, path, exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                parseForm(r);
+                received.add(r);
                 if ("POST".equals(method) && path.equals(OTA)) {
-                    reply = firmwareInfo(received.get(received.size() - 1)).toString().getBytes(StandardCharsets.UTF_8);
+                    reply = firmwareInfo(r).toString().getBytes(StandardCharsets.UTF_8);
                 } else if ("POST".equals(method) && (path.equals(OTA_REPORT) || path.equals(DEVICE_INFO) || path.equals(CRASH_UPLOAD))) {
                     type = "text/plain";
                     reply = "OK".getBytes(StandardCharsets.UTF_8);
@@ -144,9 +137,6 @@ public final class LocalWebServer implements AutoCloseable {
                     reply = files.get(idOf(path)).data;
                 } else if ("GET".equals(method) && path.equals(CONFIG)) {
                     reply = new JSONObject().put("messages", messages).toString().getBytes(StandardCharsets.UTF_8);
-                } else if ("GET".equals(method) && path.startsWith(PAGES) && pages.containsKey(path.substring(PAGES.length()))) {
-                    type = "text/html";
-                    reply = pages.get(path.substring(PAGES.length())).getBytes(StandardCharsets.UTF_8);
                 } else {
                     code = 404;
                     type = "text/plain";

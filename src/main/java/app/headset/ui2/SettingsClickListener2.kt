@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 
 import app.messages.ui.MessageDialog
+import app.util2.AppUtils
 
 import bz.zaa.mibudsm8.R
 import bz.zaa.mibudsm8.ui.activities.LaboratoryActivity
@@ -54,8 +55,8 @@ internal class SettingsClickListener2(private val activity: SettingsActivity, pr
             }
             // Implicit VIEW intents; startActivity throws ActivityNotFoundException when no
             // installed app can open the link.
-            3 -> activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://developer.example/app")))
-            4 -> activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://developer.example/donate")))
+            3 -> activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(AppUtils.getStringPref("key_developer_site", "https://developer.example/") + "app")))
+            4 -> activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(AppUtils.getStringPref("key_developer_site", "https://developer.example/") + "donate")))
             5 -> MessageDialog(activity, R.style.NoTitleDialog).show()
             // Explicit intents for screens inside this app, so no chooser is involved.
             6 -> activity.startActivity(Intent(activity, WidgetsActivity::class.java))

@@ -34,8 +34,8 @@ import java.util.Locale
 class SettingsActivity : BaseActivity() {
 
     val privacyAssetUrl: String = "file:///android_asset/www/privacy.html"
-    val privacyUrl: String = "https://developer.example/apps/mibudsm8/privacy.html"
-    val faqUrl: String = "https://developer.example/apps/mibudsm8/faq.html"
+    val privacyUrl: String get() = AppUtils.getStringPref("key_developer_site", "https://developer.example/") + "apps/mibudsm8/privacy.html"
+    val faqUrl: String get() = AppUtils.getStringPref("key_developer_site", "https://developer.example/") + "apps/mibudsm8/faq.html"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
