@@ -20,15 +20,15 @@ class AppConfig {
     @JvmField
     val cache: ConfigCache = ConfigCache(File(AppProvider.getApp().filesDir, "remote_config.json"))
 
-    /** The config URL: the preference [KEY_CONFIG_URL] when set, else the default address. */
+    /**
+     * The config URL: the preference [KEY_CONFIG_URL]. The code names no config server, so without
+     * the preference there is none: the remote fetch fails and the local cache is used.
+     */
     val url: String
-        get() = AppUtils.getStringPref(KEY_CONFIG_URL, DEFAULT_CONFIG_URL).let {
-            if (it.isNullOrEmpty()) DEFAULT_CONFIG_URL else it
-        }
+        get() = AppUtils.getStringPref(KEY_CONFIG_URL, "") ?: ""
 
     companion object {
         const val KEY_CONFIG_URL = "key_remote_config_url"
-        const val DEFAULT_CONFIG_URL = "https://developer.example/apps/mibudsm8/remote_config.json"
 
         @JvmField
         var instance: AppConfig? = null
