@@ -110,6 +110,14 @@ public final class LocalWebServer implements AutoCloseable {
         return out;
     }
 
+    /** The requests taken on path, waiting up to 5 s for a first one (the app sends from its own threads). */
+    public List<Received> await(String path) throws InterruptedException {
+        for (int i = 0; i < 100 && received(path).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        return received(path);
+    }
+
     @Override
     public void close() {
         server.stop(0);

@@ -75,7 +75,7 @@ public class LogSharingTest {
     public void crashIsSavedUploadedAndHandedOnToTheFormerHandler() throws Exception {
         AppUtils.putStringPref("key_crash_upload_url", server.url(LocalWebServer.CRASH_UPLOAD));
         Throwable crash = crash();
-        List<LocalWebServer.Received> uploads = waitFor(LocalWebServer.CRASH_UPLOAD);
+        List<LocalWebServer.Received> uploads = server.await(LocalWebServer.CRASH_UPLOAD);
         String[] file = uploads.get(0).files.get("uploaded_file");
 
         assertTrue(new File(file[0]).getName().startsWith("mibudsm8_crash_"));
@@ -92,7 +92,7 @@ public class LogSharingTest {
     public void crashReportStaysWhenTheServerRefusesIt() throws Exception {
         AppUtils.putStringPref("key_crash_upload_url", server.url("/refused"));
         crash();
-        String file = waitFor("/refused").get(0).files.get("uploaded_file")[0];
+        String file = server.await("/refused").get(0).files.get("uploaded_file")[0];
         Thread.sleep(200);
         assertTrue(new File(file).exists());
     }
@@ -109,12 +109,5 @@ public class LogSharingTest {
         Throwable crash = new IllegalStateException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         return crash;
-    }
-
-    private List<LocalWebServer.Received> waitFor(String path) throws InterruptedException {
-        for (int i = 0; i < 100 && server.received(path).isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        return server.received(path);
     }
 }

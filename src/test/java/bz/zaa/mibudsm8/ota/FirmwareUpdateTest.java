@@ -51,6 +51,10 @@ public class FirmwareUpdateTest {
         MmaManager.instance = null;
         MmaRegisterManager.sInstance = null;
         server = new LocalWebServer("YOUR_APP_ID", "YOUR_SIGN_KEY");
+        pointAppAtServer();
+    }
+
+    private void pointAppAtServer() {
         AppUtils.putBooleanPref("key_alternative_server", true);
         AppUtils.putStringPref("key_alternative_server_url", server.url(LocalWebServer.OTA));
         AppUtils.putStringPref("key_ota_report_url", server.url(LocalWebServer.OTA_REPORT));
@@ -83,7 +87,7 @@ public class FirmwareUpdateTest {
     public void refusedSignatureClearsTheTokenAndReportsNothing() throws Exception {
         server.close();
         server = new LocalWebServer("YOUR_APP_ID", "another key");
-        AppUtils.putStringPref("key_alternative_server_url", server.url(LocalWebServer.OTA));
+        pointAppAtServer();
         Map<String, String> seen = checkOnline("2717,506a,1.2.0,INTL");
 
         assertEquals(1, server.received(LocalWebServer.OTA).size());
@@ -102,7 +106,7 @@ public class FirmwareUpdateTest {
     }
 
     /** Asks the headset service for the online version as the main screen does (binder 103). */
-    private Map<String, String> checkOnline(String request) {
+    private Map<String, String> checkOnline(String request) throws InterruptedException {
         shadowOf(app).grantPermissions(AppUtils.bluetoothPermissions);
         BluetoothHeadsetService service = Robolectric.buildService(BluetoothHeadsetService.class).create().get();
         Map<String, String> seen = new ConcurrentHashMap<>();
@@ -110,6 +114,7 @@ public class FirmwareUpdateTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         ((HeadsetBinder) service.onBind(null)).handleCommand(103, device, request);
         shadowOf(service.btHandler.getLooper()).idle();
+        server.await(LocalWebServer.OTA_REPORT); // the report that follows every check
         return seen;
     }
 
