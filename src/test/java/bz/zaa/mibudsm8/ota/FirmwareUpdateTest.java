@@ -140,6 +140,15 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void withoutADownloadUrlTheFilePlacedInExternalFilesIsTaken() throws Exception {
+        byte[] firmware = {4, 5, 6, 7};
+        Files.write(new File(app.getExternalFilesDir(null), "OTA.bin").toPath(), firmware);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        openUpdateScreen(new BluetoothDeviceExt(device), null);
+        assertArrayEquals(firmware, Files.readAllBytes(new File(app.getFilesDir(), "OTA.bin").toPath()));
+    }
+
+    @Test
     public void updateScreenWithoutEarbudsSaysSoAndCloses() {
         FirmwareUpdateActivity activity = openUpdateScreen(null, server.url("/firmware/none.bin"));
         assertEquals(app.getString(R.string.ota_no_device), ShadowToast.getTextOfLatestToast());
