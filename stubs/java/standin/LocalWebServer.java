@@ -2,10 +2,10 @@ package standin;
 
 // Stands for the developer's and the firmware vendor's web servers that the app calls: the
 // firmware-info service (signed, Base64 form field "data"), the firmware file host, the remote
-// config file (with the developer's messages), the developer site's address, and the upload endpoints (OTA-check
-// report, device info, crash log). One com.sun.net.httpserver server on 127.0.0.1 and a free
-// port; the app reaches it through its own URL settings pointed at url(...). It keeps what it is
-// given and what it receives, and answers from that state.
+// config file (with the developer's messages), the developer site's address, and the upload
+// endpoints (OTA-check report, device info, crash log). One com.sun.net.httpserver server on
+// 127.0.0.1 and a free port; the app reaches it through its own URL settings pointed at url(...).
+// It keeps what it is given and what it receives, and answers from that state.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,11 +28,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LocalWebServer implements AutoCloseable {
-    /** Paths the server answers on (PAGES: the developer site's base); the app's URL settings point at url(path). */
+    /** Paths the server answers on (PAGES: the developer site's base); the app's settings take url(path). */
     public static final String OTA = "/ota", FIRMWARE = "/firmware/", CONFIG = "/config.json",
             PAGES = "/pages/", OTA_REPORT = "/report", DEVICE_INFO = "/device", CRASH_UPLOAD = "/upload";
 
-    /** A request the server took (every one is kept), with its form fields (URL-encoded or multipart) parsed. */
+    /** A request the server took (each one is kept), its form fields (URL-encoded or multipart) parsed. */
     public static final class Received {
         public final String method, path, contentType;
         public final byte[] body;
