@@ -394,10 +394,10 @@ public final class DispatchTask implements Runnable {
                 String[] deviceList = HeadsetFragment.defaultDeviceList;
 
                 try {
-                    // The bar is escaped because split takes a regex. split drops trailing empty
-                    // fields, so "a|b||" yields two elements and fails the length check. A null
+                    // The bar is escaped because split takes a regex. The limit -1 keeps empty
+                    // fields, so "a||c|" (no wind-noise level yet) still has four. A null
                     // cmd throws here and the catch below logs it.
-                    String[] array = cmd.split("\\|");
+                    String[] array = cmd.split("\\|", -1);
                     if (!TextUtils.isEmpty(cmd) && array != null && array.length == 4) {
                         Log.d("M8MiHeadsetFragment", "at indicate".concat(cmd));
                         if (!TextUtils.isEmpty(array[2]) && fragment.otaStatusChecker != null) {

@@ -1,0 +1,621 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+/**
+ * Stand-in for a pair of true-wireless earbuds and their charging case, as the phone's Bluetooth
+ * stack sees them. It keeps the buds' own state (battery and charging of each bud and the case,
+ * in-ear and in-case, noise mode and level, device-config items such as the key map, firmware
+ * version, ids and feature bits) and speaks both of the app's device channels from that state:
+ * <ul>
+ *   <li>hands-free vendor AT events: {@code +XIAOMI} reports (company id 911) delivered as the
+ *       system's ACTION_VENDOR_SPECIFIC_HEADSET_EVENT broadcast: the settings report
+ *       ({@code FF 01020101 ...}: id, feature bits, in-ear/in-case flags, noise mode) and the
+ *       battery report ({@code FF 01020102 ...}: the fast-connect advertising service data);</li>
+ *   <li>the RFCOMM command link: every socket the app opens to this address
+ *       ({@link ShadowEarbudLink}) is served by a thread that parses the command frames the app
+ *       writes ({@code FE DC BA | flags | opcode | length(2) | [status] | sn | data | EF}),
+ *       answers each get from the state and changes the state on each set.</li>
+ * </ul>
+ * User actions ({@link #wear}, {@link #takeOut}, {@link #putInCase}, {@link #setBattery}...)
+ * change the state and send the AT report the buds send on such a change.
+ */
+public final class Earbud {
+    public enum Bud { LEFT, RIGHT }
+
+    /** Company id of the vendor AT reports. */
+    public static final int COMPANY_ID = 911;
+    private static final Map<String, Earbud> PAIRED = new ConcurrentHashMap<>();
+
+    public final BluetoothDevice device;
+    public final String name;
+    /** The id the buds report: six hex digits of class code, then the short id (two or four). */
+    public final String modelId;
+    public int vendorId;
+    public int productId;
+    public int colorType;
+    /** Firmware version, one digit per nibble: 0x1203 is 1.2.0.3. */
+    public int firmwareVersion = 0x1203;
+    /** Settings-report version byte. */
+    public int reportVersion = 1;
+    /** The three feature bytes of the settings report. */
+    public final byte[] features = new byte[3];
+
+    public int leftBattery = 80;
+    public int rightBattery = 75;
+    public int caseBattery = 50;
+    public boolean leftCharging;
+    public boolean rightCharging;
+    public boolean caseCharging;
+    public boolean leftInEar = true;
+    public boolean rightInEar = true;
+    public boolean leftInCase;
+    public boolean rightInCase;
+    /** 0 off, 1 noise cancelling, 2 transparency. */
+    public int ancMode;
+    public boolean inEarDetection = true;
+    public int hotWord;
+    /** Device-config items (0xF2 set / 0xF3 get) by type. */
+    public final Map<Integer, byte[]> config = new TreeMap<>();
+    /** Command frames the app wrote on the RFCOMM link, as parsed. */
+    public final List<Frame> received = new CopyOnWriteArrayList<>();
+    /** Whether the hands-free and audio links are up. */
+    public volatile boolean connected;
+    /** Result codes the app sent to the buds on the hands-free link (+XIAOMI arguments). */
+    public final List<String> resultCodes = new CopyOnWriteArrayList<>();
+    private int nextSn;
+    private volatile OutputStream linkOut;
+
+    private Earbud(BluetoothDevice device, String name, String modelId) {
+        this.device = device;
+        this.name = name;
+        this.modelId = modelId;
+    }
+
+    /** Pairs new earbuds with the phone: a bonded device with this address and name. */
+    public static Earbud pair(String address, String name, String modelId, int vendorId, int productId, int colorType) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        Earbud earbud = new Earbud(device, name, modelId);
+        earbud.vendorId = vendorId;
+        earbud.productId = productId;
+        earbud.colorType = colorType;
+        PAIRED.put(address, earbud);
+        return earbud;
+    }
+
+    /** The paired earbuds with this address, or null. */
+    public static Earbud at(String address) {
+        return PAIRED.get(address);
+    }
+
+    static Iterable<Earbud> all() {
+        return PAIRED.values();
+    }
+
+    /** Forgets every paired earbud (between tests). */
+    public static void forgetAll() {
+        PAIRED.clear();
+    }
+
+    public Earbud features(int byte0, int byte1, int byte2) {
+        features[0] = (byte) byte0;
+        features[1] = (byte) byte1;
+        features[2] = (byte) byte2;
+        return this;
+    }
+
+    // ---- the hands-free link -------------------------------------------------------------
+
+    /** The buds come out of the case: the hands-free and audio links connect. */
+    public Earbud connect() {
+        shadowOf(device).setConnected(true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        connected = true;
+        broadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        broadcast(headsetState(BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_CONNECTING));
+        return this;
+    }
+
+    /** The links drop (the buds went out of range or were switched off). */
+    public Earbud disconnect() {
+        shadowOf(device).setConnected(false);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_DISCONNECTED);
+        connected = false;
+        broadcast(headsetState(BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_CONNECTED));
+        broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        return this;
+    }
+
+    private Intent headsetState(int state, int previous) {
+        return new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, state)
+                .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, previous)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+    }
+
+    /** Sends the full settings report: id, feature bits, in-ear/in-case flags and noise mode. */
+    public Earbud reportSettings() {
+        return sendAt(settingsReport(idItem(), tlv(1, features), tlv(10, wearFlags()), tlv(11, ancMode)));
+    }
+
+    /** Sends the battery report (left, right, case, bit 7 charging). */
+    public Earbud reportBattery() {
+        byte[] block = new byte[15];
+        block[12] = (byte) level(rightBattery, rightCharging);
+        block[13] = (byte) level(leftBattery, leftCharging);
+        block[14] = (byte) level(caseBattery, caseCharging);
+        ByteArrayOutputStream adv = new ByteArrayOutputStream();
+        adv.write(1 + 2 + block.length);
+        adv.write(0x16);
+        adv.write(0x2D);
+        adv.write(0xFD);
+        adv.write(block, 0, block.length);
+        byte[] payload = adv.toByteArray();
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(0xFF);
+        frame.write(new byte[] {1, 2, 1, 2}, 0, 4);
+        frame.write(payload.length + 1);
+        frame.write(1);
+        frame.write(payload, 0, payload.length);
+        frame.write(0xFF);
+        return sendAt(hex(frame.toByteArray()));
+    }
+
+    /** Sends one +XIAOMI report as the system delivers it to the app. */
+    public Earbud sendAt(String argument) {
+        Intent intent = new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT)
+                .addCategory(BluetoothHeadset.VENDOR_SPECIFIC_HEADSET_EVENT_COMPANY_ID_CATEGORY + "." + COMPANY_ID)
+                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_CMD, "+XIAOMI")
+                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_CMD_TYPE, BluetoothHeadset.AT_CMD_TYPE_SET)
+                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {argument})
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        broadcast(intent);
+        return this;
+    }
+
+    // ---- what a user does with the buds --------------------------------------------------
+
+    public Earbud wear(Bud bud) {
+        setPlace(bud, true, false);
+        return sendAt(settingsReport(tlv(10, wearFlags())));
+    }
+
+    /** The bud is out of the ear and out of the case (in a hand, on a table...). */
+    public Earbud takeOut(Bud bud) {
+        setPlace(bud, false, false);
+        return sendAt(settingsReport(tlv(10, wearFlags())));
+    }
+
+    /** The bud goes into the case, which charges it. */
+    public Earbud putInCase(Bud bud) {
+        setPlace(bud, false, true);
+        if (bud == Bud.LEFT) {
+            leftCharging = true;
+        } else {
+            rightCharging = true;
+        }
+        sendAt(settingsReport(tlv(10, wearFlags())));
+        return reportBattery();
+    }
+
+    public Earbud setBattery(int left, int right, int caseLevel) {
+        leftBattery = left;
+        rightBattery = right;
+        caseBattery = caseLevel;
+        return reportBattery();
+    }
+
+    /** The case is plugged in (or unplugged). */
+    public Earbud chargeCase(boolean charging) {
+        caseCharging = charging;
+        return reportBattery();
+    }
+
+    /** The noise mode is switched on the buds themselves (long press). */
+    public Earbud switchNoiseMode(int mode) {
+        ancMode = mode;
+        return sendAt(settingsReport(tlv(11, mode)));
+    }
+
+    private void setPlace(Bud bud, boolean inEar, boolean inCase) {
+        if (bud == Bud.LEFT) {
+            leftInEar = inEar;
+            leftInCase = inCase;
+            if (!inCase) {
+                leftCharging = false;
+            }
+        } else {
+            rightInEar = inEar;
+            rightInCase = inCase;
+            if (!inCase) {
+                rightCharging = false;
+            }
+        }
+    }
+
+    // ---- report building -----------------------------------------------------------------
+
+    /** In-ear / in-case bits: 0x08 left in ear, 0x02 left in case, 0x04 right in ear, 0x01 right in case. */
+    public int wearFlags() {
+        return (leftInEar ? 0x08 : 0) | (leftInCase ? 0x02 : 0) | (rightInEar ? 0x04 : 0) | (rightInCase ? 0x01 : 0);
+    }
+
+    private byte[] idItem() {
+        int classCode = Integer.parseInt(modelId.substring(0, 6), 16);
+        int shortId = Integer.parseInt(modelId.substring(6), 16);
+        return tlv(2, new byte[] {(byte) reportVersion, (byte) (classCode >> 16), (byte) (classCode >> 8), (byte) classCode,
+                (byte) shortId, (byte) (shortId >> 8)});
+    }
+
+    private static byte[] tlv(int type, int value) {
+        return tlv(type, new byte[] {(byte) value});
+    }
+
+    /** One report item: length (type plus value), type, value. */
+    private static byte[] tlv(int type, byte[] value) {
+        byte[] item = new byte[value.length + 2];
+        item[0] = (byte) (value.length + 1);
+        item[1] = (byte) type;
+        System.arraycopy(value, 0, item, 2, value.length);
+        return item;
+    }
+
+    /** FF 01020101, then the count of the bytes that follow it, 00 and the items, then FF. */
+    private static String settingsReport(byte[]... items) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] item : items) {
+            body.write(item, 0, item.length);
+        }
+        byte[] data = body.toByteArray();
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(0xFF);
+        frame.write(new byte[] {1, 2, 1, 1}, 0, 4);
+        frame.write(data.length + 1);
+        frame.write(0);
+        frame.write(data, 0, data.length);
+        frame.write(0xFF);
+        return hex(frame.toByteArray());
+    }
+
+    private static int level(int percent, boolean charging) {
+        return (percent & 0x7F) | (charging ? 0x80 : 0);
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format(Locale.US, "%02X", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static void broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- the RFCOMM command link -----------------------------------------------------------
+
+    /** One command-link frame. */
+    public static final class Frame {
+        /** 1 command, 0 reply. */
+        public int type;
+        public boolean wantsReply;
+        public int targetApp;
+        public int opCode;
+        public int status;
+        public int sn;
+        public byte[] data;
+
+        @Override
+        public String toString() {
+            return (type == 1 ? "cmd" : "reply") + " op=0x" + Integer.toHexString(opCode) + " sn=" + sn + " data=" + hex(data);
+        }
+    }
+
+    /** Serves a socket the app opened to these buds (called by {@link ShadowEarbudLink}). */
+    void serve(BluetoothSocket socket) {
+        ShadowBluetoothSocket link = shadowOf(socket);
+        InputStream fromApp = link.getOutputStreamSink();
+        OutputStream toApp = link.getInputStreamFeeder();
+        Thread thread = new Thread(() -> run(socket, fromApp, toApp), "earbud-link-" + device.getAddress());
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void run(BluetoothSocket socket, InputStream fromApp, OutputStream toApp) {
+        ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        while (true) {
+            int n;
+            try {
+                n = fromApp.read(buffer);
+            } catch (IOException e) {
+                // The app's writing thread ended; the link lives on while the socket is connected.
+                if (!socket.isConnected()) {
+                    return;
+                }
+                sleep();
+                continue;
+            }
+            if (n < 0) {
+                return;
+            }
+            linkOut = toApp;
+            pending.write(buffer, 0, n);
+            byte[] rest = handleFrames(pending.toByteArray(), toApp);
+            pending.reset();
+            pending.write(rest, 0, rest.length);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Parses every complete frame, answers it, and returns the bytes of an incomplete tail. */
+    private byte[] handleFrames(byte[] bytes, OutputStream toApp) {
+        int pos = 0;
+        while (true) {
+            while (pos < bytes.length && (bytes[pos] & 0xff) != 0xFE) {
+                pos++;
+            }
+            if (pos + 8 > bytes.length) {
+                return Arrays.copyOfRange(bytes, pos, bytes.length);
+            }
+            if ((bytes[pos + 1] & 0xff) != 0xDC || (bytes[pos + 2] & 0xff) != 0xBA) {
+                pos++;
+                continue;
+            }
+            int flags = bytes[pos + 3] & 0xff;
+            int length = ((bytes[pos + 5] & 0xff) << 8) | (bytes[pos + 6] & 0xff);
+            int end = pos + 7 + length;
+            if (end >= bytes.length) {
+                return Arrays.copyOfRange(bytes, pos, bytes.length);
+            }
+            if ((bytes[end] & 0xff) != 0xEF) {
+                pos++;
+                continue;
+            }
+            Frame frame = new Frame();
+            frame.type = flags >> 7 & 1;
+            frame.wantsReply = (flags & 0x40) != 0;
+            frame.targetApp = flags & 0x0f;
+            frame.opCode = bytes[pos + 4] & 0xff;
+            int body = pos + 7;
+            if (frame.type == 0) {
+                frame.status = bytes[body++] & 0xff;
+            }
+            frame.sn = bytes[body++] & 0xff;
+            frame.data = Arrays.copyOfRange(bytes, body, end);
+            received.add(frame);
+            if (frame.type == 1) {
+                answer(frame, toApp);
+            }
+            pos = end + 1;
+        }
+    }
+
+    private void answer(Frame command, OutputStream toApp) {
+        int status = 0;
+        byte[] reply = new byte[0];
+        synchronized (this) {
+            switch (command.opCode) {
+                case 0x02:
+                    reply = targetInfo(command.data);
+                    break;
+                case 0x08:
+                    applySwitches(command.data);
+                    break;
+                case 0x09:
+                    reply = runInfo(command.data);
+                    break;
+                case 0xF2:
+                    applyConfig(command.data);
+                    break;
+                case 0xF3:
+                    reply = readConfig(command.data);
+                    break;
+                default:
+                    status = 1;
+                    break;
+            }
+        }
+        if (command.wantsReply) {
+            write(toApp, encode(0, false, command.targetApp, command.opCode, status, command.sn, reply));
+        }
+    }
+
+    /** Target-info attributes (length, type, value), all of them or those of the 32-bit mask. */
+    private byte[] targetInfo(byte[] param) {
+        int mask = param.length >= 4 ? ((param[0] & 0xff) << 24 | (param[1] & 0xff) << 16 | (param[2] & 0xff) << 8 | (param[3] & 0xff)) : -1;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if ((mask & 1) != 0) {
+            attribute(out, 0, name.getBytes(StandardCharsets.UTF_8));
+        }
+        if ((mask & 1 << 1) != 0) {
+            attribute(out, 1, new byte[] {(byte) (firmwareVersion >> 8), (byte) firmwareVersion});
+        }
+        if ((mask & 1 << 3) != 0) {
+            attribute(out, 3, new byte[] {(byte) (vendorId >> 8), (byte) vendorId, (byte) (productId >> 8), (byte) productId});
+        }
+        if ((mask & 1 << 7) != 0) {
+            attribute(out, 7, new byte[] {(byte) level(leftBattery, leftCharging), (byte) level(rightBattery, rightCharging),
+                    (byte) level(caseBattery, caseCharging)});
+        }
+        if ((mask & 1 << 12) != 0) {
+            attribute(out, 12, new byte[] {(byte) colorType});
+        }
+        return out.toByteArray();
+    }
+
+    /** Run-info attributes: classic address and wear state (0 when worn). */
+    private byte[] runInfo(byte[] param) {
+        int mask = param.length >= 4 ? ((param[0] & 0xff) << 24 | (param[1] & 0xff) << 16 | (param[2] & 0xff) << 8 | (param[3] & 0xff)) : -1;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if ((mask & 1 << 1) != 0) {
+            String[] parts = device.getAddress().split(":");
+            byte[] address = new byte[6];
+            for (int i = 0; i < 6; i++) {
+                address[i] = (byte) Integer.parseInt(parts[i], 16);
+            }
+            attribute(out, 1, address);
+        }
+        if ((mask & 1 << 4) != 0) {
+            attribute(out, 4, new byte[] {(byte) (leftInEar || rightInEar ? 0 : 1)});
+        }
+        return out.toByteArray();
+    }
+
+    private static void attribute(ByteArrayOutputStream out, int type, byte[] value) {
+        out.write(value.length + 1);
+        out.write(type);
+        out.write(value, 0, value.length);
+    }
+
+    /** Switch items (length, type, value): 2 hot word, 4 noise mode, 6 in-ear detection. */
+    private void applySwitches(byte[] data) {
+        int pos = 0;
+        while (pos + 2 < data.length) {
+            int length = data[pos] & 0xff;
+            if (length < 2 || pos + 1 + length > data.length) {
+                return;
+            }
+            int type = data[pos + 1] & 0xff;
+            int value = data[pos + 2] & 0xff;
+            if (type == 2) {
+                hotWord = value;
+            } else if (type == 4) {
+                ancMode = value;
+            } else if (type == 6) {
+                inEarDetection = value != 0;
+            }
+            pos += 1 + length;
+        }
+    }
+
+    /** Config items to set: length (type and value), type (two bytes), value. */
+    private void applyConfig(byte[] data) {
+        int pos = 0;
+        while (pos + 3 <= data.length) {
+            int length = data[pos] & 0xff;
+            if (length < 2 || pos + 1 + length > data.length) {
+                return;
+            }
+            int type = (data[pos + 1] & 0xff) << 8 | (data[pos + 2] & 0xff);
+            config.put(type, Arrays.copyOfRange(data, pos + 3, pos + 1 + length));
+            pos += 1 + length;
+        }
+    }
+
+    /** Config items asked for (two-byte types), answered with the stored values. */
+    private byte[] readConfig(byte[] data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int pos = 0; pos + 1 < data.length; pos += 2) {
+            int type = (data[pos] & 0xff) << 8 | (data[pos + 1] & 0xff);
+            byte[] value = config.get(type);
+            if (value != null) {
+                out.write(value.length + 2);
+                out.write(type >> 8);
+                out.write(type);
+                out.write(value, 0, value.length);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Device-initiated battery notice (opcode 14: length, type 0, left, right, case) on the link
+     * the app last wrote to; false without a link.
+     */
+    public boolean notifyBattery() {
+        OutputStream toApp = linkOut;
+        if (toApp == null) {
+            return false;
+        }
+        write(toApp, encode(1, false, 0, 14, 0, nextSn++ & 0xff, new byte[] {4, 0, (byte) level(leftBattery, leftCharging),
+                (byte) level(rightBattery, rightCharging), (byte) level(caseBattery, caseCharging)}));
+        return true;
+    }
+
+    static byte[] encode(int type, boolean wantsReply, int targetApp, int opCode, int status, int sn, byte[] data) {
+        int length = data.length + (type == 0 ? 2 : 1);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0xFE);
+        out.write(0xDC);
+        out.write(0xBA);
+        out.write((type & 1) << 7 | (wantsReply ? 0x40 : 0) | (targetApp & 0x0f));
+        out.write(opCode);
+        out.write(length >> 8);
+        out.write(length);
+        if (type == 0) {
+            out.write(status);
+        }
+        out.write(sn);
+        out.write(data, 0, data.length);
+        out.write(0xEF);
+        return out.toByteArray();
+    }
+
+    private static void write(OutputStream toApp, byte[] frame) {
+        try {
+            toApp.write(frame);
+            toApp.flush();
+        } catch (IOException e) {
+            // the app stopped reading: the link is gone
+        }
+    }
+
+    /** Opcodes of the command frames the app wrote so far. */
+    public List<Integer> receivedOpCodes() {
+        List<Integer> codes = new ArrayList<>();
+        for (Frame frame : received) {
+            if (frame.type == 1) {
+                codes.add(frame.opCode);
+            }
+        }
+        return codes;
+    }
+}

@@ -1,0 +1,112 @@
+package standin;
+
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothSocket;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Stand-in for the phone's Bluetooth stack towards the stand-in {@link Earbud}s (Robolectric
+ * shadows): an RFCOMM socket the app opens to an address where earbuds are paired reaches those
+ * earbuds, which read what the app writes and answer on the socket's input (the secure and
+ * insecure service-record sockets and the hidden channel socket); the hands-free and audio profile
+ * proxies report the earbuds' connection state, and a vendor result code sent on the hands-free
+ * link reaches the earbuds. Other addresses behave as Robolectric's own.
+ */
+@Implements(BluetoothDevice.class)
+public class ShadowEarbudLink extends ShadowBluetoothDevice {
+    @RealObject private BluetoothDevice realDevice;
+
+    @Override
+    @Implementation
+    protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        Earbud earbud = Earbud.at(realDevice.getAddress());
+        return earbud == null ? super.createRfcommSocketToServiceRecord(uuid) : open(earbud);
+    }
+
+    @Implementation
+    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        return createRfcommSocketToServiceRecord(uuid);
+    }
+
+    @Implementation
+    protected BluetoothSocket createRfcommSocket(int channel) throws IOException {
+        return createRfcommSocketToServiceRecord(null);
+    }
+
+    /** A fresh socket (its own streams) for each connection attempt, served by the earbuds. */
+    private BluetoothSocket open(Earbud earbud) {
+        BluetoothSocket socket = ReflectionHelpers.callStaticMethod(ShadowBluetoothSocket.class, "create",
+                ClassParameter.from(BluetoothDevice.class, realDevice));
+        earbud.serve(socket);
+        return socket;
+    }
+
+    /** The hands-free profile service: connection state of the earbuds, result codes to them. */
+    @Implements(BluetoothHeadset.class)
+    public static class Headset extends ShadowBluetoothHeadset {
+        @Override
+        @Implementation
+        protected int getConnectionState(BluetoothDevice device) {
+            Earbud earbud = device == null ? null : Earbud.at(device.getAddress());
+            return earbud == null ? super.getConnectionState(device) : earbud.connected ? 2 : 0;
+        }
+
+        @Override
+        @Implementation
+        protected List<BluetoothDevice> getConnectedDevices() {
+            return connectedEarbuds(super.getConnectedDevices());
+        }
+
+        @Override
+        @Implementation
+        protected boolean sendVendorSpecificResultCode(BluetoothDevice device, String command, String arg) {
+            Earbud earbud = device == null ? null : Earbud.at(device.getAddress());
+            if (earbud == null || !earbud.connected) {
+                return super.sendVendorSpecificResultCode(device, command, arg);
+            }
+            earbud.resultCodes.add(command + "=" + arg);
+            return true;
+        }
+    }
+
+    /** The audio profile service: connection state of the earbuds. */
+    @Implements(BluetoothA2dp.class)
+    public static class A2dp extends ShadowBluetoothA2dp {
+        @Override
+        @Implementation
+        protected int getConnectionState(BluetoothDevice device) {
+            Earbud earbud = device == null ? null : Earbud.at(device.getAddress());
+            return earbud == null ? super.getConnectionState(device) : earbud.connected ? 2 : 0;
+        }
+
+        @Override
+        @Implementation
+        protected List<BluetoothDevice> getConnectedDevices() {
+            return connectedEarbuds(super.getConnectedDevices());
+        }
+    }
+
+    static List<BluetoothDevice> connectedEarbuds(List<BluetoothDevice> others) {
+        List<BluetoothDevice> devices = new ArrayList<>(others);
+        for (Earbud earbud : Earbud.all()) {
+            if (earbud.connected && !devices.contains(earbud.device)) {
+                devices.add(earbud.device);
+            }
+        }
+        return devices;
+    }
+}
