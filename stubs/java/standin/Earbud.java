@@ -92,6 +92,9 @@ public final class Earbud {
     private int nextSn;
     private volatile OutputStream linkOut;
 
+    /** The phone (test application) these earbuds were paired with. */
+    private final Application phone = RuntimeEnvironment.getApplication();
+
     private Earbud(BluetoothDevice device, String name, String modelId) {
         this.device = device;
         this.name = name;
@@ -116,18 +119,20 @@ public final class Earbud {
         return earbud;
     }
 
-    /** The paired earbuds with this address, or null. */
+    /** The earbuds paired with this phone under this address, or null. */
     public static Earbud at(String address) {
-        return PAIRED.get(address);
+        Earbud earbud = PAIRED.get(address);
+        return earbud != null && earbud.phone == RuntimeEnvironment.getApplication() ? earbud : null;
     }
 
-    static Iterable<Earbud> all() {
-        return PAIRED.values();
-    }
-
-    /** Forgets every paired earbud (between tests). */
-    public static void forgetAll() {
-        PAIRED.clear();
+    static List<Earbud> all() {
+        List<Earbud> list = new ArrayList<>();
+        for (Earbud earbud : PAIRED.values()) {
+            if (earbud.phone == RuntimeEnvironment.getApplication()) {
+                list.add(earbud);
+            }
+        }
+        return list;
     }
 
     public Earbud features(int byte0, int byte1, int byte2) {

@@ -29,6 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
+        // The host's part of bindService: Robolectric creates the app's own service and hands
+        // its binder to the app's connection, as Android does for a service of the same process.
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("LaunchApp: application " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
