@@ -235,6 +235,11 @@ public final class HeadsetMessageHandler extends Handler {
                 } else if (!TextUtils.isEmpty(str)) {
                     Log.d("M8FragmentHandler", "add last battery to local cache " + str + " " + bluetoothDevice.getAddress());
                     edit.putString("BATTERY_LEVEL_CACHED_CONFIG"+bluetoothDevice.getAddress(), str);
+                    // The service keeps the raw levels for the status notification (binder 111).
+                    String[] levels = str.split(",");
+                    this.headsetService.leftEarBoxState = Integer.parseInt(levels[0]);
+                    this.headsetService.rightEarBoxState = Integer.parseInt(levels[1]);
+                    this.headsetService.caseBoxState = Integer.parseInt(levels[2]);
                 }
                 edit.apply();
             } catch (Exception e) {
