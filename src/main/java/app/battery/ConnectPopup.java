@@ -2,15 +2,18 @@ package app.battery;
 
 import android.content.Context;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import bz.zaa.lib.view.BatteryViewX;
 import bz.zaa.mibudsm8.R;
 
 import app.dispatch2.ErrorLogger;
+import app.util2.AppUtils;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -127,6 +130,21 @@ public final class ConnectPopup {
         } catch (Exception e) {
             ErrorLogger.logError("error ", e, "M8ConnectPopupDialog");
         }
+    }
+
+    /**
+     * Shows the popup over other apps for 30 seconds, once per connection (the receiver allows it
+     * again on disconnect), when the user turned it on and granted the overlay permission.
+     */
+    public final void show() {
+        if (!AppUtils.getBooleanPref("key_show_earbuds_popup_dialog", false) || !AppUtils.getBooleanPref("key_allow_earbuds_popup_dialog", true)
+                || !Settings.canDrawOverlays(context) || dialog.isShowing()) {
+            return;
+        }
+        AppUtils.putBooleanPref("key_allow_earbuds_popup_dialog", false);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        dialog.show();
+        new PopupCountdownTimer(this).start();
     }
 
     /**

@@ -652,6 +652,12 @@ public class BluetoothHeadsetService extends Service {
                         handler.saveLastBatteryLevel(battery[0] + "," + battery[1] + "," + battery[2], device, false);
                         this.btHandler.notifyFirstInfos(device.getAddress());
                      }
+                     // The connect popup shows the same levels; the receiver drops it on disconnect.
+                     if (this.otaHelper == null) {
+                        this.otaHelper = new ConnectPopup(this);
+                     }
+                     this.otaHelper.refreshStatus(battery[0], battery[1], battery[2]);
+                     this.otaHelper.show();
                   }
                }
             }
