@@ -1,0 +1,139 @@
+package bz.zaa.mibudsm8.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import app.battery.ConnectPopup;
+import app.headset.HeadsetNotifications;
+import app.headset3.HeadsetFragment;
+import app.util2.AppUtils;
+import bz.zaa.mibudsm8.R;
+import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import standin.Earbud;
+
+/** J2 with earbuds and J5 (main page battery), J6 (status notification), J17 (connect popup). */
+@RunWith(RobolectricTestRunner.class)
+public class BatteryTest {
+    @Rule public final Phone phone = new Phone();
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mainPageShowsTheConnectedEarbudsWithTheirBattery() {
+        MiuiHeadsetActivity activity = phone.openApp();
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings().reportBattery();
+        phone.settle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof HeadsetFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.rl).getVisibility());
+        assertEquals("Redmi Buds 5 Pro", activity.getSupportActionBar().getTitle());
+        assertEquals("80,75,50", phone.cache().getString("BATTERY_LEVEL_CACHED_CONFIG" + Phone.ADDRESS, ""));
+        assertEquals("80%", text(activity.getWindow().getDecorView(), R.id.left_battery_percentage));
+        assertEquals("75%", text(activity.getWindow().getDecorView(), R.id.right_battery_percentage));
+        assertEquals("50%", text(activity.getWindow().getDecorView(), R.id.box_battery_percentage));
+
+        buds.putInCase(Earbud.Bud.LEFT);
+        phone.settle();
+        ImageView leftIcon = activity.findViewById(R.id.left_battery);
+        assertEquals(R.drawable.ic_battery_70_charging, shadowOf(leftIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void statusNotificationShowsTheLevelsAndTakesTheNoiseModeClick() {
+        phone.openApp();
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings().reportBattery();
+        // the more-settings page asks for the notification with this broadcast when it opens
+        Bundle data = new Bundle();
+        data.putParcelable("Device", buds.device);
+        phone.app.sendBroadcast(new Intent("mibudsm8.bluetooth.headset.notification").putExtra("btData", data).putExtra("disconnect", "0"));
+        phone.settle();
+
+        NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification status = shadowOf(manager).getNotification(102938);
+        assertEquals("M8BTHeadsetStatus", status.getChannelId());
+        assertEquals("Redmi Buds 5 Pro •  L: 80% • R: 75% • Case: 50%", status.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // the noise-mode buttons (notification and main page) send this broadcast; the receiver
+        // keeps the mode and has the notification posted again
+        manager.cancel(102938);
+        HeadsetNotifications.sendNoiseReductionBroadcast(2, buds.device, phone.app);
+        phone.settle();
+        assertEquals("2", phone.cache().getString("ANC_CACHED_CONFIG" + Phone.ADDRESS, ""));
+        assertNotNull(shadowOf(manager).getNotification(102938));
+    }
+
+    @Test
+    public void noStatusNotificationWithoutBatteryOrWhenSwitchedOff() {
+        phone.openApp();
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings();
+        Bundle data = new Bundle();
+        data.putParcelable("Device", buds.device);
+        Intent ask = new Intent("mibudsm8.bluetooth.headset.notification").putExtra("btData", data).putExtra("disconnect", "0");
+        phone.app.sendBroadcast(ask);
+        phone.settle();
+        NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(102938));
+
+        AppUtils.putBooleanPref("key_show_earbuds_notification", false);
+        buds.reportBattery();
+        phone.app.sendBroadcast(ask);
+        phone.settle();
+        assertNull(shadowOf(manager).getNotification(102938));
+    }
+
+    @Test
+    public void connectPopupShowsTheLevelsOncePerConnectionWhenEnabled() {
+        phone.startService();
+        AppUtils.putBooleanPref("key_show_earbuds_popup_dialog", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings().reportBattery();
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertEquals("80%", text(popup.getWindow().getDecorView(), R.id.tvLeftBattery));
+        assertEquals("50%", text(popup.getWindow().getDecorView(), R.id.tvCaseBattery));
+
+        popup.dismiss();
+        buds.reportBattery();
+        assertSame(popup, ShadowDialog.getLatestDialog());
+        assertFalse(popup.isShowing());
+
+        buds.disconnect().connect().reportBattery();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void popupReadsBitSevenAsChargingAnd255AsUnknown() {
+        ConnectPopup popup = new ConnectPopup(phone.app);
+        popup.refreshStatus(193, 50, 255);
+        assertEquals("65%", text(popup.rootView, R.id.tvLeftBattery));
+        assertEquals("50%", text(popup.rootView, R.id.tvRightBattery));
+        assertEquals("-", text(popup.rootView, R.id.tvCaseBattery));
+    }
+}

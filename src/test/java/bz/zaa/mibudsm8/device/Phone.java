@@ -1,0 +1,82 @@
+package bz.zaa.mibudsm8.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import app.util2.AppUtils;
+import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
+import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
+import java.time.Duration;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import standin.Earbud;
+
+/**
+ * The phone around the app: Bluetooth on, the app's permissions granted and its agreement accepted,
+ * and Robolectric doing the host's part of bindService (it creates the app's own service and hands
+ * the connection its binder). Stand-in earbuds of a catalog model pair with it.
+ */
+public final class Phone extends ExternalResource {
+    static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Override
+    protected void before() {
+        shadowOf(app).grantPermissions(AppUtils.bluetoothPermissions);
+        AppUtils.putBooleanPref("is_user_agree", true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** Earbuds that report feature bits 7F 0F 00 (the model needs nothing more for these jobs). */
+    Earbud buds() {
+        return Earbud.pair(ADDRESS, "Redmi Buds 5 Pro", "01011607", 0x2717, 0x506C, 10).features(0x7F, 0x0F, 0x00);
+    }
+
+    /** The vendor system's switch for the earbuds' in-ear and left-behind features. */
+    void enableEarbudFeatures() {
+        Settings.Global.putString(app.getContentResolver(), "mi_tws01_hs_feature_enable", "true");
+    }
+
+    MiuiHeadsetActivity openApp() {
+        MiuiHeadsetActivity activity = Robolectric.buildActivity(MiuiHeadsetActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The service as Android starts it when the app asks (for the cases without a screen). */
+    BluetoothHeadsetService startService() {
+        BluetoothHeadsetService service = Robolectric.buildService(BluetoothHeadsetService.class).create().get();
+        settle();
+        return service;
+    }
+
+    /** Runs what is due on the main thread (with its short UI delays) and the service's thread. */
+    void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        BluetoothHeadsetService service = BluetoothHeadsetService.instance;
+        if (service != null && service.handlerThread != null && service.handlerThread.isAlive()) {
+            shadowOf(service.handlerThread.getLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    void passTime(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        settle();
+    }
+
+    SharedPreferences cache() {
+        return app.getSharedPreferences("DeviceIdCached", 0);
+    }
+}
