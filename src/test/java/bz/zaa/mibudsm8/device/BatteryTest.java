@@ -84,6 +84,11 @@ public class BatteryTest {
         phone.settle();
         assertEquals("2", phone.cache().getString("ANC_CACHED_CONFIG" + Phone.ADDRESS, ""));
         assertNotNull(shadowOf(manager).getNotification(102938));
+
+        // gone with the earbuds, together with the levels kept for them
+        buds.disconnect();
+        assertNull(shadowOf(manager).getNotification(102938));
+        assertFalse(phone.cache().contains("BATTERY_LEVEL_CACHED_CONFIG" + Phone.ADDRESS));
     }
 
     @Test
