@@ -111,11 +111,16 @@ public final class Earbud {
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
-        Earbud earbud = new Earbud(device, name, modelId);
+        return attach(device, modelId, vendorId, productId, colorType);
+    }
+
+    /** Makes an existing (bonded) device these earbuds: from now on the stack reaches them. */
+    public static Earbud attach(BluetoothDevice device, String modelId, int vendorId, int productId, int colorType) {
+        Earbud earbud = new Earbud(device, device.getName(), modelId);
         earbud.vendorId = vendorId;
         earbud.productId = productId;
         earbud.colorType = colorType;
-        PAIRED.put(address, earbud);
+        PAIRED.put(device.getAddress(), earbud);
         return earbud;
     }
 
@@ -217,6 +222,7 @@ public final class Earbud {
 
     // ---- what a user does with the buds --------------------------------------------------
 
+    /** The bud goes into an ear. */
     public Earbud wear(Bud bud) {
         setPlace(bud, true, false);
         return sendAt(settingsReport(tlv(10, wearFlags())));
@@ -361,6 +367,7 @@ public final class Earbud {
         ShadowBluetoothSocket link = shadowOf(socket);
         InputStream fromApp = link.getOutputStreamSink();
         OutputStream toApp = link.getInputStreamFeeder();
+        linkOut = toApp;
         Thread thread = new Thread(() -> run(socket, fromApp, toApp), "earbud-link-" + device.getAddress());
         thread.setDaemon(true);
         thread.start();
@@ -384,7 +391,6 @@ public final class Earbud {
             if (n < 0) {
                 return;
             }
-            linkOut = toApp;
             pending.write(buffer, 0, n);
             byte[] rest = handleFrames(pending.toByteArray(), toApp);
             pending.reset();
@@ -573,7 +579,7 @@ public final class Earbud {
 
     /**
      * Device-initiated battery notice (opcode 14: length, type 0, left, right, case) on the link
-     * the app last wrote to; false without a link.
+     * the app opened last; false without a link.
      */
     public boolean notifyBattery() {
         OutputStream toApp = linkOut;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import app.headset.HeadsetBinder;
 import bz.zaa.mibudsm8.MiBudsApp;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
@@ -31,6 +32,10 @@ public class HeadsetServiceTest {
         assertSame(BluetoothHeadsetService.instance, service);
         assertTrue(service.listeners.contains(activity.binder));
         assertEquals(102939, shadowOf(service).getLastForegroundNotificationId());
+        // a tap on the service's notification opens the settings of its channel
+        Intent[] opened = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntents();
+        assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", opened[opened.length - 1].getAction());
+        assertEquals("M8MiBudsMateService", opened[opened.length - 1].getStringExtra("android.provider.extra.CHANNEL_ID"));
     }
 
     @Test
