@@ -308,17 +308,18 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
     }
 
     /**
-     * Reads the device's cached battery until one is there and reports it as a BatteryUpdate,
-     * which also ends this job.
+     * Reads the device's cached battery after each pause until one is there and reports it as a
+     * BatteryUpdate, which also ends this job. The first read waits too, so that it cannot race
+     * fetchDetails (which reads the cache at the start) and undo its notified state.
      */
     private suspend fun monitorDevice(address: String, device: BluetoothDevice) {
         while (true) {
+            delay(MONITOR_INTERVAL_MS)
             val battery = serviceBridge.readBattery(address)
             if (battery != null) {
                 onDeviceEvent(BatteryUpdate(device, battery))
                 return
             }
-            delay(MONITOR_INTERVAL_MS)
         }
     }
 

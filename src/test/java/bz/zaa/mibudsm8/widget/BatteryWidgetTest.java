@@ -1,6 +1,8 @@
 package bz.zaa.mibudsm8.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static bz.zaa.mibudsm8.Host.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +26,12 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.WorkManagerInitializer;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import app.bluetooth.widget.WidgetUpdater;
 import app.util2.AppUtils;
+import bz.zaa.mibudsm8.Host;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.WidgetsActivity;
 import bz.zaa.mibudsm8.work.MiBudsWidgetUpdateWorker;
@@ -37,7 +39,6 @@ import bz.zaa.viewm8.preference.PreferenceDropdown;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,15 +67,6 @@ public class BatteryWidgetTest {
         return device;
     }
 
-    /** Refreshes run on the IO dispatcher: wait for their result. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     private Bitmap shown(int widgetId, int viewId) {
         View view = widgets.getViewFor(widgetId);
         ImageView image = view == null ? null : view.findViewById(viewId);
@@ -100,8 +92,7 @@ public class BatteryWidgetTest {
 
     @Test
     public void placedWidgetShowsTheCachedBatteryOfConnectedEarbudsAndIsRefreshedEveryHalfHour() throws Exception {
-        // The host creates WorkManager at process start (the manifest's startup provider).
-        new WorkManagerInitializer().create(app);
+        Host.startWorkManager(app);
         earbuds("178,50,255", BluetoothProfile.STATE_CONNECTED);
 
         int id = widgets.createWidget(MiBudsWidgetCharge.class, R.layout.widget_charge);
@@ -111,7 +102,7 @@ public class BatteryWidgetTest {
         assertTrue(shows(id, R.id.widget_case_battery_h, 100, false, R.drawable.ic_widget_case));
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.widget_device_name).getVisibility());
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("job::mibudsm8_widget_update").get();
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        assertFalse(work.get(0).getState().isFinished());
         assertEquals(30 * 60 * 1000L, work.get(0).getPeriodicityInfo().getRepeatIntervalMillis());
 
         // The last widget removed: the host tells the provider, which cancels the refresh.

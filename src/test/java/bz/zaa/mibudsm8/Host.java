@@ -1,0 +1,39 @@
+package bz.zaa.mibudsm8;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** What Android does for the app that Robolectric leaves out. */
+public final class Host {
+    private Host() {
+    }
+
+    /**
+     * WorkManager as the manifest's startup provider makes it when the app's main process (named
+     * after the package) starts; made afresh for each test's application.
+     */
+    public static void startWorkManager(Application app) {
+        app.getApplicationInfo().processName = app.getPackageName();
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(
+                app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+    }
+
+    /** Lets time pass on the main thread and in the background until done, for up to 10 s. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}
