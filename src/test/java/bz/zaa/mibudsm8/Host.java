@@ -4,17 +4,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import unnamed.DeviceStore;
 
 /** What Android does for the app that Robolectric leaves out. */
 public final class Host {
     private Host() {
+    }
+
+    /**
+     * A fresh process for each test: the app's device store (a process-wide singleton) does not
+     * outlive the application of an earlier test.
+     */
+    public static void freshProcess() throws Exception {
+        Field instance = DeviceStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**
@@ -26,6 +39,13 @@ public final class Host {
         Configuration config = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(
                 app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+    }
+
+    /** The next service the app starts, waiting for it (receivers start them in the background). */
+    public static Intent nextStartedService(Application app) throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedService()) != null);
+        return started[0];
     }
 
     /** Lets time pass on the main thread and in the background until done, for up to 10 s. */

@@ -7,10 +7,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import bz.zaa.mibudsm8.service.EarbudsNotificationService
+import bz.zaa.mibudsm8.service.LocationCaptureService
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import unnamed.BluetoothHelper
 import unnamed.EarbudsWidget
 import unnamed.deviceExtra
 
@@ -98,6 +100,11 @@ class BluetoothConnectionReceiver : BroadcastReceiver() {
             // startForegroundService requires a prompt startForeground call. onStartCommand makes
             // that call for every intent that is not a refresh.
             context.startForegroundService(intent)
+        }
+        // Where the earbuds were when their link went down is kept for them.
+        if (isFullyDisconnected && BluetoothHelper.containsEarbudsSymbolOrName(device)) {
+            context.startForegroundService(Intent(context, LocationCaptureService::class.java)
+                .putExtra(LocationCaptureService.EXTRA_DEVICE_ADDRESS, device.address))
         }
     }
 

@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class EarbudsNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
+    @Before
+    public void freshProcess() throws Exception {
+        Host.freshProcess();
+    }
+
     /** Bonded earbuds whose battery (left 80 charging, right 75, case 50) and noise mode (on) are cached. */
     private BluetoothDevice earbuds() {
         shadowOf(app).grantPermissions(AppUtils.bluetoothPermissions);
@@ -63,10 +69,7 @@ public class EarbudsNotificationTest {
     /** The system's ACL broadcast reaches the manifest's receiver, which starts the service. */
     private EarbudsNotificationService connect(BluetoothDevice device) throws Exception {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = started[0] != null ? started[0] : shadowOf(app).getNextStartedService()) != null);
-        Intent intent = started[0];
-        return Robolectric.buildService(EarbudsNotificationService.class, intent).create().startCommand(0, 1).get();
+        return Robolectric.buildService(EarbudsNotificationService.class, Host.nextStartedService(app)).create().startCommand(0, 1).get();
     }
 
     private Notification deviceNotification(BluetoothDevice device) {
