@@ -180,7 +180,7 @@ public abstract class HeadsetNotifications {
     }
 
     public static String buildFirmwareInfoUrl(String vid, String pid, String firmwareVersion) {
-        StringBuilder urlBuilder = new StringBuilder("https://commonapi.ai.xiaomi.com/api/bluetooth/firmware/get/info?vid=");
+        StringBuilder urlBuilder = new StringBuilder(AppUtils.getStringPref("key_firmware_info_url", "https://commonapi.ai.xiaomi.com/api/bluetooth/firmware/get/info") + "?vid=");
         List<String> phoneTypeList = Arrays.asList(phoneTypes);
         // A phone type is picked uniformly at random on every call, so two URLs for the same
         // arguments can differ.
@@ -245,7 +245,7 @@ public abstract class HeadsetNotifications {
             return "";
         }
         if (AppUtils.getBooleanPref("key_alternative_server", false)) {
-            url = "https://mirror.example/apps/mibudsm8/ota.php";
+            url = AppUtils.getStringPref("key_alternative_server_url", "https://mirror.example/apps/mibudsm8/ota.php");
         } else {
             url = "https://earphone.update.intl.miui.com/api/v2/bluetooth/firmware/get/info";
         }

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.work.Configuration;
+import app.headset.mma.MmaManager;
+import app.headset.mma.MmaRegisterManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -21,10 +23,13 @@ public final class Host {
     }
 
     /**
-     * A fresh process for each test: the app's device store (a process-wide singleton) does not
-     * outlive the application of an earlier test.
+     * A fresh process for each test: the app's process-wide singletons (device store, MMA engine
+     * and its managers) do not outlive the application of an earlier test.
      */
     public static void freshProcess() throws Exception {
+        MmaRegisterManager.sInstance = null;
+        MmaManager.instance = null;
+        MmaManager.mmaService = null;
         Field instance = DeviceStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -1,0 +1,124 @@
+package bz.zaa.mibudsm8.lab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+import app.util2.AppUtils;
+import bz.zaa.mibudsm8.Host;
+import bz.zaa.mibudsm8.R;
+import bz.zaa.mibudsm8.ui.activities.LaboratoryActivity;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import java.net.ServerSocket;
+import java.util.Set;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J26: the laboratory's scans for nearby earbuds (the screen's own BLE scanner and the engine's). */
+@RunWith(RobolectricTestRunner.class)
+public class LaboratoryTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BluetoothAdapter adapter;
+
+    /** Vendor advertising frame (type tag 0x8F03, the XMSMART signature, vid 0x2717, given pid). */
+    private static byte[] advert(int pid) {
+        return new byte[] {
+            21, (byte) 0xFF, (byte) 0x8F, 0x03,
+            8, 0, 'X', 'M', 'S', 'M', 'A', 'R', 'T',
+            5, 3, 0x27, 0x17, (byte) (pid >> 8), (byte) pid,
+            2, 1, 0,
+        };
+    }
+
+    private LaboratoryActivity open(int scanMode) throws Exception {
+        Host.freshProcess();
+        // The screen's firmware-info probe goes to this machine (nothing listens on the port).
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        AppUtils.putBooleanPref("key_alternative_server", true);
+        AppUtils.putStringPref("key_alternative_server_url", "http://127.0.0.1:" + port + "/ota.php");
+        AppUtils.putStringPref("key_firmware_info_url", "http://127.0.0.1:" + port + "/info");
+        shadowOf(app).grantPermissions(AppUtils.bluetoothPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        LaboratoryActivity lab = Robolectric.buildActivity(LaboratoryActivity.class).setup().get();
+        ((MaterialButtonToggleGroup) lab.findViewById(R.id.lab_scan_mode)).check(scanMode);
+        lab.findViewById(R.id.lab_start_scan).performClick();
+        return lab;
+    }
+
+    private Set<ScanCallback> scans() {
+        return shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks();
+    }
+
+    /** The system hands an advertisement it heard to every running scan, on the main thread. */
+    private void hear(int pid) {
+        BluetoothDevice earbuds = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(earbuds).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        ScanResult result = new ScanResult(earbuds, ScanRecord.parseFromBytes(advert(pid)), -40, SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback scan : scans()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(LaboratoryActivity lab, int id) {
+        return ((TextView) lab.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bleScanShowsTheRecognisedModelAndStops() throws Exception {
+        LaboratoryActivity lab = open(R.id.lab_scan_ble);
+        assertEquals(1, scans().size());
+
+        hear(0x5027);
+
+        assertTrue(text(lab, R.id.textDeviceInfo).startsWith("Redmi Buds 3\nvid: 10007 pid: 20519\ncolor: 0\n"));
+        assertTrue(lab.findViewById(R.id.mainButton).isEnabled());
+        assertTrue(scans().isEmpty());
+    }
+
+    @Test
+    public void engineScanReportsTheDiscoveryToTheCard() throws Exception {
+        LaboratoryActivity lab = open(R.id.lab_scan_engine);
+        assertEquals(1, scans().size());
+
+        hear(0x5027);
+
+        assertEquals("Redmi Buds 3\nvid: 10007 pid: 20519\ncolor: 0\nrssi: -40\n", text(lab, R.id.tvDeviceName));
+        assertTrue(lab.findViewById(R.id.btnSpoofDevice).isEnabled());
+        assertTrue(scans().isEmpty());
+    }
+
+    @Test
+    public void unknownModelsLeaveTheCardEmptyUntilTheScanIsStopped() throws Exception {
+        LaboratoryActivity lab = open(R.id.lab_scan_ble);
+
+        hear(0x1234);
+
+        assertEquals("", text(lab, R.id.textDeviceInfo));
+        assertFalse(lab.findViewById(R.id.mainButton).isEnabled());
+        assertEquals(1, scans().size());
+        lab.findViewById(R.id.lab_stop_scan).performClick();
+        assertTrue(scans().isEmpty());
+    }
+}
