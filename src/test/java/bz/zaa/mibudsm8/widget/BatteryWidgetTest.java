@@ -39,6 +39,7 @@ import bz.zaa.viewm8.preference.PreferenceDropdown;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class BatteryWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    @Before
+    public void freshProcess() throws Exception {
+        Host.freshProcess();
+    }
 
     /** Bonded catalog earbuds with their cached battery "left,right,case"; A2DP as given. */
     private BluetoothDevice earbuds(String cachedLevels, int a2dpState) {
