@@ -41,7 +41,10 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  *   <li>the RFCOMM command link: every socket the app opens to this address
  *       ({@link ShadowEarbudLink}) is served by a thread that parses the command frames the app
  *       writes ({@code FE DC BA | flags | opcode | length(2) | [status] | sn | data | EF}),
- *       answers each get from the state and changes the state on each set.</li>
+ *       answers each get from the state and changes the state on each set, once the app passed
+ *       the link's handshake: the buds answer its challenge (opcode 0x50) with
+ *       {@link ShadowBluetoothAuth}'s function under {@link #linkKey}, challenge it in turn and
+ *       send the result (0x51).</li>
  * </ul>
  * User actions ({@link #wear}, {@link #takeOut}, {@link #putInCase}, {@link #setBattery}...)
  * change the state and send the AT report the buds send on such a change.
@@ -89,6 +92,11 @@ public final class Earbud {
     public volatile boolean connected;
     /** Result codes the app sent to the buds on the hands-free link (+XIAOMI arguments). */
     public final List<String> resultCodes = new CopyOnWriteArrayList<>();
+    /** The link key the buds answer and check challenges with (the stand-in library's by default). */
+    public byte[] linkKey = ShadowBluetoothAuth.KEY;
+    /** Whether the app passed the buds' challenge on the current link; until then they take no command. */
+    public volatile boolean authenticated;
+    private byte[] challenge;
     private int nextSn;
     private volatile OutputStream linkOut;
 
@@ -368,6 +376,7 @@ public final class Earbud {
         InputStream fromApp = link.getOutputStreamSink();
         OutputStream toApp = link.getInputStreamFeeder();
         linkOut = toApp;
+        authenticated = false;
         Thread thread = new Thread(() -> run(socket, fromApp, toApp), "earbud-link-" + device.getAddress());
         thread.setDaemon(true);
         thread.start();
@@ -444,6 +453,8 @@ public final class Earbud {
             received.add(frame);
             if (frame.type == 1) {
                 answer(frame, toApp);
+            } else if (frame.opCode == 0x50) {
+                checkAnswer(frame, toApp);
             }
             pos = end + 1;
         }
@@ -452,6 +463,17 @@ public final class Earbud {
     private void answer(Frame command, OutputStream toApp) {
         int status = 0;
         byte[] reply = new byte[0];
+        if (command.opCode == 0x50) {
+            // the app's challenge (version, challenge): answered, then the buds challenge the app
+            write(toApp, encode(0, false, command.targetApp, 0x50, 0, command.sn,
+                    concat(new byte[] {1}, ShadowBluetoothAuth.answer(linkKey, Arrays.copyOfRange(command.data, 1, command.data.length)))));
+            challenge = ShadowBluetoothAuth.challenge();
+            write(toApp, encode(1, true, 0, 0x50, 0, nextSn++ & 0xff, concat(new byte[] {1}, challenge)));
+            return;
+        }
+        if (!authenticated) {
+            return;
+        }
         synchronized (this) {
             switch (command.opCode) {
                 case 0x02:
@@ -477,6 +499,20 @@ public final class Earbud {
         if (command.wantsReply) {
             write(toApp, encode(0, false, command.targetApp, command.opCode, status, command.sn, reply));
         }
+    }
+
+    /** The app's answer (status, answer) to the buds' challenge: the result (0 passed) goes back as opcode 0x51. */
+    private void checkAnswer(Frame reply, OutputStream toApp) {
+        byte[] expected = challenge == null ? null : ShadowBluetoothAuth.answer(linkKey, challenge);
+        challenge = null;
+        authenticated = expected != null && reply.data.length > 0 && Arrays.equals(expected, Arrays.copyOfRange(reply.data, 1, reply.data.length));
+        write(toApp, encode(1, true, 0, 0x51, 0, nextSn++ & 0xff, new byte[] {0, (byte) (authenticated ? 0 : 1)}));
+    }
+
+    private static byte[] concat(byte[] head, byte[] tail) {
+        byte[] all = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, all, head.length, tail.length);
+        return all;
     }
 
     /** Target-info attributes (length, type, value), all of them or those of the 32-bit mask. */

@@ -171,8 +171,10 @@ public final class CommandThread extends Thread {
         for (DataInfo block : blocks) {
             for (BasePacket packet : CommandCodec.decode(block.recvData)) {
                 if (packet.type == 1) {
+                    // Handled on the main thread, as the replies' callbacks are, so that a command
+                    // sent after a reply meets the state that reply left.
                     CommandBase command = CommandCodec.toCommand(packet);
-                    this.engine.rcspCmdHandler.handleReceiveCmd(this.deviceInfo, command, packet);
+                    Checks.mainHandler.post(() -> this.engine.rcspCmdHandler.handleReceiveCmd(this.deviceInfo, command, packet));
                 } else {
                     DataInfo sent = findWaiting(packet);
                     if (sent == null) {

@@ -12,7 +12,8 @@ import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 
 /**
- * The headset page's "not connected" alert: shown while the page's earbuds are not connected.
+ * The headset page's "not connected" alert: shown while the page's earbuds are connected neither to
+ * the phone (hands-free link) nor over their command link.
  * It stays hidden while {@link #suppressed} is set (until the service is bound).
  */
 public final class AlertPresenter {
@@ -48,7 +49,7 @@ public final class AlertPresenter {
             return;
         }
         BluetoothDevice device = ((MiuiHeadsetActivity) activity).headsetDevice;
-        boolean connected = device != null && DeviceUtils.isDeviceConnected(activity, device);
+        boolean connected = device != null && (DeviceUtils.isConnected(device) || DeviceUtils.isDeviceConnected(activity, device));
         alert.setVisibility(!suppressed && !connected ? View.VISIBLE : View.GONE);
     }
 }

@@ -59,7 +59,8 @@ public final class SppConnectionManager {
             Checks.log(5, "M8BluetoothSpp", "-connectSpp- busy, connecting : " + this.connectingDevice);
             return;
         }
-        if (info.sppStatus == 2 || info.sppStatus == 4) {
+        // A socket is kept once the connect thread succeeded, before its status-2 notice arrives.
+        if (info.sppStatus == 2 || info.sppStatus == 4 || info.socket != null) {
             Checks.log(4, "M8BluetoothSpp", "-connectSpp- already connected : " + info);
             return;
         }
