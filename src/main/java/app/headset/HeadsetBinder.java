@@ -247,7 +247,7 @@ public final class HeadsetBinder extends Binder implements CommandSenderBase {
                             iArr[0] = i2;
                             iArr[1] = bluetoothHeadsetService4.rightEarBoxState;
                             iArr[2] = bluetoothHeadsetService4.caseBoxState;
-                            HeadsetNotifications.showHeadsetNotification(BluetoothHeadsetService.instance, bluetoothDevice, iArr, new int[]{i2, iArr[1], iArr[2]});
+                            HeadsetNotifications.showHeadsetNotification(BluetoothHeadsetService.instance, bluetoothDevice, new int[]{i2 & 127, iArr[1] & 127, iArr[2] & 127}, iArr);
                         }
                         WidgetUpdater.updateForDevice(BluetoothHeadsetService.instance, bluetoothDevice);
                         return "";

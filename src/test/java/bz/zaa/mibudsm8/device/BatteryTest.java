@@ -92,6 +92,22 @@ public class BatteryTest {
     }
 
     @Test
+    public void statusNotificationShowsTheChargingLevelsAsPercentages() {
+        phone.openApp();
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings().setBattery(40, 90, 20);
+        buds.putInCase(Earbud.Bud.LEFT).chargeCase(true);
+        Bundle data = new Bundle();
+        data.putParcelable("Device", buds.device);
+        phone.app.sendBroadcast(new Intent("mibudsm8.bluetooth.headset.notification").putExtra("btData", data).putExtra("disconnect", "0"));
+        phone.settle();
+
+        NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification status = shadowOf(manager).getNotification(102938);
+        assertEquals("Redmi Buds 5 Pro •  L: 40% • R: 90% • Case: 20%", status.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void noStatusNotificationWithoutBatteryOrWhenSwitchedOff() {
         phone.openApp();
         Earbud buds = phone.buds();
