@@ -69,6 +69,7 @@ public final class Earbud {
 
     public int leftBattery = 80;
     public int rightBattery = 75;
+    /** -1: the buds report the case as unknown (255). */
     public int caseBattery = 50;
     public boolean leftCharging;
     public boolean rightCharging;
@@ -326,7 +327,7 @@ public final class Earbud {
     }
 
     private static int level(int percent, boolean charging) {
-        return (percent & 0x7F) | (charging ? 0x80 : 0);
+        return percent < 0 ? 255 : (percent & 0x7F) | (charging ? 0x80 : 0);
     }
 
     static String hex(byte[] bytes) {

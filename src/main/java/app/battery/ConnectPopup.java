@@ -80,7 +80,7 @@ public final class ConnectPopup {
             // shows full and not charging.
             if (leftLevel == 255) {
                 TextView tvLeft = rootView.findViewById(R.id.tvLeftBattery);
-                tvLeft.setText(this.leftLevel == 0 ? dash : this.leftLevel + "%");
+                tvLeft.setText(this.leftLevel == 0 ? dash : (this.leftLevel & 0x7F) + "%");
                 setBatteryLevel(R.id.leftProgress, 100, false);
             } else {
                 this.leftLevel = leftLevel;
@@ -99,7 +99,7 @@ public final class ConnectPopup {
             // Same rules as the left earbud.
             if (rightLevel == 255) {
                 TextView tvRight = rootView.findViewById(R.id.tvRightBattery);
-                tvRight.setText(this.rightLevel == 0 ? dash : this.rightLevel + "%");
+                tvRight.setText(this.rightLevel == 0 ? dash : (this.rightLevel & 0x7F) + "%");
                 setBatteryLevel(R.id.rightProgress, 100, false);
             } else {
                 this.rightLevel = rightLevel;
@@ -115,7 +115,7 @@ public final class ConnectPopup {
             // Same rules for the case.
             if (caseLevel == 255) {
                 TextView tvCase = rootView.findViewById(R.id.tvCaseBattery);
-                tvCase.setText(this.caseLevel == 0 ? dash : this.caseLevel + "%");
+                tvCase.setText(this.caseLevel == 0 ? dash : (this.caseLevel & 0x7F) + "%");
                 setBatteryLevel(R.id.caseProgress, 100, false);
             } else {
                 this.caseLevel = caseLevel;

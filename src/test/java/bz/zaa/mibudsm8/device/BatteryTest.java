@@ -150,6 +150,18 @@ public class BatteryTest {
     }
 
     @Test
+    public void popupKeepsTheChargingCasePercentageWhenTheCaseTurnsUnknown() {
+        phone.startService();
+        AppUtils.putBooleanPref("key_show_earbuds_popup_dialog", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings().setBattery(80, 75, 20);
+        buds.chargeCase(true).setBattery(80, 75, -1);
+
+        assertEquals("20%", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvCaseBattery));
+    }
+
+    @Test
     public void popupReadsBitSevenAsChargingAnd255AsUnknown() {
         ConnectPopup popup = new ConnectPopup(phone.app);
         popup.refreshStatus(193, 50, 255);
