@@ -24,12 +24,14 @@ public final class Host {
 
     /**
      * A fresh process for each test: the app's process-wide singletons (device store, MMA engine
-     * and its managers) do not outlive the application of an earlier test.
+     * and its managers, the headset service's binder) do not outlive the application of an earlier
+     * test.
      */
     public static void freshProcess() throws Exception {
         MmaRegisterManager.sInstance = null;
         MmaManager.instance = null;
         MmaManager.mmaService = null;
+        MiBudsApp.service = null;
         Field instance = DeviceStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
