@@ -92,6 +92,22 @@ public class BatteryTest {
     }
 
     @Test
+    public void statusNotificationShowsTheChargingLevelsAsPercentages() {
+        phone.openApp();
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings().setBattery(40, 90, 20);
+        buds.putInCase(Earbud.Bud.LEFT).chargeCase(true);
+        Bundle data = new Bundle();
+        data.putParcelable("Device", buds.device);
+        phone.app.sendBroadcast(new Intent("mibudsm8.bluetooth.headset.notification").putExtra("btData", data).putExtra("disconnect", "0"));
+        phone.settle();
+
+        NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification status = shadowOf(manager).getNotification(102938);
+        assertEquals("Redmi Buds 5 Pro •  L: 40% • R: 90% • Case: 20%", status.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void noStatusNotificationWithoutBatteryOrWhenSwitchedOff() {
         phone.openApp();
         Earbud buds = phone.buds();
@@ -131,6 +147,18 @@ public class BatteryTest {
 
         buds.disconnect().connect().reportBattery();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void popupKeepsTheChargingCasePercentageWhenTheCaseTurnsUnknown() {
+        phone.startService();
+        AppUtils.putBooleanPref("key_show_earbuds_popup_dialog", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings().setBattery(80, 75, 20);
+        buds.chargeCase(true).setBattery(80, 75, -1);
+
+        assertEquals("20%", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvCaseBattery));
     }
 
     @Test
