@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 
 public final class LogcatCollector extends SuspendLambda implements Function2<Object, Object, Object> {
 
@@ -71,7 +72,10 @@ public final class LogcatCollector extends SuspendLambda implements Function2<Ob
             }
             // Clearing the buffer first means the file holds only entries logged from now on.
             Runtime.getRuntime().exec("logcat -c");
-            InputStream inputStream = Runtime.getRuntime().exec("logcat").getInputStream();
+            Process logcat = Runtime.getRuntime().exec("logcat");
+            // Cancelling the job (LogcatStopper) ends logcat, and so the blocking read below.
+            JobKt.getJob(getContext()).invokeOnCompletion(true, true, cause -> { logcat.destroy(); return Unit.INSTANCE; });
+            InputStream inputStream = logcat.getInputStream();
             Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
             Reader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
             BufferedReader bufferedReader = inputStreamReader instanceof BufferedReader ? (BufferedReader) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
