@@ -11,15 +11,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import app.logcat.LogFiles;
 import app.util2.AppUtils;
+import bz.zaa.mibudsm8.Host;
+import bz.zaa.mibudsm8.MiBudsApp;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.SettingsActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import kotlin.sequences.SequencesKt;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,20 +54,28 @@ public class LogSharingTest {
     @Test
     public void collectedLogIsWrittenWithItsHeaderAndSharedAsAFileByEmail() throws Exception {
         app.getSharedPreferences("DeviceIdCached", 0).edit().putString("savedAA:BB:CC:DD:EE:01", "0102").commit();
-        // There is no logcat here: these lines stand for what the collector reads from it.
-        LogFiles.writeLogs(SequencesKt.sequenceOf("D/M8Test: first line", "D/M8Test: second line"));
-        String log = new String(java.nio.file.Files.readAllBytes(LogFiles.logFile.toPath()), StandardCharsets.UTF_8);
-        assertTrue(LogFiles.logFile.getName().matches("mibudsm8_log_\\d{4}_\\d\\d_\\d\\d\\.log"));
-        assertTrue(log.startsWith("**** App information ****\nApp version: 1.15.0 (125001)\n"));
-        assertTrue(log.contains("\nsavedAA:BB:CC:DD:EE:01: 0102\n**** Logcat ****\nD/M8Test: first line\nD/M8Test: second line\n"));
-
+        // The host's process lifecycle (its startup provider does not run here) tells the app that
+        // it comes to the foreground: the app collects what logcat (the stand-in) prints.
+        MiBudsApp process = (MiBudsApp) app;
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        process.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_START);
+        Host.await(() -> LogFiles.logFile != null);
+        process.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_RESUME);
         settings.findViewById(R.id.faq).performClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        // The chooser covers the app, which stops collecting.
+        process.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_PAUSE);
+        Host.await(() -> LogFiles.scope == null);
 
+        String log = new String(java.nio.file.Files.readAllBytes(LogFiles.logFile.toPath()), StandardCharsets.UTF_8);
+        assertTrue(LogFiles.logFile.getName().matches("mibudsm8_log_\\d{4}_\\d\\d_\\d\\d\\.log"));
+        assertTrue(log.startsWith("**** App information ****\nApp version: 1.15.0 (125001)\n"));
+        assertTrue(log.contains("\nsavedAA:BB:CC:DD:EE:01: 0102\n**** Logcat ****\n"));
+        // What the app itself logged while it collected.
+        assertTrue(log.contains("\nD/MiBudsM8: Lifecycle event ON_RESUME, isAppInForeground true\n"));
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("feedback@mail.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
