@@ -89,6 +89,8 @@ public final class Earbud {
     public final Map<Integer, byte[]> config = new TreeMap<>();
     /** Command frames the app wrote on the RFCOMM link, as parsed. */
     public final List<Frame> received = new CopyOnWriteArrayList<>();
+    /** Whether the buds take a command link (RFCOMM) now; false while they refuse it (busy). */
+    public volatile boolean acceptsLink = true;
     /** Whether the hands-free and audio links are up. */
     public volatile boolean connected;
     /** Result codes the app sent to the buds on the hands-free link (+XIAOMI arguments). */
@@ -116,11 +118,24 @@ public final class Earbud {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
         return attach(device, modelId, vendorId, productId, colorType);
+    }
+
+    /** The phone forgets the buds: the bond goes, then their links drop. */
+    void unpair() {
+        shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.remove(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        broadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        disconnect();
     }
 
     /** Makes an existing (bonded) device these earbuds: from now on the stack reaches them. */
@@ -464,6 +479,7 @@ public final class Earbud {
     private void answer(Frame command, OutputStream toApp) {
         int status = 0;
         byte[] reply = new byte[0];
+        byte[] notice = null;
         if (command.opCode == 0x50) {
             // the app's challenge (version, challenge): answered, then the buds challenge the app
             write(toApp, encode(0, false, command.targetApp, 0x50, 0, command.sn,
@@ -487,7 +503,8 @@ public final class Earbud {
                     reply = runInfo(command.data);
                     break;
                 case 0xF2:
-                    applyConfig(command.data);
+                    // the buds ring (or stop) and tell the app their find state
+                    notice = applyConfig(command.data).contains(9) ? item(9) : null;
                     break;
                 case 0xF3:
                     reply = readConfig(command.data);
@@ -500,6 +517,20 @@ public final class Earbud {
         if (command.wantsReply) {
             write(toApp, encode(0, false, command.targetApp, command.opCode, status, command.sn, reply));
         }
+        if (notice != null) {
+            write(toApp, encode(1, false, 0, 0xF4, 0, nextSn++ & 0xff, notice));
+        }
+    }
+
+    /** One stored config item as the buds send it: length (type and value), type (two bytes), value. */
+    private byte[] item(int type) {
+        byte[] value = config.get(type);
+        byte[] item = new byte[value.length + 3];
+        item[0] = (byte) (value.length + 2);
+        item[1] = (byte) (type >> 8);
+        item[2] = (byte) type;
+        System.arraycopy(value, 0, item, 3, value.length);
+        return item;
     }
 
     /** The app's answer (status, answer) to the buds' challenge: the result (0 passed) goes back as opcode 0x51. */
@@ -584,18 +615,21 @@ public final class Earbud {
         }
     }
 
-    /** Config items to set: length (type and value), type (two bytes), value. */
-    private void applyConfig(byte[] data) {
+    /** Config items to set: length (type and value), type (two bytes), value; returns the types set. */
+    private List<Integer> applyConfig(byte[] data) {
+        List<Integer> types = new ArrayList<>();
         int pos = 0;
         while (pos + 3 <= data.length) {
             int length = data[pos] & 0xff;
             if (length < 2 || pos + 1 + length > data.length) {
-                return;
+                break;
             }
             int type = (data[pos + 1] & 0xff) << 8 | (data[pos + 2] & 0xff);
             config.put(type, Arrays.copyOfRange(data, pos + 3, pos + 1 + length));
+            types.add(type);
             pos += 1 + length;
         }
+        return types;
     }
 
     /** Config items asked for (two-byte types), answered with the stored values. */
@@ -603,12 +637,9 @@ public final class Earbud {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int pos = 0; pos + 1 < data.length; pos += 2) {
             int type = (data[pos] & 0xff) << 8 | (data[pos + 1] & 0xff);
-            byte[] value = config.get(type);
-            if (value != null) {
-                out.write(value.length + 2);
-                out.write(type >> 8);
-                out.write(type);
-                out.write(value, 0, value.length);
+            if (config.containsKey(type)) {
+                byte[] item = item(type);
+                out.write(item, 0, item.length);
             }
         }
         return out.toByteArray();

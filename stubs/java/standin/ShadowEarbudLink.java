@@ -4,10 +4,13 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
+import android.os.Looper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -24,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * earbuds, which read what the app writes and answer on the socket's input (the secure and
  * insecure service-record sockets and the hidden channel socket); the hands-free and audio profile
  * proxies report the earbuds' connection state, and a vendor result code sent on the hands-free
- * link reaches the earbuds. Other addresses behave as Robolectric's own.
+ * link reaches the earbuds; pairing with them succeeds, and forgetting them unpairs them. Other addresses behave as Robolectric's own.
  */
 @Implements(BluetoothDevice.class)
 public class ShadowEarbudLink extends ShadowBluetoothDevice {
@@ -47,12 +50,43 @@ public class ShadowEarbudLink extends ShadowBluetoothDevice {
         return createRfcommSocketToServiceRecord(null);
     }
 
-    /** A fresh socket (its own streams) for each connection attempt, served by the earbuds. */
-    private BluetoothSocket open(Earbud earbud) {
+    /**
+     * A fresh socket (its own streams) for each connection attempt, served by the earbuds; its
+     * connect fails while they refuse the link.
+     */
+    private BluetoothSocket open(Earbud earbud) throws IOException {
         BluetoothSocket socket = ReflectionHelpers.callStaticMethod(ShadowBluetoothSocket.class, "create",
                 ClassParameter.from(BluetoothDevice.class, realDevice));
-        earbud.serve(socket);
+        if (earbud.acceptsLink) {
+            earbud.serve(socket);
+        } else {
+            Shadows.shadowOf(socket).setConnectException(new IOException("connection refused"));
+            socket.close();
+        }
         return socket;
+    }
+
+    /** Forgetting the earbuds: they are unpaired and their links drop, as the stack reports it. */
+    @Override
+    @Implementation
+    protected boolean removeBond() {
+        Earbud earbud = Earbud.at(realDevice.getAddress());
+        if (earbud == null) {
+            return super.removeBond();
+        }
+        new Handler(Looper.getMainLooper()).post(earbud::unpair);
+        return true;
+    }
+
+    /** Pairing with the earbuds succeeds. */
+    @Override
+    @Implementation
+    protected boolean createBond() {
+        if (Earbud.at(realDevice.getAddress()) == null) {
+            return super.createBond();
+        }
+        setBondState(BluetoothDevice.BOND_BONDED);
+        return true;
     }
 
     /** The hands-free profile service: connection state of the earbuds, result codes to them. */

@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import app.bluetooth.ConnectManager;
 import app.ble.callback.BluetoothEngineImpl;
+import app.headset.HeadsetMessageHandler;
 import bluetooth.BluetoothDeviceExt;
 
 import java.util.HashMap;
@@ -36,8 +37,8 @@ public final class ConnectCallback {
 
     /**
      * Service status of a registered device: 1 connecting, 2 or 4 connected, 0 disconnected, 5
-     * failed. A connected device enters the manager's cache, a disconnected or failed one leaves
-     * it.
+     * failed. A connected device enters the manager's cache, and the service asks it for its target
+     * info (MSG_GET_TARGET_INFO); a disconnected or failed one leaves it.
      */
     public void onStatusChanged(int status, BluetoothDevice device) {
         Log.d("M8ConnectManager", "onMMAServiceStatus device=" + device + " status=" + status);
@@ -54,6 +55,10 @@ public final class ConnectCallback {
                 }
                 if (ext != null) {
                     manager.devices.add(ext);
+                    HeadsetMessageHandler handler = manager.mmaManager == null ? null : manager.mmaManager.handler;
+                    if (handler != null) {
+                        handler.sendMessage(handler.obtainMessage(120, device));
+                    }
                 }
             }
         } else if (status == 0 || status == 5) {

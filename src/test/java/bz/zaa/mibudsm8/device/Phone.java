@@ -7,10 +7,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import app.ble.callback.BluetoothEngineImpl;
+import app.headset.mma.MmaRegisterManager;
 import app.util2.AppUtils;
+import bz.zaa.mibudsm8.Host;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +30,8 @@ public final class Phone extends ExternalResource {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Override
-    protected void before() {
+    protected void before() throws Exception {
+        Host.freshProcess();
         shadowOf(app).grantPermissions(AppUtils.bluetoothPermissions);
         AppUtils.putBooleanPref("is_user_agree", true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -74,6 +79,22 @@ public final class Phone extends ExternalResource {
     void passTime(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         settle();
+    }
+
+    /** The app's MMA engine, its side of the earbuds' command link. */
+    BluetoothEngineImpl engine() {
+        return (BluetoothEngineImpl) MmaRegisterManager.getDefault().mmaService;
+    }
+
+    /** Lets the app and the earbuds work until done (up to 10 s). */
+    void await(Callable<Boolean> done) throws Exception {
+        Host.await(done);
+        settle();
+    }
+
+    /** Waits until the earbuds' command link is open: the handshake passed and the engine holds them. */
+    void awaitLink(Earbud buds) throws Exception {
+        await(() -> buds.authenticated && !engine().getConnectedDevices().isEmpty());
     }
 
     SharedPreferences cache() {
