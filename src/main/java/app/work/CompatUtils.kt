@@ -303,9 +303,9 @@ abstract class CompatUtils {
 
         // Same reflective lookup as getBluetoothConnectionState, with the same -1 on failure.
         @JvmStatic
-        fun getBluetoothConnectionStateAlt(headset: Any, d: BluetoothDevice?): Int {
+        fun getBluetoothConnectionStateAlt(headset: Any?, d: BluetoothDevice?): Int {
             try {
-                val cls = headset.javaClass
+                val cls = headset!!.javaClass
                 val ret = Integer
                         .parseInt(cls.getDeclaredMethod("getConnectionState", BluetoothDevice::class.java).invoke(headset, d).toString())
                 return ret
