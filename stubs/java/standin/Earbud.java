@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,12 +33,15 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  * Stand-in for a pair of true-wireless earbuds and their charging case, as the phone's Bluetooth
  * stack sees them. It keeps the buds' own state (battery and charging of each bud and the case,
  * in-ear and in-case, noise mode and level, device-config items such as the key map, firmware
- * version, ids and feature bits) and speaks both of the app's device channels from that state:
+ * version, ids and feature bits, head tracking, the fit of each ear tip) and speaks both of the
+ * app's device channels from that state:
  * <ul>
  *   <li>hands-free vendor AT events: {@code +XIAOMI} reports (company id 911) delivered as the
  *       system's ACTION_VENDOR_SPECIFIC_HEADSET_EVENT broadcast: the settings report
  *       ({@code FF 01020101 ...}: id, feature bits, in-ear/in-case flags, noise mode) and the
- *       battery report ({@code FF 01020102 ...}: the fast-connect advertising service data);</li>
+ *       battery report ({@code FF 01020102 ...}: the fast-connect advertising service data); the
+ *       app's gyro switch sent as a result code turns head tracking on or off, which the buds
+ *       confirm with their gyro report ({@code FF 01020103 ...});</li>
  *   <li>the RFCOMM command link: every socket the app opens to this address
  *       ({@link ShadowEarbudLink}) is served by a thread that parses the command frames the app
  *       writes ({@code FE DC BA | flags | opcode | length(2) | [status] | sn | data | EF}),
@@ -242,6 +246,29 @@ public final class Earbud {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device);
         broadcast(intent);
         return this;
+    }
+
+    // ---- head tracking ---------------------------------------------------------------------
+
+    /** Whether the buds' gyro (head tracking) is on. */
+    public boolean headTracking;
+
+    /**
+     * A result code the app sent on the hands-free link, kept in {@link #resultCodes}. The gyro
+     * switch ({@code +XIAOMI} FF 01020103 02 05 on/off FF) turns head tracking on or off, and the
+     * buds then report their gyro state.
+     */
+    void takeResultCode(String command, String argument) {
+        resultCodes.add(command + "=" + argument);
+        if ("+XIAOMI".equals(command) && argument.matches("FF0102010302050[01]FF")) {
+            headTracking = argument.charAt(15) == '1';
+            new Handler(Looper.getMainLooper()).post(this::reportHeadTracking);
+        }
+    }
+
+    /** Sends the gyro report: FF 01020103 02 05, then 01 (on) or 00 (off), then FF. */
+    private Earbud reportHeadTracking() {
+        return sendAt(hex(new byte[] {(byte) 0xFF, 1, 2, 1, 3, 2, 5, (byte) (headTracking ? 1 : 0), (byte) 0xFF}));
     }
 
     // ---- what a user does with the buds --------------------------------------------------
@@ -504,7 +531,11 @@ public final class Earbud {
                     break;
                 case 0xF2:
                     // the buds ring (or stop) and tell the app their find state
-                    notice = applyConfig(command.data).contains(9) ? item(9) : null;
+                    List<Integer> set = applyConfig(command.data);
+                    notice = set.contains(9) ? item(9) : null;
+                    if (set.contains(FIT_CHECK)) {
+                        notice = fitCheck();
+                    }
                     break;
                 case 0xF3:
                     reply = readConfig(command.data);
@@ -531,6 +562,29 @@ public final class Earbud {
         item[2] = (byte) type;
         System.arraycopy(value, 0, item, 3, value.length);
         return item;
+    }
+
+    // ---- the fit check ------------------------------------------------------------------
+
+    /** Config type of the fit check: the app sets 01 to start it; the result is reported under it. */
+    private static final int FIT_CHECK = 6;
+    public static final int FIT_POOR = 1;
+    public static final int FIT_GOOD = 2;
+    /** Fit of each bud's ear tip, as the fit check measures it: {@link #FIT_POOR} or {@link #FIT_GOOD}. */
+    public int leftFit = FIT_GOOD;
+    public int rightFit = FIT_GOOD;
+
+    /**
+     * A started fit check measures each bud's fit, keeps it as the item's value (left, right) and
+     * reports it (0xF4); null when the check was not started.
+     */
+    private byte[] fitCheck() {
+        byte[] start = config.get(FIT_CHECK);
+        if (start.length == 0 || start[0] != 1) {
+            return null;
+        }
+        config.put(FIT_CHECK, new byte[] {(byte) leftFit, (byte) rightFit});
+        return item(FIT_CHECK);
     }
 
     /** The app's answer (status, answer) to the buds' challenge: the result (0 passed) goes back as opcode 0x51. */

@@ -112,7 +112,7 @@ public class ShadowEarbudLink extends ShadowBluetoothDevice {
             if (earbud == null || !earbud.connected) {
                 return super.sendVendorSpecificResultCode(device, command, arg);
             }
-            earbud.resultCodes.add(command + "=" + arg);
+            earbud.takeResultCode(command, arg);
             return true;
         }
     }
