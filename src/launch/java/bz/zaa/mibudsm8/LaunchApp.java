@@ -88,7 +88,8 @@ public class LaunchApp {
         for (int i = 0; i < 24; i++) {
             bits[i / 8] |= entry.feature.charAt(i) == '1' ? 1 << (i % 8) : 0;
         }
-        return Earbud.pair("AA:BB:CC:DD:EE:01", entry.name, entry.modelId, entry.vid, entry.pid, entry.colorType)
+        // the buds report the id without the catalog's "-n" variant suffix (the app tells variants by vid, pid, colour)
+        return Earbud.pair("AA:BB:CC:DD:EE:01", entry.name, entry.modelId.replaceFirst("-.*", ""), entry.vid, entry.pid, entry.colorType)
                 .features(bits[0], bits[1], bits[2]).connect();
     }
 }
