@@ -256,7 +256,23 @@ public class HeadsetAncController implements AncLevelListener, TransparentLevelL
         ancAdjustViewAlt.setAncLevelChangeListener(this);
         transparentAdjustView = rootViewRef.get().findViewById(R.id.transparent_adjust_view);
         transparentAdjustView.setTransparentLevelChangeListener(this);
+        hideOtherPagesViews(rootViewRef.get().findViewById(R.id.setting_anc));
         setupAncClick();
+    }
+
+    /**
+     * The noise section holds the views of every controller. A view tagged with controller class
+     * names (headset_anc_section.xml) goes, with what it holds, unless this controller is one of
+     * them.
+     */
+    private void hideOtherPagesViews(View view) {
+        if (view.getTag() instanceof String && !(" " + view.getTag() + " ").contains(" " + getClass().getSimpleName() + " ")) {
+            view.setVisibility(View.GONE);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                hideOtherPagesViews(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**
