@@ -313,6 +313,13 @@ public final class Earbud {
     /** The noise mode is switched on the buds themselves (long press). */
     public Earbud switchNoiseMode(int mode) {
         ancMode = mode;
+        // the noise level item (mode, level): the level kept for that mode, else 0; told on the link
+        byte[] level = config.get(11);
+        config.put(11, new byte[] {(byte) mode, level != null && level.length == 2 && level[0] == mode ? level[1] : 0});
+        OutputStream toApp = linkOut;
+        if (toApp != null && authenticated) {
+            write(toApp, encode(1, false, 0, 0xF4, 0, nextSn++ & 0xff, item(11)));
+        }
         return sendAt(settingsReport(tlv(11, mode)));
     }
 

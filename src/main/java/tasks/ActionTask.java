@@ -6,8 +6,9 @@ import android.widget.AdapterView;
 import bz.zaa.viewm8.preference.PreferenceDropdown;
 
 /**
- * kind 4: the entry listener of a PreferenceDropdown's spinner. Picking an entry other than the
- * current one tells the dropdown's value listener; the listener updates the row.
+ * kind 4: the entry listener of a PreferenceDropdown's spinner. Each entry the spinner reports
+ * selected, the first one it reports when laid out included, goes to the dropdown's value listener
+ * (pages that must not act on that first one skip it themselves); the listener updates the row.
  */
 public final class ActionTask implements AdapterView.OnItemSelectedListener {
     public final int kind;
@@ -20,7 +21,7 @@ public final class ActionTask implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (position < 0 || position == dropdown.getSelectedIndex()) {
+        if (position < 0) {
             return;
         }
         if (dropdown.valueChangeListener != null) {

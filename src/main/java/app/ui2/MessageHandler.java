@@ -493,10 +493,11 @@ public final class MessageHandler extends Handler {
                             case 102:
                                 removeMessages(102);
                                 break;
-                            // The connection state is refreshed before the status controller.
+                            // The connection state is refreshed before the status controller, the noise
+                            // controller, whose throttle window this message ends.
                             case 103:
                                 ((HeadsetFragment) target).loadServiceStatus();
-                                ((HeadsetFragment) target).statusUpdater.update();
+                                ((HeadsetFragment) target).ancController.flushPendingAnc();
                                 break;
                             case 104: {
                                 HeadsetFragment frag = (HeadsetFragment) target;

@@ -1,21 +1,30 @@
 package bz.zaa.mibudsm8.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
+import bz.zaa.mibudsm8.views.MiuiHeadsetAncAdjustView;
+import bz.zaa.viewm8.preference.PreferenceDropdown;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import standin.Earbud;
 
-/** J7: the noise section of the main page (these earbuds get the PorscheAncHeadset page). */
+/** J7: noise control on the main page (these earbuds get the PorscheAncHeadset page). */
 @RunWith(RobolectricTestRunner.class)
 public class NoiseControlTest {
     @Rule public final Phone phone = new Phone();
@@ -40,5 +49,37 @@ public class NoiseControlTest {
         for (int label : new int[] {R.string.anc_mode_transparent, R.string.anc_mode_anc, R.string.anc_mode_off}) {
             assertEquals(texts.toString(), 1, Collections.frequency(texts, activity.getString(label)));
         }
+    }
+
+    @Test
+    public void noiseModesLevelAndAutoAncReachTheEarbudsAndTheirOwnSwitchShows() throws Exception {
+        MiuiHeadsetActivity activity = phone.openApp();
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings().reportBattery();
+        phone.awaitLink(buds);
+
+        activity.findViewById(R.id.anc_option_one).performClick();
+        phone.await(() -> buds.ancMode == 2);
+        activity.findViewById(R.id.anc_option_two).performClick();
+        phone.await(() -> buds.ancMode == 1);
+        assertTrue(buds.received.stream().anyMatch(f -> f.opCode == 0x08 && Arrays.equals(f.data, new byte[] {2, 4, 1})));
+
+        // a release on the level slider's first point: light noise cancelling (0xF2 type 11)
+        MiuiHeadsetAncAdjustView levels = activity.findViewById(R.id.anc_adjust_view);
+        levels.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, levels.pointPositions.get(0), levels.getHeight() / 2f, 0));
+        phone.await(() -> buds.config.containsKey(11));
+        assertArrayEquals(new byte[] {1, 1}, buds.config.get(11));
+
+        // adaptive noise cancelling off, then on (0xF2 type 37)
+        PreferenceDropdown adaptive = activity.findViewById(R.id.auto_anc_dropdown_alt);
+        adaptive.spinner.setSelection(1);
+        phone.await(() -> buds.config.containsKey(37) && buds.config.get(37)[0] == 0);
+        adaptive.spinner.setSelection(0);
+        phone.await(() -> buds.config.get(37)[0] == 1);
+
+        // switched to off on the earbuds themselves (the page takes it once its own change settled)
+        buds.switchNoiseMode(0);
+        ImageView off = activity.findViewById(R.id.anc_mode_off_image);
+        phone.await(() -> shadowOf(off.getDrawable()).getCreatedFromResId() == R.drawable.anc_mode_off_selected);
     }
 }
