@@ -110,6 +110,8 @@ public final class Earbud {
         this.device = device;
         this.name = name;
         this.modelId = modelId;
+        config.put(AUTO_ANSWER, new byte[] {0});
+        config.put(DUAL_CONNECTION, new byte[] {0});
     }
 
     /** Pairs new earbuds with the phone: a bonded device with this address and name. */
@@ -365,6 +367,35 @@ public final class Earbud {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- press keys and device settings (config items) ------------------------------------
+
+    /**
+     * Config item 2, the key map (its layout is the model's, so a test sets it): for each press its
+     * id (4 single, 1 double, 2 triple, 3 long), then the left and the right bud's action (1 noise
+     * control, 2 play/pause, 3 next, 4 previous, 5 assistant, 8 none; for the long press 0 none,
+     * 6 noise control).
+     */
+    public static final int KEY_MAP = 2;
+    /** Config item 3, answering calls when a bud goes into an ear (0 off, 1 on). */
+    public static final int AUTO_ANSWER = 3;
+    /** Config item 4, connection to two phones at once (0 off, 1 on). */
+    public static final int DUAL_CONNECTION = 4;
+
+    /** A key set (press id, left action, right action; FF keeps that bud's action) changes that press. */
+    private void setKey(byte[] set) {
+        byte[] map = config.get(KEY_MAP).clone();
+        for (int i = 0; i + 2 < map.length; i += 3) {
+            if (map[i] == set[0]) {
+                for (int bud = 1; bud <= 2; bud++) {
+                    if ((set[bud] & 0xff) != 0xFF) {
+                        map[i + bud] = set[bud];
+                    }
+                }
+            }
+        }
+        config.put(KEY_MAP, map);
     }
 
     // ---- the RFCOMM command link -----------------------------------------------------------
@@ -625,7 +656,12 @@ public final class Earbud {
                 break;
             }
             int type = (data[pos + 1] & 0xff) << 8 | (data[pos + 2] & 0xff);
-            config.put(type, Arrays.copyOfRange(data, pos + 3, pos + 1 + length));
+            byte[] value = Arrays.copyOfRange(data, pos + 3, pos + 1 + length);
+            if (type == KEY_MAP && value.length == 3 && config.containsKey(KEY_MAP)) {
+                setKey(value);
+            } else {
+                config.put(type, value);
+            }
             types.add(type);
             pos += 1 + length;
         }
