@@ -235,8 +235,8 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
     }
 
     /**
-     * Returning false rejects the change. That happens when no service is bound or when any step
-     * throws.
+     * Returning false rejects the change. That happens when no service is bound, when any step
+     * throws, or when the pop-up switch cannot be turned on (no overlay permission).
      */
     @Override
     public final boolean onPreferenceChange(Preference preference, Object obj) {
@@ -268,6 +268,8 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
                     }
                     return true;
                 case "Ineartest":
+                    // toggleInEarTest sends the switch's state, so the new value is set first.
+                    inEarTestPref.setChecked((Boolean) obj);
                     toggleInEarTest();
                     return true;
                 case "hd_audio":
@@ -320,6 +322,10 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
                             ((MiuiHeadsetActivity) hostActivity).startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + ((MiuiHeadsetActivity) hostActivity).getPackageName())));
                         }
                     }
+                    // The switch keeps the value applied above (false without the permission).
+                    return popupDialogPref == null || popupDialogPref.isChecked() == (Boolean) obj;
+                case "silentUpgrade":
+                    ((HeadsetBinder) service).handleCommand(116, device, String.valueOf(obj));
                     return true;
                 case "Intelligentpickfree":
                     initIntelligentPick();
@@ -595,6 +601,7 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
         multiConnectPref = (CheckBoxPreferenceWrap) findPreference("MultiConnectMode");
         notifyPref = (CheckBoxPreferenceWrap) findPreference("key_show_earbuds_notification");
         popupDialogPref = (CheckBoxPreferenceWrap) findPreference("key_show_earbuds_popup_dialog");
+        silentUpgradePref = (CheckBoxPreferenceWrap) findPreference("silentUpgrade");
         // This first call runs before handler, messageHandler and the service are assigned below,
         // so the helper gets nulls until a later initIntelligentPick call refreshes them.
         initIntelligentPick();
@@ -620,6 +627,9 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
                 intent.putExtra("disconnect", "0");
                 stack.sendBroadcast(intent);
             }
+        }
+        if (silentUpgradePref != null) {
+            silentUpgradePref.setOnPreferenceChangeListener(this);
         }
         if (popupDialogPref != null) {
             popupDialogPref.setOnPreferenceChangeListener(this);
