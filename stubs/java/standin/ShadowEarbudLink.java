@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.os.Looper;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -28,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * insecure service-record sockets and the hidden channel socket); the hands-free and audio profile
  * proxies report the earbuds' connection state, and a vendor result code sent on the hands-free
  * link reaches the earbuds; pairing with them succeeds, and forgetting them unpairs them. Other addresses behave as Robolectric's own.
+ * An RFCOMM socket ({@link Socket}) ends its reads as the stack's do once it is closed or the far
+ * end dropped the link.
  */
 @Implements(BluetoothDevice.class)
 public class ShadowEarbudLink extends ShadowBluetoothDevice {
@@ -142,5 +145,63 @@ public class ShadowEarbudLink extends ShadowBluetoothDevice {
             }
         }
         return devices;
+    }
+
+    /**
+     * An RFCOMM socket as the stack gives it: once the app closed it, or the far end dropped the
+     * link ({@link #drop}), a read fails, one that waits for data too (Robolectric's socket would
+     * go on waiting on its pipe).
+     */
+    @Implements(BluetoothSocket.class)
+    public static class Socket extends ShadowBluetoothSocket {
+        private volatile boolean closed;
+        private volatile boolean dropped;
+        private InputStream input;
+
+        @Override
+        @Implementation
+        protected synchronized InputStream getInputStream() {
+            if (input == null) {
+                InputStream pipe = super.getInputStream();
+                input = new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        byte[] one = new byte[1];
+                        return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+                    }
+
+                    @Override
+                    public int read(byte[] buffer, int offset, int length) throws IOException {
+                        while (true) {
+                            if (closed || dropped) {
+                                throw new IOException(closed ? "socket closed" : "connection reset by peer");
+                            }
+                            int available = pipe.available();
+                            if (available > 0) {
+                                return pipe.read(buffer, offset, Math.min(length, available));
+                            }
+                            try {
+                                Thread.sleep(5);
+                            } catch (InterruptedException e) {
+                                throw new java.io.InterruptedIOException();
+                            }
+                        }
+                    }
+                };
+            }
+            return input;
+        }
+
+        @Override
+        @Implementation
+        protected void close() throws IOException {
+            closed = true;
+            super.close();
+        }
+
+        /** The far end (the earbuds) dropped the link. */
+        void drop() {
+            dropped = true;
+        }
     }
 }
