@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,7 +26,9 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
@@ -44,7 +47,9 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  *       answers each get from the state and changes the state on each set, once the app passed
  *       the link's handshake: the buds answer its challenge (opcode 0x50) with
  *       {@link ShadowBluetoothAuth}'s function under {@link #linkKey}, challenge it in turn and
- *       send the result (0x51).</li>
+ *       send the result (0x51). They also take a firmware update on it (0xE1..0xE6, see that
+ *       section): they check the image offered, ask for it block by block, check it whole and
+ *       restart into it.</li>
  * </ul>
  * User actions ({@link #wear}, {@link #takeOut}, {@link #putInCase}, {@link #setBattery}...)
  * change the state and send the AT report the buds send on such a change.
@@ -102,6 +107,9 @@ public final class Earbud {
     private byte[] challenge;
     private int nextSn;
     private volatile OutputStream linkOut;
+    /** The socket of the command link the buds serve now (null once they dropped it). */
+    private volatile BluetoothSocket linkSocket;
+    private volatile Thread linkThread;
 
     /** The phone (test application) these earbuds were paired with. */
     private final Application phone = RuntimeEnvironment.getApplication();
@@ -395,6 +403,8 @@ public final class Earbud {
         authenticated = false;
         Thread thread = new Thread(() -> run(socket, fromApp, toApp), "earbud-link-" + device.getAddress());
         thread.setDaemon(true);
+        linkSocket = socket;
+        linkThread = thread;
         thread.start();
     }
 
@@ -406,8 +416,9 @@ public final class Earbud {
             try {
                 n = fromApp.read(buffer);
             } catch (IOException e) {
-                // The app's writing thread ended; the link lives on while the socket is connected.
-                if (!socket.isConnected()) {
+                // The app's writing thread ended; the link lives on while the socket is connected
+                // and the buds keep it (a reboot drops it: this thread ends, and the app's reads fail).
+                if (!socket.isConnected() || linkSocket != socket) {
                     return;
                 }
                 sleep();
@@ -508,6 +519,16 @@ public final class Earbud {
                     break;
                 case 0xF3:
                     reply = readConfig(command.data);
+                    break;
+                case 0xE1:
+                case 0xE2:
+                case 0xE3:
+                case 0xE4:
+                case 0xE5:
+                case 0xE6:
+                    reply = update(command.opCode, command.data);
+                    status = reply == null ? 1 : 0;
+                    reply = reply == null ? new byte[0] : reply;
                     break;
                 default:
                     status = 1;
@@ -696,5 +717,112 @@ public final class Earbud {
             }
         }
         return codes;
+    }
+
+    // ---- the firmware update (opcodes 0xE1..0xE6) ------------------------------------------
+    //
+    // The app offers an image and sends it block by block as the buds ask: 0xE1 opens the update
+    // and the buds name the part they check first (the image header); 0xE2 brings that part, which
+    // the buds accept (flag 0) or refuse (flag 2: not an image for them); 0xE3 enters update mode;
+    // each 0xE5 brings the block asked for last, and its reply asks for the next one (status,
+    // offset, length, delay) or, with offset and length 0, ends the transfer, once the buds checked
+    // the whole image against the header offered; 0xE6 asks for that result (0 good), after which
+    // the buds restart into the new firmware: the links drop and come back, and the buds report the
+    // new version. 0xE4 leaves update mode.
+
+    /** Image header: "EBFW", vendor id, product id, version (2 bytes each), payload length and CRC32 of the payload (4 each). */
+    private static final int IMAGE_HEADER = 18;
+    /** Block length the buds ask for. */
+    private static final int UPDATE_BLOCK = 512;
+    private byte[] offered;
+    private byte[] image;
+    private int nextOffset;
+    private int[] asked;
+    private int updateResult = -1;
+
+    /** A firmware image of the given version for earbuds with these ids, in the form the buds take. */
+    public static byte[] firmwareImage(int vendorId, int productId, int version, byte[] payload) {
+        CRC32 crc = new CRC32();
+        crc.update(payload);
+        byte[] header = {'E', 'B', 'F', 'W', (byte) (vendorId >> 8), (byte) vendorId, (byte) (productId >> 8), (byte) productId,
+                (byte) (version >> 8), (byte) version};
+        return concat(concat(header, int32(payload.length)), concat(int32((int) crc.getValue()), payload));
+    }
+
+    private static byte[] int32(int value) {
+        return new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
+    }
+
+    private static int int32(byte[] data, int pos) {
+        return (data[pos] & 0xff) << 24 | (data[pos + 1] & 0xff) << 16 | (data[pos + 2] & 0xff) << 8 | (data[pos + 3] & 0xff);
+    }
+
+    /** The reply data to an update command, or null for a failed status. */
+    private byte[] update(int opCode, byte[] data) {
+        switch (opCode) {
+            case 0xE1:
+                offered = null;
+                return blockRequest(0, IMAGE_HEADER);
+            case 0xE2:
+                boolean fits = data.length >= IMAGE_HEADER && new String(data, 0, 4, StandardCharsets.US_ASCII).equals("EBFW")
+                        && ((data[4] & 0xff) << 8 | (data[5] & 0xff)) == vendorId && ((data[6] & 0xff) << 8 | (data[7] & 0xff)) == productId;
+                offered = fits ? Arrays.copyOf(data, IMAGE_HEADER) : null;
+                return new byte[] {(byte) (fits ? 0 : 2)};
+            case 0xE3:
+                if (offered == null) {
+                    return null;
+                }
+                image = new byte[IMAGE_HEADER + int32(offered, 10)];
+                nextOffset = 0;
+                asked = null;
+                updateResult = -1;
+                return new byte[] {0};
+            case 0xE4:
+                image = null;
+                return new byte[] {0};
+            case 0xE5:
+                if (image == null) {
+                    return null;
+                }
+                if (asked != null && data.length == asked[1]) {
+                    System.arraycopy(data, 0, image, asked[0], data.length);
+                    nextOffset = asked[0] + asked[1];
+                }
+                if (nextOffset < image.length) {
+                    asked = new int[] {nextOffset, Math.min(UPDATE_BLOCK, image.length - nextOffset)};
+                    return blockRequest(asked[0], asked[1]);
+                }
+                CRC32 crc = new CRC32();
+                crc.update(image, IMAGE_HEADER, image.length - IMAGE_HEADER);
+                updateResult = Arrays.equals(Arrays.copyOf(image, IMAGE_HEADER), offered) && (int) crc.getValue() == int32(offered, 14) ? 0 : 1;
+                return blockRequest(0, 0);
+            default:
+                if (updateResult == 0) {
+                    int version = (offered[8] & 0xff) << 8 | (offered[9] & 0xff);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> reboot(version), 500);
+                }
+                image = null;
+                return new byte[] {(byte) updateResult};
+        }
+    }
+
+    /** The buds' request for a part of the image: status 0, offset (4), length (2), delay 0 (2). */
+    private static byte[] blockRequest(int offset, int length) {
+        return concat(concat(new byte[] {0}, int32(offset)), new byte[] {(byte) (length >> 8), (byte) length, 0, 0});
+    }
+
+    /** The buds restart into the new firmware: their links drop, and a moment later they are back. */
+    private void reboot(int version) {
+        firmwareVersion = version;
+        BluetoothSocket socket = linkSocket;
+        Thread thread = linkThread;
+        linkSocket = null;
+        linkOut = null;
+        if (socket != null) {
+            ((ShadowEarbudLink.Socket) Shadow.extract(socket)).drop();
+            thread.interrupt();
+        }
+        disconnect();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> connect().reportSettings().reportBattery(), 1000);
     }
 }
