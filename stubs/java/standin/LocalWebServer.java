@@ -3,20 +3,29 @@ package standin;
 // Stands for the developer's and the firmware vendor's web servers that the app calls: the
 // firmware-info service (signed, Base64 form field "data"), the firmware file host, the remote
 // config file (with the developer's messages), the developer site's address, and the upload
-// endpoints (OTA-check report, device info, crash log). One com.sun.net.httpserver server on
-// 127.0.0.1 and a free port; the app reaches it through its own URL settings pointed at url(...).
-// It keeps what it is given and what it receives, and answers from that state.
+// endpoints (OTA-check report, device info, crash log), and the region-CN firmware-info service
+// (HTTPS, GET with the account token). One com.sun.net.httpserver server on 127.0.0.1 and a free
+// port; the app reaches it through its own URL settings pointed at url(...). The same server also
+// answers over HTTPS (httpsUrl(...)) with a certificate made for 127.0.0.1 by the JDK's keytool,
+// which this machine trusts while the server runs (the JVM's default HTTPS socket factory, as a
+// certificate in the host's trust store would be). It keeps what it is given and what it
+// receives, and answers from that state.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -24,18 +33,28 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LocalWebServer implements AutoCloseable {
     /** Paths the server answers on (PAGES: the developer site's base); the app's settings take url(path). */
     public static final String OTA = "/ota", FIRMWARE = "/firmware/", CONFIG = "/config.json",
-            PAGES = "/pages/", OTA_REPORT = "/report", DEVICE_INFO = "/device", CRASH_UPLOAD = "/upload";
+            PAGES = "/pages/", OTA_REPORT = "/report", DEVICE_INFO = "/device", CRASH_UPLOAD = "/upload",
+            FIRMWARE_INFO = "/firmware-info";
 
     /** A request the server took (each one is kept), its form fields (URL-encoded or multipart) parsed. */
     public static final class Received {
         public final String method, path, contentType;
         public final byte[] body;
+        /** The Authorization header, or null. */
+        public String authorization;
+        /** Form fields, or the query's parameters of a GET. */
         public final Map<String, String> form = new LinkedHashMap<>();
         /** Multipart file parts: field name -> [file name, content]. */
         public final Map<String, String[]> files = new LinkedHashMap<>();
@@ -67,6 +86,9 @@ public final class LocalWebServer implements AutoCloseable {
     }
 
     private final HttpServer server;
+    private HttpsServer httpsServer;
+    private SSLSocketFactory trustedBefore;
+    private static File keyStore;
     private final String appId, signKey;
     private final Map<String, Firmware> latest = new LinkedHashMap<>();
     private final Map<String, Firmware> files = new LinkedHashMap<>();
@@ -86,10 +108,63 @@ public final class LocalWebServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Publishes a firmware file as the newest version for vid/pid (hex strings as the app sends). */
-    public synchronized String publishFirmware(String vid, String pid, String version, String displayName,
-            String description, byte[] data) {
-        Firmware firmware = new Firmware(vid + pid + "-" + (files.size() + 1), version, displayName, description, data);
+    /** The address of path over HTTPS; the first call starts the HTTPS side, which this machine trusts until close. */
+    public synchronized String httpsUrl(String path) throws Exception {
+        if (httpsServer == null) {
+            char[] password = "localweb".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(certificate(password))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext serverContext = SSLContext.getInstance("TLS");
+            serverContext.init(keyManagers.getKeyManagers(), null, null);
+            httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+            httpsServer.createContext("/", this::handle);
+            httpsServer.start();
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("localweb", keys.getCertificate("localweb"));
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(trusted);
+            SSLContext clientContext = SSLContext.getInstance("TLS");
+            clientContext.init(null, trustManagers.getTrustManagers(), null);
+            trustedBefore = HttpsURLConnection.getDefaultSSLSocketFactory();
+            HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        }
+        return "https://127.0.0.1:" + httpsServer.getAddress().getPort() + path;
+    }
+
+    /** A key and a self-signed certificate for 127.0.0.1, made once per run by the JDK's keytool. */
+    private static synchronized File certificate(char[] password) throws Exception {
+        if (keyStore == null) {
+            File file = File.createTempFile("localweb", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            String keytool = new File(new File(System.getProperty("java.home"), "bin"), "keytool").getPath();
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "localweb", "-keyalg", "EC", "-groupname", "secp256r1",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", new String(password), "-keypass", new String(password), "-noprompt")
+                    .redirectErrorStream(true).start();
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            keyStore = file;
+        }
+        return keyStore;
+    }
+
+    /**
+     * Publishes a firmware file as the newest version for vid/pid (hex strings as the app sends);
+     * version has one digit a nibble as the earbuds report theirs (0x1301 is published as "1301",
+     * shown as 1.3.0.1).
+     */
+    public synchronized String publishFirmware(String vid, String pid, int version, String description, byte[] data) {
+        String displayName = (version >> 12 & 0xf) + "." + (version >> 8 & 0xf) + "." + (version >> 4 & 0xf) + "." + (version & 0xf);
+        Firmware firmware = new Firmware(vid + pid + "-" + (files.size() + 1), Integer.toHexString(version), displayName, description, data);
         files.put(firmware.id, firmware);
         latest.put(vid.toLowerCase() + ":" + pid.toLowerCase(), firmware);
         return url(FIRMWARE + firmware.id + ".bin");
@@ -121,6 +196,12 @@ public final class LocalWebServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        synchronized (this) {
+            if (httpsServer != null) {
+                httpsServer.stop(0);
+                HttpsURLConnection.setDefaultSSLSocketFactory(trustedBefore);
+            }
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -133,10 +214,14 @@ public final class LocalWebServer implements AutoCloseable {
         try {
             synchronized (this) {
                 Received r = new Received(method, path, exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                r.authorization = exchange.getRequestHeaders().getFirst("Authorization");
                 parseForm(r);
+                parseQuery(r, exchange.getRequestURI().getRawQuery());
                 received.add(r);
                 if ("POST".equals(method) && path.equals(OTA)) {
                     reply = firmwareInfo(r).toString().getBytes(StandardCharsets.UTF_8);
+                } else if ("GET".equals(method) && path.equals(FIRMWARE_INFO)) {
+                    reply = newest(r.form.get("vid"), r.form.get("pid")).toString().getBytes(StandardCharsets.UTF_8);
                 } else if ("POST".equals(method) && (path.equals(OTA_REPORT) || path.equals(DEVICE_INFO) || path.equals(CRASH_UPLOAD))) {
                     type = "text/plain";
                     reply = "OK".getBytes(StandardCharsets.UTF_8);
@@ -181,7 +266,12 @@ public final class LocalWebServer implements AutoCloseable {
             return new JSONObject().put("code", "40001").put("status", "0").put("message", "bad signature");
         }
         JSONObject body = new JSONObject(bodyText);
-        Firmware firmware = latest.get(body.getString("vid").toLowerCase() + ":" + body.getString("pid").toLowerCase());
+        return newest(body.getString("vid"), body.getString("pid"));
+    }
+
+    /** Code 10000, status 1 and the newest firmware known for vid/pid (an empty result when there is none). */
+    private JSONObject newest(String vid, String pid) throws Exception {
+        Firmware firmware = vid == null || pid == null ? null : latest.get(vid.toLowerCase() + ":" + pid.toLowerCase());
         JSONArray result = new JSONArray();
         if (firmware != null) {
             result.put(new JSONObject().put("id", firmware.id).put("version", firmware.version)
@@ -189,6 +279,17 @@ public final class LocalWebServer implements AutoCloseable {
                     .put("url", url(FIRMWARE + firmware.id + ".bin")).put("md5", md5(firmware.data)));
         }
         return new JSONObject().put("code", "10000").put("status", "1").put("result", result);
+    }
+
+    private static void parseQuery(Received r, String query) throws Exception {
+        if (query != null && "GET".equals(r.method)) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    r.form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
     }
 
     private static void parseForm(Received r) throws Exception {

@@ -67,11 +67,11 @@ public class FirmwareUpdateTest {
 
     @Test
     public void onlineCheckThroughTheServiceReportsTheServersNewestFirmware() throws Exception {
-        String fileUrl = server.publishFirmware("2717", "506a", "1.3.0", "1.3", "Better ANC", new byte[] {1, 2, 3});
+        String fileUrl = server.publishFirmware("2717", "506a", 0x1301, "Better ANC", new byte[] {1, 2, 3});
         Map<String, String> seen = checkOnline("2717,506a,1.2.0,INTL");
 
         JSONObject info = new JSONObject(seen.get("ONLINEVERSION" + MAC));
-        assertEquals("1.3.0", info.getString("version"));
+        assertEquals("1301", info.getString("version"));
         assertEquals(fileUrl, info.getString("url"));
         JSONObject asked = new JSONObject(new JSONObject(server.received(LocalWebServer.OTA).get(0).decoded("data")).getString("body"));
         assertEquals("506a", asked.getString("pid"));
@@ -122,7 +122,7 @@ public class FirmwareUpdateTest {
     public void updateButtonDownloadsTheFirmwareFileFromTheUrlOfTheCheck() throws Exception {
         byte[] firmware = new byte[20000];
         new java.util.Random(7).nextBytes(firmware);
-        String fileUrl = server.publishFirmware("2717", "506a", "1.3.0", "1.3", "Better ANC", firmware);
+        String fileUrl = server.publishFirmware("2717", "506a", 0x1301, "Better ANC", firmware);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         FirmwareUpdateActivity activity = openUpdateScreen(new BluetoothDeviceExt(device), fileUrl);
         Button button = activity.dialog.actionButton;

@@ -76,7 +76,7 @@ public class TelemetryTest {
 
     @Test
     public void eachOnlineCheckIsReportedWithTheFirmwareFound() throws Exception {
-        server.publishFirmware("2717", "506a", "1.3.0", "1.3", "Better ANC", new byte[] {9, 9});
+        server.publishFirmware("2717", "506a", 0x1301, "Better ANC", new byte[] {9, 9});
         AppUtils.putBooleanPref("key_alternative_server", true);
         AppUtils.putStringPref("key_alternative_server_url", server.url(LocalWebServer.OTA));
         AppUtils.putStringPref("key_ota_report_url", server.url(LocalWebServer.OTA_REPORT));
