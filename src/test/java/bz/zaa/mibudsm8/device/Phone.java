@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 import app.ble.callback.BluetoothEngineImpl;
@@ -18,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.Earbud;
 
 /**
@@ -51,6 +54,14 @@ public final class Phone extends ExternalResource {
     /** The vendor system's switch for the earbuds' in-ear and left-behind features. */
     void enableEarbudFeatures() {
         Settings.Global.putString(app.getContentResolver(), "mi_tws01_hs_feature_enable", "true");
+    }
+
+    /** The phone has a network with internet access. */
+    void connectToInternet() {
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
     }
 
     MiuiHeadsetActivity openApp() {

@@ -1,6 +1,5 @@
 package bz.zaa.mibudsm8.ota;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +8,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.Button;
 import app.headset.mma.MmaManager;
 import app.headset.mma.MmaRegisterManager;
-import app.ota.FirmwareDownloadManager;
 import bluetooth.BluetoothDeviceExt;
 import bz.zaa.mibudsm8.R;
 import com.android.bluetooth.ble.app.headset.ota.FirmwareUpdateActivity;
-import java.io.File;
-import java.nio.file.Files;
 import org.robolectric.shadows.ShadowToast;
 import app.headset.HeadsetBinder;
 import app.headset.HeadsetNotifications;
@@ -28,7 +22,6 @@ import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
 import headsetapi.ServiceCallback;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.LocalWebServer;
 
-/** J13: the online firmware check, the firmware download and the update screen without earbuds. */
+/** J13: the online firmware check's refusals and rules, and the update screen without earbuds. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,18 +56,6 @@ public class FirmwareUpdateTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    @Test
-    public void onlineCheckThroughTheServiceReportsTheServersNewestFirmware() throws Exception {
-        String fileUrl = server.publishFirmware("2717", "506a", 0x1301, "Better ANC", new byte[] {1, 2, 3});
-        Map<String, String> seen = checkOnline("2717,506a,1.2.0,INTL");
-
-        JSONObject info = new JSONObject(seen.get("ONLINEVERSION" + MAC));
-        assertEquals("1301", info.getString("version"));
-        assertEquals(fileUrl, info.getString("url"));
-        JSONObject asked = new JSONObject(new JSONObject(server.received(LocalWebServer.OTA).get(0).decoded("data")).getString("body"));
-        assertEquals("506a", asked.getString("pid"));
     }
 
     @Test
@@ -116,36 +97,6 @@ public class FirmwareUpdateTest {
         shadowOf(service.btHandler.getLooper()).idle();
         server.await(LocalWebServer.OTA_REPORT); // the report that follows every check
         return seen;
-    }
-
-    @Test
-    public void updateButtonDownloadsTheFirmwareFileFromTheUrlOfTheCheck() throws Exception {
-        byte[] firmware = new byte[20000];
-        new java.util.Random(7).nextBytes(firmware);
-        String fileUrl = server.publishFirmware("2717", "506a", 0x1301, "Better ANC", firmware);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        FirmwareUpdateActivity activity = openUpdateScreen(new BluetoothDeviceExt(device), fileUrl);
-        Button button = activity.dialog.actionButton;
-        assertEquals("default", button.getTag());
-
-        button.performClick();
-        assertEquals("downloading", button.getTag());
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && FirmwareDownloadManager.current.downloading; i++) {
-            Thread.sleep(50);
-        }
-
-        assertArrayEquals(firmware, Files.readAllBytes(new File(app.getFilesDir(), "OTA.bin").toPath()));
-        // Flashing comes next; it needs the earbuds' MMA link (and its native auth library).
-    }
-
-    @Test
-    public void withoutADownloadUrlTheFilePlacedInExternalFilesIsTaken() throws Exception {
-        byte[] firmware = {4, 5, 6, 7};
-        Files.write(new File(app.getExternalFilesDir(null), "OTA.bin").toPath(), firmware);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        openUpdateScreen(new BluetoothDeviceExt(device), null);
-        assertArrayEquals(firmware, Files.readAllBytes(new File(app.getFilesDir(), "OTA.bin").toPath()));
     }
 
     @Test
