@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
@@ -24,9 +28,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
@@ -50,6 +58,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  *       {@link ShadowBluetoothAuth}'s function under {@link #linkKey}, challenge it in turn and
  *       send the result (0x51).</li>
  * </ul>
+ * Buds that the phone reaches over LE serve the same command link over BLE GATT ({@link #serveGatt}).
  * User actions ({@link #wear}, {@link #takeOut}, {@link #putInCase}, {@link #setBattery}...)
  * change the state and send the AT report the buds send on such a change.
  */
@@ -458,6 +467,77 @@ public final class Earbud {
         }
     }
 
+    // ---- the BLE GATT command link ---------------------------------------------------------
+
+    /** The buds' GATT service of the command link and its write and notify characteristics (the auth pair). */
+    private static final UUID GATT_SERVICE = UUID.fromString("0000af00-0000-1000-8000-00805f9b34fb");
+    private static final UUID GATT_WRITE = UUID.fromString("0000af07-0000-1000-8000-00805f9b34fb");
+    private static final UUID GATT_NOTIFY = UUID.fromString("0000af08-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private volatile ExecutorService gattLink;
+    private volatile OutputStream gattOut;
+    private final ByteArrayOutputStream gattPending = new ByteArrayOutputStream();
+
+    /**
+     * Serves a GATT connection the app opened to these buds (called by {@link ShadowEarbudLink}):
+     * they offer their service, accept the connection, and take the frames of the RFCOMM link,
+     * handshake first, in the chunks the app writes to the write characteristic; each answer goes
+     * back as one notification of the notify characteristic once the app enabled its notifications.
+     */
+    void serveGatt(BluetoothGatt gatt) {
+        BluetoothGattService service = new BluetoothGattService(GATT_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(GATT_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(GATT_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        BluetoothGattDescriptor config = new BluetoothGattDescriptor(NOTIFY_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE);
+        notify.addDescriptor(config);
+        service.addCharacteristic(notify);
+        ShadowBluetoothGatt stack = shadowOf(gatt);
+        stack.addDiscoverableService(service);
+        stack.allowCharacteristicNotification(notify);
+        gattOut = new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] frame, int offset, int length) {
+                if (Arrays.equals(config.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                    byte[] value = Arrays.copyOfRange(frame, offset, offset + length);
+                    notify.setValue(value);
+                    stack.getGattCallback().onCharacteristicChanged(gatt, notify, value);
+                }
+            }
+        };
+        linkOut = gattOut;
+        authenticated = false;
+        gattPending.reset();
+        ExecutorService old = gattLink;
+        if (old != null) {
+            old.shutdown();
+        }
+        gattLink = Executors.newSingleThreadExecutor(run -> {
+            Thread thread = new Thread(run, "earbud-gatt-" + device.getAddress());
+            thread.setDaemon(true);
+            return thread;
+        });
+        new Handler(Looper.getMainLooper()).post(() -> stack.notifyConnection(device.getAddress()));
+    }
+
+    /** Bytes the app wrote to a characteristic of the buds' GATT service (called by {@link ShadowEarbudGatt}). */
+    void takeGattWrite(UUID characteristic, byte[] value) {
+        OutputStream toApp = gattOut;
+        if (GATT_WRITE.equals(characteristic)) {
+            gattLink.execute(() -> {
+                gattPending.write(value, 0, value.length);
+                byte[] rest = handleFrames(gattPending.toByteArray(), toApp);
+                gattPending.reset();
+                gattPending.write(rest, 0, rest.length);
+            });
+        }
+    }
+
     /** Parses every complete frame, answers it, and returns the bytes of an incomplete tail. */
     private byte[] handleFrames(byte[] bytes, OutputStream toApp) {
         int pos = 0;
@@ -624,11 +704,11 @@ public final class Earbud {
         return out.toByteArray();
     }
 
-    /** Run-info attributes: classic address and wear state (0 when worn). */
+    /** Run-info attributes: classic address (none for LE-only buds) and wear state (0 when worn). */
     private byte[] runInfo(byte[] param) {
         int mask = param.length >= 4 ? ((param[0] & 0xff) << 24 | (param[1] & 0xff) << 16 | (param[2] & 0xff) << 8 | (param[3] & 0xff)) : -1;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if ((mask & 1 << 1) != 0) {
+        if ((mask & 1 << 1) != 0 && device.getType() != BluetoothDevice.DEVICE_TYPE_LE) {
             String[] parts = device.getAddress().split(":");
             byte[] address = new byte[6];
             for (int i = 0; i < 6; i++) {

@@ -2,8 +2,11 @@ package standin;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import java.io.IOException;
@@ -27,7 +30,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * earbuds, which read what the app writes and answer on the socket's input (the secure and
  * insecure service-record sockets and the hidden channel socket); the hands-free and audio profile
  * proxies report the earbuds' connection state, and a vendor result code sent on the hands-free
- * link reaches the earbuds; pairing with them succeeds, and forgetting them unpairs them. Other addresses behave as Robolectric's own.
+ * link reaches the earbuds; a GATT connection to them reaches them ({@link ShadowEarbudGatt});
+ * pairing with them succeeds, and forgetting them unpairs them. Other addresses behave as Robolectric's own.
  */
 @Implements(BluetoothDevice.class)
 public class ShadowEarbudLink extends ShadowBluetoothDevice {
@@ -87,6 +91,18 @@ public class ShadowEarbudLink extends ShadowBluetoothDevice {
         }
         setBondState(BluetoothDevice.BOND_BONDED);
         return true;
+    }
+
+    /** A GATT connection to the earbuds reaches them: they serve their command link's service on it. */
+    @Override
+    @Implementation
+    protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback, int transport) {
+        BluetoothGatt gatt = super.connectGatt(context, autoConnect, callback, transport);
+        Earbud earbud = Earbud.at(realDevice.getAddress());
+        if (earbud != null) {
+            earbud.serveGatt(gatt);
+        }
+        return gatt;
     }
 
     /** The hands-free profile service: connection state of the earbuds, result codes to them. */
