@@ -17,20 +17,25 @@ import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
+import app.ble.callback.BluetoothEngineImpl;
+import app.headset.mma.MmaRegisterManager;
 import app.util2.AppUtils;
+import bluetooth.BluetoothDeviceExt;
 import bz.zaa.mibudsm8.Host;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.LaboratoryActivity;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.Earbud;
 
-/** J26: the laboratory's scans for nearby earbuds (the screen's own BLE scanner and the engine's). */
+/** J26: the laboratory's scans for nearby earbuds (the screen's own BLE scanner and the engine's) and its connect. */
 @RunWith(RobolectricTestRunner.class)
 public class LaboratoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -107,6 +112,35 @@ public class LaboratoryTest {
         assertEquals("Redmi Buds 3\nvid: 10007 pid: 20519\ncolor: 0\nrssi: -40\n", text(lab, R.id.tvDeviceName));
         assertTrue(lab.findViewById(R.id.btnSpoofDevice).isEnabled());
         assertTrue(scans().isEmpty());
+    }
+
+    /**
+     * LE earbuds that the phone bonded with (a Redmi Buds 3 named "My Buds") advertise; the card
+     * shows the model and its button connects them over GATT: the handshake, then the engine's
+     * target-info and run-info queries, whose answers the engine keeps for the connected device.
+     */
+    @Test
+    public void theCardsButtonConnectsTheEarbudsOverGatt() throws Exception {
+        LaboratoryActivity lab = open(R.id.lab_scan_engine);
+        BluetoothDevice device = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(device).setName("My Buds");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Earbud buds = Earbud.attach(device, "01010605", 0x2717, 0x5027, 0);
+        buds.firmwareVersion = 0x1405;
+        hear(buds.productId);
+
+        lab.findViewById(R.id.btnSpoofDevice).performClick();
+
+        BluetoothEngineImpl engine = (BluetoothEngineImpl) MmaRegisterManager.getDefault().mmaService;
+        Host.await(() -> !engine.getConnectedDevices().isEmpty());
+        assertTrue(buds.authenticated);
+        assertEquals(List.of(0x50, 0x02, 0x09), buds.receivedOpCodes());
+        BluetoothDeviceExt connected = (BluetoothDeviceExt) engine.getConnectedDevices().get(0);
+        assertEquals("My Buds", connected.extra.name);
+        assertEquals("1.4.0.5", connected.extra.versionName);
+        assertEquals(0x5027, connected.productId);
+        assertEquals("Redmi Buds 3\nvid: 10007 pid: 20519\ncolor: 0\nrssi: -40\n", text(lab, R.id.tvDeviceName));
     }
 
     @Test
