@@ -14,6 +14,7 @@ import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 
+import app.util2.AppUtils;
 import app.util2.CrashHandler;
 import dispatch.ActivityHelper;
 import common.Checks;
@@ -58,6 +59,12 @@ public abstract class BaseActivity extends AppCompatActivity
                 // An empty or null secret only logs an error, and no services start.
                 if(secret != null && !secret.isEmpty())
                 {
+                    // Where the SDK sends its logs, when the setting names one (else its own host).
+                    String logUrl = AppUtils.getStringPref("key_appcenter_log_url", null);
+                    if(logUrl != null)
+                    {
+                        AppCenter.setLogUrl(logUrl);
+                    }
                     AppCenter.start(app, secret, services);
                 }
                 else
