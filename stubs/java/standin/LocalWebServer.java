@@ -3,13 +3,21 @@ package standin;
 // Stands for the developer's and the firmware vendor's web servers that the app calls: the
 // firmware-info service (signed, Base64 form field "data"), the firmware file host, the remote
 // config file (with the developer's messages), the developer site's address, and the upload
-// endpoints (OTA-check report, device info, crash log). One com.sun.net.httpserver server on
-// 127.0.0.1 and a free port; the app reaches it through its own URL settings pointed at url(...).
+// endpoints (OTA-check report, device info, crash log), and App Center's ingestion service (the
+// batches of logs its SDK posts). One com.sun.net.httpserver server on 127.0.0.1 and a free port;
+// the app reaches it through its own URL settings pointed at url(...). The App Center SDK only
+// speaks HTTPS, so the same handler also listens on a second port with TLS (secureUrl(...)), under a
+// certificate for 127.0.0.1 made for the run, which the phone trusts as if its user had installed it.
 // It keeps what it is given and what it receives, and answers from that state.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +25,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -24,6 +34,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,6 +46,10 @@ public final class LocalWebServer implements AutoCloseable {
     /** Paths the server answers on (PAGES: the developer site's base); the app's settings take url(path). */
     public static final String OTA = "/ota", FIRMWARE = "/firmware/", CONFIG = "/config.json",
             PAGES = "/pages/", OTA_REPORT = "/report", DEVICE_INFO = "/device", CRASH_UPLOAD = "/upload";
+    /** App Center's log URL is secureUrl(APP_CENTER); the SDK posts each batch to APP_CENTER_LOGS. */
+    public static final String APP_CENTER = "/appcenter", APP_CENTER_LOGS = APP_CENTER + "/logs";
+    /** The run's certificate for 127.0.0.1 and its key, made once with the JDK's keytool. */
+    private static SSLContext tls;
 
     /** A request the server took (each one is kept), its form fields (URL-encoded or multipart) parsed. */
     public static final class Received {
@@ -67,6 +86,7 @@ public final class LocalWebServer implements AutoCloseable {
     }
 
     private final HttpServer server;
+    private final HttpsServer secureServer;
     private final String appId, signKey;
     private final Map<String, Firmware> latest = new LinkedHashMap<>();
     private final Map<String, Firmware> files = new LinkedHashMap<>();
@@ -80,10 +100,20 @@ public final class LocalWebServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
+        // the phone trusts this run's certificate (each test's server sets it: sandboxes differ)
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
     }
 
     public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    public String secureUrl(String path) {
+        return "https://127.0.0.1:" + secureServer.getAddress().getPort() + path;
     }
 
     /** Publishes a firmware file as the newest version for vid/pid (hex strings as the app sends). */
@@ -98,6 +128,18 @@ public final class LocalWebServer implements AutoCloseable {
     /** Adds a message to the remote config's "messages" list. */
     public synchronized void postMessage(int id, String text, String validFrom, String expireOn) throws Exception {
         messages.put(new JSONObject().put("id", id).put("message", text).put("validFrom", validFrom).put("expireOn", expireOn));
+    }
+
+    /** The logs of every App Center batch taken so far, in order (each batch is {"logs":[...]}). */
+    public List<JSONObject> appCenterLogs() throws Exception {
+        List<JSONObject> logs = new ArrayList<>();
+        for (Received r : received(APP_CENTER_LOGS)) {
+            JSONArray batch = new JSONObject(new String(r.body, StandardCharsets.UTF_8)).getJSONArray("logs");
+            for (int i = 0; i < batch.length(); i++) {
+                logs.add(batch.getJSONObject(i));
+            }
+        }
+        return logs;
     }
 
     public List<Received> received(String path) {
@@ -121,12 +163,16 @@ public final class LocalWebServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        secureServer.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         byte[] body = readAll(exchange.getRequestBody());
+        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+        }
         int code = 200;
         String type = "application/json";
         byte[] reply;
@@ -140,6 +186,8 @@ public final class LocalWebServer implements AutoCloseable {
                 } else if ("POST".equals(method) && (path.equals(OTA_REPORT) || path.equals(DEVICE_INFO) || path.equals(CRASH_UPLOAD))) {
                     type = "text/plain";
                     reply = "OK".getBytes(StandardCharsets.UTF_8);
+                } else if ("POST".equals(method) && path.equals(APP_CENTER_LOGS)) {
+                    reply = "{}".getBytes(StandardCharsets.UTF_8);
                 } else if ("GET".equals(method) && path.startsWith(FIRMWARE) && files.containsKey(idOf(path))) {
                     type = "application/octet-stream";
                     reply = files.get(idOf(path)).data;
@@ -161,6 +209,42 @@ public final class LocalWebServer implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
+    }
+
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try {
+                File store = File.createTempFile("standin-tls", ".p12");
+                store.delete();
+                store.deleteOnExit();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "standin", "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                        "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin")
+                        .redirectErrorStream(true).start();
+                String out = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool: " + out);
+                }
+                char[] pass = "standin".toCharArray();
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                KeyStore trusted = KeyStore.getInstance("PKCS12");
+                trusted.load(null, null);
+                trusted.setCertificateEntry("standin", keys.getCertificate("standin"));
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, pass);
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(trusted);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+                tls = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
     }
 
     private static String idOf(String path) {
