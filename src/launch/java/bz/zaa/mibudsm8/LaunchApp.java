@@ -16,6 +16,7 @@ import headset.database.DeviceRegistry;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.Earbud;
+import standin.LocalWebServer;
 
 /**
  * "Start the app" under Robolectric without the unit-test suite: boots the Application from the
@@ -45,6 +47,10 @@ public class LaunchApp {
         System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("LaunchApp: application " + app.getClass().getName());
+        // the app's telemetry (App Center's log batches, the device-info upload) goes to the local web stand-in
+        LocalWebServer web = new LocalWebServer("YOUR_APP_ID", "YOUR_SIGN_KEY");
+        AppUtils.putStringPref("key_appcenter_log_url", web.secureUrl(LocalWebServer.APP_CENTER));
+        AppUtils.putStringPref("key_device_info_url", web.url(LocalWebServer.DEVICE_INFO));
         String model = System.getProperty("launch.earbuds");
         Earbud buds = model == null || model.isEmpty() ? null : pairEarbuds(app, model);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -69,6 +75,8 @@ public class LaunchApp {
         }
         File png = Screenshots.write(activity, new File(System.getProperty("launch.out", "target/launch.png")));
         System.out.println("LaunchApp: screenshot " + png.getAbsolutePath() + " (" + png.length() + " bytes)");
+        System.out.println("LaunchApp: the web stand-in took " + web.received.stream().map(r -> r.method + " " + r.path).collect(Collectors.toList()));
+        web.close();
     }
 
     /** The phone ready for its user, and stand-in earbuds of a catalog model paired and connected. */

@@ -12,7 +12,11 @@ import app.headset.mma.MmaRegisterManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.analytics.Analytics;
+import com.microsoft.appcenter.crashes.Crashes;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import unnamed.DeviceStore;
@@ -24,8 +28,8 @@ public final class Host {
 
     /**
      * A fresh process for each test: the app's process-wide singletons (device store, MMA engine
-     * and its managers, the headset service's binder) do not outlive the application of an earlier
-     * test.
+     * and its managers, the headset service's binder, App Center and its services) do not outlive
+     * the application of an earlier test.
      */
     public static void freshProcess() throws Exception {
         MmaRegisterManager.sInstance = null;
@@ -35,6 +39,11 @@ public final class Host {
         Field instance = DeviceStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        for (Class<?> sdk : new Class<?>[] {AppCenter.class, Analytics.class, Crashes.class}) {
+            Method unset = sdk.getDeclaredMethod("unsetInstance");
+            unset.setAccessible(true);
+            unset.invoke(null);
+        }
     }
 
     /**

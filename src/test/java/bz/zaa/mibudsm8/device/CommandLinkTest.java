@@ -16,7 +16,12 @@ import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import standin.Earbud;
 
-/** The earbuds' command link: its handshake, J16 (connect, pair, forget), J2 and J5 on the link. */
+/** The earbuds' command link: its handshake, J16 (connect, pair, forget), J2, J5 and J25 on the link. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandLinkTest {
     @Rule public final Phone phone = new Phone();
@@ -56,6 +61,39 @@ public class CommandLinkTest {
         assertTrue(buds.notifyBattery());
         phone.await(() -> "30%".equals(text(activity, R.id.left_battery_percentage)));
         assertEquals("30,75,50", phone.cache().getString("BATTERY_LEVEL_CACHED_CONFIG" + Phone.ADDRESS, ""));
+    }
+
+    @Test
+    public void openedLinkIsTrackedWithTheEarbudsDetails() throws Exception {
+        phone.openApp();
+        Earbud buds = phone.buds();
+        buds.connect().reportSettings().reportBattery();
+        phone.awaitLink(buds);
+
+        // J25: App Center, its log URL set to the local stand-in, posts the event in a batch (its
+        // analytics batches go out every 6 s)
+        phone.passTime(Duration.ofSeconds(6));
+        phone.await(() -> event(phone.web.appCenterLogs(), "Device - 2717:506c") != null);
+        Map<String, String> details = event(phone.web.appCenterLogs(), "Device - 2717:506c");
+        assertEquals("Redmi Buds 5 Pro", details.get("name"));
+        assertEquals("1.2.0.3", details.get("versionName"));
+        assertEquals("10007", details.get("vendorID"));
+        assertEquals("20588", details.get("productID"));
+    }
+
+    /** The properties of the first App Center event of that name among the logs (null: none). */
+    private static Map<String, String> event(List<JSONObject> logs, String name) throws Exception {
+        for (JSONObject log : logs) {
+            if ("event".equals(log.optString("type")) && name.equals(log.optString("name"))) {
+                Map<String, String> properties = new HashMap<>();
+                JSONArray typed = log.getJSONArray("typedProperties");
+                for (int i = 0; i < typed.length(); i++) {
+                    properties.put(typed.getJSONObject(i).getString("name"), typed.getJSONObject(i).getString("value"));
+                }
+                return properties;
+            }
+        }
+        return null;
     }
 
     @Test

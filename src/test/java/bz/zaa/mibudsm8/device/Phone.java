@@ -19,15 +19,18 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import standin.Earbud;
+import standin.LocalWebServer;
 
 /**
  * The phone around the app: Bluetooth on, the app's permissions granted and its agreement accepted,
  * and Robolectric doing the host's part of bindService (it creates the app's own service and hands
- * the connection its binder). Stand-in earbuds of a catalog model pair with it.
+ * the connection its binder). Stand-in earbuds of a catalog model pair with it. The app's telemetry
+ * settings (App Center's log URL, the device-info upload) point at the local web stand-in.
  */
 public final class Phone extends ExternalResource {
     static final String ADDRESS = "AA:BB:CC:DD:EE:01";
     final Application app = RuntimeEnvironment.getApplication();
+    LocalWebServer web;
 
     @Override
     protected void before() throws Exception {
@@ -36,11 +39,15 @@ public final class Phone extends ExternalResource {
         AppUtils.putBooleanPref("is_user_agree", true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         System.setProperty("robolectric.bindRealServices", "true");
+        web = new LocalWebServer("YOUR_APP_ID", "YOUR_SIGN_KEY");
+        AppUtils.putStringPref("key_appcenter_log_url", web.secureUrl(LocalWebServer.APP_CENTER));
+        AppUtils.putStringPref("key_device_info_url", web.url(LocalWebServer.DEVICE_INFO));
     }
 
     @Override
     protected void after() {
         System.clearProperty("robolectric.bindRealServices");
+        web.close();
     }
 
     /** Earbuds that report feature bits 7F 0F 00 (the model needs nothing more for these jobs). */

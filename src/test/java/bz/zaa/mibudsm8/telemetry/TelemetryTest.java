@@ -11,11 +11,11 @@ import app.dispatch2.DispatchTask;
 import app.headset.HeadsetNotifications;
 import app.util2.AppUtils;
 import bluetooth.BluetoothDeviceExt;
+import bz.zaa.mibudsm8.Host;
 import bz.zaa.mibudsm8.ui.activities.SettingsActivity;
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
-import java.lang.reflect.Method;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +46,7 @@ public class TelemetryTest {
     @Test
     public void firstScreenStartsAppCenterWithAnalyticsAndCrashes() throws Exception {
         // A fresh process: App Center is a process-wide singleton that earlier tests may have started.
-        for (Class<?> sdk : new Class<?>[] {AppCenter.class, Analytics.class, Crashes.class}) {
-            Method unset = sdk.getDeclaredMethod("unsetInstance");
-            unset.setAccessible(true);
-            unset.invoke(null);
-        }
+        Host.freshProcess();
         assertFalse(AppCenter.isConfigured());
         Robolectric.buildActivity(SettingsActivity.class).setup();
         assertTrue(AppCenter.isConfigured());
