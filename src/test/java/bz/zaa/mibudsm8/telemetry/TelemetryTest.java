@@ -47,6 +47,8 @@ public class TelemetryTest {
     public void firstScreenStartsAppCenterWithAnalyticsAndCrashes() throws Exception {
         // A fresh process: App Center is a process-wide singleton that earlier tests may have started.
         Host.freshProcess();
+        // as on a phone whose settings point the app's telemetry at the local stand-in
+        AppUtils.putStringPref("key_appcenter_log_url", server.secureUrl(LocalWebServer.APP_CENTER));
         assertFalse(AppCenter.isConfigured());
         Robolectric.buildActivity(SettingsActivity.class).setup();
         assertTrue(AppCenter.isConfigured());
