@@ -3,7 +3,8 @@ package standin;
 // Stands for the developer's and the firmware vendor's web servers that the app calls: the
 // firmware-info service (signed, Base64 form field "data"), the firmware file host, the remote
 // config file (with the developer's messages), the developer site's address, and the upload
-// endpoints (OTA-check report, device info, crash log), and the region-CN firmware-info service
+// endpoints (OTA-check report, device info, crash log, App Center's log batches, gzip or not), and
+// the region-CN firmware-info service
 // (HTTPS, GET with the account token). One com.sun.net.httpserver server on 127.0.0.1 and a free
 // port; the app reaches it through its own URL settings pointed at url(...). The same server also
 // answers over HTTPS (httpsUrl(...)) with a certificate made for 127.0.0.1 by the JDK's keytool,
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -43,6 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LocalWebServer implements AutoCloseable {
+    /** App Center's log URL is httpsUrl(APP_CENTER); the SDK posts each batch to APP_CENTER_LOGS. */
+    public static final String APP_CENTER = "/appcenter", APP_CENTER_LOGS = APP_CENTER + "/logs";
     /** Paths the server answers on (PAGES: the developer site's base); the app's settings take url(path). */
     public static final String OTA = "/ota", FIRMWARE = "/firmware/", CONFIG = "/config.json",
             PAGES = "/pages/", OTA_REPORT = "/report", DEVICE_INFO = "/device", CRASH_UPLOAD = "/upload",
@@ -175,6 +180,18 @@ public final class LocalWebServer implements AutoCloseable {
         messages.put(new JSONObject().put("id", id).put("message", text).put("validFrom", validFrom).put("expireOn", expireOn));
     }
 
+    /** The logs of every App Center batch taken so far, in order (each batch is {"logs":[...]}). */
+    public List<JSONObject> appCenterLogs() throws Exception {
+        List<JSONObject> logs = new ArrayList<>();
+        for (Received r : received(APP_CENTER_LOGS)) {
+            JSONArray batch = new JSONObject(new String(r.body, StandardCharsets.UTF_8)).getJSONArray("logs");
+            for (int i = 0; i < batch.length(); i++) {
+                logs.add(batch.getJSONObject(i));
+            }
+        }
+        return logs;
+    }
+
     public List<Received> received(String path) {
         List<Received> out = new ArrayList<>();
         for (Received r : received) {
@@ -208,6 +225,9 @@ public final class LocalWebServer implements AutoCloseable {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         byte[] body = readAll(exchange.getRequestBody());
+        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+        }
         int code = 200;
         String type = "application/json";
         byte[] reply;
@@ -225,6 +245,8 @@ public final class LocalWebServer implements AutoCloseable {
                 } else if ("POST".equals(method) && (path.equals(OTA_REPORT) || path.equals(DEVICE_INFO) || path.equals(CRASH_UPLOAD))) {
                     type = "text/plain";
                     reply = "OK".getBytes(StandardCharsets.UTF_8);
+                } else if ("POST".equals(method) && path.equals(APP_CENTER_LOGS)) {
+                    reply = "{}".getBytes(StandardCharsets.UTF_8);
                 } else if ("GET".equals(method) && path.startsWith(FIRMWARE) && files.containsKey(idOf(path))) {
                     type = "application/octet-stream";
                     reply = files.get(idOf(path)).data;

@@ -9,12 +9,18 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import app.headset.mma.MmaManager;
 import app.headset.mma.MmaRegisterManager;
+import app.util2.AppUtils;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.analytics.Analytics;
+import com.microsoft.appcenter.crashes.Crashes;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import standin.LocalWebServer;
 import unnamed.DeviceStore;
 
 /** What Android does for the app that Robolectric leaves out. */
@@ -24,8 +30,8 @@ public final class Host {
 
     /**
      * A fresh process for each test: the app's process-wide singletons (device store, MMA engine
-     * and its managers, the headset service's binder) do not outlive the application of an earlier
-     * test.
+     * and its managers, the headset service's binder, App Center and its services) do not outlive
+     * the application of an earlier test.
      */
     public static void freshProcess() throws Exception {
         MmaRegisterManager.sInstance = null;
@@ -35,6 +41,11 @@ public final class Host {
         Field instance = DeviceStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        for (Class<?> sdk : new Class<?>[] {AppCenter.class, Analytics.class, Crashes.class}) {
+            Method unset = sdk.getDeclaredMethod("unsetInstance");
+            unset.setAccessible(true);
+            unset.invoke(null);
+        }
     }
 
     /**
@@ -46,6 +57,17 @@ public final class Host {
         Configuration config = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(
                 app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+    }
+
+    /**
+     * The phone's web addresses that the app takes from its settings lead to the local web stand-in:
+     * App Center's log batches, the device-info upload and the firmware check.
+     */
+    public static void pointWebAt(LocalWebServer web) throws Exception {
+        AppUtils.putStringPref("key_appcenter_log_url", web.httpsUrl(LocalWebServer.APP_CENTER));
+        AppUtils.putStringPref("key_device_info_url", web.url(LocalWebServer.DEVICE_INFO));
+        AppUtils.putBooleanPref("key_alternative_server", true);
+        AppUtils.putStringPref("key_alternative_server_url", web.url(LocalWebServer.OTA));
     }
 
     /** The next service the app starts, waiting for it (receivers start them in the background). */

@@ -22,15 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.Earbud;
+import standin.LocalWebServer;
 
 /**
  * The phone around the app: Bluetooth on, the app's permissions granted and its agreement accepted,
  * and Robolectric doing the host's part of bindService (it creates the app's own service and hands
- * the connection its binder). Stand-in earbuds of a catalog model pair with it.
+ * the connection its binder). Stand-in earbuds of a catalog model pair with it. The app's web
+ * addresses (App Center's log URL, the device-info upload, the firmware check) point at the local
+ * web stand-in.
  */
 public final class Phone extends ExternalResource {
     static final String ADDRESS = "AA:BB:CC:DD:EE:01";
     final Application app = RuntimeEnvironment.getApplication();
+    LocalWebServer web;
 
     @Override
     protected void before() throws Exception {
@@ -39,11 +43,14 @@ public final class Phone extends ExternalResource {
         AppUtils.putBooleanPref("is_user_agree", true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         System.setProperty("robolectric.bindRealServices", "true");
+        web = new LocalWebServer("YOUR_APP_ID", "YOUR_SIGN_KEY");
+        Host.pointWebAt(web);
     }
 
     @Override
     protected void after() {
         System.clearProperty("robolectric.bindRealServices");
+        web.close();
     }
 
     /** Earbuds that report feature bits 7F 0F 00 (the model needs nothing more for these jobs). */
