@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import standin.Earbud;
 
 /** J26: the laboratory's scans for nearby earbuds (the screen's own BLE scanner and the engine's) and its connect. */
@@ -66,6 +67,8 @@ public class LaboratoryTest {
         adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
         LaboratoryActivity lab = Robolectric.buildActivity(LaboratoryActivity.class).setup().get();
+        // the probe's 24 lookups end before the test does (a later test's phone has no such setting)
+        Host.await(() -> ShadowLog.getLogsForTag("M8Laboratory").stream().anyMatch(l -> l.msg.startsWith("FW_101g ")));
         ((MaterialButtonToggleGroup) lab.findViewById(R.id.lab_scan_mode)).check(scanMode);
         lab.findViewById(R.id.lab_start_scan).performClick();
         return lab;

@@ -43,6 +43,7 @@ public class LogSharingTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalWebServer("app", "key");
+        Host.pointWebAt(server);
     }
 
     @After

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.messages.RemoteMessage;
 import app.util2.AppUtils;
+import bz.zaa.mibudsm8.Host;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 import bz.zaa.mibudsm8.ui.activities.SettingsActivity;
@@ -46,6 +47,7 @@ public class RemoteMessagesTest {
     public void setUp() throws Exception {
         AppConfig.instance = null; // a fresh process: no config bound to an earlier test's files
         server = new LocalWebServer("app", "key");
+        Host.pointWebAt(server);
         AppUtils.putStringPref(AppConfig.KEY_CONFIG_URL, server.url(LocalWebServer.CONFIG));
         shadowOf(app).grantPermissions(AppUtils.bluetoothPermissions);
         AppUtils.putBooleanPref("is_user_agree", true);

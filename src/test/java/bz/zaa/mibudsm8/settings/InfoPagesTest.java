@@ -13,6 +13,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 import app.util2.AppUtils;
+import bz.zaa.mibudsm8.Host;
 import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.SettingsActivity;
 import java.util.Map;
@@ -36,6 +37,7 @@ public class InfoPagesTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalWebServer("app", "key");
+        Host.pointWebAt(server);
         AppUtils.putStringPref("key_developer_site", server.url(LocalWebServer.PAGES));
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
