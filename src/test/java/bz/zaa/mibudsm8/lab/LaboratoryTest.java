@@ -26,14 +26,16 @@ import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.LaboratoryActivity;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
 import standin.Earbud;
 
 /** J26: the laboratory's scans for nearby earbuds (the screen's own BLE scanner and the engine's) and its connect. */
@@ -41,6 +43,7 @@ import standin.Earbud;
 public class LaboratoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BluetoothAdapter adapter;
+    private ActivityController<LaboratoryActivity> screen;
 
     /** Vendor advertising frame (type tag 0x8F03, the XMSMART signature, vid 0x2717, given pid). */
     private static byte[] advert(int pid) {
@@ -50,6 +53,18 @@ public class LaboratoryTest {
             5, 3, 0x27, 0x17, (byte) (pid >> 8), (byte) pid,
             2, 1, 0,
         };
+    }
+
+    /**
+     * The screen closes with its test (a later test's theme or language change would recreate a
+     * screen left open, and its probe would run on that test's phone), and its firmware-info probe,
+     * on its own thread, ends.
+     */
+    @After
+    public void closeTheScreen() throws Exception {
+        screen.pause().stop().destroy();
+        Host.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals("app.callbacks.TaskRunnable"))));
     }
 
     private LaboratoryActivity open(int scanMode) throws Exception {
@@ -66,9 +81,8 @@ public class LaboratoryTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        LaboratoryActivity lab = Robolectric.buildActivity(LaboratoryActivity.class).setup().get();
-        // the probe's 24 lookups end before the test does (a later test's phone has no such setting)
-        Host.await(() -> ShadowLog.getLogsForTag("M8Laboratory").stream().anyMatch(l -> l.msg.startsWith("FW_101g ")));
+        screen = Robolectric.buildActivity(LaboratoryActivity.class).setup();
+        LaboratoryActivity lab = screen.get();
         ((MaterialButtonToggleGroup) lab.findViewById(R.id.lab_scan_mode)).check(scanMode);
         lab.findViewById(R.id.lab_start_scan).performClick();
         return lab;
