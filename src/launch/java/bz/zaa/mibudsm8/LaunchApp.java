@@ -47,7 +47,7 @@ public class LaunchApp {
         System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("LaunchApp: application " + app.getClass().getName());
-        // the app's web addresses (App Center, the device-info upload, the firmware check) lead to the local web stand-in
+        // the app's web addresses (App Center, the device-info upload, the firmware check and report) lead to the local web stand-in
         LocalWebServer web = new LocalWebServer("YOUR_APP_ID", "YOUR_SIGN_KEY");
         Host.pointWebAt(web);
         String model = System.getProperty("launch.earbuds");

@@ -61,11 +61,12 @@ public final class Host {
 
     /**
      * The phone's web addresses that the app takes from its settings lead to the local web stand-in:
-     * App Center's log batches, the device-info upload and the firmware check.
+     * App Center's log batches, the device-info upload, the firmware check and its report.
      */
     public static void pointWebAt(LocalWebServer web) throws Exception {
         AppUtils.putStringPref("key_appcenter_log_url", web.httpsUrl(LocalWebServer.APP_CENTER));
         AppUtils.putStringPref("key_device_info_url", web.url(LocalWebServer.DEVICE_INFO));
+        AppUtils.putStringPref("key_ota_report_url", web.url(LocalWebServer.OTA_REPORT));
         AppUtils.putBooleanPref("key_alternative_server", true);
         AppUtils.putStringPref("key_alternative_server_url", web.url(LocalWebServer.OTA));
     }
