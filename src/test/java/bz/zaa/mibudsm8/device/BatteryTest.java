@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,16 +63,7 @@ public class BatteryTest {
     public void statusNotificationShowsTheLevelsAndTakesTheNoiseModeClick() {
         phone.openApp();
         Earbud buds = phone.buds();
-        buds.connect().reportSettings().reportBattery();
-        // the more-settings page asks for the notification with this broadcast when it opens
-        Bundle data = new Bundle();
-        data.putParcelable("Device", buds.device);
-        phone.app.sendBroadcast(new Intent("mibudsm8.bluetooth.headset.notification").putExtra("btData", data).putExtra("disconnect", "0"));
-        phone.settle();
-
-        NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification status = shadowOf(manager).getNotification(102938);
-        assertEquals("M8BTHeadsetStatus", status.getChannelId());
+XX, status.getChannelId());
         assertEquals("Redmi Buds 5 Pro •  L: 80% • R: 75% • Case: 50%", status.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         // the noise-mode buttons (notification and main page) send this broadcast; the receiver
@@ -97,13 +86,8 @@ public class BatteryTest {
         Earbud buds = phone.buds();
         buds.connect().reportSettings().setBattery(40, 90, 20);
         buds.putInCase(Earbud.Bud.LEFT).chargeCase(true);
-        Bundle data = new Bundle();
-        data.putParcelable("Device", buds.device);
-        phone.app.sendBroadcast(new Intent("mibudsm8.bluetooth.headset.notification").putExtra("btData", data).putExtra("disconnect", "0"));
-        phone.settle();
 
-        NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification status = shadowOf(manager).getNotification(102938);
+        Notification status = phone.statusNotification(buds);
         assertEquals("Redmi Buds 5 Pro •  L: 40% • R: 90% • Case: 20%", status.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
@@ -112,19 +96,11 @@ public class BatteryTest {
         phone.openApp();
         Earbud buds = phone.buds();
         buds.connect().reportSettings();
-        Bundle data = new Bundle();
-        data.putParcelable("Device", buds.device);
-        Intent ask = new Intent("mibudsm8.bluetooth.headset.notification").putExtra("btData", data).putExtra("disconnect", "0");
-        phone.app.sendBroadcast(ask);
-        phone.settle();
-        NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNull(shadowOf(manager).getNotification(102938));
+        assertNull(phone.statusNotification(buds));
 
         AppUtils.putBooleanPref("key_show_earbuds_notification", false);
         buds.reportBattery();
-        phone.app.sendBroadcast(ask);
-        phone.settle();
-        assertNull(shadowOf(manager).getNotification(102938));
+        assertNull(phone.statusNotification(buds));
     }
 
     @Test

@@ -4,13 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import app.headset.HeadsetBinder;
@@ -28,15 +22,9 @@ import standin.Earbud;
 public class EarbudCommandsTest {
     @Rule public final Phone phone = new Phone();
 
-    /** The expanded status notification as the more-settings page has it posted, drawn. */
+    /** The expanded status notification, drawn. */
     private View statusNotification(Earbud buds) {
-        Bundle data = new Bundle();
-        data.putParcelable("Device", buds.device);
-        phone.app.sendBroadcast(new Intent("mibudsm8.bluetooth.headset.notification").putExtra("btData", data).putExtra("disconnect", "0"));
-        phone.settle();
-        NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification status = shadowOf(manager).getNotification(102938);
-        return status.bigContentView.apply(phone.app, new FrameLayout(phone.app));
+        return phone.statusNotification(buds).bigContentView.apply(phone.app, new FrameLayout(phone.app));
     }
 
     @Test

@@ -3,10 +3,14 @@ package bz.zaa.mibudsm8.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import app.ble.callback.BluetoothEngineImpl;
@@ -113,6 +117,15 @@ public final class Phone extends ExternalResource {
     /** Waits until the earbuds' command link is open: the handshake passed and the engine holds them. */
     void awaitLink(Earbud buds) throws Exception {
         await(() -> buds.authenticated && !engine().getConnectedDevices().isEmpty());
+    }
+
+    /** The status notification once the app is asked for it, as the more-settings page asks (null: none). */
+    Notification statusNotification(Earbud buds) {
+        Bundle data = new Bundle();
+        data.putParcelable("Device", buds.device);
+        app.sendBroadcast(new Intent("mibudsm8.bluetooth.headset.notification").putExtra("btData", data).putExtra("disconnect", "0"));
+        settle();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(102938);
     }
 
     SharedPreferences cache() {
