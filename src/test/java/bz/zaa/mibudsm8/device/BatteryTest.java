@@ -63,7 +63,11 @@ public class BatteryTest {
     public void statusNotificationShowsTheLevelsAndTakesTheNoiseModeClick() {
         phone.openApp();
         Earbud buds = phone.buds();
-XX, status.getChannelId());
+        buds.connect().reportSettings().reportBattery();
+
+        Notification status = phone.statusNotification(buds);
+        NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("M8BTHeadsetStatus", status.getChannelId());
         assertEquals("Redmi Buds 5 Pro •  L: 80% • R: 75% • Case: 50%", status.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         // the noise-mode buttons (notification and main page) send this broadcast; the receiver
