@@ -14,12 +14,15 @@ import bz.zaa.viewm8.preference.PreferenceDropdown;
 /**
  * Keeps the hidden spinner of a dropdown row in step with its row after each layout: the popup
  * gets half the row's width, and the spinner's selection follows the row's current entry, so
- * picking that entry again reports no change. kind 2 is DropDownPreferenceExt, 3
+ * picking that entry again reports no change (a PreferenceDropdown's spinner follows its row's
+ * changes only, see below). kind 2 is DropDownPreferenceExt, 3
  * DropDownPreferenceWrap, 4 DropDownPreferenceX, 5 PreferenceDropdown.
  */
 public final class SpinnerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final int kind;
     public final Object owner;
+    /** The row's entry that the spinner last followed. */
+    private int followed = -1;
 
     public SpinnerLayoutListener(int kind, Object owner) {
         this.kind = kind;
@@ -67,9 +70,13 @@ public final class SpinnerLayoutListener implements ViewTreeObserver.OnGlobalLay
         if (row != null && row.getWidth() > 0) {
             spinner.setDropDownWidth(row.getWidth() / 2);
         }
-        if (selected >= 0 && selected < spinner.getCount() && spinner.getSelectedItemPosition() != selected) {
+        // A PreferenceDropdown's page applies a pick later (posted): until then its row still
+        // holds the old entry, so the spinner follows the row only when the row's entry changed.
+        if (selected >= 0 && selected < spinner.getCount() && spinner.getSelectedItemPosition() != selected
+                && (kind != 5 || selected != followed)) {
             spinner.setSelection(selected);
         }
+        followed = selected;
     }
 
     private static int indexOf(ListPreference preference) {

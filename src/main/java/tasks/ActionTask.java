@@ -13,6 +13,8 @@ import bz.zaa.viewm8.preference.PreferenceDropdown;
 public final class ActionTask implements AdapterView.OnItemSelectedListener {
     public final int kind;
     public final PreferenceDropdown dropdown;
+    /** The entry last handed to the value listener. */
+    private int reported = -1;
 
     public ActionTask(int kind, PreferenceDropdown dropdown) {
         this.kind = kind;
@@ -21,9 +23,12 @@ public final class ActionTask implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (position < 0) {
+        // After the row's list is rebuilt the spinner reports its entry again: that entry, which
+        // the row already holds, is no change.
+        if (position < 0 || position == reported && position == dropdown.getSelectedIndex()) {
             return;
         }
+        reported = position;
         if (dropdown.valueChangeListener != null) {
             dropdown.valueChangeListener.onValueChange(position);
         }

@@ -38,7 +38,8 @@ public final class ConnectCallback {
     /**
      * Service status of a registered device: 1 connecting, 2 or 4 connected, 0 disconnected, 5
      * failed. A connected device enters the manager's cache, and the service asks it for its target
-     * info (MSG_GET_TARGET_INFO); a disconnected or failed one leaves it.
+     * info (MSG_GET_TARGET_INFO) and its device config (124, which the main page's connect path
+     * asks before the link is up); a disconnected or failed one leaves it.
      */
     public void onStatusChanged(int status, BluetoothDevice device) {
         Log.d("M8ConnectManager", "onMMAServiceStatus device=" + device + " status=" + status);
@@ -58,6 +59,7 @@ public final class ConnectCallback {
                     HeadsetMessageHandler handler = manager.mmaManager == null ? null : manager.mmaManager.handler;
                     if (handler != null) {
                         handler.sendMessage(handler.obtainMessage(120, device));
+                        handler.sendMessage(handler.obtainMessage(124, device));
                     }
                 }
             }

@@ -3,6 +3,8 @@ package app.headset2;
 import androidx.preference.Preference;
 
 import app.headset3.BaseHeadsetFragment;
+import bz.zaa.lib.preference.DropDownPreferenceWrap;
+import bz.zaa.mibudsm8.R;
 
 /**
  * Press-key settings of the models with two choices per double and triple press and a long-press
@@ -20,6 +22,12 @@ public class HeraKeyConfigFragment extends BaseHeadsetFragment {
         for (Preference preference : preferences) {
             if (preference != null) {
                 preference.setOnPreferenceChangeListener(heraChangeListener);
+            }
+        }
+        // the long press labels in the order of the codes the listener sends: noise control, then none
+        for (DropDownPreferenceWrap longPress : new DropDownPreferenceWrap[] {longPressLeftDropDown, longPressRightDropDown}) {
+            if (longPress != null) {
+                longPress.setEntries(R.array.key_long_press_hera);
             }
         }
     }

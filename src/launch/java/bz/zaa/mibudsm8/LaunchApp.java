@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.bluetooth.BluetoothAdapter;
@@ -71,6 +73,8 @@ public class LaunchApp {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("LaunchApp: earbuds " + buds.name + (buds.authenticated ? ", command link open" : ", no command link"));
+            Notification status = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(102938);
+            System.out.println("LaunchApp: status notification " + (status == null ? "none" : status.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
         File png = Screenshots.write(activity, new File(System.getProperty("launch.out", "target/launch.png")));
         System.out.println("LaunchApp: screenshot " + png.getAbsolutePath() + " (" + png.length() + " bytes)");
@@ -95,6 +99,8 @@ public class LaunchApp {
         for (int i = 0; i < 24; i++) {
             bits[i / 8] |= entry.feature.charAt(i) == '1' ? 1 << (i % 8) : 0;
         }
+        // bit 16 says that the buds are updating their firmware: they report it only during an update
+        bits[2] &= ~1;
         // the buds report the id without the catalog's "-n" variant suffix (the app tells variants by vid, pid, colour)
         return Earbud.pair("AA:BB:CC:DD:EE:01", entry.name, entry.modelId.replaceFirst("-.*", ""), entry.vid, entry.pid, entry.colorType)
                 .features(bits[0], bits[1], bits[2]).connect();

@@ -93,15 +93,15 @@ public class DevicePagesTest {
 
     @Test
     public void j8KeyPageShowsTheEarbudsKeysAndSendsANewChoice() throws Exception {
-        phone.openApp();
         Earbud buds = phone.buds();
-        // single press play/pause, double next, triple previous, long press noise control
-        buds.config.put(Earbud.KEY_MAP, new byte[] {4, 2, 2, 1, 3, 3, 2, 4, 4, 3, 6, 6});
-        buds.connect().reportSettings().reportBattery();
-        phone.awaitLink(buds);
-        // opened again while the earbuds are connected, the main page reads their settings (0xF3)
-        // and keeps their key map
+        // single press play/pause, double next, triple previous, long press noise control (left) and voice assistant (right)
+        buds.config.put(Earbud.KEY_MAP, new byte[] {4, 2, 2, 1, 3, 3, 2, 4, 4, 3, 6, 0});
+        // the earbuds are connected before the app opens; once their link is up the app reads
+        // their settings (0xF3) and keeps their key map
+        buds.connect();
         MiuiHeadsetActivity activity = phone.openApp();
+        buds.reportSettings().reportBattery();
+        phone.awaitLink(buds);
         phone.await(() -> !phone.cache().getString("pressKeyConfig" + Phone.ADDRESS, "").isEmpty());
         assertEquals(1, sent(buds, 0xF3).size());
 
@@ -109,6 +109,7 @@ public class DevicePagesTest {
         phone.settle();
         HeadsetKeyConfigFragment page = (HeadsetKeyConfigFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertEquals("Play / pause", keyShown(page, "right_single"));
+        assertEquals("Play / pause", ((TextView) row(page, "right_single").findViewById(android.R.id.summary)).getText());
         assertEquals("Next track", keyShown(page, "left_double"));
         assertEquals("Previous track", keyShown(page, "right_triple"));
         assertEquals("Switch noise control", ((TextView) row(page, "long_press_left_headset").findViewById(R.id.preferenceSummary)).getText());
@@ -116,9 +117,36 @@ public class DevicePagesTest {
         choose(page, "left_single", ((DropDownPreferenceWrap) page.findPreference("left_single")).spinner, 4);
         phone.await(() -> buds.config.get(Earbud.KEY_MAP)[1] == 5);
         assertTrue(sent(buds, 0xF2).contains("0500020405FF"));
-        assertArrayEquals(new byte[] {4, 5, 2, 1, 3, 3, 2, 4, 4, 3, 6, 6}, buds.config.get(Earbud.KEY_MAP));
+        assertArrayEquals(new byte[] {4, 5, 2, 1, 3, 3, 2, 4, 4, 3, 6, 0}, buds.config.get(Earbud.KEY_MAP));
         assertEquals("Voice assistant", keyShown(page, "left_single"));
-        assertEquals("41112211101110", phone.cache().getString("pressKeyConfig" + Phone.ADDRESS, ""));
+        assertEquals("41112211100110", phone.cache().getString("pressKeyConfig" + Phone.ADDRESS, ""));
+
+        // Right, long press: noise control
+        row(page, "long_press_right_headset").performClick();
+        phone.settle();
+        PreferenceFragmentCompat longPress = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        row(longPress, "config_noise_control").performClick();
+        phone.await(() -> buds.config.get(Earbud.KEY_MAP)[11] == 6);
+    }
+
+    @Test
+    public void j8HeraLongPressNoneSendsTheCodeForNone() throws Exception {
+        Earbud buds = Earbud.pair(Phone.ADDRESS, "Xiaomi Buds 4", "01011204", 0x2717, 0x5044, 1).features(0x7F, 0x0F, 0x00);
+        buds.config.put(Earbud.KEY_MAP, new byte[] {1, 3, 3, 2, 2, 2, 3, 6, 6});
+        buds.connect();
+        MiuiHeadsetActivity activity = phone.openApp();
+        buds.reportSettings().reportBattery();
+        phone.awaitLink(buds);
+        phone.await(() -> !phone.cache().getString("pressKeyConfig" + Phone.ADDRESS, "").isEmpty());
+
+        activity.findViewById(R.id.function_layout).performClick();
+        phone.settle();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        TextView shown = row(page, "long_press_right_headset").findViewById(android.R.id.summary);
+        assertEquals("Switch noise control", shown.getText());
+        choose(page, "long_press_right_headset", ((DropDownPreferenceWrap) page.findPreference("long_press_right_headset")).spinner, 1);
+        phone.await(() -> buds.config.get(Earbud.KEY_MAP)[8] == 0);
+        assertEquals("None", ((TextView) row(page, "long_press_right_headset").findViewById(android.R.id.summary)).getText());
     }
 
     @Test

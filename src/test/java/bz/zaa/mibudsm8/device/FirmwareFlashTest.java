@@ -54,11 +54,11 @@ public class FirmwareFlashTest {
         return activity.findViewById(R.id.firmware_upgrade);
     }
 
-    /** The app's start, then the earbuds come, with their command link. */
+    /** Earbuds connected before the app's start (the everyday order), then their command link. */
     private MiuiHeadsetActivity openAppWithBuds() throws Exception {
+        buds = phone.buds().connect();
         MiuiHeadsetActivity activity = phone.openApp();
-        buds = phone.buds();
-        buds.connect().reportSettings().reportBattery();
+        buds.reportSettings().reportBattery();
         phone.awaitLink(buds);
         return activity;
     }

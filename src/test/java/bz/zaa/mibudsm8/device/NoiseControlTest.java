@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import bz.zaa.mibudsm8.R;
 import bz.zaa.mibudsm8.ui.activities.MiuiHeadsetActivity;
 import bz.zaa.mibudsm8.views.MiuiHeadsetAncAdjustView;
 import bz.zaa.viewm8.preference.PreferenceDropdown;
+import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import standin.Earbud;
 
 /** J7: noise control on the main page (these earbuds get the PorscheAncHeadset page). */
@@ -70,16 +73,47 @@ public class NoiseControlTest {
         phone.await(() -> buds.config.containsKey(11));
         assertArrayEquals(new byte[] {1, 1}, buds.config.get(11));
 
-        // adaptive noise cancelling off, then on (0xF2 type 37)
+        // adaptive noise cancelling (shown off) on, then off (0xF2 type 37)
         PreferenceDropdown adaptive = activity.findViewById(R.id.auto_anc_dropdown_alt);
-        adaptive.spinner.setSelection(1);
-        phone.await(() -> buds.config.containsKey(37) && buds.config.get(37)[0] == 0);
         adaptive.spinner.setSelection(0);
-        phone.await(() -> buds.config.get(37)[0] == 1);
+        phone.await(() -> buds.config.containsKey(37) && buds.config.get(37)[0] == 1);
+        adaptive.spinner.setSelection(1);
+        phone.await(() -> buds.config.get(37)[0] == 0);
 
         // switched to off on the earbuds themselves (the page takes it once its own change settled)
         buds.switchNoiseMode(0);
         ImageView off = activity.findViewById(R.id.anc_mode_off_image);
         phone.await(() -> shadowOf(off.getDrawable()).getCreatedFromResId() == R.drawable.anc_mode_off_selected);
+    }
+
+    @Test
+    public void onTheHeraPageOnePickOfAdaptiveNoiseCancellingSendsOneFrameAndTheRowShowsIt() throws Exception {
+        Earbud buds = Earbud.pair(Phone.ADDRESS, "Xiaomi Buds 4", "01011204", 0x2717, 0x5044, 1).features(0x7F, 0x0F, 0x00);
+        buds.connect();
+        MiuiHeadsetActivity activity = phone.openApp();
+        buds.reportSettings().reportBattery();
+        phone.awaitLink(buds);
+        // noise cancelling on: the page shows its adaptive row
+        activity.findViewById(R.id.anc_option_two).performClick();
+        PreferenceDropdown adaptive = activity.findViewById(R.id.auto_anc_dropdown);
+        phone.await(() -> buds.ancMode == 1 && adaptive.isShown());
+        assertEquals(activity.getString(R.string.auto_anc_title), adaptive.titleView.getText().toString());
+
+        long before = buds.received.stream().filter(f -> f.opCode == 0xF2 && f.data[2] == 37).count();
+        adaptive.spinner.setSelection(0);
+        // bounded: a page that keeps laying the row out again never lets the main thread go idle
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50 && !(main.isIdle() && buds.config.containsKey(37)); i++) {
+            for (int task = 0; task < 400 && !main.isIdle(); task++) {
+                main.runOneTask();
+            }
+            shadowOf(BluetoothHeadsetService.instance.handlerThread.getLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(main.isIdle());
+        assertEquals(1, buds.received.stream().filter(f -> f.opCode == 0xF2 && f.data[2] == 37).count() - before);
+        assertArrayEquals(new byte[] {1}, buds.config.get(37));
+        assertEquals(0, adaptive.getSelectedIndex());
+        assertEquals(0, adaptive.spinner.getSelectedItemPosition());
     }
 }
