@@ -8,7 +8,8 @@ import bz.zaa.viewm8.preference.PreferenceDropdown;
 /**
  * kind 4: the entry listener of a PreferenceDropdown's spinner. Each entry the spinner reports
  * selected, the first one it reports when laid out included, goes to the dropdown's value listener
- * (pages that must not act on that first one skip it themselves); the listener updates the row.
+ * (pages that must not act on that first one skip it themselves); the listener updates the row. A
+ * repeat of the entry last handed on, which the row already holds, is no change.
  */
 public final class ActionTask implements AdapterView.OnItemSelectedListener {
     public final int kind;

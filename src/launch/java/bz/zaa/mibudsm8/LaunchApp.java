@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.bluetooth.BluetoothAdapter;
@@ -73,8 +71,6 @@ public class LaunchApp {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("LaunchApp: earbuds " + buds.name + (buds.authenticated ? ", command link open" : ", no command link"));
-            Notification status = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(102938);
-            System.out.println("LaunchApp: status notification " + (status == null ? "none" : status.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
         File png = Screenshots.write(activity, new File(System.getProperty("launch.out", "target/launch.png")));
         System.out.println("LaunchApp: screenshot " + png.getAbsolutePath() + " (" + png.length() + " bytes)");
