@@ -61,7 +61,12 @@ public class ShadowStartedServices extends ShadowContextImpl {
     @Override
     @Implementation
     protected boolean stopService(Intent service) {
-        stop(ownService(service));
+        // the host's bind ends: the host destroys the service once no one else is bound
+        ComponentName component = ownService(service);
+        ServiceConnection host = component == null ? null : started().remove(component);
+        if (host != null) {
+            RuntimeEnvironment.getApplication().unbindService(host);
+        }
         return super.stopService(service);
     }
 
@@ -73,13 +78,5 @@ public class ShadowStartedServices extends ShadowContextImpl {
             return null;
         }
         return new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
-    }
-
-    /** Ends the host's bind of a started service: the host destroys it once no one else is bound. */
-    private static void stop(ComponentName component) {
-        ServiceConnection host = component == null ? null : started().remove(component);
-        if (host != null) {
-            RuntimeEnvironment.getApplication().unbindService(host);
-        }
     }
 }

@@ -96,12 +96,9 @@ public class DevicePagesTest {
         Earbud buds = phone.buds();
         // single press play/pause, double next, triple previous, long press noise control (left) and voice assistant (right)
         buds.config.put(Earbud.KEY_MAP, new byte[] {4, 2, 2, 1, 3, 3, 2, 4, 4, 3, 6, 0});
-        // the earbuds are connected before the app opens; once their link is up the app reads
-        // their settings (0xF3) and keeps their key map
-        buds.connect();
-        MiuiHeadsetActivity activity = phone.openApp();
-        buds.reportSettings().reportBattery();
-        phone.awaitLink(buds);
+        // once the link of the earbuds connected before the app opened is up, the app reads their
+        // settings (0xF3) and keeps their key map
+        MiuiHeadsetActivity activity = phone.openAppWith(buds);
         phone.await(() -> !phone.cache().getString("pressKeyConfig" + Phone.ADDRESS, "").isEmpty());
         assertEquals(1, sent(buds, 0xF3).size());
 
@@ -131,19 +128,15 @@ public class DevicePagesTest {
 
     @Test
     public void j8HeraLongPressNoneSendsTheCodeForNone() throws Exception {
-        Earbud buds = Earbud.pair(Phone.ADDRESS, "Xiaomi Buds 4", "01011204", 0x2717, 0x5044, 1).features(0x7F, 0x0F, 0x00);
+        Earbud buds = phone.buds4();
         buds.config.put(Earbud.KEY_MAP, new byte[] {1, 3, 3, 2, 2, 2, 3, 6, 6});
-        buds.connect();
-        MiuiHeadsetActivity activity = phone.openApp();
-        buds.reportSettings().reportBattery();
-        phone.awaitLink(buds);
+        MiuiHeadsetActivity activity = phone.openAppWith(buds);
         phone.await(() -> !phone.cache().getString("pressKeyConfig" + Phone.ADDRESS, "").isEmpty());
 
         activity.findViewById(R.id.function_layout).performClick();
         phone.settle();
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-        TextView shown = row(page, "long_press_right_headset").findViewById(android.R.id.summary);
-        assertEquals("Switch noise control", shown.getText());
+        assertEquals("Switch noise control", ((TextView) row(page, "long_press_right_headset").findViewById(android.R.id.summary)).getText());
         choose(page, "long_press_right_headset", ((DropDownPreferenceWrap) page.findPreference("long_press_right_headset")).spinner, 1);
         phone.await(() -> buds.config.get(Earbud.KEY_MAP)[8] == 0);
         assertEquals("None", ((TextView) row(page, "long_press_right_headset").findViewById(android.R.id.summary)).getText());

@@ -56,11 +56,8 @@ public class FirmwareFlashTest {
 
     /** Earbuds connected before the app's start (the everyday order), then their command link. */
     private MiuiHeadsetActivity openAppWithBuds() throws Exception {
-        buds = phone.buds().connect();
-        MiuiHeadsetActivity activity = phone.openApp();
-        buds.reportSettings().reportBattery();
-        phone.awaitLink(buds);
-        return activity;
+        buds = phone.buds();
+        return phone.openAppWith(buds);
     }
 
     /** The update screen the app starts, as the system creates it; its button's texts are kept. */

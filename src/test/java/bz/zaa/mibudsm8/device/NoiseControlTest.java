@@ -88,11 +88,8 @@ public class NoiseControlTest {
 
     @Test
     public void onTheHeraPageOnePickOfAdaptiveNoiseCancellingSendsOneFrameAndTheRowShowsIt() throws Exception {
-        Earbud buds = Earbud.pair(Phone.ADDRESS, "Xiaomi Buds 4", "01011204", 0x2717, 0x5044, 1).features(0x7F, 0x0F, 0x00);
-        buds.connect();
-        MiuiHeadsetActivity activity = phone.openApp();
-        buds.reportSettings().reportBattery();
-        phone.awaitLink(buds);
+        Earbud buds = phone.buds4();
+        MiuiHeadsetActivity activity = phone.openAppWith(buds);
         // noise cancelling on: the page shows its adaptive row
         activity.findViewById(R.id.anc_option_two).performClick();
         PreferenceDropdown adaptive = activity.findViewById(R.id.auto_anc_dropdown);

@@ -62,6 +62,20 @@ public final class Phone extends ExternalResource {
         return Earbud.pair(ADDRESS, "Redmi Buds 5 Pro", "01011607", 0x2717, 0x506C, 10).features(0x7F, 0x0F, 0x00);
     }
 
+    /** Xiaomi Buds 4 (a Hera page model) that report feature bits 7F 0F 00. */
+    Earbud buds4() {
+        return Earbud.pair(ADDRESS, "Xiaomi Buds 4", "01011204", 0x2717, 0x5044, 1).features(0x7F, 0x0F, 0x00);
+    }
+
+    /** Earbuds connected before the app opens (the everyday order), then their reports and command link. */
+    MiuiHeadsetActivity openAppWith(Earbud buds) throws Exception {
+        buds.connect();
+        MiuiHeadsetActivity activity = openApp();
+        buds.reportSettings().reportBattery();
+        awaitLink(buds);
+        return activity;
+    }
+
     /** The vendor system's switch for the earbuds' in-ear and left-behind features. */
     void enableEarbudFeatures() {
         Settings.Global.putString(app.getContentResolver(), "mi_tws01_hs_feature_enable", "true");
