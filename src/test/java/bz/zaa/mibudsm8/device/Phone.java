@@ -58,7 +58,7 @@ public final class Phone extends ExternalResource {
     }
 
     /** Earbuds that report feature bits 7F 0F 00 (the model needs nothing more for these jobs). */
-    Earbud buds() {
+    public Earbud buds() {
         return Earbud.pair(ADDRESS, "Redmi Buds 5 Pro", "01011607", 0x2717, 0x506C, 10).features(0x7F, 0x0F, 0x00);
     }
 
@@ -68,7 +68,7 @@ public final class Phone extends ExternalResource {
     }
 
     /** Earbuds connected before the app opens (the everyday order), then their reports and command link. */
-    MiuiHeadsetActivity openAppWith(Earbud buds) throws Exception {
+    public MiuiHeadsetActivity openAppWith(Earbud buds) throws Exception {
         buds.connect();
         MiuiHeadsetActivity activity = openApp();
         buds.reportSettings().reportBattery();
@@ -103,7 +103,7 @@ public final class Phone extends ExternalResource {
     }
 
     /** Runs what is due on the main thread (with its short UI delays) and the service's thread. */
-    void settle() {
+    public void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         BluetoothHeadsetService service = BluetoothHeadsetService.instance;
         if (service != null && service.handlerThread != null && service.handlerThread.isAlive()) {
@@ -123,7 +123,7 @@ public final class Phone extends ExternalResource {
     }
 
     /** Lets the app and the earbuds work until done (up to 10 s). */
-    void await(Callable<Boolean> done) throws Exception {
+    public void await(Callable<Boolean> done) throws Exception {
         Host.await(done);
         settle();
     }

@@ -1,6 +1,7 @@
 package bz.zaa.mibudsm8.service;
 
 import static bz.zaa.mibudsm8.Host.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,14 +24,16 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import app.util2.AppUtils;
 import bz.zaa.mibudsm8.Host;
+import bz.zaa.mibudsm8.device.Phone;
 import bz.zaa.mibudsm8.widgets.EarbudsWidgetConfigActivity;
 import bz.zaa.mibudsm8.widgets.EarbudsWidgetReceiver;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +43,19 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import standin.Earbud;
 import unnamed.BatteryStatus;
 
-/** J19: the earbuds notification service, its noise-control action, connect popup and Glance widget. */
+/**
+ * J19: the earbuds notification service, its noise-control action, connect popup and Glance widget,
+ * on the app's own host: the manifest's receiver starts the service and the host runs it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EarbudsNotificationTest {
+    @Rule
+    public final Phone phone = new Phone();
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-
-    @Before
-    public void freshProcess() throws Exception {
-        Host.freshProcess();
-    }
 
     /** Bonded earbuds whose battery (left 80 charging, right 75, case 50) and noise mode (on) are cached. */
     private BluetoothDevice earbuds() {
@@ -67,9 +71,8 @@ public class EarbudsNotificationTest {
     }
 
     /** The system's ACL broadcast reaches the manifest's receiver, which starts the service. */
-    private EarbudsNotificationService connect(BluetoothDevice device) throws Exception {
+    private void connect(BluetoothDevice device) {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        return Robolectric.buildService(EarbudsNotificationService.class, Host.nextStartedService(app)).create().startCommand(0, 1).get();
     }
 
     private Notification deviceNotification(BluetoothDevice device) {
@@ -82,18 +85,31 @@ public class EarbudsNotificationTest {
 
     @Test
     public void connectedEarbudsGetANotificationWithBatteryAndNoiseControlAction() throws Exception {
-        BluetoothDevice device = earbuds();
-        EarbudsNotificationService service = connect(device);
+        Earbud buds = phone.buds();
+        buds.ancMode = 1;
+        BluetoothDevice device = buds.device;
+        phone.openAppWith(buds);
 
-        assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
-        await(() -> deviceNotification(device) != null && deviceNotification(device).actions != null);
-        Notification shown = deviceNotification(device);
-        assertEquals("Redmi Buds 5 Pro", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("🅛 80% Ⓡ 75% Ⓒ 50%", text(shown));
-        assertEquals("ANC: On", shown.actions[0].title.toString());
+        phone.await(() -> shadowOf(notifications).getNotification(1001) != null && deviceNotification(device) != null
+                && text(deviceNotification(device)).equals("Ⓛ 80% Ⓡ 75% Ⓒ 50%"));
+        assertEquals("Redmi Buds 5 Pro", deviceNotification(device).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        await(() -> text(deviceNotification(device)).equals("Disconnected"));
+        // The service ends and a widget update starts it anew while the link is up: it fetches the
+        // earbuds' noise mode, now known, and offers the next one.
+        app.stopService(new Intent(app, EarbudsNotificationService.class));
+        EarbudsNotificationService.Companion.start(app, null);
+        phone.await(() -> deviceNotification(device).actions != null);
+        assertEquals("ANC: On", deviceNotification(device).actions[0].title.toString());
+        long before = buds.received.stream().filter(f -> f.opCode == 0x08).count();
+
+        deviceNotification(device).actions[0].actionIntent.send();
+        phone.await(() -> buds.ancMode == 2);
+        List<Earbud.Frame> sent = buds.received.stream().filter(f -> f.opCode == 0x08).skip(before).collect(Collectors.toList());
+        assertEquals(1, sent.size());
+        assertArrayEquals(new byte[] {2, 4, 2}, sent.get(0).data);
+
+        buds.disconnect();
+        phone.await(() -> text(deviceNotification(device)).equals("Disconnected"));
     }
 
     @Test
@@ -107,7 +123,8 @@ public class EarbudsNotificationTest {
     public void noiseControlActionWithoutTheHeadsetServiceChangesNothing() throws Exception {
         BluetoothDevice device = earbuds();
         connect(device);
-        await(() -> deviceNotification(device) != null && deviceNotification(device).actions != null);
+        await(() -> shadowOf(notifications).getNotification(1001) != null
+                && deviceNotification(device) != null && deviceNotification(device).actions != null);
 
         deviceNotification(device).actions[0].actionIntent.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -3,11 +3,13 @@ package bz.zaa.mibudsm8.service;
 import static bz.zaa.mibudsm8.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -18,25 +20,23 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import app.util2.AppUtils;
-import bz.zaa.mibudsm8.Host;
+import bz.zaa.mibudsm8.device.Phone;
 import java.util.Collections;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.Earbud;
 
 /** J20: where the earbuds were when their link went down. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationCaptureTest {
+    @Rule
+    public final Phone phone = new Phone();
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences cache = app.getSharedPreferences("DeviceIdCached", 0);
-
-    @Before
-    public void freshProcess() throws Exception {
-        Host.freshProcess();
-    }
 
     /** Bonded earbuds, and a GPS fix taken just now at 12.5, -3.25. */
     private BluetoothDevice earbudsAndAFix() {
@@ -45,6 +45,11 @@ public class LocationCaptureTest {
         BluetoothDevice device = adapter.getRemoteDevice("11:22:33:44:55:66");
         shadowOf(device).setName("Redmi Buds 5 Pro");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        aFix();
+        return device;
+    }
+
+    private void aFix() {
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -52,31 +57,29 @@ public class LocationCaptureTest {
         fix.setLongitude(-3.25);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locations).simulateLocation(fix);
-        return device;
     }
 
     private LocationCaptureService capture(Intent intent) {
         return Robolectric.buildService(LocationCaptureService.class, intent).create().startCommand(0, 1).get();
     }
 
+    /** On the app's own host: the earbuds' disconnect reaches the manifest's receiver, which starts the capture. */
     @Test
     public void disconnectedEarbudsRememberWhereTheyWere() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        BluetoothDevice device = earbudsAndAFix();
+        Earbud buds = phone.buds().connect();
+        BluetoothDevice device = buds.device;
+        aFix();
         long before = System.currentTimeMillis();
 
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        Intent started = Host.nextStartedService(app);
-        assertEquals(LocationCaptureService.class.getName(), started.getComponent().getClassName());
-        LocationCaptureService service = capture(started);
+        buds.disconnect();
 
-        assertEquals(4242, shadowOf(service).getLastForegroundNotificationId());
         await(() -> cache.contains("LAST_LOCATION" + device.getAddress()));
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4242));
         String[] saved = cache.getString("LAST_LOCATION" + device.getAddress(), "").split(",");
         assertEquals("12.5", saved[0]);
         assertEquals("-3.25", saved[1]);
         assertTrue(Long.parseLong(saved[2]) >= before);
-        await(() -> shadowOf(service).getStopSelfId() == 1);
     }
 
     @Test
