@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import androidx.work.Configuration;
 import app.headset.mma.MmaManager;
@@ -69,13 +68,6 @@ public final class Host {
         AppUtils.putStringPref("key_ota_report_url", web.url(LocalWebServer.OTA_REPORT));
         AppUtils.putBooleanPref("key_alternative_server", true);
         AppUtils.putStringPref("key_alternative_server_url", web.url(LocalWebServer.OTA));
-    }
-
-    /** The next service the app starts, waiting for it (receivers start them in the background). */
-    public static Intent nextStartedService(Application app) throws Exception {
-        Intent[] started = new Intent[1];
-        await(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedService()) != null);
-        return started[0];
     }
 
     /** Lets time pass on the main thread and in the background until done, for up to 10 s. */
