@@ -213,11 +213,14 @@ public final class LocalWebServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        // stopped without the lock: a request still in flight takes it to finish, and stop waits for it
+        HttpsServer https;
         synchronized (this) {
-            if (httpsServer != null) {
-                httpsServer.stop(0);
-                HttpsURLConnection.setDefaultSSLSocketFactory(trustedBefore);
-            }
+            https = httpsServer;
+        }
+        if (https != null) {
+            https.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(trustedBefore);
         }
     }
 
