@@ -172,7 +172,7 @@ public final class BluetoothEngineImpl  {
         }
         mergeDeviceInfo(deviceInfo, device);
         // An unpaired classic device has to be bonded before it can be connected
-        if (device.currentOpType == 3 && !BondHelper.isPaired(device.edrDevice)) {
+        if (device.currentOpType == 3 && device.edrDevice != null && !BondHelper.isPaired(device.edrDevice)) {
             this.pairManager.createBond(device.edrDevice);
             return;
         }
