@@ -280,6 +280,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
             case 6:
                 if (data == null) {
                     Checks.log(5, "M8OtaReConnectManager", "-onConnection- device is null");
+                    return;
                 }
                 if (status == 4) {
                     boolean waitingForUpdate = data.isSecure;
