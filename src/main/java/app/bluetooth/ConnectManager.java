@@ -138,7 +138,11 @@ public final class ConnectManager {
                                     bluetoothDevice = bluetoothDeviceExt.bleDevice;
                                 }
                                 if (bluetoothDevice != null) {
-                                    MmaRegisterManager.getDefault().unregister(bluetoothDevice);
+                                    try {
+                                        MmaRegisterManager.getDefault().unregister(bluetoothDevice);
+                                    } catch (Exception e) {
+                                        Log.e("M8ConnectManager", "unregister failed " + bluetoothDevice);
+                                    }
                                 }
                             }
                         }
@@ -157,10 +161,12 @@ public final class ConnectManager {
     public final void connectDevice(int i, int i2, BluetoothDevice bluetoothDevice) {
         if (this.engine == null || bluetoothDevice == null) {
             // This retries engine setup first so that serviceCallback may be set before register
-            // runs. Register is called on both paths.
+            // runs. Register is called only when the engine and the device are then available.
             initEngine();
             Log.d("M8ConnectManager", "error " + this.engine + " " + bluetoothDevice);
-            MmaRegisterManager.getDefault().register(bluetoothDevice, i, i2, this.serviceCallback);
+            if (this.engine != null && bluetoothDevice != null) {
+                MmaRegisterManager.getDefault().register(bluetoothDevice, i, i2, this.serviceCallback);
+            }
             return;
         }
         MmaRegisterManager.getDefault().register(bluetoothDevice, i, i2, this.serviceCallback);
