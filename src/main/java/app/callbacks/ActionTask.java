@@ -89,10 +89,10 @@ public final class ActionTask implements Runnable {
                             return;
                         }
                     }
-                    // With no callback yet, the result is kept under its key, and any older parsed
-                    // copy is dropped so that the raw value is the one read later.
-                    registry.parsedPendingResults.remove(key);
-                    registry.pendingResults.put(key, result);
+                    // With no callback yet, the result is kept under its key as already parsed, and
+                    // any older raw copy is dropped so that the parsed value is the one read later.
+                    registry.pendingResults.remove(key);
+                    registry.parsedPendingResults.put(key, result);
                     return;
                 }
                 // Request codes with no registered key are dropped.
