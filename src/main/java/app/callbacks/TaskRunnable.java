@@ -282,10 +282,9 @@ public final class TaskRunnable implements Runnable {
             case 16:
                 FirmwareUpdateController firmwareUpdateController = (FirmwareUpdateController) this.value;
                 firmwareUpdateController.getClass();
-                try {
+                try (FileInputStream fileInputStream = new FileInputStream(firmwareUpdateController.pendingVersion)) {
                     // The buffer size comes from available(), and the count actually read is only
                     // logged.
-                    FileInputStream fileInputStream = new FileInputStream(firmwareUpdateController.pendingVersion);
                     firmwareUpdateController.firmwareData = new byte[fileInputStream.available()];
                     int read = fileInputStream.read(firmwareUpdateController.firmwareData);
                     fileInputStream.close();
