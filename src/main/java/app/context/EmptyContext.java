@@ -45,5 +45,9 @@ public final class EmptyContext implements CoroutineContext, Serializable {
         return context;
     }
 
+    private Object readResolve() {
+        return EMPTY;
+    }
+
     public static final EmptyContext EMPTY = new EmptyContext();
 }
