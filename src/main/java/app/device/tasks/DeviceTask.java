@@ -167,7 +167,7 @@ public final class DeviceTask implements Runnable {
             if (commandSender != null) {
                 HeadsetBinder headsetBinder = (HeadsetBinder) commandSender;
                 String buttonConfig = headsetBinder.request(106, bluetoothDevice, "");
-                Log.i("M8HeadsetKeyCfgLeto", "parseKeyConfig buttonConfig: " + buttonConfig + " , " + buttonConfig.length());
+                Log.i("M8HeadsetKeyCfgLeto", "parseKeyConfig buttonConfig: " + buttonConfig + " , " + (buttonConfig == null ? 0 : buttonConfig.length()));
                 // Anything but exactly 14 characters is replaced by the default. This keeps the
                 // substring ranges below (0-7, 7-10, 10-11 and 11-14) within bounds.
                 if (TextUtils.isEmpty(buttonConfig) || buttonConfig.length() != 14) {
