@@ -278,14 +278,14 @@ public final class TaskRunnable implements Runnable {
                 // the status notifier.
                 if (currentDeviceExt.hasChannelType()) {
                     int bleStatus = bluetoothDeviceInfo.bleStatus;
-                    if (bleStatus != 1 || bleStatus != 2) {
+                    if (bleStatus != 1 && bleStatus != 2) {
                         bluetoothDeviceHolder.engine.connectionManager.connectBleDevice(bluetoothDeviceInfo);
                         return;
                     }
                     return;
                 }
                 int sppStatus = bluetoothDeviceInfo.sppStatus;
-                if (sppStatus != 1 || sppStatus != 2) {
+                if (sppStatus != 1 && sppStatus != 2) {
                     bluetoothDeviceHolder.engine.statusNotifier.connectSpp(bluetoothDeviceInfo);
                     return;
                 }
