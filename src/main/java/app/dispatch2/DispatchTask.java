@@ -454,11 +454,14 @@ public final class DispatchTask implements Runnable {
                     Log.e("CrashLogUtils", "Crash log file not found:" + crashPath);
                     return;
                 } else {
+                    FileInputStream in = null;
+                    DataOutputStream dos = null;
+                    HttpURLConnection conn = null;
                     try {
-                        FileInputStream in = new FileInputStream(logFile);
+                        in = new FileInputStream(logFile);
                         // Blocking network I/O: Android throws NetworkOnMainThreadException if
                         // this runs on the main thread, and the same holds for case 21.
-                        HttpURLConnection conn = (HttpURLConnection) (new URL(uploadUrl)).openConnection();
+                        conn = (HttpURLConnection) (new URL(uploadUrl)).openConnection();
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
                         conn.setUseCaches(false);
@@ -469,7 +472,7 @@ public final class DispatchTask implements Runnable {
                         // below.
                         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
                         conn.setRequestProperty("uploaded_file", crashPath);
-                        DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                        dos = new DataOutputStream(conn.getOutputStream());
                         String line = "--" + "*****" + "\r\n";
                         dos.writeBytes(line);
                         line = "Content-Disposition: form-data; name=\"uploaded_file\";filename=\"" + crashPath + "\"\r\n";
@@ -510,6 +513,22 @@ public final class DispatchTask implements Runnable {
                         Log.e("CrashLogUtils", "error: " + e.getMessage(), e);
                     } catch (Exception e) {
                         Log.e("CrashLogUtils", "Exception : " + e.getMessage(), e);
+                    } finally {
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } catch (IOException ignored) {
+                        }
+                        try {
+                            if (dos != null) {
+                                dos.close();
+                            }
+                        } catch (IOException ignored) {
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
 
                     return;
