@@ -111,8 +111,9 @@ public final class CommandThread extends Thread {
             }
             if (dataInfo.reSendCount >= MAX_RESEND) {
                 Checks.log(5, "M8DataHandler", "command timeout : " + dataInfo);
-                this.haveResponseDataList.remove(dataInfo);
-                Checks.mainHandler.post(new DispatchTask(22, this, dataInfo.callback));
+                if (this.haveResponseDataList.remove(dataInfo)) {
+                    Checks.mainHandler.post(new DispatchTask(22, this, dataInfo.callback));
+                }
             } else {
                 dataInfo.reSendCount++;
                 dataInfo.isSend = false;
@@ -181,7 +182,9 @@ public final class CommandThread extends Thread {
                         Checks.log(5, "M8DataHandler", "no command waits for reply : " + packet);
                         continue;
                     }
-                    this.haveResponseDataList.remove(sent);
+                    if (!this.haveResponseDataList.remove(sent)) {
+                        continue;
+                    }
                     CommandBase command = sent.basePacket.command;
                     if (command != null) {
                         CommandCodec.parseResponse(packet, command);
@@ -232,8 +235,8 @@ public final class CommandThread extends Thread {
                     Checks.mainHandler.post(new DeviceTask(this, dataInfo.callback, packet.command, 9));
                 }
             } else {
-                dataInfo.isSend = true;
                 dataInfo.sendTime = System.currentTimeMillis();
+                dataInfo.isSend = true;
             }
         }
         return worked;
