@@ -10,7 +10,7 @@ import app.util.ConnectionCallback;
  * decides which target type run() casts to and which callback it fires.
  */
 public final class TimerThread extends Thread {
-    public boolean running;
+    public volatile boolean running;
     public final Object target;
     public final long intervalMs;
     // 0: data timer on an MmaManager, 1: MMA timer on a ConnectionCallback
