@@ -337,6 +337,8 @@ public abstract class HeadsetNotifications {
             } catch (Exception e) {
                 Log.e("M8MiHeadSetAccount", "sendHttpRequest: error url" + e);
                 return "";
+            } finally {
+                connection.disconnect();
             }
         } catch (Exception e) {
             ErrorLogger.log("sendHttpRequest: error url", e, "M8MiHeadSetAccount");
@@ -383,8 +385,8 @@ public abstract class HeadsetNotifications {
         if (Build.VERSION.SDK_INT >= 23) {
             pendingIntentFlags = 201326592;
         }
-        // Request code 0 matches the detail notification's content intent; see the note there on
-        // how the two share one PendingIntent.
+        // Request code 0; the detail notification's content intent uses its own request code, so
+        // the two stay separate PendingIntents.
         PendingIntent contentIntent = PendingIntent.getActivity(headsetService, 0, launchIntent, pendingIntentFlags);
         Intent cancelIntent = new Intent("mibudsm8.bluetooth.headset.cancel.antilost");
         cancelIntent.putExtra("cancelID", notificationId);
@@ -393,7 +395,7 @@ public abstract class HeadsetNotifications {
         if (Build.VERSION.SDK_INT >= 23) {
             deleteFlags = 201326592;
         }
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(headsetService, 1, cancelIntent, deleteFlags);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(headsetService, notificationId, cancelIntent, deleteFlags);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(headsetService, "BTHeadsetLostNotify");
         notificationBuilder.setSmallIcon(2131231666);
         notificationBuilder.setVisibility(1);
@@ -614,10 +616,10 @@ public abstract class HeadsetNotifications {
             if (Build.VERSION.SDK_INT >= 23) {
                 pendingIntentFlags = 201326592;
             }
-            // This content intent and the anti-lost one both use request code 0 and compare equal
-            // under Intent.filterEquals (same component, action and categories), so they resolve
-            // to one PendingIntent whose extras come from whichever notification was built last.
-            notificationBuilder.setContentIntent(PendingIntent.getActivity(bluetoothHeadsetService, 0, detailIntent, pendingIntentFlags));
+            // This content intent and the anti-lost one compare equal under Intent.filterEquals
+            // (same component, action and categories), so this one uses the notification id as its
+            // request code to keep its own PendingIntent and extras.
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(bluetoothHeadsetService, 102938, detailIntent, pendingIntentFlags));
             notificationBuilder.setVisibility(1);
             notificationBuilder.setPriority(2);
             notificationManager.notify(102938, notificationBuilder.build());
