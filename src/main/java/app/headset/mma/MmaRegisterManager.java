@@ -147,7 +147,7 @@ public final class MmaRegisterManager {
             // Role 7 sends the data to every active config with that address, whatever its role.
             if (serviceRoleType == 7) {
                 for (RegisterConfig d : (CopyOnWriteArrayList<RegisterConfig>) registeredConfigs) {
-                    if (d.device.getAddress().equals(device.getAddress()) && d.active) {
+                    if (d.device.getAddress().equals(btDevice.getAddress()) && d.active) {
                         Log.d("M8MMARegisterManager", "onMMAServiceData RegisterConfig: " + d.toString());
                         ConnectCallback d3 = d.callback;
                         if (d3 != null) {
@@ -178,7 +178,7 @@ public final class MmaRegisterManager {
                     // pending and the stage is not 3.
                     Log.w("M8MMARegisterManager", "onMMAServiceData RegisterConfig: null");
                     BluetoothEngineImpl engine = (BluetoothEngineImpl) this.mmaService;
-                    BluetoothDeviceInfo info2 = engine.connectedDevices.find(device);
+                    BluetoothDeviceInfo info2 = engine.connectedDevices.find(btDevice);
                     if (info2 != null && info2.authCmd && info2.authStage != 3) {
                         ((CheckedChangeListener) info2.taskQueue.payload).handleData(info2, data);
                     }
