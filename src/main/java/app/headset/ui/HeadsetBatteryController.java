@@ -63,9 +63,8 @@ public final class HeadsetBatteryController {
      */
     public final void onBatteryArray(String[] batteryArray) {
         try {
-            // This needs more than three entries even though only the first three are read, so
-            // three-element arrays are ignored.
-            if (batteryArray.length > 3) {
+            // This needs at least three entries; only the first three are read.
+            if (batteryArray.length >= 3) {
                 Log.d(
                         "M8MiHeadsetBattery",
                         "onBatteryChanged 1 "
