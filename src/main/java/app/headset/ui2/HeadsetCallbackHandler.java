@@ -325,7 +325,7 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
                                 Log.d("M8MiHeadsetFragment", "mBluetoothHfp null");
                             } else {
                                 String[] fields = callbackData.split("\\,", -1);
-                                // A mismatched address is only logged; the array is still applied.
+                                // A mismatched address is logged and the array is not applied.
                                 if (!address.equalsIgnoreCase(((HeadsetFragment) findFragmentById).bluetoothDevice.getAddress())) {
                                     Log.d("M8MiHeadsetFragment", "callback data is not belong to this device");
                                 }
@@ -333,7 +333,7 @@ public final class HeadsetCallbackHandler implements ServiceCallback {
                                 // with 4 and 5 for version, 7 for ANC, 8 for in-ear, 9 and 12 for
                                 // DeviceTask slots, and 11, 13 and 14 for receiver messages 1, 3
                                 // and 4.
-                                if (fields.length == 16) {
+                                if (fields.length == 16 && address.equalsIgnoreCase(((HeadsetFragment) findFragmentById).bluetoothDevice.getAddress())) {
                                     TextUtils.isEmpty(fields[0]);
                                     TextUtils.isEmpty(fields[1]);
                                     TextUtils.isEmpty(fields[2]);
