@@ -12,13 +12,14 @@ import android.widget.ProgressBar;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Hides the progress bar when a page finishes and loads the configured url again after a load or
- * SSL error.
+ * Hides the progress bar when a page finishes and loads the configured url once more after a
+ * main-frame load error or an SSL error.
  */
 public final class LoadingWebViewClient extends WebViewClient {
 
     public final String url;
     public final ProgressBar progressBar;
+    private boolean reloaded;
 
     public LoadingWebViewClient(String str, ProgressBar progressBar) {
         this.url = str;
@@ -41,7 +42,8 @@ public final class LoadingWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(webResourceError, "error");
         Log.e("M8BaseActivity", "Error: " + webResourceError);
         // With a null url, load errors are only logged.
-        if (this.url != null) {
+        if (this.url != null && webResourceRequest.isForMainFrame() && !this.reloaded) {
+            this.reloaded = true;
             webView.loadUrl(this.url);
         }
         super.onReceivedError(webView, webResourceRequest, webResourceError);
@@ -50,8 +52,10 @@ public final class LoadingWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
         Log.e("M8BaseActivity", "Error SSL: " + sslError);
+        sslErrorHandler.cancel();
         // Without a url or a view, the SSL error is only logged.
-        if (this.url != null && webView != null) {
+        if (this.url != null && webView != null && !this.reloaded) {
+            this.reloaded = true;
             webView.loadUrl(this.url);
         }
     }
