@@ -80,7 +80,7 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
       HeadsetBinder commandSender = (HeadsetBinder)sender;
 
       String configString = commandSender.handleCommand(106, device,"");
-      Log.i("M8HeadsetKeyCfgPorsche",  "parseKeyConfig buttonConfig: " + configString + " , " + configString.length());
+      Log.i("M8HeadsetKeyCfgPorsche",  "parseKeyConfig buttonConfig: " + configString + " , " + (configString == null ? 0 : configString.length()));
       // Anything but exactly 14 characters is replaced by the default layout, so the later
       // substrings at 0-7, 7-10, 10-11 and 11-14 are always in range.
       if (TextUtils.isEmpty(configString) || configString.length() != 14) {
@@ -117,7 +117,7 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
                } else if (configA.startsWith("01",2)) {
                   prefix = "5";
                } else {
-                  prefix = configA.startsWith("08",2) ? "0" : "";
+                  prefix = "0";
                }
 
                newConfig = prefix;
