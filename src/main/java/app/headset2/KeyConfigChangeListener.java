@@ -475,7 +475,7 @@ public final class KeyConfigChangeListener implements Preference.OnPreferenceCha
 			case 4: {
 				try {
 					final BaseHeadsetFragment host = (BaseHeadsetFragment) target;
-					if (host.commandSender == null || host.deviceCode == null) {
+					if (host.commandSender == null || host.device == null || host.deviceCode == null) {
 						Log.e("M8MiHeadsetKeyConfig",
 								"preference changed service: " + (host.commandSender != null) + ", device: " + (host.device != null));
 						// The switches revert to the stored states so the screen does not show a
