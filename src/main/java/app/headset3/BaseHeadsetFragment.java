@@ -52,6 +52,8 @@ public class BaseHeadsetFragment extends PreferenceFragmentCompat {
     public HeadsetService leProxy;
     public View rootView;
     public String keyConfig = DEFAULT_KEY_CONFIG;
+    /** Whether the last read of the device's key config failed, so that no update builds on the fallback. */
+    public boolean readFailed;
 
     public DropDownPreferenceWrap leftDoublePref;
     public DropDownPreferenceWrap rightDoublePref;
@@ -192,6 +194,7 @@ public class BaseHeadsetFragment extends PreferenceFragmentCompat {
      */
     public String getRadioButtonConfig() {
         String fallback = getKeyConfig();
+        readFailed = false;
         try {
             if (commandSender == null || device == null) {
                 Log.d(TAG, "getRadioButtonConfig(): " + (commandSender != null) + ", " + (device != null));
@@ -206,6 +209,8 @@ public class BaseHeadsetFragment extends PreferenceFragmentCompat {
             Log.d(TAG, "get radio button is: " + config);
             return config;
         } catch (Exception e) {
+            readFailed = true;
+            ErrorLogger.logError("Read key config failed: ", e, TAG);
             return fallback;
         }
     }
@@ -324,6 +329,9 @@ public class BaseHeadsetFragment extends PreferenceFragmentCompat {
                 return;
             }
             String current = getRadioButtonConfig();
+            if (readFailed) {
+                return;
+            }
             String config = String.valueOf(leftDoubleState) + rightDoubleState + leftTripleState + rightTripleState
                     + leftLongPressState + current.substring(5, 8) + rightLongPressState + current.substring(9);
             commandSender.handleCommand(105, device, config);
