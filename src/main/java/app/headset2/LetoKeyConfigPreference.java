@@ -150,6 +150,7 @@ public class LetoKeyConfigPreference extends BaseHeadsetFragment {
      */
     @Override
     public final String getRadioButtonConfig2() {
+        readFailed = false;
         try {
             if (commandSender != null
                     && device != null) {
@@ -171,7 +172,9 @@ public class LetoKeyConfigPreference extends BaseHeadsetFragment {
                 return keyConfig;
             }
         } catch (Exception e) {
-            // Any failure falls back to keyConfig without logging.
+            // Any failure is logged and falls back to keyConfig.
+            readFailed = true;
+            ErrorLogger.logError("Read key config failed: ", e, "M8HeadsetKeyCfgLeto");
             return keyConfig;
         }
     }
@@ -252,6 +255,9 @@ public class LetoKeyConfigPreference extends BaseHeadsetFragment {
                 // The device config is re-read so that everything from index 6 onward is kept and
                 // only the first six characters are replaced.
                 String curConfig = this.getRadioButtonConfig2();
+                if (readFailed) {
+                    return;
+                }
                 // Each value contributes its decimal digits, so single-digit values keep the
                 // prefix at six characters. For example, 1, 2, 0, 0, 3, 3 give "120033".
                 String s = String.valueOf(leftSingleValue)
