@@ -185,7 +185,7 @@ public final class CommandSender extends BroadcastReceiver {
                                             .invoke(fragment.deviceInfo, 2).toString());
                                     // Either an active A2DP link or this device being the stored
                                     // audio-share device leads to the call on the LDAC switch.
-                                    if ((ldacSwitch != null && isA2dpConnected) || (currentDeviceAddress != null && fragment.device.getAddress().equals(currentDeviceAddress))) {
+                                    if (ldacSwitch != null && (isA2dpConnected || (currentDeviceAddress != null && fragment.device.getAddress().equals(currentDeviceAddress)))) {
                                         CheckBoxPreference localOnlySwitch = ldacSwitch;
                                         localOnlySwitch.setEnabled(false);
                                     }
