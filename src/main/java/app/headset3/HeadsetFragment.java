@@ -225,7 +225,7 @@ public class HeadsetFragment extends Fragment {
             } catch (Exception e2) {
                 ErrorLogger.logError("error ", e2, TAG);
             }
-        } else if (!TextUtils.isEmpty(headsetFragment.localVersionName) && headsetFragment.otaInfoReady) {
+        } else if (!TextUtils.isEmpty(headsetFragment.localVersionName) && Boolean.TRUE.equals(headsetFragment.otaInfoReady)) {
             String message;
             try {
                 message = AppProvider.getApp().getString(R.string.headset_last_version);
@@ -315,6 +315,7 @@ public class HeadsetFragment extends Fragment {
                 i = i2;
             } catch (Exception e) {
                 Log.w(TAG, "hexToBinaryString error " + e);
+                break;
             }
         }
         return sb.toString();
@@ -693,7 +694,7 @@ public class HeadsetFragment extends Fragment {
 
     /**
      * In MiuiHeadsetActivity the back stack is popped: through this fragment's manager while
-     * resumed, otherwise through the activity's framework fragment manager. Any other host goes
+     * resumed, otherwise through the activity's support fragment manager. Any other host goes
      * back while resumed and is finished otherwise. Nothing happens when the fragment is detached.
      */
     public final void exitPage() {
@@ -701,7 +702,7 @@ public class HeadsetFragment extends Fragment {
             if (getActivity() instanceof MiuiHeadsetActivity) {
                 FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager == null || !isResumed()) {
-                    getActivity().getFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     fragmentManager.popBackStack();
                 }
@@ -865,6 +866,9 @@ public class HeadsetFragment extends Fragment {
         }
         // MessageHandler runs on its own background thread, which onDestroy quits. Every
         // onCreateView starts a new thread.
+        if (this.handlerThread != null) {
+            this.handlerThread.quit();
+        }
         this.handlerThread = new HandlerThread("M8HeadSetFragment");
         this.handlerThread.start();
         Looper looper = this.handlerThread.getLooper();
@@ -1012,7 +1016,7 @@ public class HeadsetFragment extends Fragment {
         Log.d(TAG, "Destory ");
         Handler handler2 = this.uiHandler;
         if (handler2 != null) {
-            handler2.removeCallbacks(null);
+            handler2.removeCallbacksAndMessages(null);
         }
         HandlerThread handlerThread2 = this.handlerThread;
         if (handlerThread2 != null) {
@@ -1080,7 +1084,9 @@ public class HeadsetFragment extends Fragment {
         super.onPause();
         Log.d(TAG, "pause ");
         // The context is cleared while paused and set again in onResume.
-        this.profileManager.setContext(null);
+        if (this.profileManager != null) {
+            this.profileManager.setContext(null);
+        }
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         if (defaultAdapter != null && defaultAdapter.isEnabled()) {
             Log.d(TAG, "set scan mode connectable");
@@ -1091,6 +1097,9 @@ public class HeadsetFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         Log.d(TAG, "onResume ");
+        if (this.profileManager == null) {
+            return;
+        }
         if (this.otaStatusChecker == null) {
             FragmentActivity activity = getActivity();
             HeadsetBatteryController batteryController = new HeadsetBatteryController();
@@ -1347,7 +1356,7 @@ public class HeadsetFragment extends Fragment {
                         } else if (substring.startsWith("02", 4)) {
                             keyConfig = prefix.concat("2");
                         } else {
-                            keyConfig = "0";
+                            keyConfig = prefix.concat("0");
                         }
                     }
                     if (substring2.startsWith("02")) {
