@@ -659,8 +659,11 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
             // thread, so the tasks posted through it run on the UI thread.
             handler = new Handler();
         }
-        // Each onCreateView starts a new background thread. messageHandler runs on it, and
-        // onDestroy quits it.
+        // Each onCreateView quits the previous background thread and starts a new one.
+        // messageHandler runs on it, and onDestroy quits it.
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = new HandlerThread("M8HeadSetFragment");
         handlerThread.start();
         messageHandler = new MessageHandler(this, handlerThread.getLooper(), 2);
@@ -698,7 +701,7 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
         super.onDestroy();
         Log.d(TAG, "Destory ");
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
         if (handlerThread != null) {
             handlerThread.quit();
@@ -748,7 +751,9 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
         super.onPause();
         Log.d(TAG, "pause ");
         // The context is dropped while paused and given back in onResume.
-        profileManager.setContext(null);
+        if (profileManager != null) {
+            profileManager.setContext(null);
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && adapter.isEnabled()) {
             Log.d(TAG, "set scan mode connectable");
@@ -775,12 +780,16 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
                 messageHandler.sendMessage(messageHandler.obtainMessage(104));
             }
         }
-        profileManager.setContext(hostActivity);
+        if (profileManager != null) {
+            profileManager.setContext(hostActivity);
+        }
         // 10 is BOND_NONE. An unbonded device is only logged, and the refresh below still runs.
         if (deviceInfo != null && deviceInfo.getBondState() == 10) {
             Log.e(TAG, "error for bond state " + deviceInfo.getBondState());
         }
-        deviceInfo.refresh();
+        if (deviceInfo != null) {
+            deviceInfo.refresh();
+        }
     }
 
     @Override
@@ -852,7 +861,7 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
 
     /**
      * A null activity does nothing. In the headset activity, a missing manager or a fragment that
-     * is not resumed falls back to the activity's framework back stack. Any other host goes back
+     * is not resumed falls back to the activity's support back stack. Any other host goes back
      * when resumed and finishes otherwise.
      */
     public final void popBack() {
@@ -860,7 +869,7 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
             if (getActivity() instanceof MiuiHeadsetActivity) {
                 FragmentManager manager = getFragmentManager();
                 if (manager == null || !isResumed()) {
-                    getActivity().getFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     manager.popBackStack();
                 }
@@ -979,9 +988,10 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
             // last fields are blank. "1" followed by fifteen commas splits into 16 fields here,
             // but into only 1 without the limit.
             String[] arrString = ((String) value).split("\\,", -1);
-            // A mismatched address is only logged; the payload is still applied below.
+            // A payload for another address is logged and ignored.
             if (!key.equalsIgnoreCase(device.getAddress())) {
                 Log.d(TAG, "callback data is not belong to this device");
+                return;
             }
             // Only a 16-field payload is used, and fields 10 and 15 are never read. Any other
             // length is silently ignored.
