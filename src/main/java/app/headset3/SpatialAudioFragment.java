@@ -318,7 +318,11 @@ public class SpatialAudioFragment extends PreferenceFragmentCompat implements Pr
             // Created on the thread running onCreateView and reused if the view is recreated.
             handler = new Handler();
         }
-        // A new worker thread is started on every view creation. onDestroy quits it.
+        // A new worker thread is started on every view creation. The previous one is quit first,
+        // and onDestroy quits the last one.
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         HandlerThread newThread = new HandlerThread("M8HeadSetFragment");
         handlerThread = newThread;
         newThread.start();
@@ -422,7 +426,7 @@ public class SpatialAudioFragment extends PreferenceFragmentCompat implements Pr
         Log.d("M8HeadsetSoundFrg", "Destroy");
         Handler mainHandler = handler;
         if (mainHandler != null) {
-            mainHandler.removeCallbacks(null);
+            mainHandler.removeCallbacksAndMessages(null);
         }
         HandlerThread thread = handlerThread;
         if (thread != null) {
@@ -471,7 +475,9 @@ public class SpatialAudioFragment extends PreferenceFragmentCompat implements Pr
     public final void onPause() {
         super.onPause();
         Log.d("M8HeadsetSoundFrg", "pause ");
-        profileManager.setContext(null);
+        if (profileManager != null) {
+            profileManager.setContext(null);
+        }
     }
 
     @Override
@@ -486,8 +492,12 @@ public class SpatialAudioFragment extends PreferenceFragmentCompat implements Pr
             messageHandler.sendMessage(messageHandler.obtainMessage(104));
         }
         // Paired with onPause, which clears the active context.
-        profileManager.setContext(hostActivity);
-        deviceInfo.refresh();
+        if (profileManager != null) {
+            profileManager.setContext(hostActivity);
+        }
+        if (deviceInfo != null) {
+            deviceInfo.refresh();
+        }
     }
 
     @Override
@@ -597,7 +607,7 @@ public class SpatialAudioFragment extends PreferenceFragmentCompat implements Pr
                 // Without a manager or when not resumed, the activity's own fragment manager is
                 // popped instead.
                 if (mgr == null || !isResumed()) {
-                    getActivity().getFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     mgr.popBackStack();
                 }
