@@ -3,6 +3,7 @@ package app.http;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -40,7 +41,11 @@ public final class HttpErrorReader implements Closeable {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("Unable to fetch " + this.connection.getURL() + ". Failed with " + this.connection.getResponseCode() + '\n');
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.connection.getErrorStream()));
+            InputStream errorStream = this.connection.getErrorStream();
+            if (errorStream == null) {
+                return sb.toString();
+            }
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(errorStream));
             StringBuilder sb2 = new StringBuilder();
             try {
                 String line = bufferedReader.readLine();
