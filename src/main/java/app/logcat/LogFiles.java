@@ -77,6 +77,7 @@ public final class LogFiles {
                 String str = "mibudsm8_log_" + new SimpleDateFormat("yyyy_MM_dd", Locale.US).format(new Date()) + ".log";
                 logFile = new File(file, str);
                 FileWriter fileWriter2 = new FileWriter(logFile, false);
+                try {
                 ArrayList headerLines = buildHeader();
                 Iterator it = headerLines.iterator();
                 while (it.hasNext()) {
@@ -110,7 +111,9 @@ public final class LogFiles {
                     }
                 }
                 fileWriter2.flush();
-                fileWriter2.close();
+                } finally {
+                    fileWriter2.close();
+                }
                 File file4 = logFile;
                 Intrinsics.checkNotNull(file4);
                 Log.d("M8LogcatHelper", "Report saved to " + file4.getAbsolutePath());
