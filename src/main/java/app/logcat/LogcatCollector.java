@@ -71,7 +71,12 @@ public final class LogcatCollector extends SuspendLambda implements Function2<Ob
                 Log.d("M8LogcatHelper", "error cleaning up logs -> " + e);
             }
             // Clearing the buffer first means the file holds only entries logged from now on.
-            Runtime.getRuntime().exec("logcat -c");
+            Process clear = Runtime.getRuntime().exec("logcat -c");
+            try {
+                clear.waitFor();
+            } finally {
+                clear.destroy();
+            }
             Process logcat = Runtime.getRuntime().exec("logcat");
             // Cancelling the job (LogcatStopper) ends logcat, and so the blocking read below.
             JobKt.getJob(getContext()).invokeOnCompletion(true, true, cause -> { logcat.destroy(); return Unit.INSTANCE; });
