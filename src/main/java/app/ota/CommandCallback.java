@@ -73,10 +73,9 @@ public final class CommandCallback implements callback.CommandCallback {
 
                     Log.e("M8FWUpdateController", "firmwareUpdateBlockCmd.getResponse()=" + firmwareUpdateBlockCmd.response2.toString());
                     Log.e("M8FWUpdateController", "Failed to send data block 1");
-                    if (controller.silent) {
-                        return;
+                    if (!controller.silent) {
+                        ToastUtil.show(FirmwareUpdateController.getErrorMessage(controller, resp.status, 229), 1);
                     }
-                    ToastUtil.show(FirmwareUpdateController.getErrorMessage(controller, resp.status, 229), 1);
                 } else {
                     // status 3: the device is busy, resend the same block later
                     if (status == 3) {
@@ -108,26 +107,20 @@ public final class CommandCallback implements callback.CommandCallback {
 
                     if (updateFlag == 1) {
                         Log.e("M8FWUpdateController", "Device battery is low and cannot be upgraded");
-                        if (controller.silent) {
-                            return;
+                        if (!controller.silent) {
+                            ToastUtil.show(this.controller.activity.getResources().getString(2131951719), 1);
                         }
-
-                        ToastUtil.show(this.controller.activity.getResources().getString(2131951719), 1);
                     } else if (updateFlag == 2) {
                         Log.e("M8FWUpdateController", "The upgrade firmware information is wrong, the device cannot be upgraded");
-                        if (controller.silent) {
-                            return;
+                        if (!controller.silent) {
+                            ToastUtil.show(this.controller.activity.getResources().getString(2131951721), 1);
                         }
-
-                        ToastUtil.show(this.controller.activity.getResources().getString(2131951721), 1);
                     } else {
                         String msg = FirmwareUpdateController.getErrorMessage(controller, updateFlagResponse.flag, 226);
                         Log.e("M8FWUpdateController", "Not upgradeable flag=" + updateFlagResponse.flag + "msg: " + msg);
-                        if (controller.silent) {
-                            return;
+                        if (!controller.silent) {
+                            ToastUtil.show(msg, 1);
                         }
-
-                        ToastUtil.show(msg, 1);
                     }
                 } else {
                     if (status == 3) {
