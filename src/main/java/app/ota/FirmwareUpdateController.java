@@ -168,6 +168,7 @@ public final class FirmwareUpdateController {
                     this.handler.sendEmptyMessage(2);
                 } catch (Exception e) {
                     ErrorLogger.logError("error ", e, "M8FWUpdateController");
+                    this.onDownloadFailed();
                 }
             }
         }
