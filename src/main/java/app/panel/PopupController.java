@@ -22,6 +22,7 @@ public final class PopupController {
     public final View rootView;
     public final Handler handler;
     public PopupWindow popup;
+    private final Runnable dismissRunnable = this::dismiss;
 
     public PopupController(String deviceName, Activity activity, View rootView, Handler handler) {
         this.deviceName = deviceName;
@@ -48,7 +49,8 @@ public final class PopupController {
             popup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, rootView.getHeight() / 8);
         }
         if (handler != null) {
-            handler.postDelayed(this::dismiss, SHOW_MILLIS);
+            handler.removeCallbacks(dismissRunnable);
+            handler.postDelayed(dismissRunnable, SHOW_MILLIS);
         }
     }
 
