@@ -260,8 +260,8 @@ public abstract class FragmentViewUtils {
     }
 
     /**
-     * Here a value of 0 stands for null. A Checks frame must be on the stack, because the scan
-     * below indexes frames without a bounds check.
+     * Here a value of 0 stands for null. If no Checks frame is on the stack, the method is
+     * reported as unknown.
      */
     public static void checkParamNotNull(int paramVar, String paramName) {
         if (paramVar == 0) {
@@ -270,16 +270,17 @@ public abstract class FragmentViewUtils {
             String checksName = Intrinsics.class.getName();
 
             // Skip to the first frame of Checks, then past all of its frames to the caller.
-            while (!stackTraceElements[depth].getClassName().equals(checksName)) {
+            while (depth < stackTraceElements.length && !stackTraceElements[depth].getClassName().equals(checksName)) {
                 ++depth;
             }
 
-            for (; stackTraceElements[depth].getClassName().equals(checksName); ++depth) {
+            for (; depth < stackTraceElements.length && stackTraceElements[depth].getClassName().equals(checksName); ++depth) {
             }
 
             // The frame reached after the Checks frames is reported as the method whose parameter
             // was null.
-            String msg = "Parameter specified as non-null is null: method " + stackTraceElements[depth].getClassName() + "." + stackTraceElements[depth].getMethodName() + ", parameter " + paramName;
+            String method = depth < stackTraceElements.length ? stackTraceElements[depth].getClassName() + "." + stackTraceElements[depth].getMethodName() : "<unknown>";
+            String msg = "Parameter specified as non-null is null: method " + method + ", parameter " + paramName;
             NullPointerException exception = new NullPointerException(msg);
             String name = Intrinsics.class.getName();
             // Drops the frames up to the last one of that class, as Kotlin's own check does.
