@@ -44,7 +44,7 @@ public final class CrashHandler implements java.lang.Thread.UncaughtExceptionHan
                 java.lang.String ts = new java.text.SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", java.util.Locale.US).format(new java.util.Date());
                 java.lang.String outFileName = "mibudsm8_crash_" + ts + ".log";
                 java.io.File outFile = new java.io.File(outDir, outFileName);
-                java.io.FileWriter writer = new java.io.FileWriter(outFile);
+                try (java.io.FileWriter writer = new java.io.FileWriter(outFile)) {
                 writer.append("**** Device information ****").append(java.lang.System.lineSeparator());
                 writer.append("Board: ").append(android.os.Build.BOARD).append("; Brand: ").append(android.os.Build.BRAND).append("; Device: ").append(android.os.Build.DEVICE).append("; Manufacturer: ").append(android.os.Build.MANUFACTURER).append("; Model: ").append(android.os.Build.MODEL).append("; Android SDK: ").append(java.lang.String.valueOf(android.os.Build.VERSION.SDK_INT)).append(java.lang.System.lineSeparator());
                 writer.append("**** App information ****").append(java.lang.System.lineSeparator());
@@ -52,7 +52,7 @@ public final class CrashHandler implements java.lang.Thread.UncaughtExceptionHan
                 writer.append("**** Crash log ****").append(java.lang.System.lineSeparator());
                 writer.append(stackTrace);
                 writer.flush();
-                writer.close();
+                }
                 android.util.Log.d("M8ExceptionHandler", "Report saved to " + outFile.getAbsolutePath());
                 java.lang.String msgData = outFile.getAbsolutePath();
                 app.dispatch2.DispatchTask task = new app.dispatch2.DispatchTask(20, msgData, AppUtils.getStringPref("key_crash_upload_url", null));
