@@ -114,9 +114,10 @@ abstract class CompatUtils {
                         if (target != null && ViewCompat.isAttachedToWindow(target)) {
                             val listeners = target.getTag(2131362599) as ArrayList<*>?
                             if (listeners != null) {
-                                val last = listeners.size - 1
-                                if (last >= 0) {
-                                    (listeners[last] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(target, event)
+                                for (index in listeners.size - 1 downTo 0) {
+                                    if ((listeners[index] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(target, event)) {
+                                        break
+                                    }
                                 }
                             }
                         }
@@ -346,7 +347,7 @@ abstract class CompatUtils {
             val denied: List<String> = grouped[-1] ?: emptyList()
 
             for (receiver in receivers) {
-                if (receiver is PermissionResultListener) {
+                if (receiver is PermissionResultListener && receiver is AppWidgetConfigActivity) {
                     if (!granted.isEmpty()) {
                         val activity = receiver as AppWidgetConfigActivity
                         val drawable = WallpaperManager.getInstance(activity).drawable
