@@ -92,10 +92,11 @@ public abstract class AdvertisingParser {
               return false;
             }
             // parseVendorData starts at payload byte 2, and its buffer shares macData.
-            found = parseVendorData(ByteBuffer.wrap(macData,
+            boolean vendorFound = parseVendorData(ByteBuffer.wrap(macData,
                 2,
                 macData.length - 2), msg);
-            if (found) {
+            found = vendorFound || found;
+            if (vendorFound) {
               Checks.log(3, "ParseScanData", "parseBleScanMsg: parse v1 s18.");
             } else if (buff.remaining() >= 2) {
               // This reads the next structure's length byte as a signed value.
@@ -108,6 +109,7 @@ public abstract class AdvertisingParser {
                 int sum = ((macData[5]) + (macData[6]) + (macData[7]) + (macData[8])
                     + (macData[9]) + (macData[10]) + (macData[11]) + (macData[12])) & 0xFF;
                 if (sum != (macData[4] & 0xFF)) {
+                  buff.position(buff.position() - 1);
                   // break leaves the switch but not the loop, and found keeps its earlier value.
                   break;
                 }
@@ -223,6 +225,7 @@ public abstract class AdvertisingParser {
                   buff.position(buff.position() - 1);
                 }
               } else {
+                buff.position(buff.position() - 1);
                 break;
               }
 
@@ -241,7 +244,9 @@ public abstract class AdvertisingParser {
             if (36611 != typeTag) {
               return false;
             }
-            found = parseVendorData(buff, msg);
+            byte[] vendorBytes = new byte[Math.max(0, len - 3)];
+            buff.get(vendorBytes, 0, vendorBytes.length);
+            found = parseVendorData(ByteBuffer.wrap(vendorBytes), msg);
             break;
           }
         default:
