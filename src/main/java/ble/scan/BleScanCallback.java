@@ -220,8 +220,11 @@ public final class BleScanCallback extends ScanCallback {
                 return;
             default:
                 BluetoothDevice device2 = result.getDevice();
-                byte[] bytes2 = result.getScanRecord().getBytes();
-                ((BleScanner) target).onScanResult(device2, result.getRssi(), bytes2);
+                ScanRecord scanRecord2 = result.getScanRecord();
+                if (scanRecord2 != null) {
+                    byte[] bytes2 = scanRecord2.getBytes();
+                    ((BleScanner) target).onScanResult(device2, result.getRssi(), bytes2);
+                }
                 return;
         }
     }
