@@ -246,15 +246,15 @@ public final class BluetoothDeviceExt implements Parcelable {
 
     @Override
     public final int hashCode() {
-        // The EDR address takes precedence; identity hash is used only when both addresses are
-        // empty or null.
+        // The EDR address takes precedence; vendor and product ids are used only when both
+        // addresses are empty or null.
         if (!TextUtils.isEmpty(edrAddress)) {
             return edrAddress.hashCode();
         }
         if (!TextUtils.isEmpty(bleAddress)) {
             return bleAddress.hashCode();
         }
-        return super.hashCode();
+        return 31 * vendorId + productId;
     }
 
     @Override
