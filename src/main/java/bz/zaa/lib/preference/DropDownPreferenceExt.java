@@ -66,6 +66,7 @@ public class DropDownPreferenceExt extends DropDownPreference {
         // summary view is left alone.
         TypedArray typedArray=context.obtainStyledAttributes(attrs, ResourceIds.attrIds);
         summary=typedArray.getText(3);
+        typedArray.recycle();
     }
 
     @Override
