@@ -31,12 +31,16 @@ public final class EmptyViewRecyclerView extends RecyclerView
     @Override
     public void setAdapter(RecyclerView.Adapter adapter)
     {
-        super.setAdapter(adapter);
-        RecyclerView.Adapter oldAdapter = adapter;
+        RecyclerView.Adapter oldAdapter = getAdapter();
         EmptyViewObserver observer = this.emptyObserver;
         if (oldAdapter != null)
         {
-            oldAdapter.registerAdapterDataObserver(observer);
+            oldAdapter.unregisterAdapterDataObserver(observer);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null)
+        {
+            adapter.registerAdapterDataObserver(observer);
         }
         observer.onChanged();
     }
