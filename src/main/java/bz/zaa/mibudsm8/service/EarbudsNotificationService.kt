@@ -104,9 +104,9 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
     private val notifiedAddresses = ConcurrentHashMap.newKeySet<String>()
     private val jobsByAddress = ConcurrentHashMap<String, Job>()
     /**
-     * This is a plain map. cancelAllNotifications switches to Main before reading its keys.
+     * This is a concurrent map. cancelAllNotifications switches to Main before reading its keys.
      */
-    private val deviceStates = mutableMapOf<String, DeviceState>()
+    private val deviceStates = ConcurrentHashMap<String, DeviceState>()
     private val toggleReceiver = ToggleReceiver(this)
 
     override fun onBind(intent: Intent?): IBinder? = null
@@ -265,9 +265,9 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
                 val command = event.info
                 if (command is AncInfo) {
                     val base = current ?: DeviceState(event.device)
-                    // notified is reset to false, so postDeviceNotification leaves out the ANC
-                    // toggle action until notified is true again.
-                    updateDeviceState(address, base.copy(anc = command.mode, notified = false))
+                    // notified is kept, so postDeviceNotification keeps the ANC toggle action
+                    // once it has been shown.
+                    updateDeviceState(address, base.copy(anc = command.mode))
                     updateDeviceNotification(address)
                 }
             }
@@ -407,7 +407,7 @@ class EarbudsNotificationService : Service(), DeviceEventListener {
         overlayView = view
         overlayLifecycle = lf
         // The overlay is removed after 20_000 ms (20 s).
-        Handler(Looper.getMainLooper()).postDelayed({ removeOverlay() }, 20_000)
+        Handler(Looper.getMainLooper()).postDelayed({ if (overlayView === view) removeOverlay() }, 20_000)
     }
 
     fun startDeviceJob(device: BluetoothDevice) {
