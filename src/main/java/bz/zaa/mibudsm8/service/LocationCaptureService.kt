@@ -19,6 +19,7 @@ import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -112,7 +113,13 @@ class LocationCaptureService : Service() {
         // startForeground has already run, so the service is in the foreground for the whole
         // fetch.
         scope.launch {
-            captureLocation(deviceAddress)
+            try {
+                captureLocation(deviceAddress)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("LocationCaptureService", "Location capture failed for $deviceAddress.", e)
+            }
             // stopSelf(startId) stops the service only if no newer start request has arrived, so
             // overlapping captures keep it alive until the last one finishes.
             stopSelf(startId)
