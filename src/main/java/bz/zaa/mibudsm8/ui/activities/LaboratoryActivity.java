@@ -38,6 +38,18 @@ public final class LaboratoryActivity
 extends BaseActivity {
     public static final int DEFAULT_INT = 0;
     public AlertPresenter bleScanner;
+    private BluetoothEngineImpl statusService;
+    private DeviceStatusListener deviceStatusListener;
+
+    @Override
+    public final void onDestroy() {
+        if (this.statusService != null && this.deviceStatusListener != null) {
+            this.statusService.removeListener(this.deviceStatusListener);
+        }
+        this.deviceStatusListener = null;
+        this.statusService = null;
+        super.onDestroy();
+    }
 
     @Override
     public final int getLayoutId() {
@@ -105,7 +117,9 @@ extends BaseActivity {
         Log.d("M8Laboratory", "****** START AIVS SCAN ******");
         // The two click listeners differ only by the last argument: 0 for the first button and 1
         // for the second.
-        mmaService.addListener(new DeviceStatusListener(this, mmaService));
+        this.statusService = mmaService;
+        this.deviceStatusListener = new DeviceStatusListener(this, mmaService);
+        mmaService.addListener(this.deviceStatusListener);
         ((MaterialButton)this.findViewById(2131361946)).setEnabled(false);
         ((MaterialButtonToggleGroup)this.findViewById(2131361947)).addOnButtonCheckedListener(new LaboratoryToggleListener(this, mmaService));
         ((MaterialButton)this.findViewById(2131361948)).setOnClickListener(new LaboratoryClickListener(this, mmaService, DEFAULT_INT));
