@@ -63,7 +63,7 @@ class SettingsActivity : BaseActivity() {
             findViewById<PreferenceRightArrow>(R.id.use_manual)!!.setRemindTextEnable(false)
         } else {
             findViewById<View?>(R.id.line_for_manual)?.visibility = View.VISIBLE
-            findViewById<PreferenceRightArrow>(R.id.use_manual)!!.setRemindTextEnable(true)
+            findViewById<PreferenceRightArrow>(R.id.use_manual)!!.setRemindTextEnable(messages.find { !it!!.isPending() } != null)
         }
 
         findViewById<PreferenceDropdown>(R.id.theme_mode)!!.run {
@@ -283,7 +283,7 @@ class SettingsActivity : BaseActivity() {
             val selectedItem = AppUtils
                 .getStringPref("key_bluetooth_spp_uuid", "bluetooth_spp_xiaomi")
 
-            val selectedIndex = protocolValues.indexOf(selectedItem)
+            val selectedIndex = protocolValues.indexOf(selectedItem).takeIf { it != -1 } ?: 0
 
             setListItems(titleValues)
             setSelectedIndex(selectedIndex)
