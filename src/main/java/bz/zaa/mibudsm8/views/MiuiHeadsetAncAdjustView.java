@@ -80,6 +80,7 @@ extends View {
         // height in from each edge.
         float spacing = (this.getWidth() - this.getHeight()) / (this.pointCount - 1);
         this.pointPositions.clear();
+        this.pointOffsets.clear();
         for (int i = 0; i < this.pointCount; ++i) {
             float offset = i * spacing;
             this.pointPositions.add(Float.valueOf((float)(this.getHeight() / 2) + offset));
