@@ -400,9 +400,10 @@ public final class AppWidgetConfigActivity extends BaseActivity implements Permi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forward results to the permission helper
         CompatUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The background is reloaded whether the permission was granted or denied, so a grant
-        // takes effect without reopening the screen.
-        loadBackground();
+        // The background is reloaded once the permission is granted, so a grant takes effect
+        // without reopening the screen.
+        if (CompatUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE))
+            loadBackground();
     }
 
 }
