@@ -202,7 +202,7 @@ public class PreferenceCheckedButton extends LinearLayout {
         Drawable drawable = ResourcesCompat.getDrawable(resources, 2131231820, null);
         // Only a GradientDrawable can be recoloured; any other drawable keeps its own colours.
         if (drawable instanceof GradientDrawable) {
-            ((GradientDrawable) drawable).setColor(color);
+            ((GradientDrawable) drawable.mutate()).setColor(color);
         }
         textView.setBackground(drawable);
     }
@@ -219,6 +219,7 @@ public class PreferenceCheckedButton extends LinearLayout {
 
     public final void setRemindText(int text) {
         TextView textView = this.remindView;
+        textView.setBackground(null);
         ViewExtensions.show(textView);
         ViewExtensions.setSize(textView, -2, -2);
         textView.setText(text);
@@ -239,6 +240,7 @@ public class PreferenceCheckedButton extends LinearLayout {
     }
 
     public final void setSubtitle(int text) {
+        ViewExtensions.show(this.subtitleView);
         this.subtitleView.setText(text);
     }
 
