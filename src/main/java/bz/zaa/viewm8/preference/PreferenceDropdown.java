@@ -239,6 +239,7 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
         ThreadLocal threadLocal = null;
         Drawable drawable = ResourcesCompat.getDrawable(resources, 2131231820, null);
         if (drawable instanceof GradientDrawable) {
+            drawable = drawable.mutate();
             ((GradientDrawable) drawable).setColor(color);
         }
         textView.setBackground(drawable);
@@ -256,6 +257,7 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
 
     public final void setRemindText(int text) {
         TextView textView = this.remindView;
+        textView.setBackground(null);
         ViewExtensions.show(textView);
         ViewExtensions.setSize(textView, -2, -2);
         textView.setText(text);
@@ -279,6 +281,7 @@ public class PreferenceDropdown extends LinearLayout implements View.OnClickList
 
     public final void setSubtitle(int text) {
         TextView textView = this.subtitleView;
+        ViewExtensions.show(textView);
         textView.setText(text);
     }
 
