@@ -213,19 +213,15 @@ public class PreferenceSwitchButton extends LinearLayout {
         subtitle.setText(text);
     }
 
-    /**
-     * Visibility is not changed here, so a subtitle hidden by an empty string stays hidden.
-     */
     public final void setSubtitle(int res) {
+        ViewExtensions.visible(subtitle);
         subtitle.setText(res);
     }
 
 
-    /**
-     * Unlike the String overload, this keeps the background, so a dot set earlier stays behind the
-     * text.
-     */
     public final void setRemindText(int res) {
+        // Removes a dot background left by setRemindDotColor or setRemindDotDrawable.
+        remindText.setBackground(null);
         ViewExtensions.visible(remindText);
         ViewExtensions.setSize(remindText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         remindText.setText(res);
@@ -254,7 +250,7 @@ public class PreferenceSwitchButton extends LinearLayout {
         ViewExtensions.setSize(remindText, reminderSize, reminderSize);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), 2131231820, null);
         if(drawable instanceof GradientDrawable) {
-            GradientDrawable gradientDrawable = (GradientDrawable) drawable;
+            GradientDrawable gradientDrawable = (GradientDrawable) drawable.mutate();
             gradientDrawable.setColor(color);
         }
         remindText.setBackground(drawable);
