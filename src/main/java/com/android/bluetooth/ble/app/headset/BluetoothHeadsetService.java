@@ -605,7 +605,7 @@ public class BluetoothHeadsetService extends Service {
          bytes = null;
       }
 
-      Log.d("M8BtHeadsetService", "receiveAtCommand arguments: " + args[0] + ", bytes: " + HexUtil.toHexString(bytes.length, bytes));
+      Log.d("M8BtHeadsetService", "receiveAtCommand arguments: " + args[0] + ", bytes: " + (bytes == null ? "null" : HexUtil.toHexString(bytes.length, bytes)));
       if (bytes == null) {
          return;
       }
