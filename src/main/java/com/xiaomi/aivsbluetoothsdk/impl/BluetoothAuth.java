@@ -139,7 +139,7 @@ public final class BluetoothAuth {
             return this.hostImpl.connectionManager.writeData(device, BleUuids.SERVICE_UUID, device.authCmd ? BleUuids.AUTH_WRITE_UUID : BleUuids.WRITE_UUID, data);
         } catch (Exception e) {
             Checks.log("M8BluetoothAuth", "Write data exception " + e.toString());
-            return 0;
+            return -1;
         }
     }
 
