@@ -125,6 +125,7 @@ public class MiuiMMAService extends Service {
                                 intent1.putExtra("android.bluetooth.device.extra.DEVICE", bluetoothDevice);
                                 intent1.putExtra("key", "hd_audio");
                                 intent1.putExtra("json", jSONObject.toString());
+                                service.sendBroadcast(intent1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -144,7 +145,22 @@ public class MiuiMMAService extends Service {
         public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
             Log.d(TAG, "onA2dpServiceConnected()");
             synchronized (MiuiMMAService.this.lock) {
-                a2dpProxy = (BluetoothA2dp) bluetoothProfile;
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                boolean destroyed;
+                synchronized (MiuiMMAService.class) {
+                    destroyed = MiuiMMAService.instance != MiuiMMAService.this;
+                }
+                if (adapter != null && a2dpProxy != null && a2dpProxy != bluetoothProfile) {
+                    adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProxy);
+                }
+                if (destroyed) {
+                    if (adapter != null) {
+                        adapter.closeProfileProxy(BluetoothProfile.A2DP, bluetoothProfile);
+                    }
+                    a2dpProxy = null;
+                } else {
+                    a2dpProxy = (BluetoothA2dp) bluetoothProfile;
+                }
             }
         }
 
