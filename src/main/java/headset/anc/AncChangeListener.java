@@ -54,7 +54,10 @@ public final class AncChangeListener implements ValueChangeListener {
                 if (miuiHeadsetAncAdjustView != null) {
                     miuiHeadsetAncAdjustView.setEnableColor(index == 0);
                 }
-                ((MiuiHeadsetActivity) ((HeadsetFragment) porscheAncHeadset.deviceInfoRef.get()).getActivity()).lastAdapterState = index == 0 ? 1 : 0;
+                HeadsetFragment headsetFragment = porscheAncHeadset.deviceInfoRef != null ? (HeadsetFragment) porscheAncHeadset.deviceInfoRef.get() : null;
+                if (headsetFragment != null && headsetFragment.getActivity() != null) {
+                    ((MiuiHeadsetActivity) headsetFragment.getActivity()).lastAdapterState = index == 0 ? 1 : 0;
+                }
                 boolean canStore = porscheAncHeadset.autoAncSettings != null && porscheAncHeadset.deviceInfoRef != null && porscheAncHeadset.deviceInfoRef.get() != null;
                 if (canStore) {
                     porscheAncHeadset.autoAncSettings.putInt(index == 0 ? 1 : 0, "autoanc", ((HeadsetFragment) porscheAncHeadset.deviceInfoRef.get()).getActivity());
