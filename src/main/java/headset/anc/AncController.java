@@ -86,7 +86,7 @@ public final class AncController extends HeadsetAncController {
                 // and is then cached on the activity. A value of 1 turns on the slider's enable
                 // colour and disables the slider.
                 if (miuiHeadsetActivity == null || miuiHeadsetActivity.lastAdapterState == -1) {
-                    if (miuiHeadsetActivity != null) {
+                    if (miuiHeadsetActivity != null && this.autoAncStore != null) {
                         int f = this.autoAncStore.getValue(miuiHeadsetActivity, "autoanc");
                         miuiHeadsetActivity.lastAdapterState = f;
                         MiuiHeadsetAncAdjustView miuiHeadsetAncAdjustView = this.ancAdjustView;
@@ -499,8 +499,6 @@ public final class AncController extends HeadsetAncController {
                 case 10:
                     this.transparentAdjustView.setCurrentPointIndex(3);
                     FragmentViewUtils.setTextColorFromResource((Context) this.fragmentRef.get(), R.color.btn_text_color_check, textView11);
-                    this.ancAdjustView.setCurrentPointIndex(0);
-                    FragmentViewUtils.setTextColorFromResource((Context) this.fragmentRef.get(), R.color.btn_text_color_check, textView4);
                     break;
                 default:
                     break;
