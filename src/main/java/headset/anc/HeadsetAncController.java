@@ -354,18 +354,18 @@ public class HeadsetAncController implements AncLevelListener, TransparentLevelL
                     && !HeadsetFeatures.isModeSupported("anc", productId)) {
                 if (!"1".equals(primaryAncStatus)) {
                     if ("0201".equals(ancLevel)) {
-                        transparentAdjustView.setCurrentPointIndex(1);
-                    } else if ("0200".equals(ancLevel)) {
                         transparentAdjustView.setCurrentPointIndex(0);
+                    } else if ("0200".equals(ancLevel)) {
+                        transparentAdjustView.setCurrentPointIndex(1);
                     }
                 }
             } else {
                 // For grouped products, state "0" pre-positions the transparency slider.
                 if ("0".equals(primaryAncStatus)) {
                     if ("0201".equals(ancLevel)) {
-                        transparentAdjustView.setCurrentPointIndex(1);
-                    } else if ("0200".equals(ancLevel)) {
                         transparentAdjustView.setCurrentPointIndex(0);
+                    } else if ("0200".equals(ancLevel)) {
+                        transparentAdjustView.setCurrentPointIndex(1);
                     }
                 }
                 // States "2" and "3" block every ANC code: a conflict toast is shown and nothing
@@ -717,7 +717,7 @@ public class HeadsetAncController implements AncLevelListener, TransparentLevelL
         ancLevelValue = statusParts[0];
         wearFlag = statusParts[3];
         if (headsetRef != null && CompatUtils.getBluetoothConnectionState(headsetRef.get(), device) == 2) {
-            if (!initialized && rootViewRef != null) {
+            if (!initialized && rootViewRef != null && rootViewRef.get() != null) {
                 rootViewRef.get().findViewById(R.id.anc_switch_close).setEnabled(true);
                 rootViewRef.get().findViewById(R.id.anc_switch_open).setEnabled(true);
             }
