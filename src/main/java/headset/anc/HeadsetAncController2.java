@@ -186,8 +186,8 @@ public final class HeadsetAncController2 extends HeadsetAncController {
   public final void setAncMode(int i) {
     try {
       String wearState = ((HeadsetBinder) this.deviceManagerRef.get()).handleCommand(102, this.device, "");
-      // A wear state that is not numeric throws here. Nothing is sent, and only "update Anc
-      // failed" is logged.
+      // A wear state that is not numeric throws here. Nothing is sent, and "update Anc failed" is
+      // logged with the exception.
       this.wearStatus = Integer.parseInt(wearState);
       StringBuilder sb = new StringBuilder();
       sb.append("ancMode = ");
@@ -215,7 +215,7 @@ public final class HeadsetAncController2 extends HeadsetAncController {
         updateAncUi(computeStatusCode(i));
       }
     } catch (Exception e) {
-      Log.e(TAG, "update Anc failed");
+      Log.e(TAG, "update Anc failed", e);
     }
   }
 
