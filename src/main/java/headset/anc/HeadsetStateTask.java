@@ -49,7 +49,8 @@ public final class HeadsetStateTask implements Runnable {
                 if (miuiHeadsetAncAdjustView != null) {
                     miuiHeadsetAncAdjustView.setEnableColor(state != 0);
                 }
-                MiuiHeadsetActivity miuiHeadsetActivity = (MiuiHeadsetActivity) ((HeadsetFragment) ancController.deviceInfoRef.get()).getActivity();
+                HeadsetFragment headsetFragment = ancController.deviceInfoRef != null ? (HeadsetFragment) ancController.deviceInfoRef.get() : null;
+                MiuiHeadsetActivity miuiHeadsetActivity = headsetFragment != null ? (MiuiHeadsetActivity) headsetFragment.getActivity() : null;
                 if (miuiHeadsetActivity != null) {
                     miuiHeadsetActivity.lastAdapterState = state;
                     if (ancController.autoAncStore != null && ancController.deviceInfoRef != null && ancController.deviceInfoRef.get() != null) {
