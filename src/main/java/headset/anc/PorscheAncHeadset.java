@@ -126,7 +126,7 @@ public final class PorscheAncHeadset extends HeadsetAncController {
       // under "autoanc" only once, and only after setupAncClick has set screenActive.
       if (screenActive) {
          Reference infoRef = this.deviceInfoRef;
-         if (infoRef != null && infoRef.get() != null
+         if (infoRef != null && infoRef.get() != null && this.autoAncSettings != null
                && ((MiuiHeadsetActivity)((HeadsetFragment)this.deviceInfoRef.get()).getActivity()).lastAdapterState == -1) {
             ((MiuiHeadsetActivity)((HeadsetFragment)this.deviceInfoRef.get()).getActivity()).lastAdapterState =
                   this.autoAncSettings.getInt(((HeadsetFragment)this.deviceInfoRef.get()).getActivity(), "autoanc");
@@ -428,6 +428,7 @@ public final class PorscheAncHeadset extends HeadsetAncController {
             break;
          case "0100":
             this.ancAdjustView.setCurrentPointIndex(1);
+            FragmentViewUtils.setTextColorFromResource((Context)this.fragmentRef.get(), 2131099676, ancLevelText3);
             break;
          case "0101":
             this.ancAdjustView.setCurrentPointIndex(0);
