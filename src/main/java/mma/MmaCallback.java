@@ -54,7 +54,7 @@ public final class MmaCallback {
             return;
         }
         message.count++;
-        if (message.count < MAX_RETRIES) {
+        if (message.count <= MAX_RETRIES) {
             Checks.log(5, "M8MMADataHandler", "send failed, retry later : " + message);
             this.pending.add(message);
             return;
