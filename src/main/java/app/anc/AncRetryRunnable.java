@@ -38,7 +38,8 @@ public final class AncRetryRunnable implements Runnable {
         if (page.ancAdjustView != null) {
             page.ancAdjustView.setEnableColor(index == 0);
         }
-        MiuiHeadsetActivity activity = (MiuiHeadsetActivity) ((HeadsetFragment) page.deviceInfoRef.get()).getActivity();
+        HeadsetFragment headsetFragment = page.deviceInfoRef != null ? (HeadsetFragment) page.deviceInfoRef.get() : null;
+        MiuiHeadsetActivity activity = headsetFragment != null ? (MiuiHeadsetActivity) headsetFragment.getActivity() : null;
         if (activity != null) {
             activity.lastAdapterState = index == 0 ? 1 : 0;
             if (page.autoAncStore != null) {
