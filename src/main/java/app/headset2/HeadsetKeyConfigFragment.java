@@ -375,6 +375,7 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
 
    @Override
    public final String getRadioButtonConfig() {
+      readFailed = false;
       try {
          if (this.commandSender != null && device != null) {
 
@@ -394,6 +395,8 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
          Log.d("M8HeadsetKeyCfgPorsche", "getRadioButtonConfig(): " + (this.commandSender != null) + ", " + (device != null));
          return this.keyConfig;
       } catch (Exception e) {
+         readFailed = true;
+         ErrorLogger.logError("Read key config failed: ", e, "M8HeadsetKeyCfgPorsche");
          return this.keyConfig;
       }
    }
@@ -606,6 +609,9 @@ public class HeadsetKeyConfigFragment extends BaseHeadsetFragment {
          // This call may itself write the cached keyConfig to the device first, when the device
          // reply is not 14 characters.
          buttonConfig = this.getRadioButtonConfig();
+         if (readFailed) {
+            return;
+         }
          // The first six digits are the current selections in the order left/right single, double,
          // triple; everything from index 6 (long press and beyond) is kept from the device config.
          // Each value must be a single digit to keep 14 characters. Example: 1,2,0,3,4,1 with
