@@ -11,6 +11,7 @@ import ble.AdvertisingParser;
 import bluetooth.BleScanMessage;
 import headset.database.BaseHeadsetPage;
 import headset.database.DeviceRegistry;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,14 @@ public class EarbudRecognitionTest {
         assertEquals(0x2717, msg.vendorID);
         assertEquals(0x506C, msg.productID);
         assertEquals(1, msg.pairedFlag);
+
+        // a name after the frame is read as a structure of its own
+        byte[] named = Arrays.copyOf(vendorFrame(1), 28);
+        System.arraycopy(new byte[] {5, 0x09, 'B', 'u', 'd', 's'}, 0, named, 22, 6);
+        BleScanMessage namedMsg = new BleScanMessage();
+        assertTrue(AdvertisingParser.parseScanData(namedMsg, named));
+        assertEquals("Buds", namedMsg.deviceName);
+        assertEquals(0x506C, namedMsg.productID);
     }
 
     @Test

@@ -107,6 +107,9 @@ public class EarbudsNotificationTest {
         List<Earbud.Frame> sent = buds.received.stream().filter(f -> f.opCode == 0x08).skip(before).collect(Collectors.toList());
         assertEquals(1, sent.size());
         assertArrayEquals(new byte[] {2, 4, 2}, sent.get(0).data);
+        // the action stays and now names the mode the earbuds are in
+        phone.await(() -> deviceNotification(device).actions != null);
+        assertEquals("ANC: Transparency", deviceNotification(device).actions[0].title.toString());
 
         buds.disconnect();
         phone.await(() -> text(deviceNotification(device)).equals("Disconnected"));

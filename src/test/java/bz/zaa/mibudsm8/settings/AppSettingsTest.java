@@ -94,5 +94,8 @@ public class AppSettingsTest {
         assertEquals(BleUuids.UUID_SPP_XIAOAI, AppUtils.getSppUuid());
         AppUtils.putStringPref("key_bluetooth_spp_uuid", "something_else");
         assertEquals(BleUuids.UUID_SPP_MIUI, AppUtils.getSppUuid());
+        // the settings screen shows it as the vendor one too
+        PreferenceDropdown protocol = open().findViewById(R.id.bt_protocol);
+        assertEquals("Vendor SPP (default)", protocol.subtitleView.getText().toString());
     }
 }
