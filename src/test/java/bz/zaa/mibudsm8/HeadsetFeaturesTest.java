@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the product-code groups decide which earbuds the main page accepts. */
+/** The product-code groups decide which earbuds the main page accepts. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetFeaturesTest {
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26 (advertising frames) and J2's supported-model list (the model registry). */
+/** Advertising frames, and the supported-model list (the model registry). */
 @RunWith(RobolectricTestRunner.class)
 public class EarbudRecognitionTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import standin.Earbud;
 
-/** J2 with earbuds and J5 (main page battery), J6 (status notification), J17 (connect popup). */
+/** The main page with earbuds and its battery, the status notification and the connect popup. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTest {
     @Rule public final Phone phone = new Phone();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import standin.Earbud;
 
-/** The earbuds' command link: its handshake, J16 (connect, pair, forget), J2, J5 and J25 on the link. */
+/** The earbuds' command link: its handshake, connect, pair and forget, and the main page and App Center on the link. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandLinkTest {
     @Rule public final Phone phone = new Phone();
@@ -52,7 +52,7 @@ public class CommandLinkTest {
         assertEquals(Phone.ADDRESS, ((BluetoothDeviceExt) phone.engine().getConnectedDevices().get(0)).getAddress());
         phone.await(() -> "75%".equals(text(activity, R.id.right_battery_percentage)));
         assertEquals("80,75,50", phone.cache().getString("BATTERY_LEVEL_CACHED_CONFIG" + Phone.ADDRESS, ""));
-        // J2: the page says neither that the buds are not connected nor offers to connect them
+        // The page says neither that the buds are not connected nor offers to connect them
         assertEquals(View.GONE, activity.findViewById(R.id.connection_alert).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_printer_status).getVisibility());
 
@@ -70,7 +70,7 @@ public class CommandLinkTest {
         buds.connect().reportSettings().reportBattery();
         phone.awaitLink(buds);
 
-        // J25: App Center, its log URL set to the local stand-in, posts the event in a batch (its
+        // App Center, its log URL set to the local stand-in, posts the event in a batch (its
         // analytics batches go out every 6 s)
         phone.passTime(Duration.ofSeconds(6));
         phone.await(() -> event(phone.web.appCenterLogs(), "Device - 2717:506c") != null);

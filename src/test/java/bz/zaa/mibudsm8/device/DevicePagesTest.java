@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.Earbud;
 
-/** The device pages opened from the main page's rows: J8 (press keys) and J9 (more settings). */
+/** The device pages opened from the main page's rows: press keys and more settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePagesTest {
     @Rule public final Phone phone = new Phone();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import standin.Earbud;
 
-/** Commands over the earbuds' link: J6 (the status notification's noise buttons), J11 (find), J29 (hot word). */
+/** Commands over the earbuds' link: the status notification's noise buttons, find and hot word. */
 @RunWith(RobolectricTestRunner.class)
 public class EarbudCommandsTest {
     @Rule public final Phone phone = new Phone();

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.Earbud;
 
-/** J4: the earbuds identify themselves and their features in the hands-free vendor AT reports. */
+/** The earbuds identify themselves and their features in the hands-free vendor AT reports. */
 @RunWith(RobolectricTestRunner.class)
 public class EarbudIdentityTest {
     @Rule public final Phone phone = new Phone();

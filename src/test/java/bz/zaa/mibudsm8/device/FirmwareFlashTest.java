@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Earbud;
 import standin.LocalWebServer;
 
-/** J13: the online check, download and flash of a firmware update from the main page, a local file, the region-CN check. */
+/** The online check, download and flash of a firmware update from the main page, a local file, the region-CN check. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareFlashTest {
     @Rule public final Phone phone = new Phone();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** J3: the background headset service, its binding from the main screen and its binder API. */
+/** The background headset service, its binding from the main screen and its binder API. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetServiceTest {
     @Rule public final Phone phone = new Phone();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import standin.Earbud;
 
-/** J7: noise control on the main page (these earbuds get the PorscheAncHeadset page). */
+/** Noise control on the main page (these earbuds get the PorscheAncHeadset page). */
 @RunWith(RobolectricTestRunner.class)
 public class NoiseControlTest {
     @Rule public final Phone phone = new Phone();

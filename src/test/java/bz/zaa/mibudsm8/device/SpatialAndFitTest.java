@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.Earbud;
 import standin.ShadowSpatializer;
 
-/** Device pages opened from the main page's rows: spatial audio (J10) and the ear-tip fit check (J12). */
+/** Device pages opened from the main page's rows: spatial audio and the ear-tip fit check. */
 @RunWith(RobolectricTestRunner.class)
 public class SpatialAndFitTest {
     @Rule public final Phone phone = new Phone();

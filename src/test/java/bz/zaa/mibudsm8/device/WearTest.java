@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Earbud;
 import standin.Earbud.Bud;
 
-/** J15 (which buds are worn, for callers) and J14 (the left-behind alert). */
+/** Which buds are worn, for callers, and the left-behind alert. */
 @RunWith(RobolectricTestRunner.class)
 public class WearTest {
     @Rule public final Phone phone = new Phone();

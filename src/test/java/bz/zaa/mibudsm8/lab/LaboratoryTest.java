@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import standin.Earbud;
 
-/** J26: the laboratory's scans for nearby earbuds (the screen's own BLE scanner and the engine's) and its connect. */
+/** The laboratory's scans for nearby earbuds (the screen's own BLE scanner and the engine's) and its connect. */
 @RunWith(RobolectricTestRunner.class)
 public class LaboratoryTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import standin.LocalWebServer;
 
-/** J24: the log file and its header, sharing it, and the crash report with its upload. */
+/** The log file and its header, sharing it, and the crash report with its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class LogSharingTest {
     private final Application app = RuntimeEnvironment.getApplication();

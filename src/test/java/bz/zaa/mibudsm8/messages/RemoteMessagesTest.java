@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import remoteconfig.AppConfig;
 import standin.LocalWebServer;
 
-/** J23: the developer's messages from the remote config, their list and the unread dot. */
+/** The developer's messages from the remote config, their list and the unread dot. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteMessagesTest {
     private static final long DAY = 86_400_000L;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.LocalWebServer;
 
-/** J13: the online firmware check's refusals and rules, and the update screen without earbuds. */
+/** The online firmware check's refusals and rules, and the update screen without earbuds. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();

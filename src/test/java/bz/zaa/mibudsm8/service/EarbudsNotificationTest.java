@@ -47,7 +47,7 @@ import standin.Earbud;
 import unnamed.BatteryStatus;
 
 /**
- * J19: the earbuds notification service, its noise-control action, connect popup and Glance widget,
+ * The earbuds notification service, its noise-control action, connect popup and Glance widget,
  * on the app's own host: the manifest's receiver starts the service and the host runs it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.Earbud;
 
-/** J20: where the earbuds were when their link went down. */
+/** Where the earbuds were when their link went down. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationCaptureTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import standin.Earbud;
 
-/** J28: the vendor system starts and binds the MMA companion service while earbuds play over A2DP. */
+/** The vendor system starts and binds the MMA companion service while earbuds play over A2DP. */
 @RunWith(RobolectricTestRunner.class)
 public class MmaServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

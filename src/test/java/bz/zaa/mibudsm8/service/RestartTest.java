@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J27: restarting the app. */
+/** Restarting the app. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
     private final Application app = RuntimeEnvironment.getApplication();

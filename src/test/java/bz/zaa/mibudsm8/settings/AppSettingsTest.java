@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J21: the app settings screen and the settings it stores. */
+/** The app settings screen and the settings it stores. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import standin.LocalWebServer;
 
-/** J22: help, privacy, EULA, donate and changelog from the settings screen. */
+/** Help, privacy, EULA, donate and changelog from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import protocol.payload.TargetInfo;
 import standin.LocalWebServer;
 
-/** J25: App Center from the first screen, the device-info upload and the report after each OTA check. */
+/** App Center from the first screen, the device-info upload and the report after each OTA check. */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryTest {
     private final Application app = RuntimeEnvironment.getApplication();

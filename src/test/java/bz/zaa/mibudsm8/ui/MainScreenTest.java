@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 (consent and Bluetooth permission) and J2 without earbuds (the placeholder main screen). */
+/** Consent and Bluetooth permission, and the placeholder main screen without earbuds. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
