@@ -526,7 +526,6 @@ public final class BleScanner {
         Checks.log(3, "M8BluetoothDiscovery", "-stopBleScan- >>>>>> stopScan");
         this.stopBleScan();
         this.cancelClassicDiscovery();
-        String v2 = "==>Stop System or other app trigger device scan";
         BluetoothEngineImpl context = this.context;
         BluetoothAdapter adapter = context.connectionBase.adapter;
         if(adapter != null) {
@@ -539,7 +538,7 @@ public final class BleScanner {
                     Checks.logError("M8BluetoothConnectionManager", "this device is not supported bluetooth.");
                 }
 
-                Checks.log(4, "M8BluetoothDiscovery", v2);
+                Checks.log(4, "M8BluetoothDiscovery", "==>Stop System or other app trigger device scan");
             }
         }
         else {
