@@ -41,7 +41,7 @@ public final class BluetoothDeviceInfo {
     public int retryCount;
     public BluetoothSocket socket;
     public int sppStatus;
-    public MmaManager taskQueue;
+    public MmaManager mmaManager;
     public Thread workerThread;
 
     /**

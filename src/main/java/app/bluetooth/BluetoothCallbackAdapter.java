@@ -170,8 +170,8 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     return;
                 }
                 BleConnectionManager bleConnectionManager = (BleConnectionManager) this.target;
-                BluetoothDeviceInfo f2 = bleConnectionManager.manager.connectedDevices.findByExt(data);
-                if (f2 == null) {
+                BluetoothDeviceInfo info = bleConnectionManager.manager.connectedDevices.findByExt(data);
+                if (info == null) {
                     Checks.error("M8BluetoothBle", "Fatal Error.get deviceInfo by ext failed");
                     return;
                 }
@@ -184,22 +184,22 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     BluetoothDevice bluetoothDevice2 = bleConnectionManager.connectingDevice.deviceInfo.bleDevice;
                     if (bluetoothConnectionManager.sameAddress(bluetoothDevice, bluetoothDevice2)) {
                         bleConnectionManager.connectingDevice = null;
-                        bleConnectionManager.manager.auth.stopBleAuth(f2);
+                        bleConnectionManager.manager.auth.stopBleAuth(info);
                     }
                 }
-                // Teardown nulls taskQueue and callback after stopping them, so a second
+                // Teardown nulls mmaManager and callback after stopping them, so a second
                 // disconnect event for the same device does nothing here.
                 if (status == 5 || status == 0) {
-                    if (f2.bleStatus == 2 || f2.bleStatus == 4) {
-                        bleConnectionManager.disconnectDevice(f2);
+                    if (info.bleStatus == 2 || info.bleStatus == 4) {
+                        bleConnectionManager.disconnectDevice(info);
                     }
-                    if (f2.taskQueue != null) {
-                        f2.taskQueue.stopDataHandler();
-                        f2.taskQueue = null;
+                    if (info.mmaManager != null) {
+                        info.mmaManager.stopDataHandler();
+                        info.mmaManager = null;
                     }
-                    if (f2.callback != null) {
-                        f2.callback.release();
-                        f2.callback = null;
+                    if (info.callback != null) {
+                        info.callback.release();
+                        info.callback = null;
                         return;
                     }
                     return;
@@ -238,8 +238,8 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     str = "Device not have edr device.no Need process spp event";
                 } else {
                     SppConnectionManager sppManager = (SppConnectionManager) this.target;
-                    BluetoothDeviceInfo f3 = sppManager.engine.connectedDevices.findByDevice(data.edrDevice);
-                    if (f3 == null) {
+                    BluetoothDeviceInfo info = sppManager.engine.connectedDevices.findByDevice(data.edrDevice);
+                    if (info == null) {
                         Checks.error("M8BluetoothSpp", "Fatel Error.get deviceInfo by ext failed");
                         return;
                     }
@@ -252,22 +252,22 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                         BluetoothDevice bluetoothDevice5 = sppManager.connectingDevice.deviceInfo.edrDevice;
                         if (bluetoothConnectionManager2.sameAddress(bluetoothDevice4, bluetoothDevice5)) {
                             sppManager.connectingDevice = null;
-                            sppManager.engine.auth.stopSppAuth(f3);
+                            sppManager.engine.auth.stopSppAuth(info);
                         }
                     }
                     if (status == 5 || status == 0) {
                         // The SPP link is closed for stored statuses 2, 4 and also 1, so a
                         // connection still in progress is torn down too.
-                        if (f3.sppStatus == 2 || f3.sppStatus == 4 || f3.sppStatus == 1) {
-                            sppManager.disconnectSppDevice(f3);
+                        if (info.sppStatus == 2 || info.sppStatus == 4 || info.sppStatus == 1) {
+                            sppManager.disconnectSppDevice(info);
                         }
-                        if (f3.taskQueue != null) {
-                            f3.taskQueue.stopDataHandler();
-                            f3.taskQueue = null;
+                        if (info.mmaManager != null) {
+                            info.mmaManager.stopDataHandler();
+                            info.mmaManager = null;
                         }
-                        if (f3.callback != null) {
-                            f3.callback.release();
-                            f3.callback = null;
+                        if (info.callback != null) {
+                            info.callback.release();
+                            info.callback = null;
                             return;
                         }
                         return;
@@ -285,10 +285,10 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                 if (status == 4) {
                     boolean waitingForUpdate = data.isSecure;
                     OtaReconnectManager otaReconnectManager = (OtaReconnectManager) this.target;
-                    BluetoothDeviceInfo f4 = otaReconnectManager.connectionManager.connectedDevices.findByExt(data);
+                    BluetoothDeviceInfo info = otaReconnectManager.connectionManager.connectedDevices.findByExt(data);
                     // The device counts as the reconnect target only if it is the same object as
                     // connectedDevice, not just an equal address.
-                    if (f4 == null || otaReconnectManager.connectedDevice == null || f4 != otaReconnectManager.connectedDevice) {
+                    if (info == null || otaReconnectManager.connectedDevice == null || info != otaReconnectManager.connectedDevice) {
                         isReconnectDevice = false;
                     }
                     Checks.log(5, "M8OtaReConnectManager", "-onConnection- ok , isWaitingForUpdate : " + waitingForUpdate + " , isReConnectDevice : " + isReconnectDevice);
@@ -312,9 +312,9 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     // the isPaired flag is cleared.
                     if (data.isSecure) {
                         OtaReconnectManager otaReconnectManager2 = (OtaReconnectManager) this.target;
-                        BluetoothDeviceInfo f5 = otaReconnectManager2.connectionManager.connectedDevices.findByExt(data);
-                        if (f5 != null) {
-                            otaReconnectManager2.checkNeedReconnect(f5);
+                        BluetoothDeviceInfo info = otaReconnectManager2.connectionManager.connectedDevices.findByExt(data);
+                        if (info != null) {
+                            otaReconnectManager2.checkNeedReconnect(info);
                             return;
                         }
                         return;
@@ -423,18 +423,18 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                 // pure EDR operations are ignored.
                 if (data != null && data.bleDevice != null && (data.currentOpType == 2 || data.currentOpType == 3)) {
                     BleConnectionManager bleConnectionManager = (BleConnectionManager) this.target;
-                    BluetoothDeviceInfo f2 = bleConnectionManager.manager.connectedDevices.findByDevice(data.bleDevice);
-                    if (f2 == null) {
+                    BluetoothDeviceInfo info = bleConnectionManager.manager.connectedDevices.findByDevice(data.bleDevice);
+                    if (info == null) {
                         Checks.error("M8BluetoothBle", "--Bond ble get device failed--");
                         return;
                     }
-                    BluetoothDeviceExt deviceExt = f2.deviceInfo;
+                    BluetoothDeviceExt deviceExt = info.deviceInfo;
                     if (bleConnectionManager.connectingDevice != null) {
                         BluetoothConnectionManager bluetoothConnectionManager = bleConnectionManager.manager.connectionBase;
                         BluetoothDevice bluetoothDevice = bleConnectionManager.connectingDevice.deviceInfo.bleDevice;
                         BluetoothDevice bluetoothDevice2 = data.bleDevice;
                         if (bluetoothConnectionManager.sameAddress(bluetoothDevice, bluetoothDevice2)) {
-                            Checks.log(4, "M8BluetoothBle", "-onBondStatus- >>>> status : " + status + ", mConnectingBleDevice : " + bleConnectionManager.connectingDevice + " ,device : " + f2);
+                            Checks.log(4, "M8BluetoothBle", "-onBondStatus- >>>> status : " + status + ", mConnectingBleDevice : " + bleConnectionManager.connectingDevice + " ,device : " + info);
                             if (status == 10) {
                                 // Math.abs keeps a wall-clock step backwards from looking like a
                                 // negative elapsed time. The counter is incremented before the
@@ -456,7 +456,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                                         // reports that it started. Otherwise control falls through
                                         // to the failure report below.
                                         if (createBond) {
-                                            bleConnectionManager.connectingDevice = f2;
+                                            bleConnectionManager.connectingDevice = info;
                                             return;
                                         }
                                     }
@@ -468,8 +468,8 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                                 // and marks the failure as coming from the BLE bond path; for
                                 // example, status code 3 becomes 259. The EDR and SPP paths use
                                 // 512 instead.
-                                f2.setFailedReason(deviceExt.getStatusCode() | 256);
-                                bleConnectionManager.onConnectionStatus(f2, 5);
+                                info.setFailedReason(deviceExt.getStatusCode() | 256);
+                                bleConnectionManager.onConnectionStatus(info, 5);
                             }
                         }
                     }
@@ -478,7 +478,7 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     // the failure branch above, connectingDevice is null, so only the bleStatus
                     // test can let it through.
                     if (bleConnectionManager.connectingDevice == null || !bleConnectionManager.manager.connectionBase.sameAddress(bleConnectionManager.connectingDevice.deviceInfo.bleDevice, data.bleDevice) || deviceExt.currentOpType != 2) {
-                        if (f2.bleStatus != 2 && f2.bleStatus != 4) {
+                        if (info.bleStatus != 2 && info.bleStatus != 4) {
                             return;
                         }
                     }
@@ -489,18 +489,18 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                     if (status == 12) {
                         bleConnectionManager.connectRetry = 0;
                         bleConnectionManager.connectingDevice = null;
-                        if (f2.gatt == null) {
+                        if (info.gatt == null) {
                             Checks.log(3, "M8BluetoothBle", "-onBondStatus- bond success connect gatt");
-                            bleConnectionManager.connectGatt(f2);
+                            bleConnectionManager.connectGatt(info);
                             return;
-                        } else if (f2.authStage == 3) {
+                        } else if (info.authStage == 3) {
                             return;
                         } else {
-                            if (f2.isConnected) {
-                                bleConnectionManager.startAuth(f2);
+                            if (info.isConnected) {
+                                bleConnectionManager.startAuth(info);
                                 return;
                             } else {
-                                bleConnectionManager.enableNotification(f2, f2.authCmd ? BleUuids.AUTH_NOTIFY_UUID : BleUuids.NOTIFY_UUID);
+                                bleConnectionManager.enableNotification(info, info.authCmd ? BleUuids.AUTH_NOTIFY_UUID : BleUuids.NOTIFY_UUID);
                                 return;
                             }
                         }
@@ -573,24 +573,24 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
                 SppConnectionManager sppManager = (SppConnectionManager) this.target;
                 Checks.log(5, "M8BluetoothSpp", "-onBondStatus- device : " + data + ", status : " + status + ", mConnectingSppDevice : " + sppManager.connectingDevice);
                 if (data != null && data.edrDevice != null && (data.currentOpType == 1 || data.currentOpType == 3)) {
-                    BluetoothDeviceInfo f3 = sppManager.engine.connectedDevices.findByDevice(data.edrDevice);
-                    if (f3 == null) {
+                    BluetoothDeviceInfo info = sppManager.engine.connectedDevices.findByDevice(data.edrDevice);
+                    if (info == null) {
                         Checks.error("M8BluetoothSpp", "onBondStatus find device not found.");
                         return;
                     }
-                    int sppStatus = f3.sppStatus;
+                    int sppStatus = info.sppStatus;
                     // Only the device held in sppManager.connectingDevice is acted on, and only while its SPP
                     // status is not 2 or 4.
-                    if (sppStatus != 2 && sppStatus != 4 && f3.equals(sppManager.connectingDevice)) {
+                    if (sppStatus != 2 && sppStatus != 4 && info.equals(sppManager.connectingDevice)) {
                         if (status == 12) {
-                            if (f3.sppStatus != 1) {
-                                sppManager.connectAfterBond(f3);
+                            if (info.sppStatus != 1) {
+                                sppManager.connectAfterBond(info);
                             } else {
                                 Checks.log(5, "M8BluetoothSpp", "onBondStatus: device is connecting spp.");
                             }
                         } else if (status == 10 && sppManager.connectThread == null) {
                             data.setFailedReason(data.getStatusCode() | 512);
-                            sppManager.engine.connectionBase.notifyDeviceUpdate(f3.deviceInfo, 5);
+                            sppManager.engine.connectionBase.notifyDeviceUpdate(info.deviceInfo, 5);
                         }
                     }
                 }
@@ -620,12 +620,12 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
     public void onA2dpStatus(BluetoothDeviceExt data, int status) {
         switch (this.type) {
             case 3:
-                BluetoothDeviceInfo f2 = ((BluetoothDeviceHolder) this.target).engine.connectedDevices.findByExt(data);
-                if (f2 == null) {
+                BluetoothDeviceInfo info = ((BluetoothDeviceHolder) this.target).engine.connectedDevices.findByExt(data);
+                if (info == null) {
                     Checks.error("M8BluetoothEdr", "device:" + data.edrAddress + " not found on connected list");
                     return;
                 } else {
-                    ((BluetoothDeviceHolder) this.target).handleA2dpStatus(f2, status);
+                    ((BluetoothDeviceHolder) this.target).handleA2dpStatus(info, status);
                     return;
                 }
             default:
@@ -637,12 +637,12 @@ public final class BluetoothCallbackAdapter implements BluetoothListener {
     public void onHfpStatus(BluetoothDeviceExt data, int status) {
         switch (this.type) {
             case 3:
-                BluetoothDeviceInfo f2 = ((BluetoothDeviceHolder) this.target).engine.connectedDevices.findByExt(data);
-                if (f2 == null) {
+                BluetoothDeviceInfo info = ((BluetoothDeviceHolder) this.target).engine.connectedDevices.findByExt(data);
+                if (info == null) {
                     Checks.error("M8BluetoothEdr", "device:" + data.edrAddress + " not found on connected list");
                     return;
                 } else {
-                    ((BluetoothDeviceHolder) this.target).handleHfpStatus(f2, status);
+                    ((BluetoothDeviceHolder) this.target).handleHfpStatus(info, status);
                     return;
                 }
             default:

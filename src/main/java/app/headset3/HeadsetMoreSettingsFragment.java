@@ -279,11 +279,11 @@ public class HeadsetMoreSettingsFragment extends PreferenceFragmentCompat implem
                     if (notifyPref != null) {
                         notifyPref.setChecked((Boolean) obj);
                         Log.d(TAG, "notification preference changed: " + obj);
-                        String s5 = String.valueOf(obj);
+                        String state = String.valueOf(obj);
                         // Command 114 is sent only for a known device, but the broadcast below
                         // goes out regardless.
                         if (device != null) {
-                            ((HeadsetBinder) service).handleCommand(114, device, s5);
+                            ((HeadsetBinder) service).handleCommand(114, device, state);
                         }
                         Context stack = getActivity();
                         if (stack != null) {

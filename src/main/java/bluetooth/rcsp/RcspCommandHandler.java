@@ -467,14 +467,14 @@ public final class RcspCommandHandler implements Channel.GroupListener, CommandC
                 return;
             case 6:
                 Checks.log(5, "M8BluetoothSpp", "-notifyDeviceCommunicationWay- onErrCode >>>>> " + baseError);
-                SppConnectionManager g_2Var = (SppConnectionManager) this.target;
+                SppConnectionManager sppManager = (SppConnectionManager) this.target;
                 // Mode 6 sets failure reason 771 and refreshes the device status before reporting
                 // error 12290, so listeners see the updated status first.
                 BaseError baseError2 = new BaseError(3, "send cmd failed.", 12290);
-                g_2Var.getClass();
+                sppManager.getClass();
                 bluetoothDeviceExt.setFailedReason(771);
-                ((BluetoothEngineImpl) g_2Var.engine).updateDeviceStatus(bluetoothDeviceExt);
-                ((BluetoothEngineImpl) g_2Var.engine).connectionBase.notifyDeviceAction(bluetoothDeviceExt, baseError2);
+                ((BluetoothEngineImpl) sppManager.engine).updateDeviceStatus(bluetoothDeviceExt);
+                ((BluetoothEngineImpl) sppManager.engine).connectionBase.notifyDeviceAction(bluetoothDeviceExt, baseError2);
                 return;
         }
     }
@@ -614,17 +614,17 @@ public final class RcspCommandHandler implements Channel.GroupListener, CommandC
                 // send error, with reason 771, but with error code 12292.
                 if (commandBase.statusCode == 0) {
                     Checks.log(4, "M8BluetoothSpp", "-notifyCommunicationWayForSppMandatoryUpdateOnSppCallBack-  ");
-                    SppConnectionManager g_2Var = (SppConnectionManager) this.target;
-                    ((BluetoothEngineImpl) g_2Var.engine).connectionBase.notifyConnectionStatus(bluetoothDeviceExt, 4);
+                    SppConnectionManager sppManager = (SppConnectionManager) this.target;
+                    ((BluetoothEngineImpl) sppManager.engine).connectionBase.notifyConnectionStatus(bluetoothDeviceExt, 4);
                     return;
                 }
                 FragmentViewUtils.appendAndLog(new StringBuilder("-notifyDeviceCommunicationWay- status : "), commandBase.statusCode, 5, "M8BluetoothSpp");
-                SppConnectionManager g_2Var2 = (SppConnectionManager) this.target;
+                SppConnectionManager sppManager = (SppConnectionManager) this.target;
                 BaseError baseError = new BaseError(3, "response is error.", 12292);
-                g_2Var2.getClass();
+                sppManager.getClass();
                 bluetoothDeviceExt.setFailedReason(771);
-                ((BluetoothEngineImpl) g_2Var2.engine).updateDeviceStatus(bluetoothDeviceExt);
-                ((BluetoothEngineImpl) g_2Var2.engine).connectionBase.notifyDeviceAction(bluetoothDeviceExt, baseError);
+                ((BluetoothEngineImpl) sppManager.engine).updateDeviceStatus(bluetoothDeviceExt);
+                ((BluetoothEngineImpl) sppManager.engine).connectionBase.notifyDeviceAction(bluetoothDeviceExt, baseError);
                 return;
         }
     }
@@ -844,22 +844,22 @@ public final class RcspCommandHandler implements Channel.GroupListener, CommandC
                                 if (state == 0) {
                                     bluetoothDeviceInfo.deviceInfo.dualBackupFlag = 0;
                                     Checks.log(3, "M8BluetoothRcspCmds", "-releaseWaitingForUpdateLock- >>>> ");
-                                    OtaReconnectManager m = bluetoothEngineImpl.commandSender;
-                                    m.getClass();
+                                    OtaReconnectManager reconnectManager = bluetoothEngineImpl.commandSender;
+                                    reconnectManager.getClass();
                                     Checks.log(4, "M8OtaReConnectManager", "-releaseWaitingForUpdateLock-");
-                                    if (m.hasActiveConnection()) {
-                                        Runnable runnable = m.timeoutTask;
+                                    if (reconnectManager.hasActiveConnection()) {
+                                        Runnable runnable = reconnectManager.timeoutTask;
                                         if (runnable != null) {
                                             Checks.mainHandler.removeCallbacks(runnable);
-                                            m.timeoutTask = null;
+                                            reconnectManager.timeoutTask = null;
                                         }
-                                        m.stopReconnect();
-                                        ReconnectWaitThread reconnectWaitThread = m.waitThread;
+                                        reconnectManager.stopReconnect();
+                                        ReconnectWaitThread reconnectWaitThread = reconnectManager.waitThread;
                                         if (reconnectWaitThread != null) {
                                             reconnectWaitThread.notifyWaiter();
                                         }
                                     }
-                                    BluetoothDeviceInfo bluetoothDeviceInfo2 = m.connectedDevice;
+                                    BluetoothDeviceInfo bluetoothDeviceInfo2 = reconnectManager.connectedDevice;
                                     if (bluetoothDeviceInfo2 != null) {
                                         BluetoothDeviceExt bluetoothDeviceExt4 = bluetoothDeviceInfo2.deviceInfo;
                                         if (bluetoothDeviceExt4.isPaired && bluetoothDeviceInfo2 != null) {
@@ -1153,12 +1153,12 @@ public final class RcspCommandHandler implements Channel.GroupListener, CommandC
                     dataInfo.basePacket = packet;
                     dataInfo.timeoutMs = i;
                     dataInfo.callback = commandCallback;
-                    MmaManager mmaManager = bluetoothDeviceInfo.taskQueue;
+                    MmaManager mmaManager = bluetoothDeviceInfo.mmaManager;
                     // The per-device queue is created the first time it is needed and shared by
                     // requests and replies.
                     if (mmaManager == null) {
                         mmaManager = new MmaManager(bluetoothEngineImpl, bluetoothDeviceInfo);
-                        bluetoothDeviceInfo.taskQueue = mmaManager;
+                        bluetoothDeviceInfo.mmaManager = mmaManager;
                     }
                     mmaManager.postData(dataInfo);
                     return;
@@ -1198,10 +1198,10 @@ public final class RcspCommandHandler implements Channel.GroupListener, CommandC
                     Checks.log(3, "M8BluetoothRcspCmds", "-sendCmdResponse- type " + commandBase.type + " opCode:" + Integer.toHexString(commandBase.opCode) + " status " + commandBase.statusCode);
                     DataInfo dataInfo = new DataInfo();
                     dataInfo.basePacket = packet;
-                    MmaManager mmaManager = bluetoothDeviceInfo.taskQueue;
+                    MmaManager mmaManager = bluetoothDeviceInfo.mmaManager;
                     if (mmaManager == null) {
                         mmaManager = new MmaManager(bluetoothEngineImpl, bluetoothDeviceInfo);
-                        bluetoothDeviceInfo.taskQueue = mmaManager;
+                        bluetoothDeviceInfo.mmaManager = mmaManager;
                     }
                     mmaManager.postData(dataInfo);
                     return;

@@ -79,10 +79,10 @@ public final class BleGattCallback extends BluetoothGattCallback {
                     // The task queue and callback are created on the first data and kept on
                     // deviceInfo for later notifications. Each packet goes to both of them, tagged
                     // type 1.
-                    MmaManager mmaManager = deviceInfo.taskQueue;
+                    MmaManager mmaManager = deviceInfo.mmaManager;
                     if (mmaManager == null) {
                         mmaManager = new MmaManager(engine, deviceInfo);
-                        deviceInfo.taskQueue = mmaManager;
+                        deviceInfo.mmaManager = mmaManager;
                     }
                     mmaManager.postData(dataInfo);
                     MessageInfo messageInfo = new MessageInfo(value);

@@ -341,10 +341,10 @@ public final class BluetoothEngineImpl  {
                         dataInfo.basePacket = packet;
                         dataInfo.timeoutMs = timeout;
                         dataInfo.callback = commandCallback;
-                        MmaManager channel = bluetoothDeviceInfo.taskQueue;
+                        MmaManager channel = bluetoothDeviceInfo.mmaManager;
                         if (channel == null) {
                             channel = new MmaManager(engine, bluetoothDeviceInfo);
-                            bluetoothDeviceInfo.taskQueue = channel;
+                            bluetoothDeviceInfo.mmaManager = channel;
                         }
                         // The encoded frame must hold at least 4 bytes, because byte 3 is read.
                         OpCodes.describe(data[3]);

@@ -160,12 +160,12 @@ public final class SppConnectionManager {
         DataInfo dataInfo = new DataInfo();
         dataInfo.type = 1;
         dataInfo.recvData = data;
-        MmaManager taskQueue = info.taskQueue;
-        if (taskQueue == null) {
-            taskQueue = new MmaManager(this.engine, info);
-            info.taskQueue = taskQueue;
+        MmaManager mmaManager = info.mmaManager;
+        if (mmaManager == null) {
+            mmaManager = new MmaManager(this.engine, info);
+            info.mmaManager = mmaManager;
         }
-        taskQueue.postData(dataInfo);
+        mmaManager.postData(dataInfo);
         MessageInfo messageInfo = new MessageInfo(data);
         messageInfo.type = 1;
         ConnectionCallback callback = info.callback;

@@ -146,17 +146,17 @@ public final class MmaRegisterManager {
             }
             // Role 7 sends the data to every active config with that address, whatever its role.
             if (serviceRoleType == 7) {
-                for (RegisterConfig d : (CopyOnWriteArrayList<RegisterConfig>) registeredConfigs) {
-                    if (d.device.getAddress().equals(btDevice.getAddress()) && d.active) {
-                        Log.d("M8MMARegisterManager", "onMMAServiceData RegisterConfig: " + d.toString());
-                        ConnectCallback d3 = d.callback;
-                        if (d3 != null) {
+                for (RegisterConfig config : (CopyOnWriteArrayList<RegisterConfig>) registeredConfigs) {
+                    if (config.device.getAddress().equals(btDevice.getAddress()) && config.active) {
+                        Log.d("M8MMARegisterManager", "onMMAServiceData RegisterConfig: " + config.toString());
+                        ConnectCallback callback = config.callback;
+                        if (callback != null) {
                             // Every exception in this method, including a failed lookup, ends in
                             // the log line below and is not rethrown.
-                            BluetoothDeviceInfo deviceInfo = ((ConnectManager) d3.engineHolder).engine.connectedDevices.find(btDevice);
-                            MmaManager taskQueue = deviceInfo.taskQueue;
-                            if (taskQueue != null) {
-                                ((CheckedChangeListener) taskQueue.payload).handleData(deviceInfo, data);
+                            BluetoothDeviceInfo deviceInfo = ((ConnectManager) callback.engineHolder).engine.connectedDevices.find(btDevice);
+                            MmaManager mmaManager = deviceInfo.mmaManager;
+                            if (mmaManager != null) {
+                                ((CheckedChangeListener) mmaManager.payload).handleData(deviceInfo, data);
                             }
                         }
                     }
@@ -165,12 +165,12 @@ public final class MmaRegisterManager {
                 RegisterConfig config = findConfig(serviceRoleType, btDevice);
                 if (config != null) {
                     Log.d("M8MMARegisterManager", "onMMAServiceData RegisterConfig: " + config.toString());
-                    ConnectCallback c = config.callback;
-                    if (c != null) {
-                        BluetoothDeviceInfo info = ((ConnectManager) c.engineHolder).engine.connectedDevices.find(btDevice);
-                        MmaManager wrapper = info.taskQueue;
-                        if (wrapper != null) {
-                            ((CheckedChangeListener) wrapper.payload).handleData(info, data);
+                    ConnectCallback callback = config.callback;
+                    if (callback != null) {
+                        BluetoothDeviceInfo info = ((ConnectManager) callback.engineHolder).engine.connectedDevices.find(btDevice);
+                        MmaManager mmaManager = info.mmaManager;
+                        if (mmaManager != null) {
+                            ((CheckedChangeListener) mmaManager.payload).handleData(info, data);
                         }
                     }
                 } else {
@@ -180,7 +180,7 @@ public final class MmaRegisterManager {
                     BluetoothEngineImpl engine = (BluetoothEngineImpl) this.mmaService;
                     BluetoothDeviceInfo info2 = engine.connectedDevices.find(btDevice);
                     if (info2 != null && info2.authCmd && info2.authStage != 3) {
-                        ((CheckedChangeListener) info2.taskQueue.payload).handleData(info2, data);
+                        ((CheckedChangeListener) info2.mmaManager.payload).handleData(info2, data);
                     }
                 }
             }
