@@ -103,9 +103,10 @@ public class BatteryWidgetTest {
 
         int id = widgets.createWidget(MiBudsWidgetCharge.class, R.layout.widget_charge);
 
-        await(() -> shows(id, R.id.widget_left_battery_h, 50, true, R.drawable.ic_widget_left));
-        assertTrue(shows(id, R.id.widget_right_battery_h, 50, false, R.drawable.ic_widget_right));
-        assertTrue(shows(id, R.id.widget_case_battery_h, 100, false, R.drawable.ic_widget_case));
+        // the update is applied from a worker thread: wait for all of it
+        await(() -> shows(id, R.id.widget_left_battery_h, 50, true, R.drawable.ic_widget_left)
+                && shows(id, R.id.widget_right_battery_h, 50, false, R.drawable.ic_widget_right)
+                && shows(id, R.id.widget_case_battery_h, 100, false, R.drawable.ic_widget_case));
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.widget_device_name).getVisibility());
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("job::mibudsm8_widget_update").get();
         assertFalse(work.get(0).getState().isFinished());
@@ -129,8 +130,8 @@ public class BatteryWidgetTest {
         ListenableWorker.Result result = new MiBudsWidgetUpdateWorker(app, params).startWork().get();
 
         assertEquals(ListenableWorker.Result.success(), result);
-        await(() -> shows(5, R.id.widget_left_battery_h, 0, false, R.drawable.ic_widget_left));
-        assertTrue(shows(5, R.id.widget_case_battery_h, 0, false, R.drawable.ic_widget_case));
+        await(() -> shows(5, R.id.widget_left_battery_h, 0, false, R.drawable.ic_widget_left)
+                && shows(5, R.id.widget_case_battery_h, 0, false, R.drawable.ic_widget_case));
     }
 
     @Test
