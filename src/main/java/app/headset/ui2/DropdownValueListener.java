@@ -11,7 +11,7 @@ import dropdown.ValueChangeListener;
 /**
  * Stores the value picked in a settings dropdown and shows its label. kind 0 is the Bluetooth
  * protocol ("key_bluetooth_spp_uuid"), kind 1 the theme ("key_ui_theme", applied at once), kind 2
- * the battery icon colours (stored under "key_ui_theme" too, where the battery views read it).
+ * the battery icon colours ("key_ui_color_mode", where the battery views read it).
  */
 public final class DropdownValueListener implements ValueChangeListener {
     public final List<String> values;
@@ -43,7 +43,7 @@ public final class DropdownValueListener implements ValueChangeListener {
                 AppCompatDelegate.setDefaultNightMode(nightMode(value));
                 break;
             default:
-                AppUtils.putStringPref("key_ui_theme", value);
+                AppUtils.putStringPref("key_ui_color_mode", value);
                 break;
         }
     }

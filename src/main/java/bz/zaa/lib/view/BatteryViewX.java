@@ -27,7 +27,7 @@ public final class BatteryViewX extends View
      * the default, gives COLOR.
      */
     public final BatteryTheme getBatteryTheme() {
-        String theme = AppUtils.getStringPref("key_ui_theme", "battery_icons_color");
+        String theme = AppUtils.getStringPref("key_ui_color_mode", "battery_icons_color");
 
         BatteryTheme result = BatteryTheme.COLOR;
         if (!Intrinsics.areEqual(theme, "battery_icons_color")

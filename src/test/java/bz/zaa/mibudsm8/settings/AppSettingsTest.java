@@ -59,7 +59,11 @@ public class AppSettingsTest {
         assertEquals("MODE_NIGHT_YES", AppUtils.getStringPref("key_ui_theme", ""));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         pick(settings, R.id.color_mode, 1);
-        assertEquals("battery_icons_gray", AppUtils.getStringPref("key_ui_theme", ""));
+        assertEquals("battery_icons_gray", AppUtils.getStringPref("key_ui_color_mode", ""));
+        // each keeps its own choice: opened again, the screen shows both
+        SettingsActivity reopened = open();
+        assertEquals("Dark", ((PreferenceDropdown) reopened.findViewById(R.id.theme_mode)).subtitleView.getText().toString());
+        assertEquals("Gray", ((PreferenceDropdown) reopened.findViewById(R.id.color_mode)).subtitleView.getText().toString());
         pick(settings, R.id.language, 3);
         assertEquals("es", AppUtils.getStringPref("key_ui_language", ""));
         assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags());

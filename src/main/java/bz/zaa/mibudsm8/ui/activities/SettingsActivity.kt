@@ -96,7 +96,7 @@ class SettingsActivity : BaseActivity() {
                 .map(CharSequence::toString)
 
             val selectedIndex = stateModeValues.indexOf(AppUtils.getStringPref(
-                "key_ui_theme",
+                "key_ui_color_mode",
                 "battery_icons_color"
             )).takeIf { it != -1 } ?: 0
 
