@@ -30,7 +30,7 @@ import java.util.Locale;
 
 /**
  * Builds an email send intent for the chosen share option. The subject names the option. The log
- * file is attached unless the option type is 4.
+ * file is attached. The cancel row (type 4) builds none: the dialog closes on any row.
  */
 public final class ShareDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -58,6 +58,9 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
         // The clicked position is used directly as an index into the menu list.
         OptionItem shareOption = (OptionItem) list.get(i);
         Intrinsics.checkNotNull(shareOption);
+        if (shareOption.type == 4) {
+            return;
+        }
         String string = this.view.getResources().getString(shareOption.labelRes);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         Intent intent = new Intent("android.intent.action.SEND");

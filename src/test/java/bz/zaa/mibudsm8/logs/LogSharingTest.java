@@ -2,6 +2,7 @@ package bz.zaa.mibudsm8.logs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,12 @@ public class LogSharingTest {
         process.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_START);
         Host.await(() -> LogFiles.logFile != null);
         process.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_RESUME);
+        // Cancel, the menu's last row, only closes it.
+        settings.findViewById(R.id.faq).performClick();
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        cancelled.getListView().performItemClick(null, 3, 3);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(cancelled.isShowing());
         settings.findViewById(R.id.faq).performClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
